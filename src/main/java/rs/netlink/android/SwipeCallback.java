@@ -1,0 +1,86 @@
+/*
+ * An ItemTouchHelper callback for swipeable product rows. A finished swipe is forwarded to
+ * SwipeActionListener. The other overrides hand only the holder's foregroundLayout to
+ * ItemTouchHelper's default UI helper, so the rest of the row's views stay put. Every holder is
+ * cast to SwipeProductViewHolder, so it works only with adapters that produce that type.
+ */
+package rs.netlink.android;
+
+import android.graphics.Canvas;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import rs.netlink.android.holders.SwipeProductViewHolder;
+
+public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
+
+    private SwipeActionListener listener;
+
+    /**
+     * The drag and swipe direction flags go straight to SimpleCallback.
+     */
+    public SwipeCallback(int dragDirs, int swipeDirs, SwipeActionListener listener) {
+        super(dragDirs, swipeDirs);
+        this.listener = listener;
+    }
+
+    /**
+     * Returns the superclass result unchanged.
+     */
+    @Override
+    public int a(int dragFlags, int swipeFlags) {
+        return super.a(dragFlags, swipeFlags);
+    }
+
+    /**
+     * Always returns true and changes nothing.
+     */
+    @Override
+    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return true;
+    }
+
+    @Override
+    public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+        // Forwards the holder, the direction and the holder's f() value to the listener.
+        listener.onItemSwiped(viewHolder, direction, viewHolder.f());
+    }
+
+    @Override
+    public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+        // The holder may be null here, and the guard skips the cast in that case.
+        if (viewHolder != null) {
+            LinearLayout foregrpundView = ((SwipeProductViewHolder) viewHolder).foregroundLayout;
+            ItemTouchHelper.Callback.getDefaultUIUtil().b(foregrpundView);
+        }
+    }
+
+    @Override
+    public void b(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                  float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        // Only the foreground layout is passed along, so the views behind it stay in place.
+        LinearLayout foregrpundView = ((SwipeProductViewHolder) viewHolder).foregroundLayout;
+        ItemTouchHelper.Callback.getDefaultUIUtil().a(c, recyclerView, foregrpundView, dX, dY, actionState, isCurrentlyActive);
+    }
+
+    @Override
+    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        LinearLayout foregrpundView = ((SwipeProductViewHolder) viewHolder).foregroundLayout;
+        ItemTouchHelper.Callback.getDefaultUIUtil().a(foregrpundView);
+    }
+
+    @Override
+    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        LinearLayout foregrpundView = ((SwipeProductViewHolder) viewHolder).foregroundLayout;
+        ItemTouchHelper.Callback.getDefaultUIUtil().b(c, recyclerView, foregrpundView, dX, dY, actionState, isCurrentlyActive);
+    }
+
+    /**
+     * Implemented by the screen that owns the list, which decides what a swipe does to the item.
+     */
+    public interface SwipeActionListener {
+        void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position);
+    }
+}

@@ -1,0 +1,87 @@
+package rs.netlink.android.api;
+
+import android.content.Context;
+import android.os.Handler;
+
+import i.c0;
+import i.e_2;
+import i.f_2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rs.netlink.android.entities.City;
+import rs.netlink.android.misc.Logger;
+
+/**
+ * HTTP callback for city search. Every callback is posted to the main looper of the given context.
+ */
+class CitySearchHandler implements f_2 {
+    final Context context;
+    final rs.netlink.android.api.CitySearchApi.CitySearchCallback callback;
+    final String query;
+
+    Handler handler;
+
+    CitySearchHandler(Context context, rs.netlink.android.api.CitySearchApi.CitySearchCallback callback, String query) {
+        this.context = context;
+        this.callback = callback;
+        this.query = query;
+        handler = new Handler(context.getMainLooper());
+    }
+
+    @Override
+    public void a(e_2 call, c0 response) throws IOException {
+        // Parsing continues after a non-success status, so onError may be followed by onResults or
+        // another error.
+        if (!response.o()){
+            handler.post(new Runnable() {@Override public void run() {
+                callback.onError(response.p());
+            }});
+        }
+        Logger.logMessage("SearchCityHandler response code: "+response.h());
+
+
+        try {
+            final String responseBody = response.a().g();
+            JSONArray arr = new JSONArray(responseBody);
+            final ArrayList<City> cities = new ArrayList<>();
+            for(int i=0; i<arr.length(); i++){
+                JSONObject obj = arr.getJSONObject(i);
+                String city = obj.getString("city");
+                String postCode = obj.getString("post_code");
+                // A missing city, post_code or place field throws JSONException, which fails the
+                // whole list.
+                String place = obj.getString("place");
+
+                City cityObj = new City();
+                cityObj.setCity(city);
+                cityObj.setPostCode(postCode);
+                cityObj.setPlace(place);
+
+                cities.add(cityObj);
+            }
+
+            // The delivery Runnable reads callback and query from this handler.
+            handler.post(new CityResultsRunnable(this, cities));
+        }catch (NullPointerException e){
+            handler.post(new Runnable() {@Override public void run() {
+                callback.onError(e.getMessage());
+            }});
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(e_2 call, IOException e) {
+        handler.post(new Runnable() {@Override public void run() {
+            callback.onError("What a terrible failure has just happened?");
+            e.printStackTrace();
+        }});
+    }
+}

@@ -1,0 +1,315 @@
+package rs.netlink.android.api;
+
+import android.content.Context;
+import android.os.Handler;
+
+import i.a0;
+import i.b0;
+import i.c0;
+import i.e_2;
+import i.f_2;
+import i.v;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rs.netlink.android.entities.Product;
+import rs.netlink.android.entities.User;
+import rs.netlink.android.misc.AppHelper;
+import rs.netlink.android.misc.HttpClientProvider;
+import rs.netlink.android.misc.Logger;
+import rs.netlink.android.misc.PreferencesManager;
+import rs.netlink.android.old.config.AppPreferences;
+
+public class FavoritesRequests {
+
+    public interface FavoritesCallback {
+        void onFavorites (ArrayList<Product> products);
+        void onError (String message);
+    }
+
+    /**
+     * The user's customer id is used in the URL without a null check, so calling this with no
+     * saved user throws before any request is made.
+     */
+    public static void getFavorites (Context context, FavoritesCallback callback){
+        Logger.logMessage("Starting get favorites request");
+
+        User user = PreferencesManager.getInstance(context).getUser();
+
+        v requestUrl = AppHelper.buildApiUrlSegments(new String[]{"get_wish_list", user.getCustomerId()});
+
+        a0.a requestBuilder = new a0.a();
+        requestBuilder.a(requestUrl);
+        // The device id header is sent even for users without a VAT number. The token and
+        // customer_id headers are added only when a VAT number exists.
+        requestBuilder.a("devId", AppPreferences.getInstance(context).getDeviceId());
+        if (User.userHasVatNumber(context)) {
+            requestBuilder.a("token", user.getVatNumber());
+            requestBuilder.a("customer_id", user.getCustomerId());
+        }
+        a0 request = requestBuilder.a();
+
+        HttpClientProvider.getClient().a(request).a(new f_2() {
+
+            // Created when the listener is constructed on the calling thread. It targets the main
+            // looper, so all results below reach the callback there.
+            private Handler handler = new Handler(context.getMainLooper());
+
+            @Override
+            public void a(e_2 call, c0 response) throws IOException {
+                Logger.logMessage("getFavorites response code: " + response.h());
+
+                try {
+                    String body = response.a().g();
+                    Logger.logMessage("getFavorites body: " + body);
+
+                    JSONObject listObject = new JSONObject(body);
+                    JSONObject data = listObject.getJSONObject("responseData");
+
+                    final int status = data.getInt("status");
+                    Logger.logMessage("getFavorites status: " + status);
+
+                    JSONArray productsArray = data.getJSONArray("list");
+                    // The list is mapped before the status is checked. A missing "list" key fails
+                    // as a JSONException even when the status itself would have explained the
+                    // error.
+                    final Product[] products = AppHelper.buildGson().a(productsArray.toString(), Product[].class);
+
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (status == 1){
+                                callback.onFavorites(new ArrayList<>(Arrays.asList(products)));
+                            }else{
+                                callback.onError("bad status from rest");
+                            }
+                        }
+                    });
+
+                }catch (NullPointerException | JSONException ex){
+                    Logger.logException(ex);
+                    // A call that was cancelled through the returned or held e_2 suppresses the
+                    // error callback, so a screen that cancelled on close is not called back.
+                    if (call.p()){
+                        Logger.logMessage("call is canceled from code, skipping listener failure method");
+                    }else{
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(ex.getMessage());
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void a(e_2 call, IOException e) {
+                Logger.logException(e);
+                if (call.p()){
+                    Logger.logMessage("call is canceled from code, skipping listener failure method");
+                }else{
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onError("getFavorites http failure");
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+
+    /**
+     * Returns the call so the caller can cancel it. Cancellation suppresses error callbacks but
+     * not a success that was already parsed.
+     */
+    public static e_2 addToFavorites (Product product, Context context, AddFavoriteCallback callback){
+        Logger.logMessage("Starting addToFavorites request");
+
+        User user = PreferencesManager.getInstance(context).getUser();
+
+        v.a urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.a("add_product_wish_list");
+        urlBuilder.a(user.getCustomerId());
+        // productId goes as a query parameter after the path segments "add_product_wish_list" and
+        // the customer id.
+        urlBuilder.a("productId", product.getId());
+        v requestUrl = urlBuilder.a();
+
+        a0.a requestBuilder = new a0.a();
+        requestBuilder.a(requestUrl);
+        if (User.userHasVatNumber(context)) {
+            requestBuilder.a("token", user.getVatNumber());
+            requestBuilder.a("customer_id", user.getCustomerId());
+        }
+        // An empty body with no media type is attached through requestBuilder.c.
+        // removeFromFavorites passes the same body through requestBuilder.b, so the two requests
+        // differ only in the builder method used.
+        requestBuilder.c(b0.a(null, new byte[0]));
+        a0 request = requestBuilder.a();
+
+        e_2 call = HttpClientProvider.getClient().a(request);
+        call.a(new f_2() {
+
+            private Handler handler = new Handler(context.getMainLooper());
+
+            @Override
+            public void a(e_2 call, c0 response) throws IOException {
+                Logger.logMessage("addToFavorites response code: " + response.h());
+
+                try {
+                    String body = response.a().g();
+                    Logger.logMessage("addToFavorites body: " + body);
+
+                    JSONObject listObject = new JSONObject(body);
+                    JSONObject data = listObject.getJSONObject("responseData");
+
+                    final int status = data.getInt("status");
+                    Logger.logMessage("addToFavorites status: " + status);
+
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (status == 1){
+                                callback.onSuccess();
+                            }else{
+                                callback.onError("bad status from rest");
+                            }
+                        }
+                    });
+
+                }catch (NullPointerException | JSONException ex){
+                    Logger.logException(ex);
+                    if (call.p()){
+                        Logger.logMessage("call is canceled from code, skipping listener failure method");
+                    }else{
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(ex.getMessage());
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void a(e_2 call, IOException e) {
+                Logger.logException(e);
+                if (call.p()){
+                    Logger.logMessage("call is canceled from code, skipping listener failure method");
+                }else{
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onError("addToFavorites http failure");
+                        }
+                    });
+                }
+            }
+        });
+        return call;
+    }
+
+
+    public interface AddFavoriteCallback{
+        void onSuccess ();
+        void onError (String message);
+    }
+
+
+
+
+
+    public interface RemoveFavoriteCallback{
+        void onSuccess ();
+        void onError (String message);
+    }
+
+    /**
+     * Unlike add, failures here are reported even after the call is cancelled, because there is no
+     * call.p() check.
+     */
+    public static e_2 removeFromFavorites (Product product, Context context, RemoveFavoriteCallback callback){
+        Logger.logMessage("Starting removeFromFavorites request");
+
+        User user = PreferencesManager.getInstance(context).getUser();
+
+        v.a urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.a("delete_wish_listid");
+        urlBuilder.a(user.getCustomerId());
+        urlBuilder.a("productId", product.getId());
+        v requestUrl = urlBuilder.a();
+
+        a0.a requestBuilder = new a0.a();
+        requestBuilder.a(requestUrl);
+        if (User.userHasVatNumber(context)) {
+            requestBuilder.a("token", user.getVatNumber());
+            requestBuilder.a("customer_id", user.getCustomerId());
+        }
+        requestBuilder.b(b0.a(null, new byte[0]));
+        a0 request = requestBuilder.a();
+
+        e_2 call = HttpClientProvider.getClient().a(request);
+        call.a(new f_2() {
+
+            private Handler handler = new Handler(context.getMainLooper());
+
+            @Override
+            public void a(e_2 call, c0 response) throws IOException {
+                Logger.logMessage("removeFromFavorites response code: " + response.h());
+
+                try {
+                    String body = response.a().g();
+                    Logger.logMessage("removeFromFavorites body: " + body);
+
+                    JSONObject listObject = new JSONObject(body);
+                    JSONObject data = listObject.getJSONObject("responseData");
+
+                    final int status = data.getInt("status");
+                    Logger.logMessage("removeFromFavorites status: " + status);
+
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (status == 1){
+                                callback.onSuccess();
+                            }else{
+                                callback.onError("bad status from rest");
+                            }
+                        }
+                    });
+
+                }catch (NullPointerException | JSONException ex){
+                    Logger.logException(ex);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onError(ex.getMessage());
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void a(e_2 call, IOException e) {
+                Logger.logException(e);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError("removeFromFavorites http failure");
+                    }
+                });
+            }
+        });
+        return call;
+    }
+}

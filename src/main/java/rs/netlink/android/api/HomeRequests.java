@@ -1,0 +1,142 @@
+package rs.netlink.android.api;
+
+import android.content.Context;
+import android.os.Handler;
+
+import i.a0;
+import i.c0;
+import i.e_2;
+import i.f_2;
+import i.v;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rs.netlink.android.entities.Banner;
+import rs.netlink.android.entities.Promo;
+import rs.netlink.android.misc.AppHelper;
+import rs.netlink.android.misc.HttpClientProvider;
+import rs.netlink.android.misc.Logger;
+import rs.netlink.android.misc.ObjectCache;
+
+/**
+ * Loads home banners and promos, serving them from ObjectCache when both lists are cached.
+ */
+public class HomeRequests {
+
+    public interface HomeCallback {
+        void onHome (ArrayList<Banner> banners, ArrayList<Promo> promos);
+        void onError (String message);
+    }
+
+    /**
+     * Returns null when the data came from the cache, because no call was made. Callers must
+     * null-check before cancelling.
+     */
+    public static e_2 getHome (final Context context, final HomeCallback callback){
+        final Handler handler = new Handler(context.getMainLooper());
+
+        ArrayList<Banner> cachedBanners = (ArrayList<Banner>) ObjectCache.getInstance(context).getList(Banner.class);
+        ArrayList<Promo> cachedPromos = (ArrayList<Promo>) ObjectCache.getInstance(context).getList(Promo.class);
+
+        // Uses the non-short-circuit &, so both values are always evaluated. The result is still
+        // true only when neither list is null.
+        if (cachedBanners != null & cachedPromos != null){
+            // cached
+            Logger.logMessage("got home from cache");
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onHome(cachedBanners, cachedPromos);
+                }
+            });
+
+            return null;
+        }
+
+        Logger.logMessage(" home NOT in cache");
+
+        a0.a requestBuilder = new a0.a();
+
+        v.a urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.a("home");
+        v requestUrl = urlBuilder.a();
+
+        requestBuilder.a(requestUrl);
+
+        a0 request = requestBuilder.a();
+
+        e_2 call = HttpClientProvider.execute(request);
+
+        call.a(new f_2() {
+            @Override
+            public void a(e_2 call, c0 response) throws IOException {
+
+                if (!response.o()){
+                    Logger.logError("GetHome error response code: " + response.h());
+                    // Throwing from the response callback does not route to the failure method
+                    // below, so the caller gets no callback for a non-success HTTP status.
+                    throw new IOException("Unexpected code " + response);
+                }
+
+                Logger.logMessage("GetHome response code: " + response.h());
+
+                try {
+                    String body = response.a().g();
+
+                    JSONObject data = new JSONObject(body);
+                    JSONObject dataObject = data.getJSONObject("responseData");
+                    dataObject = dataObject.getJSONObject("data");
+
+                    ObjectCache objectCache = ObjectCache.getInstance(context);
+
+                    e.c.c.f_2 gson = AppHelper.buildGson();
+                    String jsArray;
+                    JSONObject jsBanners = dataObject.getJSONObject("banners");
+                    jsArray = jsBanners.getJSONArray("main").toString();
+                    // The raw JSON array is cached before it is parsed. If Gson parsing then
+                    // fails, the cache already holds the data and later calls take the cached
+                    // path.
+                    objectCache.put(jsArray, Banner.class);
+                    Type type1= e.c.c.y.a.a(ArrayList.class, Banner.class).b();
+                    final ArrayList<Banner> banners = (ArrayList<Banner>) gson.a(jsArray, type1);
+
+                    jsArray = dataObject.getJSONArray("promo").toString();
+                    objectCache.put(jsArray, Promo.class);
+                    Type type2 = e.c.c.y.a.a(ArrayList.class, Promo.class).b();
+                    final ArrayList<Promo> promos = (ArrayList<Promo>) gson.a(jsArray, type2);
+
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onHome(banners, promos);
+                        }
+                    });
+
+                } catch (NullPointerException e) {
+                    Logger.logError("NullPointerException: " + e.toString());
+
+                } catch (JSONException e) {
+                    Logger.logError("JSONException: " + e.toString());
+                }
+
+            }
+
+            @Override
+            public void a(e_2 call, IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError("What a terrible failure has just happened?");
+                        e.printStackTrace();
+                    }
+                });
+            }
+        });
+        return call;
+    }
+}

@@ -1,0 +1,32 @@
+package rs.netlink.android.entities;
+
+/**
+ * Card types keyed by the string the server sends; the annotation maps that same string from JSON.
+ */
+public enum CardType {
+    @e.c.c.x.c_2(value = "Superkartica")
+    SUPERCARD("Superkartica");
+
+    private String type;
+
+    CardType(String type) {
+        this.type = type;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    /**
+     * An exact, case-sensitive match is required. An unknown value or null returns null rather
+     * than throwing.
+     */
+    public static CardType fromType(String type) {
+        for (CardType ct : CardType.values()) {
+            if (ct.getType().equals(type)) {
+                return ct;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,376 @@
+package rs.netlink.android.entities;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import rs.netlink.android.misc.PreferencesManager;
+
+/**
+ * Account and profile data. JSON names come from the annotations where present; unannotated fields
+ * use their own names. Only some fields survive parceling.
+ */
+public class User implements Parcelable {
+
+    /**
+     * officeId, displayName and verified are never written to or read from the Parcel, so they
+     * come back null after a round trip.
+     */
+    @e.c.c.x.c_2("office_id")
+    private String officeId;
+    private String displayName;
+    private Boolean verified;
+    private String email;
+    @e.c.c.x.c_2("customer_id")
+    private String customerId;
+    private String title;
+    @e.c.c.x.c_2("first_name")
+    private String firstName;
+    @e.c.c.x.c_2("last_name")
+    private String lastName;
+    private String gender;
+    @e.c.c.x.c_2("date_of_birth")
+    private String dateOfBirth;
+    private String address;
+    private String city;
+    @e.c.c.x.c_2("street_number")
+    private String streetNumber;
+    private String street;
+    @e.c.c.x.c_2("post_code")
+    private String postCode;
+    private String country;
+    private String region;
+    private String phone;
+    private String mobile;
+    private String fax;
+    private String taxNumber;
+    @e.c.c.x.c_2("company_name")
+    private String companyName;
+    private String department;
+    private String vatNumber;
+    private String language;
+    private boolean newsletterSubscribed;
+    private boolean termsAccepted;
+    private boolean marketingOptIn;
+
+    /**
+     * A null or empty VAT number both count as having none.
+     */
+    public boolean hasVatNumber() {
+        return vatNumber != null && !vatNumber.isEmpty();
+    }
+
+    public String getOfficeId() {
+        return officeId;
+    }
+
+    public void setOfficeId(String officeId) {
+        this.officeId = officeId;
+    }
+
+    /**
+     * Checks the user stored in preferences rather than this instance. It throws if no user is
+     * stored, because getUser's result is used without a null check.
+     */
+    public static boolean userHasVatNumber(Context ctx) {
+        User user = PreferencesManager.getInstance(ctx).getUser();
+        return !(user.getVatNumber() == null || user.getVatNumber().isEmpty());
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDepartment() {
+        return department;
+    }
+
+    public void setDepartment(String department) {
+        this.department = department;
+    }
+
+    public String getStreetNumber() {
+        return streetNumber;
+    }
+
+    public void setStreetNumber(String streetNumber) {
+        this.streetNumber = streetNumber;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getPostCode() {
+        return postCode;
+    }
+
+    public void setPostCode(String postCode) {
+        this.postCode = postCode;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public String getCompanyName() {
+        return companyName;
+    }
+
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
+    }
+
+    public String getVatNumber() {
+        return vatNumber;
+    }
+
+    public void setVatNumber(String vatNumber) {
+        this.vatNumber = vatNumber;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public boolean isNewsletterSubscribed() {
+        return newsletterSubscribed;
+    }
+
+    public void setNewsletterSubscribed(boolean newsletterSubscribed) {
+        this.newsletterSubscribed = newsletterSubscribed;
+    }
+
+    public boolean isTermsAccepted() {
+        return termsAccepted;
+    }
+
+    public void setTermsAccepted(boolean termsAccepted) {
+        this.termsAccepted = termsAccepted;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getTaxNumber() {
+        return taxNumber;
+    }
+
+    public void setTaxNumber(String taxNumber) {
+        this.taxNumber = taxNumber;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public boolean isMarketingOptIn() {
+        return marketingOptIn;
+    }
+
+    public void setMarketingOptIn(boolean marketingOptIn) {
+        this.marketingOptIn = marketingOptIn;
+    }
+
+    public String getFax() {
+        return fax;
+    }
+
+    public void setFax(String fax) {
+        this.fax = fax;
+    }
+
+    public String getDateOfBirth() {
+        return dateOfBirth;
+    }
+
+    public void setDateOfBirth(String dateOfBirth) {
+        this.dateOfBirth = dateOfBirth;
+    }
+
+    public String getCustomerId() { return customerId; }
+
+    public void setCustomerId(String customerId) { this.customerId = customerId; }
+
+    public Boolean getVerified() {
+        return verified;
+    }
+
+    public void setVerified(Boolean verified) {
+        this.verified = verified;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * The order of writes is the wire format. The Parcel constructor reads in the same sequence,
+     * so inserting, removing or reordering a field must happen in both places at once.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.email);
+        dest.writeString(this.customerId);
+        dest.writeString(this.title);
+        dest.writeString(this.firstName);
+        dest.writeString(this.lastName);
+        dest.writeString(this.gender);
+        dest.writeString(this.dateOfBirth);
+        dest.writeString(this.address);
+        dest.writeString(this.city);
+        dest.writeString(this.streetNumber);
+        dest.writeString(this.street);
+        dest.writeString(this.postCode);
+        dest.writeString(this.country);
+        dest.writeString(this.region);
+        dest.writeString(this.phone);
+        dest.writeString(this.mobile);
+        dest.writeString(this.fax);
+        dest.writeString(this.taxNumber);
+        dest.writeString(this.companyName);
+        dest.writeString(this.department);
+        dest.writeString(this.vatNumber);
+        dest.writeString(this.language);
+        // Booleans are written as one byte each, 1 for true and 0 for false.
+        dest.writeByte(this.newsletterSubscribed ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.termsAccepted ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.marketingOptIn ? (byte) 1 : (byte) 0);
+    }
+
+    public User() {
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel wrote them. Fields that were not parceled
+     * keep their defaults.
+     */
+    protected User(Parcel in) {
+        this.email = in.readString();
+        this.customerId = in.readString();
+        this.title = in.readString();
+        this.firstName = in.readString();
+        this.lastName = in.readString();
+        this.gender = in.readString();
+        this.dateOfBirth = in.readString();
+        this.address = in.readString();
+        this.city = in.readString();
+        this.streetNumber = in.readString();
+        this.street = in.readString();
+        this.postCode = in.readString();
+        this.country = in.readString();
+        this.region = in.readString();
+        this.phone = in.readString();
+        this.mobile = in.readString();
+        this.fax = in.readString();
+        this.taxNumber = in.readString();
+        this.companyName = in.readString();
+        this.department = in.readString();
+        this.vatNumber = in.readString();
+        this.language = in.readString();
+        // Any nonzero byte reads back as true.
+        this.newsletterSubscribed = in.readByte() != 0;
+        this.termsAccepted = in.readByte() != 0;
+        this.marketingOptIn = in.readByte() != 0;
+    }
+
+    public static final Creator<User> CREATOR = new Creator<User>() {
+        public User createFromParcel(Parcel source) {
+            return new User(source);
+        }
+
+        public User[] newArray(int size) {
+            return new User[size];
+        }
+    };
+}

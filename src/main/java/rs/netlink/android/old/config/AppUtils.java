@@ -1,0 +1,105 @@
+package rs.netlink.android.old.config;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.provider.Settings;
+
+import com.google.android.gms.common.c_2;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.security.SecureRandom;
+import java.util.List;
+
+import rs.netlink.android.entities.ProximityNotification;
+
+public class AppUtils {
+
+    /**
+     * Returns null for a null id or no match; data must not be null.
+     */
+    public static ProximityNotification findProximityNotification(List<ProximityNotification> data, String id) {
+        if (id == null) {
+            return null;
+        }
+
+        for (ProximityNotification notification : data) {
+            if (id.equals(notification.getId())) {
+                return notification;
+            }
+        }
+
+        return null;
+    }
+
+
+    public static String getOrCreateDeviceId(Context c) {
+
+        AppPreferences appPreferences = AppPreferences.getInstance(c);
+        String id = appPreferences.getDeviceId();
+        // An empty stored id is treated like a missing one and a new id is generated and saved.
+        if (id == null || id.equals("")) {
+            id = generateDeviceId(c);
+            appPreferences.setDeviceId(id);
+        }
+        return id;
+    }
+
+
+    @SuppressLint("HardwareIds")
+    public static String generateDeviceId(Context c) {
+        // Reversing the bits puts the fast-changing low bits of the time first in the hex string.
+        String timestamp = Long.toHexString(Long.reverse(System.currentTimeMillis()));
+        String android_id = Settings.Secure.getString(c.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+
+        String rand = Long.toHexString(new SecureRandom().nextLong());
+
+        // Format is random|android id|time; the android id may print as "null" if the setting is
+        // absent.
+        String res = String.format("%s|%s|%s", rand, android_id, timestamp);
+
+        // Ids of 40 characters or more are cut to 39 and end with "." so they are always at most
+        // 40 long.
+        if (res.length() >= 40) {
+            res = res.substring(0, 39) + ".";
+        }
+
+        return res;
+    }
+
+    /**
+     * Haversine great-circle distance on a sphere of radius 6371 km; about 111 km per degree of
+     * latitude.
+     */
+    public static double distanceKm(LatLng origin, LatLng destination) {
+        double lat1 = origin.b_3;
+        double lng1 = origin.l;
+        double lat2 = destination.b_3;
+        double lng2 = destination.l;
+        int earthRadius = 6371; //Earth's radius in kilometers
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double sindLat = Math.sin(dLat / 2);
+        double sindLng = Math.sin(dLng / 2);
+        double a = Math.pow(sindLat, 2) + Math.pow(sindLng, 2)
+                * Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2));
+        double c = 2 * Math.asin(Math.sqrt(a));
+        double dist = earthRadius * c;
+
+        return dist;
+    }
+
+    public static boolean isPlayServicesAvailable(Activity activity) {
+        c_2 gApi = c_2.a();
+        int result = gApi.b(activity);
+        // 0 means the services are available
+        if (result != 0) {
+            // Passes the non-zero result code on to gApi.b before reporting that the services are
+            // not available.
+            gApi.b(result);
+            return false;
+        }
+        return true;
+    }
+}
