@@ -54,10 +54,10 @@ public class BannerPagerAdapter extends PagerAdapter {
 
         ImageView imageView = (ImageView) itemView.findViewById(R.id.banner_image);
 
-        com.github.twocoffeesoneteam.glidetovectoryou.a.a(context)
-                .a(banners.get(position).getImageUrl())
-                .b_4()
-                .a(imageView);
+        com.github.twocoffeesoneteam.glidetovectoryou.GlideApp.with(context)
+                .load(banners.get(position).getImageUrl())
+                .centerCrop()
+                .into(imageView);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class BannerPagerAdapter extends PagerAdapter {
      * LinearLayout.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((LinearLayout) object);
     }
 

@@ -31,7 +31,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     public EndlessScrollListener(GridLayoutManager gridLayoutManager) {
         this.layoutManager = gridLayoutManager;
-        visibleThreshold = visibleThreshold * gridLayoutManager.M();
+        visibleThreshold = visibleThreshold * gridLayoutManager.getSpanCount();
     }
 
     public EndlessScrollListener(LinearLayoutManager linearLayoutManager) {
@@ -54,15 +54,15 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
 
-        int totalItemCount = layoutManager.j();
+        int totalItemCount = layoutManager.getItemCount();
 
         int firstVisibleItemPosition = 0;
         // GridLayoutManager extends LinearLayoutManager, so it is tested first; either branch
         // yields the first visible position.
         if (layoutManager instanceof GridLayoutManager)
-            firstVisibleItemPosition = ((GridLayoutManager) layoutManager).H();
+            firstVisibleItemPosition = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
         else if (layoutManager instanceof LinearLayoutManager)
-            firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).H();
+            firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
         // If it’s still loading, we check to see if the dataset count has
         // changed, if so we conclude it has finished loading and update the current page

@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -49,14 +50,13 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
-import launcher.badge.util.BadgeCounter;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import rs.netlink.android.about.AboutFragment;
 import rs.netlink.android.allPromotions.ProductsAllPromotions;
 import rs.netlink.android.api.FavoritesRequests;
 import rs.netlink.android.api.FeedbackRequests;
-import rs.netlink.android.cart.CartFragment;
+import rs.netlink.android.cart2.CartFragment;
 import rs.netlink.android.categories.CategoriesFragment;
-import rs.netlink.android.clickandcollect.ClickAndCollectCartFragment;
 import rs.netlink.android.entities.Product;
 import rs.netlink.android.entities.User;
 import rs.netlink.android.favorites.FavoritesFragment;
@@ -110,6 +110,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ViewGroup fragmentContainerOuter;
     private AppBarLayout appBarLayout;
     private Menu optionsMenu;
+    /**
+     * Activity-wide busy overlay, added over the content on the first showLoading and reused.
+     */
+    private ProgressBar loadingOverlay;
     private TextView
             cartCountText, notificationsCountText;
     Context context;
@@ -506,17 +510,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The prompt needs the launch count to be a multiple of 5 (launch 10 qualifies, 11 does
         // not) and the reference time plus 1000 * 60 * 60 * 24 * 5 = 432,000,000 ms, which is five
         // days, to be earlier than now.
-        long feedbackRequestProposed = preferences.getFeedbackRequestTimestamp();
+        long feedbackRequestProposed = preferences.getAppRatingProposedTime();
         long now = System.currentTimeMillis();
 
         // Long.MIN_VALUE is taken to mean no feedback timestamp is stored, so the first launch
         // time becomes the reference instead.
         if (feedbackRequestProposed == Long.MIN_VALUE) {
-            feedbackRequestProposed = preferences.getFirstLaunchTimestamp();
+            feedbackRequestProposed = preferences.getAppStartedDate();
         }
 
         // every fifth launch, at least five days after the reference time
-        if (preferences.getLaunchCount() % 5 == 0 && feedbackRequestProposed + 1000 * 60 * 60 * 24 * 5 < now)
+        if (preferences.getAppStartedCounter() % 5 == 0 && feedbackRequestProposed + 1000 * 60 * 60 * 24 * 5 < now)
         {
             // Three overlay layouts form a two-step prompt: layout 1 asks first, a positive answer
             // leads to layout 2 about rating in the Play Store, a negative answer leads to layout
@@ -636,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.optionsMenu = menu;
         getMenuInflater().inflate(R.menu.menu_main_new, menu);
         if (homeFragment != null) {
-            homeFragment.onOptionsMenuCreated();
+            homeFragment.refreshNavigationIcons();
         }
         // Replays show requests made before the menu existed; the list is not cleared here, so
         // these items are shown again whenever the menu is recreated.
@@ -651,9 +655,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int notifCount = PreferencesManager.getInstance(this).getNotificationCount();
         AppHelper.setCountView(this, notificationsCountText, PreferencesManager.getInstance(this).getNotificationCount());
         if (notifCount < 1) {
-            BadgeCounter.removeCount(context);
+            ShortcutBadger.removeCount(context);
         } else {
-            BadgeCounter.applyCount(context, notifCount);
+            ShortcutBadger.applyCount(context, notifCount);
         }
         return true;
     }
@@ -725,12 +729,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // again nor lowers the count twice.
             Tracker mTracker = ((TehnomanijaApplication) getApplication()).getTracker();
 
-            com.google.android.gms.analytics.b notificationOpenEvent = new com.google.android.gms.analytics.b();
-            notificationOpenEvent.b("Notifikacija");
-            notificationOpenEvent.a("Otvori");
-            notificationOpenEvent.c(getIntent().getStringExtra("notification_alert"));
+            com.google.android.gms.analytics.HitBuilders.EventBuilder notificationOpenEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+            notificationOpenEvent.setCategory("Notifikacija");
+            notificationOpenEvent.setAction("Otvori");
+            notificationOpenEvent.setLabel(getIntent().getStringExtra("notification_alert"));
 
-            mTracker.send(notificationOpenEvent.a());
+            mTracker.send(notificationOpenEvent.build());
 
             getIntent().removeExtra("notification_alert");
             PreferencesManager preferencesManager = PreferencesManager.getInstance(this);
@@ -739,9 +743,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int count = preferencesManager.getNotificationCount() - 1;
             preferencesManager.setNotificationCount(count);
             if (count < 1) {
-                BadgeCounter.removeCount(this);
+                ShortcutBadger.removeCount(this);
             } else {
-                BadgeCounter.applyCount(this, count);
+                ShortcutBadger.applyCount(this, count);
             }
         }
 
@@ -791,8 +795,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * indicator.
      */
     private void showClickAndCollectFragment(FragmentTransaction fragmentTransaction) {
-        fragmentTransaction.replace(R.id.fragment_container_activity_main, new ClickAndCollectCartFragment(), "CART_FRAGMENT_CLICK_AND_COLLECT");
-        fragmentTransaction.addToBackStack(ClickAndCollectCartFragment.class.getName());
+        fragmentTransaction.replace(R.id.fragment_container_activity_main, new rs.netlink.android.cart.CartFragment(), "CART_FRAGMENT_CLICK_AND_COLLECT");
+        fragmentTransaction.addToBackStack(rs.netlink.android.cart.CartFragment.class.getName());
         fragmentTransaction.commit();
     }
 
@@ -828,6 +832,31 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             setFilterItemVisible(false);
         }
         return this;
+    }
+
+    /**
+     * Shows or hides the whole app bar (toolbar with search and menu items); returns this for
+     * chaining like the menu setters.
+     */
+    public MainActivity setToolbarVisible(boolean visible) {
+        appBarLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        return this;
+    }
+
+    public void showLoading() {
+        if (loadingOverlay == null) {
+            loadingOverlay = AppHelper.addProgressOverlay(this);
+        }
+        loadingOverlay.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Does nothing when showLoading never ran, since then no overlay exists.
+     */
+    public void hideLoading() {
+        if (loadingOverlay != null) {
+            loadingOverlay.setVisibility(View.GONE);
+        }
     }
 
     /**

@@ -103,8 +103,8 @@ public class SearchActivity extends AppCompatActivity implements ProductSearchAp
         // are looked up from.
         View searchLayout = LayoutInflater.from(this).inflate(R.layout.toolbar_search, null);
         ActionBar ab = getSupportActionBar();
-        ab.g(false);
-        ab.e(true);
+        ab.setDisplayShowTitleEnabled(false);
+        ab.setDisplayShowCustomEnabled(true);
         ab.setCustomView(searchLayout);
 
         searchEditText = searchLayout.findViewById(R.id.editSearch);

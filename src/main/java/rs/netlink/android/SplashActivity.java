@@ -42,10 +42,10 @@ import rs.netlink.android.misc.PreferencesManager;
 import rs.netlink.android.notifications.core.NotificationUtils;
 import rs.netlink.android.notifications.core.SendTokenService;
 import rs.netlink.android.old.adapters.items.BrandEntry;
+import rs.netlink.android.old.account.ApiClient;
 import rs.netlink.android.old.account.BrandsApi;
 import rs.netlink.android.old.account.NotificationsApi;
 import rs.netlink.android.old.account.RemarketingTracker;
-import rs.netlink.android.old.api.model.ApiMessage;
 import rs.netlink.android.old.config.AppPreferences;
 import rs.netlink.android.old.config.AppUtils;
 
@@ -87,14 +87,14 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
                 titleText.setText(R.string.call_us);
                 notificationText.setText(R.string.via_call_centre);
                 animationView.setAnimation(R.raw.call_centar);
-                animationView.f();
+                animationView.playAnimation();
                 break;
             case 2:
                 AppPreferences.getInstance(this).setSplashAnimation(3);
                 titleText.setText(R.string.free_delivery);
                 notificationText.setText(R.string.on_the_territory_of_Serbia);
                 animationView.setAnimation(R.raw.delivery);
-                animationView.f();
+                animationView.playAnimation();
                 break;
             case 3:
                 AppPreferences.getInstance(this).setSplashAnimation(1);
@@ -104,7 +104,7 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
                 // Only this promo repeats, three more times, which holds the splash longer before
                 // onAnimationEnd starts the update check.
                 animationView.setRepeatCount(3);
-                animationView.f();
+                animationView.playAnimation();
                 break;
 
         }
@@ -151,7 +151,7 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
         // started.
         handleNotificationIntent();
 
-        animationView.e();
+        animationView.cancelAnimation();
 
         finish();
     }
@@ -209,7 +209,7 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         View updateVersionLayoutView = getLayoutInflater().inflate(R.layout.update_versions_manual_dialog, null);
-        builder.b(updateVersionLayoutView);
+        builder.setView(updateVersionLayoutView);
         RadioGroup versionsGroup = updateVersionLayoutView.findViewById(R.id.radioVersionsGroup);
         Button updateButton = updateVersionLayoutView.findViewById(R.id.updateButton);
         updateButton.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
             }
         });
 
-        forcedUpdateDialog = builder.a();
+        forcedUpdateDialog = builder.create();
         forcedUpdateDialog.setCancelable(false);
         forcedUpdateDialog.show();
     }
@@ -249,7 +249,7 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
      * A failed notifications load still continues startup, with the stored count reset to 0.
      */
     @Override
-    public void onNotificationsError(int statusCode) {
+    public void onError3(int statusCode) {
         PreferencesManager.getInstance(this).setNotificationCount(0);
         openMainActivity();
     }
@@ -463,13 +463,13 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
     @Override
     public void onError(int statusCode) {
         // The toast appears only when no brands are stored. Code 1 means a parse error and code 2
-        // no connection. Code 3 shows the text of the loader's first entry as an ApiMessage. Any
+        // no connection. Code 3 shows the text of the loader's first server message. Any
         // other code is formatted into a generic message. Either way, loading continues.
         if (AppPreferences.getInstance(this).getBrands().size() == 0) {
             Toast.makeText(SplashActivity.this,
                     statusCode == 1 ? getString(R.string.error_parsing) :
                             statusCode == 2 ? getString(R.string.error_no_connection) :
-                                    statusCode == 3 && configLoader.getBrands() != null && configLoader.getBrands().size() > 0 ? ((ApiMessage) configLoader.getBrands().get(0)).getText() : getString(R.string.error_loading, statusCode),
+                                    statusCode == 3 && configLoader.getMessages() != null && configLoader.getMessages().size() > 0 ? ((ApiClient.Message) configLoader.getMessages().get(0)).getText() : getString(R.string.error_loading, statusCode),
                     Toast.LENGTH_SHORT).show();
         }
         loadCategories();
@@ -482,7 +482,7 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         View updateVersionLayoutView = getLayoutInflater().inflate(R.layout.update_version_automatically_dialog, null);
-        builder.b(updateVersionLayoutView);
+        builder.setView(updateVersionLayoutView);
 
         Button updateButton = updateVersionLayoutView.findViewById(R.id.updateButton);
         updateButton.setOnClickListener(new View.OnClickListener() {
@@ -506,7 +506,7 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
             }
         });
 
-        optionalUpdateDialog = builder.a();
+        optionalUpdateDialog = builder.create();
         optionalUpdateDialog.setCancelable(false);
 
         optionalUpdateDialog.show();

@@ -30,51 +30,51 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
      * Returns the superclass result unchanged.
      */
     @Override
-    public int a(int dragFlags, int swipeFlags) {
-        return super.a(dragFlags, swipeFlags);
+    public int convertToAbsoluteDirection(int dragFlags, int swipeFlags) {
+        return super.convertToAbsoluteDirection(dragFlags, swipeFlags);
     }
 
     /**
      * Always returns true and changes nothing.
      */
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return true;
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int direction) {
-        // Forwards the holder, the direction and the holder's f() value to the listener.
-        listener.onItemSwiped(viewHolder, direction, viewHolder.f());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        // Forwards the holder, the direction and the holder's getAdapterPosition() value to the listener.
+        listener.onItemSwiped(viewHolder, direction, viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // The holder may be null here, and the guard skips the cast in that case.
         if (viewHolder != null) {
             LinearLayout foregrpundView = ((SwipeProductViewHolder) viewHolder).foregroundLayout;
-            ItemTouchHelper.Callback.getDefaultUIUtil().b(foregrpundView);
+            ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(foregrpundView);
         }
     }
 
     @Override
-    public void b(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+    public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                   float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Only the foreground layout is passed along, so the views behind it stay in place.
         LinearLayout foregrpundView = ((SwipeProductViewHolder) viewHolder).foregroundLayout;
-        ItemTouchHelper.Callback.getDefaultUIUtil().a(c, recyclerView, foregrpundView, dX, dY, actionState, isCurrentlyActive);
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, foregrpundView, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         LinearLayout foregrpundView = ((SwipeProductViewHolder) viewHolder).foregroundLayout;
-        ItemTouchHelper.Callback.getDefaultUIUtil().a(foregrpundView);
+        ItemTouchHelper.Callback.getDefaultUIUtil().clearView(foregrpundView);
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         LinearLayout foregrpundView = ((SwipeProductViewHolder) viewHolder).foregroundLayout;
-        ItemTouchHelper.Callback.getDefaultUIUtil().b(c, recyclerView, foregrpundView, dX, dY, actionState, isCurrentlyActive);
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, foregrpundView, dX, dY, actionState, isCurrentlyActive);
     }
 
     /**

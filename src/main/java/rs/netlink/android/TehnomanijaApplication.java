@@ -11,8 +11,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import com.facebook.d0.g_2;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -50,8 +50,8 @@ public class TehnomanijaApplication extends MultiDexApplication {
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-        m.c(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
-        g_2.a(this);
+        AppEventsLogger.activateApp(this);
     }
 }

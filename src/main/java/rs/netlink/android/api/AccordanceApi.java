@@ -29,25 +29,25 @@ public class AccordanceApi {
         requestBuilder.url(AppHelper.buildApiUrl("accordance"));
         // The token header is only sent when a VAT number is stored for this context.
         if (User.userHasVatNumber(context)) {
-            requestBuilder.a("token", user.getVatNumber());
+            requestBuilder.addHeader("token", user.getVatNumber());
         }
-        requestBuilder.a("devId", AppUtils.getOrCreateDeviceId(context));
+        requestBuilder.addHeader("devId", AppUtils.getOrCreateDeviceId(context));
 
         FormBody.Builder formBody = new FormBody.Builder();
 
         // Each flag is sent as "1" or "0". accept_terms is added twice with the same value, so the
         // server receives two identical fields.
-        formBody.a("accept_terms", user.isNewsletterSubscribed() ? "1" : "0");
-        formBody.a("mailing_list", user.isTermsAccepted() ? "1" : "0");
-        formBody.a("sms_list", user.isMarketingOptIn() ? "1" : "0");
-        formBody.a("accept_terms", user.isNewsletterSubscribed() ? "1" : "0");
-        formBody.a("mobile", user.getCountry());
+        formBody.add("accept_terms", user.isNewsletterSubscribed() ? "1" : "0");
+        formBody.add("mailing_list", user.isTermsAccepted() ? "1" : "0");
+        formBody.add("sms_list", user.isMarketingOptIn() ? "1" : "0");
+        formBody.add("accept_terms", user.isNewsletterSubscribed() ? "1" : "0");
+        formBody.add("mobile", user.getCountry());
 
         FormBody body = formBody.build();
 
         OkHttpClient client = HttpClientProvider.getClient();
 
-        requestBuilder.b(body);
+        requestBuilder.post(body);
         Request request = requestBuilder.build();
 
         client.newCall(request).enqueue(new Callback() {

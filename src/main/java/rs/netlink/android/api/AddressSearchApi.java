@@ -3,12 +3,12 @@ package rs.netlink.android.api;
 import android.content.Context;
 import android.os.Handler;
 
-import i.a0;
-import i.c0;
-import i.e_2;
-import i.f_2;
-import i.v;
-import i.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,19 +29,19 @@ public class AddressSearchApi {
 
     public static void searchAddresses(final String cityName, final Context context, final AddressSearchCallback callback) {
         Logger.logMessage("Starting Search request");
-        v.a bld = AppHelper.apiUrlBuilder();
-        bld.a("get-address");
-        bld.a(cityName);
-        v requestUrl=bld.a();
-        a0.a reqBuilder=new a0.a();
-        reqBuilder.a(requestUrl);
-        a0 req= reqBuilder.a();
-        y client= HttpClientProvider.getClient();
+        HttpUrl.Builder bld = AppHelper.apiUrlBuilder();
+        bld.addPathSegment("get-address");
+        bld.addPathSegment(cityName);
+        HttpUrl requestUrl=bld.build();
+        Request.Builder reqBuilder=new Request.Builder();
+        reqBuilder.url(requestUrl);
+        Request req= reqBuilder.build();
+        OkHttpClient client= HttpClientProvider.getClient();
 
-        client.a(req).a(new f_2() {
+        client.newCall(req).enqueue(new Callback() {
             Handler handler = new Handler(context.getMainLooper());
 
-            @Override public void a(e_2 call, IOException e) {
+            @Override public void onFailure(Call call, IOException e) {
                 handler.post(new Runnable() {@Override public void run() {
                     callback.onError("What a terrible failure has just happened?");
                     e.printStackTrace();
@@ -50,18 +50,18 @@ public class AddressSearchApi {
 
             }
 
-            @Override public void a(e_2 call, c0 response) throws IOException {
+            @Override public void onResponse(Call call, Response response) throws IOException {
                 // This error is posted, but execution continues and still tries to parse the body.
                 // The callback can therefore fire twice.
-                if (!response.o()){
+                if (!response.isSuccessful()){
                     handler.post(new Runnable() {@Override public void run() {
-                        callback.onError(response.p());
+                        callback.onError(response.message());
                     }});
                 }
-                Logger.logMessage("SearchCityHandler response code: "+response.h());
+                Logger.logMessage("SearchCityHandler response code: "+response.code());
 
                 try {
-                    final String responseBody = response.a().g();
+                    final String responseBody = response.body().string();
                     JSONArray arr = new JSONArray(responseBody);
                     final ArrayList<Address> addresses = new ArrayList<>();
                     for(int i=0; i<arr.length(); i++){

@@ -30,14 +30,14 @@ import rs.netlink.android.entities.CartProduct;
 import rs.netlink.android.entities.PaymentMethod;
 import rs.netlink.android.entities.Product;
 import rs.netlink.android.entities.User;
+import rs.netlink.android.misc.AppHelper;
 import rs.netlink.android.misc.HttpClientProvider;
 import rs.netlink.android.misc.Logger;
-import rs.netlink.android.misc.NetUtils;
-import rs.netlink.android.misc.SessionManager;
+import rs.netlink.android.misc.PreferencesManager;
+import rs.netlink.android.old.config.AnalyticsTracker;
+import rs.netlink.android.old.config.AppPreferences;
+import rs.netlink.android.old.config.AppUtils;
 import rs.netlink.android.old.config.CustomerType;
-import rs.netlink.android.old.util.DeviceIdHelper;
-import rs.netlink.android.old.util.DeviceInfo;
-import rs.netlink.android.old.util.ToastHelper;
 
 /**
  * Static helpers for the basket endpoints. Each call runs asynchronously through the shared HTTP
@@ -63,24 +63,24 @@ public class CartApi {
      * reports.
      */
     public static void getCart(String code, final Context context, final CartLoadCallback callback) {
-        Logger.log("Starting get cart request");
+        Logger.logMessage("Starting get cart request");
 
-        HttpUrl.Builder urlBuilder = NetUtils.newUrlBuilder();
-        urlBuilder.a("basket");
+        HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.addPathSegment("basket");
         HttpUrl url = urlBuilder.build();
 
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        builder.a("devId", DeviceInfo.getInstance(context).getDeviceId());
-        User u = SessionManager.getInstance(context).getUser();
+        builder.addHeader("devId", AppPreferences.getInstance(context).getDeviceId());
+        User u = PreferencesManager.getInstance(context).getUser();
         // The token and customer id headers are sent only for a logged-in user. Otherwise the
         // device id alone identifies the basket.
-        if (User.isLoggedIn(context)) {
-            builder.a("token", u.getToken());
-            builder.a("customer_id", u.getCustomerId());
+        if (User.userHasVatNumber(context)) {
+            builder.addHeader("token", u.getVatNumber());
+            builder.addHeader("customer_id", u.getCustomerId());
         }
         if (code != null) {
-            builder.a("code", code);
+            builder.addHeader("code", code);
         }
 
         final Request request = builder.build();
@@ -93,7 +93,7 @@ public class CartApi {
                     @Override
                     public void run() {
                         callback.onCartError(2, "");
-                        Logger.warn("nbetwork error");
+                        Logger.logError("nbetwork error");
                     }
                 });
             }
@@ -103,11 +103,11 @@ public class CartApi {
                 // Throwing here, inside an enqueued call, does not reach onFailure. A non-2xx
                 // reply produces no callback at all.
                 if (!response.isSuccessful()) {
-                    Logger.log("GetCart error response code: " + response.code());
+                    Logger.logMessage("GetCart error response code: " + response.code());
                     throw new IOException("Unexpected code " + response);
                 }
 
-                Logger.log("GetCart response code: " + response.code());
+                Logger.logMessage("GetCart response code: " + response.code());
 
                 try {
                     String content = response.body().string();
@@ -165,13 +165,13 @@ public class CartApi {
                     // The same items JSON is parsed twice, once as CartProduct and once as
                     // Product. The index-wise merge below relies on both arrays having the same
                     // order and length.
-                    CartProduct[] itemsObjects = NetUtils.getGson().fromJson(items, CartProduct[].class);
-                    Product[] products = NetUtils.getGson().fromJson(items, Product[].class);
+                    CartProduct[] itemsObjects = AppHelper.buildGson().fromJson(items, CartProduct[].class);
+                    Product[] products = AppHelper.buildGson().fromJson(items, Product[].class);
                     int productsInBasket = 0;
                     for (int i = 0; i < products.length; i++) {
-                        products[i].setCashPrice(itemsObjects[i].getCash_price());
-                        products[i].setOldPrice(itemsObjects[i].getOld_price());
-                        products[i].setOldPrice(itemsObjects[i].getOld_price());
+                        products[i].setCashPrice(Integer.parseInt(itemsObjects[i].getCash_price()));
+                        products[i].setOldPrice(Integer.parseInt(itemsObjects[i].getOld_price()));
+                        products[i].setOldPrice(Integer.parseInt(itemsObjects[i].getOld_price()));
                         products[i].setTotal_stock(itemsObjects[i].getTotal_stock());
 
                         // The cart count is the sum of quantities, not the number of lines. For
@@ -182,12 +182,12 @@ public class CartApi {
                     JSONObject payments = responseObject.getJSONObject("payment_methods");
                     JSONArray paymentsObj = null;
 
-                    User u = SessionManager.getInstance(context).getUser();
-                    Gson gson = NetUtils.getGson();
+                    User u = PreferencesManager.getInstance(context).getUser();
+                    Gson gson = AppHelper.buildGson();
                     final ArrayList<PaymentMethod> ps = new ArrayList<>();
                     // Only a customer type equal to CustomerType.fizicko selects the "customer"
                     // methods. A null or any other type selects "company".
-                    if (u.getCustomerType() != null && u.getCustomerType().equals(CustomerType.fizicko.toString())) {//fizicko
+                    if (u.getEmail() != null && u.getEmail().equals(CustomerType.fizicko.toString())) {//fizicko
                         paymentsObj = payments.getJSONArray("customer");
                         PaymentMethod[] itemsObjects1 = gson.fromJson(paymentsObj.toString(), PaymentMethod[].class);
                         ps.addAll(Arrays.asList(itemsObjects1));
@@ -208,12 +208,12 @@ public class CartApi {
                         public void run() {
                             // The stored cart count is updated on the main thread just before the
                             // callback, so listeners see the new count when onCartLoaded runs.
-                            SessionManager.getInstance(context).setCartCount(totalQty);
+                            PreferencesManager.getInstance(context).setBasketCount(totalQty);
                             callback.onCartLoaded(new ArrayList<Product>(Arrays.asList(products)), finalIsCodeOK, finalCardType, totalGross, totalDiscount, totalShipping, totalAmount, ps);
                         }
                     });
                 } catch (NullPointerException e) {
-                    Logger.logError("NullPointerException: ", e);
+                    Logger.logMessageWithException("NullPointerException: ", e);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -222,15 +222,14 @@ public class CartApi {
                         }
                     });
                 } catch (JSONException e) {
-                    Logger.logError("JSONException: ", e);
+                    Logger.logMessageWithException("JSONException: ", e);
                     final JSONException finalE = e;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // A malformed or incomplete JSON reply clears the whole session before
-                            // reporting status 1. Any missing field above therefore logs the user
-                            // out.
-                            SessionManager.getInstance(context).clearSession();
+                            // A malformed or incomplete JSON reply resets the stored basket count
+                            // before reporting status 1.
+                            PreferencesManager.getInstance(context).clearBasketCount();
                             callback.onCartError(1, "");
                             Logger.logException(finalE);
                         }
@@ -251,26 +250,26 @@ public class CartApi {
      * calls, which put it in the URL.
      */
     public static void addToCart(final Product product, final Context context, final AddToCartCallback callback) {
-        Logger.log("Starting get cart request");
+        Logger.logMessage("Starting get cart request");
 
-        HttpUrl.Builder urlBuilder = NetUtils.newUrlBuilder();
-        urlBuilder.a("additem_basket");
+        HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.addPathSegment("additem_basket");
         HttpUrl url = urlBuilder.build();
 
         FormBody.Builder formbuilder = new FormBody.Builder();
-        formbuilder.a("productId", product.getId());
-        formbuilder.a("qty", "1");
+        formbuilder.add("productId", product.getId());
+        formbuilder.add("qty", "1");
         FormBody formBody = formbuilder.build();
 
-        User u = SessionManager.getInstance(context).getUser();
+        User u = PreferencesManager.getInstance(context).getUser();
 
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        builder.c(formBody);
-        builder.a("devId", DeviceIdHelper.getDeviceId(context));
-        if (User.isLoggedIn(context)) {
-            builder.a("token", u.getToken());
-            builder.a("customer_id", u.getCustomerId());
+        builder.put(formBody);
+        builder.addHeader("devId", AppUtils.getOrCreateDeviceId(context));
+        if (User.userHasVatNumber(context)) {
+            builder.addHeader("token", u.getVatNumber());
+            builder.addHeader("customer_id", u.getCustomerId());
         }
         final Request request = builder.build();
         HttpClientProvider.getClient().newCall(request).enqueue(new Callback() {
@@ -290,18 +289,18 @@ public class CartApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    Logger.log("GetCart error response code: " + response.code());
+                    Logger.logMessage("GetCart error response code: " + response.code());
                     throw new IOException("Unexpected code " + response);
                 }
 
-                Logger.log("GetCart response code: " + response.code());
+                Logger.logMessage("GetCart response code: " + response.code());
 
                 try {
                     String content = response.body().string();
                     JSONObject jsonContent = new JSONObject(content);
                     JSONObject responseObject = jsonContent.getJSONObject("responseData");
                     final int status = (responseObject.getInt("status"));
-                    Logger.log("OnAddToCart status: " + status);
+                    Logger.logMessage("OnAddToCart status: " + status);
                     // A missing "count" throws before anything is posted, so neither the cart
                     // count nor the callback is updated.
                     final int count = responseObject.getInt("count");
@@ -309,12 +308,12 @@ public class CartApi {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            SessionManager.getInstance(context).setCartCount(count);
+                            PreferencesManager.getInstance(context).setBasketCount(count);
                             callback.onStatus(status);
 
                             // The context must be an Activity here or the cast fails on the main
-                            // thread. The toast is shown for any status, not only a success.
-                            ToastHelper.show((Activity) context, "Added in basket");
+                            // thread. The screen hit is sent for any status, not only a success.
+                            AnalyticsTracker.sendScreen((Activity) context, "Added in basket");
                             // LOG ADDED
                             Bundle parameters = new Bundle();
                             parameters.putString("fb_content", product.getName());
@@ -327,9 +326,9 @@ public class CartApi {
                     });
 
                 } catch (NullPointerException e) {
-                    Logger.log("NullPointerException: " + e.toString());
+                    Logger.logMessage("NullPointerException: " + e.toString());
                 } catch (JSONException e) {
-                    Logger.log("JSONException: " + e.toString());
+                    Logger.logMessage("JSONException: " + e.toString());
                 }
             }
         });
@@ -346,26 +345,26 @@ public class CartApi {
      * refreshed here.
      */
     public static void decrementCart(final Product product, final Context context, final DecrementCallback callback) {
-        Logger.log("Starting get cart request");
+        Logger.logMessage("Starting get cart request");
 
-        HttpUrl.Builder urlBuilder = NetUtils.newUrlBuilder();
-        urlBuilder.a("additem_basket");
-        urlBuilder.a("productId", product.getId());
-        urlBuilder.a("qty", "-1");
+        HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.addPathSegment("additem_basket");
+        urlBuilder.addQueryParameter("productId", product.getId());
+        urlBuilder.addQueryParameter("qty", "-1");
         HttpUrl url = urlBuilder.build();
 
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        builder.a("devId", DeviceInfo.getInstance(context).getDeviceId());
-        User u = SessionManager.getInstance(context).getUser();
-        if (User.isLoggedIn(context)) {
-            builder.a("token", u.getToken());
-            builder.a("customer_id", u.getCustomerId());
+        builder.addHeader("devId", AppPreferences.getInstance(context).getDeviceId());
+        User u = PreferencesManager.getInstance(context).getUser();
+        if (User.userHasVatNumber(context)) {
+            builder.addHeader("token", u.getVatNumber());
+            builder.addHeader("customer_id", u.getCustomerId());
         }
         // The empty body exists only so the builder can set a method that requires a body. All
         // parameters travel in the URL.
         byte[] byteArray = new byte[0];
-        builder.c(RequestBody.create(null, byteArray));
+        builder.put(RequestBody.create(null, byteArray));
         final Request request = builder.build();
         HttpClientProvider.getClient().newCall(request).enqueue(new Callback() {
             Handler handler = new Handler(context.getMainLooper());
@@ -384,18 +383,18 @@ public class CartApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    Logger.log("GetCart error response code: " + response.code());
+                    Logger.logMessage("GetCart error response code: " + response.code());
                     throw new IOException("Unexpected code " + response);
                 }
 
-                Logger.log("GetCart response code: " + response.code());
+                Logger.logMessage("GetCart response code: " + response.code());
 
                 try {
                     String content = response.body().string();
                     JSONObject jsonContent = new JSONObject(content);
                     JSONObject responseObject = jsonContent.getJSONObject("responseData");
                     final int status = (responseObject.getInt("status"));
-                    Logger.log("OnAddToCart status: " + status);
+                    Logger.logMessage("OnAddToCart status: " + status);
 
                     handler.post(new Runnable() {
                         @Override
@@ -405,9 +404,9 @@ public class CartApi {
                     });
 
                 } catch (NullPointerException e) {
-                    Logger.log("NullPointerException: " + e.toString());
+                    Logger.logMessage("NullPointerException: " + e.toString());
                 } catch (JSONException e) {
-                    Logger.log("JSONException: " + e.toString());
+                    Logger.logMessage("JSONException: " + e.toString());
                 }
             }
         });
@@ -424,24 +423,24 @@ public class CartApi {
      * is no range check, so zero or negative values go through unchanged.
      */
     public static void setCartQuantity(final Product product, int qty, final Context context, final AddQuantityCallback callback) {
-        Logger.log("Starting get cart request");
+        Logger.logMessage("Starting get cart request");
 
-        HttpUrl.Builder urlBuilder = NetUtils.newUrlBuilder();
-        urlBuilder.a("additem_basket");
-        urlBuilder.a("productId", product.getId());
-        urlBuilder.a("qty", qty + "");
+        HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.addPathSegment("additem_basket");
+        urlBuilder.addQueryParameter("productId", product.getId());
+        urlBuilder.addQueryParameter("qty", qty + "");
         HttpUrl url = urlBuilder.build();
 
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        builder.a("devId", DeviceInfo.getInstance(context).getDeviceId());
-        User u = SessionManager.getInstance(context).getUser();
-        if (User.isLoggedIn(context)) {
-            builder.a("token", u.getToken());
-            builder.a("customer_id", u.getCustomerId());
+        builder.addHeader("devId", AppPreferences.getInstance(context).getDeviceId());
+        User u = PreferencesManager.getInstance(context).getUser();
+        if (User.userHasVatNumber(context)) {
+            builder.addHeader("token", u.getVatNumber());
+            builder.addHeader("customer_id", u.getCustomerId());
         }
         byte[] byteArray = new byte[0];
-        builder.c(RequestBody.create(null, byteArray));
+        builder.put(RequestBody.create(null, byteArray));
         final Request request = builder.build();
         HttpClientProvider.getClient().newCall(request).enqueue(new Callback() {
             Handler handler = new Handler(context.getMainLooper());
@@ -460,26 +459,26 @@ public class CartApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    Logger.log("GetCart error response code: " + response.code());
+                    Logger.logMessage("GetCart error response code: " + response.code());
                     throw new IOException("Unexpected code " + response);
                 }
 
-                Logger.log("GetCart response code: " + response.code());
+                Logger.logMessage("GetCart response code: " + response.code());
 
                 try {
                     String content = response.body().string();
                     JSONObject jsonContent = new JSONObject(content);
                     JSONObject responseObject = jsonContent.getJSONObject("responseData");
                     final int status = (responseObject.getInt("status"));
-                    Logger.log("OnAddToCart status: " + status);
+                    Logger.logMessage("OnAddToCart status: " + status);
 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onStatus(status);
-                            // The context must be an Activity. The toast and the added-to-cart
+                            // The context must be an Activity. The screen hit and the added-to-cart
                             // event fire for any returned status.
-                            ToastHelper.show((Activity) context, "Added in basket");
+                            AnalyticsTracker.sendScreen((Activity) context, "Added in basket");
                             // LOG ADDED
                             Bundle parameters = new Bundle();
                             parameters.putString("fb_content", product.getName());
@@ -490,9 +489,9 @@ public class CartApi {
                     });
 
                 } catch (NullPointerException e) {
-                    Logger.log("NullPointerException: " + e.toString());
+                    Logger.logMessage("NullPointerException: " + e.toString());
                 } catch (JSONException e) {
-                    Logger.log("JSONException: " + e.toString());
+                    Logger.logMessage("JSONException: " + e.toString());
                 }
             }
         });
@@ -508,25 +507,25 @@ public class CartApi {
      * The product id is a path segment after delete_basket rather than a query parameter.
      */
     public static void deleteFromCart(final Product product, final Context context, final DeleteCallback callback) {
-        Logger.log("Starting get cart request");
+        Logger.logMessage("Starting get cart request");
 
-        HttpUrl.Builder urlBuilder = NetUtils.newUrlBuilder();
-        urlBuilder.a("delete_basket");
-        urlBuilder.a(product.getId());
+        HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.addPathSegment("delete_basket");
+        urlBuilder.addPathSegment(product.getId());
         HttpUrl url = urlBuilder.build();
 
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        builder.a("devId", DeviceInfo.getInstance(context).getDeviceId());
-        User u = SessionManager.getInstance(context).getUser();
-        if (User.isLoggedIn(context)) {
-            builder.a("token", u.getToken());
-            builder.a("customer_id", u.getCustomerId());
+        builder.addHeader("devId", AppPreferences.getInstance(context).getDeviceId());
+        User u = PreferencesManager.getInstance(context).getUser();
+        if (User.userHasVatNumber(context)) {
+            builder.addHeader("token", u.getVatNumber());
+            builder.addHeader("customer_id", u.getCustomerId());
         }
         byte[] byteArray = new byte[0];
         // This uses a different builder method from the other calls, so the HTTP method differs
         // from the add-item requests even though the body is also empty.
-        builder.b(RequestBody.create(null, byteArray));
+        builder.post(RequestBody.create(null, byteArray));
         final Request request = builder.build();
         HttpClientProvider.getClient().newCall(request).enqueue(new Callback() {
             Handler handler = new Handler(context.getMainLooper());
@@ -545,11 +544,11 @@ public class CartApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    Logger.log("GetCart error response code: " + response.code());
+                    Logger.logMessage("GetCart error response code: " + response.code());
                     throw new IOException("Unexpected code " + response);
                 }
 
-                Logger.log("GetCart response code: " + response.code());
+                Logger.logMessage("GetCart response code: " + response.code());
 
                 try {
                     String content = response.body().string();
@@ -565,9 +564,9 @@ public class CartApi {
                     });
 
                 } catch (NullPointerException e) {
-                    Logger.log("NullPointerException: " + e.toString());
+                    Logger.logMessage("NullPointerException: " + e.toString());
                 } catch (JSONException e) {
-                    Logger.log("JSONException: " + e.toString());
+                    Logger.logMessage("JSONException: " + e.toString());
                 }
             }
         });

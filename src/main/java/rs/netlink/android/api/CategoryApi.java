@@ -19,10 +19,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rs.netlink.android.entities.Category;
-import rs.netlink.android.misc.CacheManager;
+import rs.netlink.android.misc.AppHelper;
 import rs.netlink.android.misc.HttpClientProvider;
 import rs.netlink.android.misc.Logger;
-import rs.netlink.android.misc.NetUtils;
+import rs.netlink.android.misc.ObjectCache;
 
 /**
  * Loads the category tree, preferring the local cache over the network.
@@ -39,10 +39,10 @@ public class CategoryApi {
 
         // A non-null cached list, even an empty one, is returned without any network request, so
         // stale categories persist until the cache is cleared.
-        final ArrayList<Category> cachedCategories = CacheManager.getInstance(context).getList(Category.class);
+        final ArrayList<Category> cachedCategories = ObjectCache.getInstance(context).getList(Category.class);
 
         if(cachedCategories != null){
-            Logger.log("got categories from cache");
+            Logger.logMessage("got categories from cache");
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -50,7 +50,7 @@ public class CategoryApi {
                 }
             });
         }else{
-            Logger.log("categories NOT in cache");
+            Logger.logMessage("categories NOT in cache");
             Request.Builder builder = new Request.Builder();
 
             // This endpoint is fixed and does not use the shared URL builder or send device or
@@ -78,11 +78,11 @@ public class CategoryApi {
                     // Throwing here produces no callback, so a non-2xx reply leaves the caller
                     // waiting.
                     if (!response.isSuccessful()) {
-                        Logger.log("GetCategories error response code: " + response.code());
+                        Logger.logMessage("GetCategories error response code: " + response.code());
                         throw new IOException("Unexpected code " + response);
                     }
 
-                    Logger.log("GetCategories response code: " + response.code());
+                    Logger.logMessage("GetCategories response code: " + response.code());
 
 
                     try {
@@ -93,13 +93,13 @@ public class CategoryApi {
                         // array is cached and delivered.
                         int status = (responseObject.getInt("status"));
                         JSONArray categoriesObjects = responseObject.getJSONArray("categories");
-                        Gson gson = NetUtils.getGson();
+                        Gson gson = AppHelper.buildGson();
 
                         String cachedReports = categoriesObjects.toString();
                         // The raw JSON is cached before it is parsed. A reply that Gson cannot map
                         // would still be stored and then served by the cache path on every later
                         // call.
-                        CacheManager.getInstance(context).put(cachedReports, Category.class);
+                        ObjectCache.getInstance(context).put(cachedReports, Category.class);
                         Category[] itemsObjects = gson.fromJson(cachedReports, Category[].class);
 
                         final ArrayList<Category> categories = new ArrayList<>(Arrays.asList(itemsObjects));
@@ -112,9 +112,9 @@ public class CategoryApi {
                         });
 
                     } catch (NullPointerException e) {
-                        Logger.log("NullPointerException: " + e.toString());
+                        Logger.logMessage("NullPointerException: " + e.toString());
                     } catch (JSONException e) {
-                        Logger.log("JSONException: " + e.toString());
+                        Logger.logMessage("JSONException: " + e.toString());
                     }
                 }
             });

@@ -2,9 +2,9 @@ package rs.netlink.android.api;
 
 import android.content.Context;
 
-import i.a0;
-import i.v;
-import i.y;
+import okhttp3.Request;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 
@@ -20,17 +20,17 @@ public class CitySearchApi {
 
     public static void searchCities(final String cityName, final Context context, final CitySearchCallback callback) {
         Logger.logMessage("Starting Search request");
-        v.a bld = AppHelper.apiUrlBuilder();
-        bld.a("get-city");
-        bld.a(cityName);
-        v requestUrl=bld.a();
-        a0.a reqBuilder=new a0.a();
-        reqBuilder.a(requestUrl);
-        a0 req= reqBuilder.a();
-        y client= HttpClientProvider.getClient();
+        HttpUrl.Builder bld = AppHelper.apiUrlBuilder();
+        bld.addPathSegment("get-city");
+        bld.addPathSegment(cityName);
+        HttpUrl requestUrl=bld.build();
+        Request.Builder reqBuilder=new Request.Builder();
+        reqBuilder.url(requestUrl);
+        Request req= reqBuilder.build();
+        OkHttpClient client= HttpClientProvider.getClient();
 
         // The query is passed along so results can be matched to the search that produced them.
-        client.a(req).a(new CitySearchHandler(context, callback, cityName));
+        client.newCall(req).enqueue(new CitySearchHandler(context, callback, cityName));
 
 
     }

@@ -3,9 +3,9 @@ package rs.netlink.android.api;
 import android.content.Context;
 import android.os.Handler;
 
-import i.c0;
-import i.e_2;
-import i.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import rs.netlink.android.misc.Logger;
 /**
  * HTTP callback for city search. Every callback is posted to the main looper of the given context.
  */
-class CitySearchHandler implements f_2 {
+class CitySearchHandler implements Callback {
     final Context context;
     final rs.netlink.android.api.CitySearchApi.CitySearchCallback callback;
     final String query;
@@ -35,19 +35,19 @@ class CitySearchHandler implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, c0 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // Parsing continues after a non-success status, so onError may be followed by onResults or
         // another error.
-        if (!response.o()){
+        if (!response.isSuccessful()){
             handler.post(new Runnable() {@Override public void run() {
-                callback.onError(response.p());
+                callback.onError(response.message());
             }});
         }
-        Logger.logMessage("SearchCityHandler response code: "+response.h());
+        Logger.logMessage("SearchCityHandler response code: "+response.code());
 
 
         try {
-            final String responseBody = response.a().g();
+            final String responseBody = response.body().string();
             JSONArray arr = new JSONArray(responseBody);
             final ArrayList<City> cities = new ArrayList<>();
             for(int i=0; i<arr.length(); i++){
@@ -78,7 +78,7 @@ class CitySearchHandler implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         handler.post(new Runnable() {@Override public void run() {
             callback.onError("What a terrible failure has just happened?");
             e.printStackTrace();

@@ -2,12 +2,12 @@ package rs.netlink.android.api;
 
 import android.content.Context;
 
-import i.a0;
-import i.c0;
-import i.e_2;
-import i.f_2;
-import i.s;
-import i.v;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 
@@ -40,37 +40,37 @@ public class CreditCardRequests {
      */
     public static void getCreditCards (final Context context, final CreditCardsCallback callback){
         User user = PreferencesManager.getInstance(context).getUser();
-        v.a urlBuilder = AppHelper.apiUrlBuilder();
-        urlBuilder.a("credit-cards");
-        v url = urlBuilder.a();
+        HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.addPathSegment("credit-cards");
+        HttpUrl url = urlBuilder.build();
 
-        a0.a requestBuilder = new a0.a();
-        requestBuilder.a(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
 
         if (User.userHasVatNumber(context)){
-            requestBuilder.a("token", user.getVatNumber());
+            requestBuilder.addHeader("token", user.getVatNumber());
         }
 
-        a0 request = requestBuilder.a();
-        HttpClientProvider.getClient().a(request).a(new f_2() {
+        Request request = requestBuilder.build();
+        HttpClientProvider.getClient().newCall(request).enqueue(new Callback() {
 
             @Override
-            public void a(e_2 call, c0 response) {
+            public void onResponse(Call call, Response response) {
 
-                if (response.o()){
+                if (response.isSuccessful()){
                     try {
-                        String body = response.a().g();
+                        String body = response.body().string();
                         // Both branches read the body and map it with Gson. A read failure is only
                         // printed and no callback fires.
-                        CreditCardSuccessfulResponse ccResponse = AppHelper.buildGson().a(body, CreditCardSuccessfulResponse.class);
+                        CreditCardSuccessfulResponse ccResponse = AppHelper.buildGson().fromJson(body, CreditCardSuccessfulResponse.class);
                         callback.onSuccess2(ccResponse);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }else{
                     try {
-                        String body = response.a().g();
-                        CreditCardUnsuccessfulResponse ccResponse = AppHelper.buildGson().a(body, CreditCardUnsuccessfulResponse.class);
+                        String body = response.body().string();
+                        CreditCardUnsuccessfulResponse ccResponse = AppHelper.buildGson().fromJson(body, CreditCardUnsuccessfulResponse.class);
                         callback.onUnsuccess(ccResponse);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -79,7 +79,7 @@ public class CreditCardRequests {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Error code 2 is used in every method of this class for a transport failure.
                 callback.onError(2);
             }
@@ -99,32 +99,32 @@ public class CreditCardRequests {
      */
     public static void getPrimaryCardStatus (Context context, String creditCardId, PrimaryCardStatusCallback callback){
         User user = PreferencesManager.getInstance(context).getUser();
-        v.a urlBuilder = AppHelper.apiUrlBuilder();
-        urlBuilder.a("credit-card");
-        urlBuilder.a("primary");
-        v url = urlBuilder.a();
+        HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.addPathSegment("credit-card");
+        urlBuilder.addPathSegment("primary");
+        HttpUrl url = urlBuilder.build();
 
-        a0.a requestBuilder = new a0.a();
-        requestBuilder.a(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
 
         if (User.userHasVatNumber(context)){
-            requestBuilder.a("token", user.getVatNumber());
+            requestBuilder.addHeader("token", user.getVatNumber());
         }
 
-        s.a formBuilder = new s.a();
-        formBuilder.a("credit_card_id", creditCardId);
-        s form = formBuilder.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("credit_card_id", creditCardId);
+        FormBody form = formBuilder.build();
 
         // requestBuilder.c is used with the form here, while deleteCreditCard passes its form
         // through requestBuilder.a. The request method these produce is decided by that builder,
         // not by the endpoint path.
-        HttpClientProvider.getClient().a(requestBuilder.c(form).a()).a(new f_2() {
+        HttpClientProvider.getClient().newCall(requestBuilder.put(form).build()).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, c0 response) {
+            public void onResponse(Call call, Response response) {
 
-                if (response.o()){
+                if (response.isSuccessful()){
                     try {
-                        String body = response.a().g();
+                        String body = response.body().string();
                         JSONObject responseData = new JSONObject(body).getJSONObject("responseData");
                         // status is read but never consulted. The call still throws if the key is
                         // absent, which skips the callback.
@@ -143,7 +143,7 @@ public class CreditCardRequests {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError5(2);
             }
         });
@@ -162,29 +162,29 @@ public class CreditCardRequests {
     public static void getPrimaryCardFlag (Context context, String creditCardId, PrimaryCardFlagCallback callback){
 
         User user = PreferencesManager.getInstance(context).getUser();
-        v.a urlBuilder = AppHelper.apiUrlBuilder();
-        urlBuilder.a("credit-card");
-        urlBuilder.a("primary");
-        v url = urlBuilder.a();
+        HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.addPathSegment("credit-card");
+        urlBuilder.addPathSegment("primary");
+        HttpUrl url = urlBuilder.build();
 
-        a0.a requestBuilder = new a0.a();
-        requestBuilder.a(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
 
         if (User.userHasVatNumber(context)){
-            requestBuilder.a("token", user.getVatNumber());
+            requestBuilder.addHeader("token", user.getVatNumber());
         }
 
-        s.a formBuilder = new s.a();
-        formBuilder.a("credit_card_id", creditCardId);
-        s form = formBuilder.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("credit_card_id", creditCardId);
+        FormBody form = formBuilder.build();
 
-        HttpClientProvider.getClient().a(requestBuilder.c(form).a()).a(new f_2() {
+        HttpClientProvider.getClient().newCall(requestBuilder.put(form).build()).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, c0 response) {
+            public void onResponse(Call call, Response response) {
 
-                if (response.o()){
+                if (response.isSuccessful()){
                     try {
-                        String body = response.a().g();
+                        String body = response.body().string();
                         JSONObject responseData = new JSONObject(body).getJSONObject("responseData");
                         int status = responseData.getInt("status");
                         boolean primary = responseData.getBoolean("primary_credit_card");
@@ -201,7 +201,7 @@ public class CreditCardRequests {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError(2);
             }
         });
@@ -215,29 +215,29 @@ public class CreditCardRequests {
 
     public static void deleteCreditCard (Context context, String creditCardId, CardDeleteCallback callback){
         User user = PreferencesManager.getInstance(context).getUser();
-        v.a urlBuilder = AppHelper.apiUrlBuilder();
-        urlBuilder.a("credit-card");
-        v url = urlBuilder.a();
+        HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.addPathSegment("credit-card");
+        HttpUrl url = urlBuilder.build();
 
-        a0.a requestBuilder = new a0.a();
-        requestBuilder.a(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
 
         if (User.userHasVatNumber(context)){
-            requestBuilder.a("token", user.getVatNumber());
+            requestBuilder.addHeader("token", user.getVatNumber());
         }
 
-        s.a formBuilder = new s.a();
-        formBuilder.a("credit_card_id", creditCardId);
-        requestBuilder.a(formBuilder.a());
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("credit_card_id", creditCardId);
+        requestBuilder.delete(formBuilder.build());
 
-        a0 request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
-        HttpClientProvider.getClient().a(request).a(new f_2() {
+        HttpClientProvider.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, c0 response) {
-                if (response.o()){
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()){
                     try {
-                        String body = response.a().g();
+                        String body = response.body().string();
                         JSONObject responseData = new JSONObject(body).getJSONObject("responseData");
                         int status = responseData.getInt("status");
 
@@ -254,7 +254,7 @@ public class CreditCardRequests {
                 }else{
 
                     try {
-                        String body = response.a().g();
+                        String body = response.body().string();
                         JSONObject responseData = new JSONObject(body).getJSONObject("responseData");
                         int status = responseData.getInt("status");
 
@@ -273,7 +273,7 @@ public class CreditCardRequests {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError4(2);
             }
         });

@@ -3,12 +3,12 @@ package rs.netlink.android.api;
 import android.content.Context;
 import android.os.Handler;
 
-import i.a0;
-import i.b0;
-import i.c0;
-import i.e_2;
-import i.f_2;
-import i.v;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,31 +42,31 @@ public class FavoritesRequests {
 
         User user = PreferencesManager.getInstance(context).getUser();
 
-        v requestUrl = AppHelper.buildApiUrlSegments(new String[]{"get_wish_list", user.getCustomerId()});
+        HttpUrl requestUrl = AppHelper.buildApiUrlSegments(new String[]{"get_wish_list", user.getCustomerId()});
 
-        a0.a requestBuilder = new a0.a();
-        requestBuilder.a(requestUrl);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(requestUrl);
         // The device id header is sent even for users without a VAT number. The token and
         // customer_id headers are added only when a VAT number exists.
-        requestBuilder.a("devId", AppPreferences.getInstance(context).getDeviceId());
+        requestBuilder.addHeader("devId", AppPreferences.getInstance(context).getDeviceId());
         if (User.userHasVatNumber(context)) {
-            requestBuilder.a("token", user.getVatNumber());
-            requestBuilder.a("customer_id", user.getCustomerId());
+            requestBuilder.addHeader("token", user.getVatNumber());
+            requestBuilder.addHeader("customer_id", user.getCustomerId());
         }
-        a0 request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
-        HttpClientProvider.getClient().a(request).a(new f_2() {
+        HttpClientProvider.getClient().newCall(request).enqueue(new Callback() {
 
             // Created when the listener is constructed on the calling thread. It targets the main
             // looper, so all results below reach the callback there.
             private Handler handler = new Handler(context.getMainLooper());
 
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
-                Logger.logMessage("getFavorites response code: " + response.h());
+            public void onResponse(Call call, Response response) throws IOException {
+                Logger.logMessage("getFavorites response code: " + response.code());
 
                 try {
-                    String body = response.a().g();
+                    String body = response.body().string();
                     Logger.logMessage("getFavorites body: " + body);
 
                     JSONObject listObject = new JSONObject(body);
@@ -79,7 +79,7 @@ public class FavoritesRequests {
                     // The list is mapped before the status is checked. A missing "list" key fails
                     // as a JSONException even when the status itself would have explained the
                     // error.
-                    final Product[] products = AppHelper.buildGson().a(productsArray.toString(), Product[].class);
+                    final Product[] products = AppHelper.buildGson().fromJson(productsArray.toString(), Product[].class);
 
                     handler.post(new Runnable() {
                         @Override
@@ -94,9 +94,9 @@ public class FavoritesRequests {
 
                 }catch (NullPointerException | JSONException ex){
                     Logger.logException(ex);
-                    // A call that was cancelled through the returned or held e_2 suppresses the
+                    // A call that was cancelled through the returned or held Call suppresses the
                     // error callback, so a screen that cancelled on close is not called back.
-                    if (call.p()){
+                    if (call.isCanceled()){
                         Logger.logMessage("call is canceled from code, skipping listener failure method");
                     }else{
                         handler.post(new Runnable() {
@@ -110,9 +110,9 @@ public class FavoritesRequests {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.logException(e);
-                if (call.p()){
+                if (call.isCanceled()){
                     Logger.logMessage("call is canceled from code, skipping listener failure method");
                 }else{
                     handler.post(new Runnable() {
@@ -131,42 +131,42 @@ public class FavoritesRequests {
      * Returns the call so the caller can cancel it. Cancellation suppresses error callbacks but
      * not a success that was already parsed.
      */
-    public static e_2 addToFavorites (Product product, Context context, AddFavoriteCallback callback){
+    public static Call addToFavorites (Product product, Context context, AddFavoriteCallback callback){
         Logger.logMessage("Starting addToFavorites request");
 
         User user = PreferencesManager.getInstance(context).getUser();
 
-        v.a urlBuilder = AppHelper.apiUrlBuilder();
-        urlBuilder.a("add_product_wish_list");
-        urlBuilder.a(user.getCustomerId());
+        HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.addPathSegment("add_product_wish_list");
+        urlBuilder.addPathSegment(user.getCustomerId());
         // productId goes as a query parameter after the path segments "add_product_wish_list" and
         // the customer id.
-        urlBuilder.a("productId", product.getId());
-        v requestUrl = urlBuilder.a();
+        urlBuilder.addQueryParameter("productId", product.getId());
+        HttpUrl requestUrl = urlBuilder.build();
 
-        a0.a requestBuilder = new a0.a();
-        requestBuilder.a(requestUrl);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(requestUrl);
         if (User.userHasVatNumber(context)) {
-            requestBuilder.a("token", user.getVatNumber());
-            requestBuilder.a("customer_id", user.getCustomerId());
+            requestBuilder.addHeader("token", user.getVatNumber());
+            requestBuilder.addHeader("customer_id", user.getCustomerId());
         }
         // An empty body with no media type is attached through requestBuilder.c.
         // removeFromFavorites passes the same body through requestBuilder.b, so the two requests
         // differ only in the builder method used.
-        requestBuilder.c(b0.a(null, new byte[0]));
-        a0 request = requestBuilder.a();
+        requestBuilder.put(RequestBody.create(null, new byte[0]));
+        Request request = requestBuilder.build();
 
-        e_2 call = HttpClientProvider.getClient().a(request);
-        call.a(new f_2() {
+        Call call = HttpClientProvider.getClient().newCall(request);
+        call.enqueue(new Callback() {
 
             private Handler handler = new Handler(context.getMainLooper());
 
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
-                Logger.logMessage("addToFavorites response code: " + response.h());
+            public void onResponse(Call call, Response response) throws IOException {
+                Logger.logMessage("addToFavorites response code: " + response.code());
 
                 try {
-                    String body = response.a().g();
+                    String body = response.body().string();
                     Logger.logMessage("addToFavorites body: " + body);
 
                     JSONObject listObject = new JSONObject(body);
@@ -188,7 +188,7 @@ public class FavoritesRequests {
 
                 }catch (NullPointerException | JSONException ex){
                     Logger.logException(ex);
-                    if (call.p()){
+                    if (call.isCanceled()){
                         Logger.logMessage("call is canceled from code, skipping listener failure method");
                     }else{
                         handler.post(new Runnable() {
@@ -202,9 +202,9 @@ public class FavoritesRequests {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.logException(e);
-                if (call.p()){
+                if (call.isCanceled()){
                     Logger.logMessage("call is canceled from code, skipping listener failure method");
                 }else{
                     handler.post(new Runnable() {
@@ -236,39 +236,39 @@ public class FavoritesRequests {
 
     /**
      * Unlike add, failures here are reported even after the call is cancelled, because there is no
-     * call.p() check.
+     * call.isCanceled() check.
      */
-    public static e_2 removeFromFavorites (Product product, Context context, RemoveFavoriteCallback callback){
+    public static Call removeFromFavorites (Product product, Context context, RemoveFavoriteCallback callback){
         Logger.logMessage("Starting removeFromFavorites request");
 
         User user = PreferencesManager.getInstance(context).getUser();
 
-        v.a urlBuilder = AppHelper.apiUrlBuilder();
-        urlBuilder.a("delete_wish_listid");
-        urlBuilder.a(user.getCustomerId());
-        urlBuilder.a("productId", product.getId());
-        v requestUrl = urlBuilder.a();
+        HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.addPathSegment("delete_wish_listid");
+        urlBuilder.addPathSegment(user.getCustomerId());
+        urlBuilder.addQueryParameter("productId", product.getId());
+        HttpUrl requestUrl = urlBuilder.build();
 
-        a0.a requestBuilder = new a0.a();
-        requestBuilder.a(requestUrl);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(requestUrl);
         if (User.userHasVatNumber(context)) {
-            requestBuilder.a("token", user.getVatNumber());
-            requestBuilder.a("customer_id", user.getCustomerId());
+            requestBuilder.addHeader("token", user.getVatNumber());
+            requestBuilder.addHeader("customer_id", user.getCustomerId());
         }
-        requestBuilder.b(b0.a(null, new byte[0]));
-        a0 request = requestBuilder.a();
+        requestBuilder.post(RequestBody.create(null, new byte[0]));
+        Request request = requestBuilder.build();
 
-        e_2 call = HttpClientProvider.getClient().a(request);
-        call.a(new f_2() {
+        Call call = HttpClientProvider.getClient().newCall(request);
+        call.enqueue(new Callback() {
 
             private Handler handler = new Handler(context.getMainLooper());
 
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
-                Logger.logMessage("removeFromFavorites response code: " + response.h());
+            public void onResponse(Call call, Response response) throws IOException {
+                Logger.logMessage("removeFromFavorites response code: " + response.code());
 
                 try {
-                    String body = response.a().g();
+                    String body = response.body().string();
                     Logger.logMessage("removeFromFavorites body: " + body);
 
                     JSONObject listObject = new JSONObject(body);
@@ -300,7 +300,7 @@ public class FavoritesRequests {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.logException(e);
                 handler.post(new Runnable() {
                     @Override

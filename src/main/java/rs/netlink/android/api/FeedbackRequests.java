@@ -3,11 +3,11 @@ package rs.netlink.android.api;
 import android.content.Context;
 import android.os.Handler;
 
-import i.a0;
-import i.c0;
-import i.e_2;
-import i.f_2;
-import i.s;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 
@@ -31,38 +31,38 @@ public class FeedbackRequests {
     private static void sendFeedbackAsync (String message, Context context, FeedbackCallback callback){
         Logger.logMessage("Sending feedback");
 
-        s.a formBuilder = new s.a();
-        formBuilder.a("message", message);
-        s form = formBuilder.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("message", message);
+        FormBody form = formBuilder.build();
 
-        a0.a requestBuilder = new a0.a();
-        requestBuilder.a(AppHelper.buildApiUrl("feedback"));
-        requestBuilder.b(form);
-        a0 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(AppHelper.buildApiUrl("feedback"));
+        requestBuilder.post(form);
+        Request request = requestBuilder.build();
         // Every delivery below is guarded by this flag, because the public path always supplies a
         // null callback.
         boolean wantCallback = !(callback == null);
-        HttpClientProvider.getClient().a(request).a(new f_2() {
+        HttpClientProvider.getClient().newCall(request).enqueue(new Callback() {
 
             private Handler handler = new Handler(context.getMainLooper());
 
             @Override
-            public void a(e_2 call, c0 response) {
-                if (!response.o()){
+            public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()){
                     if (wantCallback){
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // The error text passed to the callback is response.p() on the
+                                // The error text passed to the callback is response.message() on the
                                 // error response.
-                                callback.onError(response.p());
+                                callback.onError(response.message());
                             }
                         });
                     }
                     return;
                 }
 
-                Logger.logMessage("Feedback response code: " + response.h());
+                Logger.logMessage("Feedback response code: " + response.code());
                 if (wantCallback){
                     handler.post(new Runnable() {
                         @Override
@@ -74,7 +74,7 @@ public class FeedbackRequests {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (wantCallback){
                     handler.post(new Runnable() {
                         @Override

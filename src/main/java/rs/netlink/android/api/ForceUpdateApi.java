@@ -26,8 +26,8 @@ public class ForceUpdateApi {
      */
     public static void fetchVersions(final Context context, final VersionCallback callback) {
         HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
-        urlBuilder.a("force_update");
-        urlBuilder.a("android");
+        urlBuilder.addPathSegment("force_update");
+        urlBuilder.addPathSegment("android");
         HttpUrl url = urlBuilder.build();
 
         Request.Builder requestBuilder = new Request.Builder();

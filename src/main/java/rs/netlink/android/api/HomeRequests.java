@@ -3,11 +3,11 @@ package rs.netlink.android.api;
 import android.content.Context;
 import android.os.Handler;
 
-import i.a0;
-import i.c0;
-import i.e_2;
-import i.f_2;
-import i.v;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -37,7 +37,7 @@ public class HomeRequests {
      * Returns null when the data came from the cache, because no call was made. Callers must
      * null-check before cancelling.
      */
-    public static e_2 getHome (final Context context, final HomeCallback callback){
+    public static Call getHome (final Context context, final HomeCallback callback){
         final Handler handler = new Handler(context.getMainLooper());
 
         ArrayList<Banner> cachedBanners = (ArrayList<Banner>) ObjectCache.getInstance(context).getList(Banner.class);
@@ -60,33 +60,33 @@ public class HomeRequests {
 
         Logger.logMessage(" home NOT in cache");
 
-        a0.a requestBuilder = new a0.a();
+        Request.Builder requestBuilder = new Request.Builder();
 
-        v.a urlBuilder = AppHelper.apiUrlBuilder();
-        urlBuilder.a("home");
-        v requestUrl = urlBuilder.a();
+        HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.addPathSegment("home");
+        HttpUrl requestUrl = urlBuilder.build();
 
-        requestBuilder.a(requestUrl);
+        requestBuilder.url(requestUrl);
 
-        a0 request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
-        e_2 call = HttpClientProvider.execute(request);
+        Call call = HttpClientProvider.execute(request);
 
-        call.a(new f_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                if (!response.o()){
-                    Logger.logError("GetHome error response code: " + response.h());
+                if (!response.isSuccessful()){
+                    Logger.logError("GetHome error response code: " + response.code());
                     // Throwing from the response callback does not route to the failure method
                     // below, so the caller gets no callback for a non-success HTTP status.
                     throw new IOException("Unexpected code " + response);
                 }
 
-                Logger.logMessage("GetHome response code: " + response.h());
+                Logger.logMessage("GetHome response code: " + response.code());
 
                 try {
-                    String body = response.a().g();
+                    String body = response.body().string();
 
                     JSONObject data = new JSONObject(body);
                     JSONObject dataObject = data.getJSONObject("responseData");
@@ -94,7 +94,7 @@ public class HomeRequests {
 
                     ObjectCache objectCache = ObjectCache.getInstance(context);
 
-                    e.c.c.f_2 gson = AppHelper.buildGson();
+                    com.google.gson.Gson gson = AppHelper.buildGson();
                     String jsArray;
                     JSONObject jsBanners = dataObject.getJSONObject("banners");
                     jsArray = jsBanners.getJSONArray("main").toString();
@@ -102,13 +102,13 @@ public class HomeRequests {
                     // fails, the cache already holds the data and later calls take the cached
                     // path.
                     objectCache.put(jsArray, Banner.class);
-                    Type type1= e.c.c.y.a.a(ArrayList.class, Banner.class).b();
-                    final ArrayList<Banner> banners = (ArrayList<Banner>) gson.a(jsArray, type1);
+                    Type type1= com.google.gson.reflect.TypeToken.getParameterized(ArrayList.class, Banner.class).getType();
+                    final ArrayList<Banner> banners = (ArrayList<Banner>) gson.fromJson(jsArray, type1);
 
                     jsArray = dataObject.getJSONArray("promo").toString();
                     objectCache.put(jsArray, Promo.class);
-                    Type type2 = e.c.c.y.a.a(ArrayList.class, Promo.class).b();
-                    final ArrayList<Promo> promos = (ArrayList<Promo>) gson.a(jsArray, type2);
+                    Type type2 = com.google.gson.reflect.TypeToken.getParameterized(ArrayList.class, Promo.class).getType();
+                    final ArrayList<Promo> promos = (ArrayList<Promo>) gson.fromJson(jsArray, type2);
 
                     handler.post(new Runnable() {
                         @Override
@@ -127,7 +127,7 @@ public class HomeRequests {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import i.a0;
-import i.c0;
-import i.e_2;
-import i.f_2;
-import i.s;
-import i.v;
-import i.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 
@@ -35,61 +35,61 @@ public class OrderApi {
     public static void submitOrder(final User user, final String email, final Context context, final OrderListener listener) {
 
         Logger.logMessage("Starting submit order request");
-        v.a reqUrl = AppHelper.apiUrlBuilder();
-        reqUrl.a("order");
-        reqUrl.a("submit");
+        HttpUrl.Builder reqUrl = AppHelper.apiUrlBuilder();
+        reqUrl.addPathSegment("order");
+        reqUrl.addPathSegment("submit");
 
-        v body = reqUrl.a();
+        HttpUrl body = reqUrl.build();
 
-        a0.a reqBuilder = new a0.a();
-        reqBuilder.a(body);
+        Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(body);
         // The token is added only when the stored user has a VAT number, while the device id is
         // always sent.
         if (User.userHasVatNumber(context)) {
-            reqBuilder.a("token", user.getVatNumber());
+            reqBuilder.addHeader("token", user.getVatNumber());
         }
-        reqBuilder.a("devId", AppUtils.getOrCreateDeviceId(context));
+        reqBuilder.addHeader("devId", AppUtils.getOrCreateDeviceId(context));
 
         // Form keys and User getters are paired as written; most keys take values from differently
         // named getters, so keep each pair when editing.
-        s.a formBody = new s.a()
-                .a("customer_id", user.getCustomerId())
-                .a("first_name", user.getFirstName())
-                .a("last_name", user.getLastName())
-                .a("email", user.getTitle())
-                .a("phone", user.getAddress())
-                .a("mobile", user.getCountry())
-                .a("street", user.getCity())
-                .a("notes", user.getDisplayName())
-                .a("street_number", user.getStreetNumber())
-                .a("floor", user.getRegion())
-                .a("flat", user.getPhone())
-                .a("quarter", user.getMobile())
-                .a("city", user.getStreet())
-                .a("post_code", user.getPostCode())
-                .a("payment_id", user.getLanguage());
+        FormBody.Builder formBody = new FormBody.Builder()
+                .add("customer_id", user.getCustomerId())
+                .add("first_name", user.getFirstName())
+                .add("last_name", user.getLastName())
+                .add("email", user.getTitle())
+                .add("phone", user.getAddress())
+                .add("mobile", user.getCountry())
+                .add("street", user.getCity())
+                .add("notes", user.getDisplayName())
+                .add("street_number", user.getStreetNumber())
+                .add("floor", user.getRegion())
+                .add("flat", user.getPhone())
+                .add("quarter", user.getMobile())
+                .add("city", user.getStreet())
+                .add("post_code", user.getPostCode())
+                .add("payment_id", user.getLanguage());
         // Company fields are added only when the value from getEmail matches the pravno customer
         // type.
         if (user.getEmail().equals(CustomerType.pravno.toString())) {
-            formBody.a("pib", user.getTaxNumber());
-            formBody.a("company_name", user.getCompanyName());
+            formBody.add("pib", user.getTaxNumber());
+            formBody.add("company_name", user.getCompanyName());
         }
 
         if (email != null) {
-            formBody.a("code", email);
+            formBody.add("code", email);
         }
 
-        y client = HttpClientProvider.getClient();
-        reqBuilder.b(formBody.a());
-        client.a(reqBuilder.a()).a(new f_2() {
+        OkHttpClient client = HttpClientProvider.getClient();
+        reqBuilder.post(formBody.build());
+        client.newCall(reqBuilder.build()).enqueue(new Callback() {
             Handler handler = new Handler(context.getMainLooper());
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 // This does not return, so after onSubmitError(3) the body is still parsed and a
                 // second callback may follow.
-                if(!response.o()) {
-                    Logger.logMessage("order/submit error response code: " + response.h());
+                if(!response.isSuccessful()) {
+                    Logger.logMessage("order/submit error response code: " + response.code());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -97,10 +97,10 @@ public class OrderApi {
                         }
                     });
                 }
-                Logger.logMessage("order/submit response code: " + response.h());
+                Logger.logMessage("order/submit response code: " + response.code());
 
                 // parse response body
-                final String responseBody = response.a().g();
+                final String responseBody = response.body().string();
                 Logger.logMessage("response body is" + responseBody);
                 try {
                     JSONObject rd = new JSONObject(responseBody);
@@ -124,7 +124,7 @@ public class OrderApi {
 
                                 Intent localIntent = new Intent("basket_updated");
                                 // announce the basket change
-                                d.q.a.a.a(context).a(localIntent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 
                                 listener.onOrderPlaced(orderNumber, orderId, html);
                             }
@@ -172,7 +172,7 @@ public class OrderApi {
 
                                 Intent localIntent = new Intent("basket_updated");
                                 // announce the basket change
-                                d.q.a.a.a(context).a(localIntent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 
                                 listener.onOrderPlaced(orderNumber, orderId, "");
                             }
@@ -224,7 +224,7 @@ public class OrderApi {
             }
 
             @Override
-            public void a(e_2 call, final IOException e1) {
+            public void onFailure(Call call, final IOException e1) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

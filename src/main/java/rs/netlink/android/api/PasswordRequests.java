@@ -3,12 +3,12 @@ package rs.netlink.android.api;
 import android.content.Context;
 import android.os.Handler;
 
-import i.a0;
-import i.c0;
-import i.e_2;
-import i.f_2;
-import i.s;
-import i.v;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 
@@ -48,37 +48,37 @@ public class PasswordRequests {
             return;
         }
 
-        v.a urlBuilder = AppHelper.apiUrlBuilder();
-        urlBuilder.a("customer");
-        urlBuilder.a("check_password");
-        v url = urlBuilder.a();
+        HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.addPathSegment("customer");
+        urlBuilder.addPathSegment("check_password");
+        HttpUrl url = urlBuilder.build();
 
-        a0.a requestBuilder = new a0.a();
-        requestBuilder.a(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
         // The user's VAT number is sent as the token header, which is why a user without one
         // returns early above.
-        requestBuilder.a("token", user.getVatNumber());
+        requestBuilder.addHeader("token", user.getVatNumber());
 
-        s.a formBuilder = new s.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         // The user's title is sent as the email field. The server's answer depends on that value,
         // so changing the getter changes what is checked.
-        formBuilder.a("email", user.getTitle());
+        formBuilder.add("email", user.getTitle());
 
-        requestBuilder.b(formBuilder.a());
+        requestBuilder.post(formBuilder.build());
 
-        a0 request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
         // The handler is built here on the caller's thread, but it targets the main looper, so
         // delivery does not depend on which thread called this method.
         Handler handler = new Handler(context.getMainLooper());
 
-        HttpClientProvider.getClient().a(request).a(new f_2() {
+        HttpClientProvider.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // A non-success HTTP status counts as an invalid password rather than an error.
                 // The caller cannot tell a rejected password from a server fault.
-                if (!response.o()){
-                    Logger.logError("checkPassword: " + response.h());
+                if (!response.isSuccessful()){
+                    Logger.logError("checkPassword: " + response.code());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -88,7 +88,7 @@ public class PasswordRequests {
                     return;
                 }
 
-                String body = response.a().g();
+                String body = response.body().string();
                 try {
                     JSONObject data = new JSONObject(body);
                     int status = data.getJSONObject("responseData").getInt("status");
@@ -122,7 +122,7 @@ public class PasswordRequests {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.logError("checkPassword onFailure: " + e.toString());
                 handler.post(new Runnable() {
                     @Override
@@ -159,31 +159,31 @@ public class PasswordRequests {
             return;
         }
 
-        v.a urlBuilder = AppHelper.apiUrlBuilder();
-        urlBuilder.a("customer");
-        urlBuilder.a("change_password");
-        v url = urlBuilder.a();
+        HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.addPathSegment("customer");
+        urlBuilder.addPathSegment("change_password");
+        HttpUrl url = urlBuilder.build();
 
-        a0.a requestBuilder = new a0.a();
-        requestBuilder.a(url);
-        requestBuilder.a("token", user.getVatNumber());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.addHeader("token", user.getVatNumber());
 
-        s.a formBuilder = new s.a();
-        formBuilder.a("currentPassword", currentPassword);
-        formBuilder.a("email", user.getTitle());
-        formBuilder.a("password", newPassword);
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("currentPassword", currentPassword);
+        formBuilder.add("email", user.getTitle());
+        formBuilder.add("password", newPassword);
 
-        requestBuilder.b(formBuilder.a());
+        requestBuilder.post(formBuilder.build());
 
-        a0 request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
         Handler handler = new Handler(context.getMainLooper());
 
-        HttpClientProvider.getClient().a(request).a(new f_2() {
+        HttpClientProvider.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
-                if (!response.o()){
-                    Logger.logError("changePassword: " + response.h());
+            public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()){
+                    Logger.logError("changePassword: " + response.code());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -193,7 +193,7 @@ public class PasswordRequests {
                     return;
                 }
 
-                String body = response.a().g();
+                String body = response.body().string();
                 try {
                     JSONObject data = new JSONObject(body);
                     JSONObject objData = data.getJSONObject("responseData");
@@ -251,7 +251,7 @@ public class PasswordRequests {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.logError("changePassword onFailure: " + e.toString());
                 handler.post(new Runnable() {
                     @Override

@@ -2,12 +2,12 @@ package rs.netlink.android.api;
 
 import android.content.Context;
 
-import i.a0;
-import i.c0;
-import i.e_2;
-import i.f_2;
-import i.v;
-import i.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 
@@ -21,30 +21,30 @@ import rs.netlink.android.old.config.AppPreferences;
  */
 public class PrivacyPolicyApi {
     public static void fetchPrivacyPolicy(final Context context, final PrivacyPolicyCallback callback) {
-        v.a builder= AppHelper.apiUrlBuilder();
-        builder.a("politika-privatnosti");
+        HttpUrl.Builder builder= AppHelper.apiUrlBuilder();
+        builder.addPathSegment("politika-privatnosti");
 
-        v requestUrl=builder.a();
+        HttpUrl requestUrl=builder.build();
 
-        a0.a reqBuilder=new a0.a();
-        reqBuilder.a(requestUrl);
+        Request.Builder reqBuilder=new Request.Builder();
+        reqBuilder.url(requestUrl);
         // The device id travels as a request header named devId, not as a query parameter.
-        reqBuilder.a("devId",AppPreferences.getInstance(context).getDeviceId());
-        a0 req= reqBuilder.a();
+        reqBuilder.addHeader("devId",AppPreferences.getInstance(context).getDeviceId());
+        Request req= reqBuilder.build();
 
-        y client= HttpClientProvider.getClient();
-        client.a(req).a(new f_2() {
+        OkHttpClient client= HttpClientProvider.getClient();
+        client.newCall(req).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // A non-success status gets no callback at all, so the caller never hears back.
-                if(response.o()){
-                    callback.onSuccess(response.a().g());
+                if(response.isSuccessful()){
+                    callback.onSuccess(response.body().string());
 
                 }
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Error code 2 means the request failed at the transport level.
                 callback.onError(2);
 

@@ -3,12 +3,12 @@ package rs.netlink.android.api;
 import android.content.Context;
 import android.os.Handler;
 
-import i.a0;
-import i.c0;
-import i.e_2;
-import i.f_2;
-import i.v;
-import i.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,12 +31,12 @@ public class ProductApi {
 
     public static void getProducts(String categoryUrl, final int page, String sort, ArrayList<Filter> appliedFilters, final Context context, final ProductsCallback callback) {
         Logger.logMessage("Starting get PRODUCTS request for page "+page);
-        v.a builder = AppHelper.apiUrlBuilder();
-        builder.a("category");
-        builder.a(categoryUrl);
-        builder.a("page",page+"");
+        HttpUrl.Builder builder = AppHelper.apiUrlBuilder();
+        builder.addPathSegment("category");
+        builder.addPathSegment(categoryUrl);
+        builder.addQueryParameter("page",page+"");
         if(sort!=null){
-            builder.a("sort",sort);
+            builder.addQueryParameter("sort",sort);
         }
         boolean appliedFiltersAvailable = false;
         // This first pass only finds out whether any filter has a selected value. If none do, no
@@ -78,22 +78,22 @@ public class ProductApi {
             Logger.logMessage("Filter parameters: "+filterParams);
             // The whole query-like string is added as a single path segment, not as query
             // parameters.
-            builder.a(filterParams);
+            builder.addPathSegment(filterParams);
         }
-        v requestUrl=builder.a();
+        HttpUrl requestUrl=builder.build();
 
-        a0.a reqBuilder = new a0.a();
-        reqBuilder.a(requestUrl);
-        a0 req= reqBuilder.a();
+        Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(requestUrl);
+        Request req= reqBuilder.build();
 
-        y client= HttpClientProvider.getClient();
+        OkHttpClient client= HttpClientProvider.getClient();
 
-        client.a(req).a(new f_2() {
+        client.newCall(req).enqueue(new Callback() {
             // Results are posted to the main looper so callers can touch UI directly.
             Handler handler = new Handler(context.getMainLooper());
 
 
-            @Override public void a(e_2 call, IOException e) {
+            @Override public void onFailure(Call call, IOException e) {
                 handler.post(new Runnable() {@Override public void run() {
                     callback.onError("What a terrible failure has just happened?");
                     e.printStackTrace();
@@ -102,33 +102,33 @@ public class ProductApi {
 
             }
 
-            @Override public void a(e_2 call, c0 response) throws IOException {
-                if (!response.o()) {
-                    Logger.logMessage("GetProducts error response code: "+response.h());
+            @Override public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    Logger.logMessage("GetProducts error response code: "+response.code());
                     // Throwing here skips the parsing below. The error callback is not invoked for
                     // a non-success status.
                     throw new IOException("Unexpected code " + response);
                 }else{
-                    Logger.logMessage("GetProducts response code: "+response.h());
+                    Logger.logMessage("GetProducts response code: "+response.code());
                 }
 
                 // Read data in the worker thread
                 try {
-                    final String responseBody = response.a().g();
+                    final String responseBody = response.body().string();
                     JSONObject obj = new JSONObject(responseBody);
                     JSONObject responseData = obj.getJSONObject("responseData");
                     JSONObject productsData = responseData.getJSONObject("products");
                     JSONArray productsArray = productsData.getJSONArray("data");
                     // Products use the app's configured Gson, while filters below use a
                     // default-built instance.
-                    final e.c.c.f_2 gson = AppHelper.buildGson();
-                    final Product[] products = gson.a(productsArray.toString(), Product[].class);
+                    final com.google.gson.Gson gson = AppHelper.buildGson();
+                    final Product[] products = gson.fromJson(productsArray.toString(), Product[].class);
 
                     Filter[] filters;
                     if(productsData.has("filters")){
                         JSONArray filterArray = productsData.getJSONArray("filters");
-                        e.c.c.f_2 gsonFilters = new e.c.c.g_2().a();
-                        filters = gsonFilters.a(filterArray.toString(), Filter[].class);
+                        com.google.gson.Gson gsonFilters = new com.google.gson.GsonBuilder().create();
+                        filters = gsonFilters.fromJson(filterArray.toString(), Filter[].class);
                     } else {
                         filters = new Filter[]{};
                     }

@@ -3,12 +3,12 @@ package rs.netlink.android.api;
 import android.content.Context;
 import android.os.Handler;
 
-import i.a0;
-import i.b0;
-import i.c0;
-import i.e_2;
-import i.f_2;
-import i.v;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,29 +34,29 @@ public class ProductApi2 {
        
         Logger.logMessage("Starting get promo request");
         User user = PreferencesManager.getInstance(context).getUser();
-        a0 request;
+        Request request;
         // Only a user with a VAT number sends the token and userId headers; anyone else gets the
         // same URL with no headers.
         if (user != null && user.hasVatNumber()){
-            a0.a builder = new a0.a();
+            Request.Builder builder = new Request.Builder();
             // The product id is concatenated into the path as is, so it must already be path-safe.
-            builder.b("https://www.electronics-shop.example/rest/public/product/"+productId+"?description_format=html");
-            builder.a("token", user.getVatNumber());
-            builder.a("userId", user.getCustomerId());
-            request = builder.a();
+            builder.url("https://www.electronics-shop.example/rest/public/product/"+productId+"?description_format=html");
+            builder.addHeader("token", user.getVatNumber());
+            builder.addHeader("userId", user.getCustomerId());
+            request = builder.build();
         }else{
-            a0.a builder = new a0.a();
-            builder.b("https://www.electronics-shop.example/rest/public/product/"+productId+"?description_format=html");
-            request = builder.a();
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://www.electronics-shop.example/rest/public/product/"+productId+"?description_format=html");
+            request = builder.build();
         }
 
         // The call is asynchronous, so getPromo returns before either callback runs.
-        HttpClientProvider.getClient().a(request).a(new f_2() {
+        HttpClientProvider.getClient().newCall(request).enqueue(new Callback() {
             // Callbacks arrive off the main thread; every listener call is posted through this
             // handler so UI code can touch views.
             Handler handler = new Handler(context.getMainLooper());
             @Override
-            public void a(e_2 call, final IOException e1) {
+            public void onFailure(Call call, final IOException e1) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -67,13 +67,13 @@ public class ProductApi2 {
             }
 
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // A non-success status throws instead of notifying, so onPromoError is only
                 // reached for transport failures.
-                if(response.o()) {
-                    Logger.logMessage("GetPromo response code: " + response.h());
+                if(response.isSuccessful()) {
+                    Logger.logMessage("GetPromo response code: " + response.code());
                     try{
-                        String responseBody = response.a().g();
+                        String responseBody = response.body().string();
                         Logger.logMessage("GetPromo responseBody: " + responseBody);
                         JSONObject root = new JSONObject(responseBody);
 
@@ -85,7 +85,7 @@ public class ProductApi2 {
 
                         // Fields are mapped by Gson from the product object; the id comes from the
                         // argument, not from the response.
-                        final Product product = AppHelper.buildGson().a(jsonProduct.toString(),Product.class);
+                        final Product product = AppHelper.buildGson().fromJson(jsonProduct.toString(),Product.class);
                         product.setId(productId);
                         ArrayList<String> images = new ArrayList<>();
                         // The main image is always first in the list, even when null, followed by
@@ -112,7 +112,7 @@ public class ProductApi2 {
                     }
 
                 }else {
-                    Logger.logMessage("GetPromo error response code: " + response.h());
+                    Logger.logMessage("GetPromo error response code: " + response.code());
                     throw new IOException("Unexpected code " + response);
                 }
             }
@@ -126,25 +126,25 @@ public class ProductApi2 {
     public static void vote(final Product product, final int stars, final Context context, final VoteListener listener){
 
         User user = PreferencesManager.getInstance(context).getUser();
-        a0 request = null;
+        Request request = null;
         if (user != null && user.hasVatNumber()){
-            a0.a builder = new a0.a();
-            v.a urlBuilder = AppHelper.apiUrlBuilder();
-            urlBuilder.a("vote");
-            urlBuilder.a("productId",product.getId());
+            Request.Builder builder = new Request.Builder();
+            HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+            urlBuilder.addPathSegment("vote");
+            urlBuilder.addQueryParameter("productId",product.getId());
             // Stars go out as given, with no range check in this method.
-            urlBuilder.a("stars",""+stars);
-            urlBuilder.a("token",user.getVatNumber());
-            builder.a(urlBuilder.a());
-            builder.a("token",user.getVatNumber());
+            urlBuilder.addQueryParameter("stars",""+stars);
+            urlBuilder.addQueryParameter("token",user.getVatNumber());
+            builder.url(urlBuilder.build());
+            builder.addHeader("token",user.getVatNumber());
             // empty POST body
-            builder.b(b0.a(null, new byte[0]));
+            builder.post(RequestBody.create(null, new byte[0]));
 
-            request = builder.a();
+            request = builder.build();
         }
 
         if(request != null){
-            HttpClientProvider.getClient().a(request).a(new VoteCallback(context, listener, product));
+            HttpClientProvider.getClient().newCall(request).enqueue(new VoteCallback(context, listener, product));
         }
     }
 

@@ -3,12 +3,12 @@ package rs.netlink.android.api;
 import android.content.Context;
 import android.os.Handler;
 
-import i.a0;
-import i.c0;
-import i.e_2;
-import i.f_2;
-import i.v;
-import i.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,20 +30,20 @@ public class ProductSearchApi {
 
     public static void searchProducts(final String keyword, final Context context, final ProductSearchCallback callback) {
         Logger.logMessage("Starting Search request");
-        v.a bld = AppHelper.apiUrlBuilder();
-        bld.a("keywords");
-        bld.a(keyword);
-        v requestUrl=bld.a();
-        a0.a reqBuilder=new a0.a();
-        reqBuilder.a(requestUrl);
-        a0 req= reqBuilder.a();
-        y client= HttpClientProvider.getClient();
+        HttpUrl.Builder bld = AppHelper.apiUrlBuilder();
+        bld.addPathSegment("keywords");
+        bld.addPathSegment(keyword);
+        HttpUrl requestUrl=bld.build();
+        Request.Builder reqBuilder=new Request.Builder();
+        reqBuilder.url(requestUrl);
+        Request req= reqBuilder.build();
+        OkHttpClient client= HttpClientProvider.getClient();
 
-        client.a(req).a(new f_2() {
+        client.newCall(req).enqueue(new Callback() {
             Handler handler = new Handler(context.getMainLooper());
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.post(new Runnable() {@Override public void run() {
                     callback.onError("What a terrible failure has just happened?");
                     e.printStackTrace();
@@ -53,19 +53,19 @@ public class ProductSearchApi {
             }
 
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // A non-success status reports an error but falls through to parsing, which can
                 // report a second time.
-                if (!response.o()){
+                if (!response.isSuccessful()){
                     handler.post(new Runnable() {@Override public void run() {
-                        callback.onError(response.p());
+                        callback.onError(response.message());
                     }});
 
                 }
-                Logger.logMessage("Search response code: "+response.h());
+                Logger.logMessage("Search response code: "+response.code());
 
                 try {
-                    final String responseBody = response.a().g();
+                    final String responseBody = response.body().string();
                     // Logging the length rather than the body keeps the log short.
                     Logger.logMessage("Search responseBody length: "+responseBody.length());
                     JSONObject responseObj = new  JSONObject(responseBody);
@@ -85,8 +85,8 @@ public class ProductSearchApi {
                         JSONArray productsArray = productsItems.getJSONArray("products");
 
 
-                        e.c.c.f_2 gson = AppHelper.buildGson();
-                        products = gson.a(productsArray.toString(), Product[].class);
+                        com.google.gson.Gson gson = AppHelper.buildGson();
+                        products = gson.fromJson(productsArray.toString(), Product[].class);
                     } else {
                         products = new Product[0];
                     }

@@ -3,11 +3,11 @@ package rs.netlink.android.api;
 import android.content.Context;
 import android.os.Handler;
 
-import i.a0;
-import i.c0;
-import i.e_2;
-import i.f_2;
-import i.v;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,24 +53,24 @@ public class PromoApi {
         Logger.logMessage("promo NOT in cache "+cacheKey);
 
 
-        v.a builder = AppHelper.apiUrlBuilder();
-        builder.a("promo");
-        builder.a(categoryId);
-        builder.a("page",page + "");
+        HttpUrl.Builder builder = AppHelper.apiUrlBuilder();
+        builder.addPathSegment("promo");
+        builder.addPathSegment(categoryId);
+        builder.addQueryParameter("page",page + "");
 
-        v requestUrl=builder.a();
-
-
-        a0.a reqBuilder=new a0.a();
-        reqBuilder.a(requestUrl);
-        a0 req = reqBuilder.a();
+        HttpUrl requestUrl=builder.build();
 
 
-        HttpClientProvider.newCall(req).a(new f_2() {
+        Request.Builder reqBuilder=new Request.Builder();
+        reqBuilder.url(requestUrl);
+        Request req = reqBuilder.build();
+
+
+        HttpClientProvider.execute(req).enqueue(new Callback() {
 
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.post(new Runnable() {@Override public void run() {
                 callback.onError("What a terrible failure has just happened?");
                 e.printStackTrace();
@@ -80,24 +80,24 @@ public class PromoApi {
 
 
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
-                if (!response.o()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
                     // A non-success status only throws. No callback is fired.
                     throw new IOException("Unexpected code " + response);
                 }
 
                 try {
-                    final String responseBody = response.a().g();
+                    final String responseBody = response.body().string();
                     JSONObject obj = new JSONObject(responseBody);
                     JSONObject responseData = obj.getJSONObject("responseData");
                     JSONObject productsData = responseData.getJSONObject("products");
                     JSONArray productsArray = productsData.getJSONArray("data");
-                    e.c.c.f_2 gson = AppHelper.buildGson();
+                    com.google.gson.Gson gson = AppHelper.buildGson();
                     String arrayStr = productsArray.toString();
                     // The raw JSON array is cached before deserialization, so a later cache hit
                     // replays the same data.
                     ObjectCache.getInstance(context).putJson(arrayStr,Product.class,cacheKey);
-                    final Product[] products = gson.a(arrayStr, Product[].class);
+                    final Product[] products = gson.fromJson(arrayStr, Product[].class);
 
                     int lastPage = 0;
                     if (productsData.has("last_page")) {

@@ -38,12 +38,12 @@ public class PromotionsApi {
         Logger.logMessage("Starting get all promotions request for page " + page);
         HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
 
-        urlBuilder.a("all-actions");
-        urlBuilder.a("pageNumber", page + "");
-        urlBuilder.a("perPage", "100");
+        urlBuilder.addPathSegment("all-actions");
+        urlBuilder.addQueryParameter("pageNumber", page + "");
+        urlBuilder.addQueryParameter("perPage", "100");
 
         if( sort != null ) {
-            urlBuilder.a("sort", sort);
+            urlBuilder.addQueryParameter("sort", sort);
         }
 
         ArrayList<String> promotionFilter = new ArrayList<>();
@@ -67,11 +67,11 @@ public class PromotionsApi {
 
         if( promotionFilter.size() > 0 ) {
             // Keys are joined with commas; for example, keys 5 and 9 give promoFilter=5,9.
-            urlBuilder.a("promoFilter", TextUtils.join(",", promotionFilter));
+            urlBuilder.addQueryParameter("promoFilter", TextUtils.join(",", promotionFilter));
         }
 
         if( categoryFilter.size() > 0 ) {
-            urlBuilder.a("categoryFilter", TextUtils.join(",", categoryFilter));
+            urlBuilder.addQueryParameter("categoryFilter", TextUtils.join(",", categoryFilter));
         }
 
         HttpUrl url = urlBuilder.build();

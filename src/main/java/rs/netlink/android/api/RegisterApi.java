@@ -2,9 +2,9 @@ package rs.netlink.android.api;
 
 import android.content.Context;
 
-import i.a0;
-import i.s;
-import i.y;
+import okhttp3.Request;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import rs.netlink.android.entities.User;
 import rs.netlink.android.misc.AppHelper;
@@ -16,6 +16,8 @@ import rs.netlink.android.old.config.CustomerType;
 
 /**
  * Builds and sends the registration form. The outcome is handled by RegisterResponseHandler.
+ * The User fields are read as ApiClient.parseUser stores them: for example email from getTitle,
+ * title from getGender, mobile from getCountry and password from getFax.
  */
 public class RegisterApi extends ApiClient {
 
@@ -23,47 +25,47 @@ public class RegisterApi extends ApiClient {
     public static void registerUser(User userObj, final Context context, final RegisterApi.RegisterCallback callback) {
         Logger.logMessage("Starting register user request");
 
-        a0.a req=new a0.a();
-        req.a(AppHelper.buildApiUrlSegments(new String[]{"customer", "register_customer"}));
+        Request.Builder req=new Request.Builder();
+        req.url(AppHelper.buildApiUrlSegments(new String[]{"customer", "register_customer"}));
 
-        s.a frmBld= new s.a();
-        frmBld.a("title", userObj.getTitle());
-        frmBld.a("first_name", userObj.getFirstName());
-        frmBld.a("last_name", userObj.getLastName());
-        frmBld.a("email", userObj.getEmail());
-        frmBld.a("date_of_birth", userObj.getDateOfBirth());
-        frmBld.a("mobile", userObj.getMobile());
-        frmBld.a("password", userObj.getPassword());
-        frmBld.a("devId", AppUtils.getDeviceId(context));
+        FormBody.Builder frmBld= new FormBody.Builder();
+        frmBld.add("title", userObj.getGender());
+        frmBld.add("first_name", userObj.getFirstName());
+        frmBld.add("last_name", userObj.getLastName());
+        frmBld.add("email", userObj.getTitle());
+        frmBld.add("date_of_birth", userObj.getDateOfBirth());
+        frmBld.add("mobile", userObj.getCountry());
+        frmBld.add("password", userObj.getFax());
+        frmBld.add("devId", AppUtils.getOrCreateDeviceId(context));
         // Boolean flags are sent as the strings "1" and "0".
-        frmBld.a("sms_list", userObj.isSmsList() ? "1" : "0");
-        frmBld.a("mailing_list", userObj.isMailingList() ? "1" : "0");
+        frmBld.add("sms_list", userObj.isMarketingOptIn() ? "1" : "0");
+        frmBld.add("mailing_list", userObj.isTermsAccepted() ? "1" : "0");
 
         // Address fields are sent only when the user has an address, so the server sees them as a
         // whole group or not at all.
         if(userObj.hasAddress()){
-            frmBld.a("street",userObj.getStreet());
-            frmBld.a("street_number",userObj.getStreetNumber());
-            frmBld.a("floor",userObj.getFloor());
-            frmBld.a("flat",userObj.getFlat());
-            frmBld.a("city",userObj.getCity());
-            frmBld.a("post_code",userObj.getPostCode());
-            frmBld.a("phone",userObj.getPhone());
+            frmBld.add("street",userObj.getCity());
+            frmBld.add("street_number",userObj.getStreetNumber());
+            frmBld.add("floor",userObj.getRegion());
+            frmBld.add("flat",userObj.getPhone());
+            frmBld.add("city",userObj.getStreet());
+            frmBld.add("post_code",userObj.getPostCode());
+            frmBld.add("phone",userObj.getAddress());
         }
 
-        // The tax id and company name are sent only for the pravno customer type. getCustomerType
-        // must not be null.
-        if(userObj.getCustomerType().equals(CustomerType.pravno.toString())){
-            frmBld.a("pib",userObj.getPib());
-            frmBld.a("company_name",userObj.getCompanyName());
+        // The tax id and company name are sent only for the pravno customer type. getEmail (the
+        // customer type) must not be null.
+        if(userObj.getEmail().equals(CustomerType.pravno.toString())){
+            frmBld.add("pib",userObj.getTaxNumber());
+            frmBld.add("company_name",userObj.getCompanyName());
         }
 
-        y client=HttpClientProvider.getClient();
+        OkHttpClient client=HttpClientProvider.getClient();
 
-        req.b(frmBld.a());
+        req.post(frmBld.build());
         // The submitted User is kept, so fields the server does not echo back can be copied onto
         // the returned user.
-        client.a(req.a()).a(new RegisterResponseHandler(context, callback, userObj));
+        client.newCall(req.build()).enqueue(new RegisterResponseHandler(context, callback, userObj));
 
 
     }

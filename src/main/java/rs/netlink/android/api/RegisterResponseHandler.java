@@ -3,9 +3,9 @@ package rs.netlink.android.api;
 import android.content.Context;
 import android.os.Handler;
 
-import i.c0;
-import i.e_2;
-import i.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 
@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rs.netlink.android.entities.User;
-import rs.netlink.android.misc.AppHelper;
 import rs.netlink.android.misc.Logger;
 import rs.netlink.android.misc.PreferencesManager;
 
@@ -21,7 +20,7 @@ import rs.netlink.android.misc.PreferencesManager;
  * Interprets the registration response. Error codes used: 3 for HTTP status, -1004 and -1001 for
  * email, -1002 for password, 1 for parse failure, 2 for network failure.
  */
-class RegisterResponseHandler implements f_2 {
+class RegisterResponseHandler implements Callback {
     final Context context;
     final RegisterApi.RegisterCallback callback;
     final User user;
@@ -35,21 +34,21 @@ class RegisterResponseHandler implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, c0 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // Processing continues after this error, so a validation message in the body can trigger a
         // second onError.
-        if (!response.o()){
-            Logger.logMessage("register user response code: "+response.h());
+        if (!response.isSuccessful()){
+            Logger.logMessage("register user response code: "+response.code());
             handler.post(new Runnable() {@Override public void run() {
                 callback.onError(3,"");
             }});
         }
-        Logger.logMessage("register user response code: "+response.h());
+        Logger.logMessage("register user response code: "+response.code());
 
         // Read data in the worker thread
         try {
 
-            final String responseBody = response.a().g();
+            final String responseBody = response.body().string();
             Logger.logMessage("response body length: " + responseBody.length());
             JSONObject obj = new JSONObject(responseBody);
             JSONObject responseData = obj.getJSONObject("responseData");
@@ -86,15 +85,14 @@ class RegisterResponseHandler implements f_2 {
                 // With no email or password messages, the body is treated as success and must
                 // contain user.token.
                 JSONObject userObj = responseData.getJSONObject("user");
-                e.c.c.f_2 gson = AppHelper.buildGson();
-                final User user = gson.a(userObj.toString(), User.class);
+                final User user = new RegisterApi().parseUser(context, userObj);
                 // carry over values from the submitted registration
                 user.setNewsletterSubscribed(RegisterResponseHandler.this.user.isNewsletterSubscribed());
-                user.setSmsList(RegisterResponseHandler.this.user.isSmsList());
-                user.setMailingList(RegisterResponseHandler.this.user.isMailingList());
-                user.setMobile(RegisterResponseHandler.this.user.getMobile());
-                user.setCustomerType(RegisterResponseHandler.this.user.getCustomerType());
-                user.setToken(userObj.getString("token"));
+                user.setMarketingOptIn(RegisterResponseHandler.this.user.isMarketingOptIn());
+                user.setTermsAccepted(RegisterResponseHandler.this.user.isTermsAccepted());
+                user.setCountry(RegisterResponseHandler.this.user.getCountry());
+                user.setEmail(RegisterResponseHandler.this.user.getEmail());
+                user.setVatNumber(userObj.getString("token"));
 
                 PreferencesManager pm = PreferencesManager.getInstance(context);
 
@@ -130,7 +128,7 @@ class RegisterResponseHandler implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // The error is posted twice over, so onError(2) runs two main-loop turns later.
         handler.post(new Runnable() {@Override public void run() {
             Logger.logMessageWithException("error connecting",e);

@@ -3,11 +3,11 @@ package rs.netlink.android.api;
 import android.content.Context;
 import android.os.Handler;
 
-import i.a0;
-import i.c0;
-import i.e_2;
-import i.f_2;
-import i.v;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,24 +28,24 @@ public class SearchApi {
     public static void searchProducts(final String productName, final Context context, final SearchListener listener) {
         Logger.logMessage("Starting Search request");
 
-        v.a urlBuilder = AppHelper.apiUrlBuilder();
-        urlBuilder.a("product_by_shops");
+        HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.addPathSegment("product_by_shops");
         // The name is added as one path segment, so slashes or spaces in it are encoded rather
         // than splitting the path.
-        urlBuilder.a(productName);
-        v formBody = urlBuilder.a();
-        a0.a builder = new a0.a();
-        builder.a(formBody);
-        a0 request1 = builder.a();
+        urlBuilder.addPathSegment(productName);
+        HttpUrl formBody = urlBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(formBody);
+        Request request1 = builder.build();
 
         // Asynchronous; the listener gets exactly one callback on success, parse failure or
         // transport failure.
-        HttpClientProvider.getClient().a(request1).a(new f_2() {
+        HttpClientProvider.getClient().newCall(request1).enqueue(new Callback() {
 
             Handler handler = new Handler(context.getMainLooper());
 
             @Override
-            public void a(e_2 call, final IOException e1) {
+            public void onFailure(Call call, final IOException e1) {
                 Logger.logError("stores for product err");
                 handler.post(new Runnable() {
                     @Override
@@ -56,11 +56,11 @@ public class SearchApi {
             }
 
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
-                if (response.o()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
 
                     try{
-                        String resp = response.a().g();
+                        String resp = response.body().string();
                         Logger.logMessage("stores for producgt " + resp);
 
                         JSONObject root = new JSONObject(resp);
@@ -68,7 +68,7 @@ public class SearchApi {
                         Logger.logMessage(rd.toString());
 
                         JSONArray jsonShops = rd.getJSONArray("shops");
-                        MarketItem[] marketItems = AppHelper.buildGson().a(jsonShops.toString(), MarketItem[].class);
+                        MarketItem[] marketItems = AppHelper.buildGson().fromJson(jsonShops.toString(), MarketItem[].class);
 
                         // Shops without an address are dropped, so the result can be shorter than
                         // the server list or empty.

@@ -3,11 +3,11 @@ package rs.netlink.android.api;
 import android.content.Context;
 import android.os.Handler;
 
-import i.a0;
-import i.c0;
-import i.e_2;
-import i.f_2;
-import i.v;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,17 +46,17 @@ public class StoresApi {
             Logger.logMessage("stores NOT in cache");
 
 
-            v.a urlBuilder = AppHelper.apiUrlBuilder();
-            urlBuilder.a("shops");
-            v formBody = urlBuilder.a();
-            a0.a builder = new a0.a();
-            builder.a(formBody);
-            a0 request1 = builder.a();
+            HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+            urlBuilder.addPathSegment("shops");
+            HttpUrl formBody = urlBuilder.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url(formBody);
+            Request request1 = builder.build();
 
-            HttpClientProvider.getClient().a(request1).a(new f_2() {
+            HttpClientProvider.getClient().newCall(request1).enqueue(new Callback() {
 
                 @Override
-                public void a(e_2 call, final IOException e1) {
+                public void onFailure(Call call, final IOException e1) {
                     Logger.logError("stores for  err");
 
                     handler.post(new Runnable() {
@@ -68,11 +68,11 @@ public class StoresApi {
                 }
 
                 @Override
-                public void a(e_2 call, c0 response) throws IOException {
-                    if (response.o()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
 
                         try{
-                            String resp = response.a().g();
+                            String resp = response.body().string();
                             Logger.logMessage("stores  " + resp);
 
                             JSONObject root = new JSONObject(resp);
@@ -80,7 +80,7 @@ public class StoresApi {
                             Logger.logMessage(rd.toString());
 
                             JSONArray jsonShops = rd.getJSONArray("shops");
-                            MarketItem[] marketItems = AppHelper.buildGson().a(jsonShops.toString(), MarketItem[].class);
+                            MarketItem[] marketItems = AppHelper.buildGson().fromJson(jsonShops.toString(), MarketItem[].class);
 
                             // Only shops with an address are kept, and only that filtered list is
                             // cached.

@@ -3,9 +3,9 @@ package rs.netlink.android.api;
 import android.content.Context;
 import android.os.Handler;
 
-import i.c0;
-import i.e_2;
-import i.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ import rs.netlink.android.misc.Logger;
  * Handles the vote response: updates the product's rating in place and reports success or a fixed
  * error message on the main thread.
  */
-class VoteCallback implements f_2 {
+class VoteCallback implements Callback {
     final Context context;
     final ProductApi2.VoteListener listener;
     final Product product;
@@ -34,11 +34,11 @@ class VoteCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, c0 response) throws IOException {
-        if(response.o()) {
-            Logger.logMessage("GetPromo response code: " + response.h());
+    public void onResponse(Call call, Response response) throws IOException {
+        if(response.isSuccessful()) {
+            Logger.logMessage("GetPromo response code: " + response.code());
             try{
-                String responseBody = response.a().g();
+                String responseBody = response.body().string();
                 Logger.logMessage("GetPromo responseBody: " + responseBody);
                 JSONObject root = new JSONObject(responseBody);
 
@@ -84,14 +84,14 @@ class VoteCallback implements f_2 {
             }
 
         }else {
-            Logger.logMessage("GetPromo error response code: " + response.h());
+            Logger.logMessage("GetPromo error response code: " + response.code());
             // Non-success codes throw rather than notify, so onVoteError is not called for them.
             throw new IOException("Unexpected code " + response);
         }
     }
 
     @Override
-    public void a(e_2 call, final IOException e1) {
+    public void onFailure(Call call, final IOException e1) {
         handler.post(new Runnable() {
             @Override
             public void run() {

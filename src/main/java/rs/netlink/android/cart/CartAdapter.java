@@ -45,7 +45,7 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
 
     public void setCashMode(boolean cashMode) {
         this.cashMode = cashMode;
-        d();
+        notifyDataSetChanged();
     }
 
     /**
@@ -54,7 +54,7 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
      */
     public void removeItem(int position) {
         products.remove(position);
-        h(position);
+        notifyItemRemoved(position);
     }
 
     public void setShop(AvailableShop shop) {
@@ -174,7 +174,7 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
      */
     public void setProducts(ArrayList<Product> products) {
         this.products = products;
-        d();
+        notifyDataSetChanged();
     }
 
     /**
@@ -183,6 +183,6 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
      */
     public void addItem(Product product, int position) {
         products.add(position, product);
-        g(position);
+        notifyItemInserted(position);
     }
 }

@@ -62,23 +62,23 @@ public class CartApi {
     public static void getCart(String code, final Context context, final CartLoadListener listener) {
         Logger.logMessage("Starting get cart request");
         HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
-        urlBuilder.a("cac_basket");
+        urlBuilder.addPathSegment("cac_basket");
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(urlBuilder.a());
-        requestBuilder.a("devId", AppPreferences.getInstance(context).getDeviceId());
+        requestBuilder.url(urlBuilder.build());
+        requestBuilder.addHeader("devId", AppPreferences.getInstance(context).getDeviceId());
 
         User user = PreferencesManager.getInstance(context).getUser();
 
         if (User.userHasVatNumber(context)) {
-            requestBuilder.a("token", user.getVatNumber());
-            requestBuilder.a("customer_id", user.getCustomerId());
+            requestBuilder.addHeader("token", user.getVatNumber());
+            requestBuilder.addHeader("customer_id", user.getCustomerId());
         }
 
         if (code != null) {
-            requestBuilder.a("code", code);
+            requestBuilder.addHeader("code", code);
         }
-        Request request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
         OkHttpClient client = HttpClientProvider.getClient();
         client.newCall(request).enqueue(new Callback() {
@@ -88,18 +88,18 @@ public class CartApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.o()) {
-                    Logger.logMessage("GetCart error response code: " + response.h());
+                if (!response.isSuccessful()) {
+                    Logger.logMessage("GetCart error response code: " + response.code());
                     throw new IOException("Unexpected code " + response);
                 } else {
-                    Logger.logMessage("GetCart response code: " + response.h());
+                    Logger.logMessage("GetCart response code: " + response.code());
                     try {
                         final String total_gross;
                         final String total_discount;
                         final String total_shipping;
                         final String total_amount;
 
-                        String body = response.a().g();
+                        String body = response.body().string();
                         JSONObject responseData = new JSONObject(body).getJSONObject("responseData");
                         // A status of 0 is a server-side refusal. The listener hears about it only
                         // when a messages field is present; without one, neither listener method
@@ -145,14 +145,14 @@ public class CartApi {
                             // Both arrays come from the same JSON text, so index i names the same
                             // item in each. The loop below depends on the two arrays having equal
                             // length.
-                            CartProduct[] cartProducts = AppHelper.buildGson().a(itemsJSON, CartProduct[].class);
-                            final Product[] products = AppHelper.buildGson().a(itemsJSON, Product[].class);
+                            CartProduct[] cartProducts = AppHelper.buildGson().fromJson(itemsJSON, CartProduct[].class);
+                            final Product[] products = AppHelper.buildGson().fromJson(itemsJSON, Product[].class);
 
                             for (int i = 0; i < products.length; i++) {
                                 Product product = products[i];
-                                product.setCashPrice(cartProducts[i].getCash_price());
-                                product.setOldPrice(cartProducts[i].getOld_price());
-                                product.setOldPrice(cartProducts[i].getOld_price());
+                                product.setCashPrice(Integer.parseInt(cartProducts[i].getCash_price()));
+                                product.setOldPrice(Integer.parseInt(cartProducts[i].getOld_price()));
+                                product.setOldPrice(Integer.parseInt(cartProducts[i].getOld_price()));
                                 product.setTotal_stock(cartProducts[i].getTotal_stock());
 
                                 products[i].getQty();
@@ -226,26 +226,26 @@ public class CartApi {
             product.setQty(1);
 
         HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
-        urlBuilder.a("additem_cac_basket");
+        urlBuilder.addPathSegment("additem_cac_basket");
 
         FormBody.Builder bodyBuilder = new FormBody.Builder();
-        bodyBuilder.a("productId", product.getId());
-        bodyBuilder.a("qty", product.getQty() + "");
-        FormBody body = bodyBuilder.a();
+        bodyBuilder.add("productId", product.getId());
+        bodyBuilder.add("qty", product.getQty() + "");
+        FormBody body = bodyBuilder.build();
 
         User user = PreferencesManager.getInstance(context).getUser();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(urlBuilder.a());
-        requestBuilder.c(body);
-        requestBuilder.a("devId", AppUtils.getOrCreateDeviceId(context));
+        requestBuilder.url(urlBuilder.build());
+        requestBuilder.put(body);
+        requestBuilder.addHeader("devId", AppUtils.getOrCreateDeviceId(context));
 
         if (User.userHasVatNumber(context)) {
-            requestBuilder.a("token", user.getVatNumber());
-            requestBuilder.a("customer_id", user.getCustomerId());
+            requestBuilder.addHeader("token", user.getVatNumber());
+            requestBuilder.addHeader("customer_id", user.getCustomerId());
         }
 
-        Request request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
         OkHttpClient client = HttpClientProvider.getClient();
         client.newCall(request).enqueue(new Callback() {
@@ -253,13 +253,13 @@ public class CartApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.o()) {
-                    Logger.logMessage("GetCart error response code: " + response.h());
+                if (!response.isSuccessful()) {
+                    Logger.logMessage("GetCart error response code: " + response.code());
                     throw new IOException("Unexpected code " + response);
                 } else {
-                    Logger.logMessage("GetCart response code: " + response.h());
+                    Logger.logMessage("GetCart response code: " + response.code());
                     try {
-                        String body = response.a().g();
+                        String body = response.body().string();
                         JSONObject responseData = new JSONObject(body).getJSONObject("responseData");
 
                         final int status = responseData.getInt("status");
@@ -281,7 +281,7 @@ public class CartApi {
                                 params.putString("fb_content", product.getName());
                                 params.putString("fb_content_id",product.getId());
 
-                                AppEventsLogger logger = AppEventsLogger.b(context);
+                                AppEventsLogger logger = AppEventsLogger.newLogger(context);
                                 // Logged with the product's cash price as the value, whatever
                                 // quantity was sent.
                                 logger.logEvent("fb_mobile_content_view", product.getCashPrice(), params);
@@ -329,26 +329,26 @@ public class CartApi {
     public static void addToCartWithQuantity(final Product product, final int quantity, final Context context, final CartResultListener listener) {
         Logger.logMessage("Starting get cart request");
         HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
-        urlBuilder.a("additem_cac_basket");
+        urlBuilder.addPathSegment("additem_cac_basket");
 
         FormBody.Builder bodyBuilder = new FormBody.Builder();
-        bodyBuilder.a("productId", product.getId());
-        bodyBuilder.a("qty", quantity + "");
-        FormBody body = bodyBuilder.a();
+        bodyBuilder.add("productId", product.getId());
+        bodyBuilder.add("qty", quantity + "");
+        FormBody body = bodyBuilder.build();
 
         User user = PreferencesManager.getInstance(context).getUser();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(urlBuilder.a());
-        requestBuilder.c(body);
-        requestBuilder.a("devId", AppUtils.getOrCreateDeviceId(context));
+        requestBuilder.url(urlBuilder.build());
+        requestBuilder.put(body);
+        requestBuilder.addHeader("devId", AppUtils.getOrCreateDeviceId(context));
 
         if (User.userHasVatNumber(context)) {
-            requestBuilder.a("token", user.getVatNumber());
-            requestBuilder.a("customer_id", user.getCustomerId());
+            requestBuilder.addHeader("token", user.getVatNumber());
+            requestBuilder.addHeader("customer_id", user.getCustomerId());
         }
 
-        Request request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
         OkHttpClient client = HttpClientProvider.getClient();
         client.newCall(request).enqueue(new Callback() {
@@ -356,13 +356,13 @@ public class CartApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.o()) {
-                    Logger.logMessage("GetCart error response code: " + response.h());
+                if (!response.isSuccessful()) {
+                    Logger.logMessage("GetCart error response code: " + response.code());
                     throw new IOException("Unexpected code " + response);
                 } else {
-                    Logger.logMessage("GetCart response code: " + response.h());
+                    Logger.logMessage("GetCart response code: " + response.code());
                     try {
-                        String body = response.a().g();
+                        String body = response.body().string();
                         JSONObject responseData = new JSONObject(body).getJSONObject("responseData");
 
                         final int status = responseData.getInt("status");
@@ -381,7 +381,7 @@ public class CartApi {
                                 params.putString("fb_content", product.getName());
                                 params.putString("fb_content_id",product.getId());
 
-                                AppEventsLogger logger = AppEventsLogger.b(context);
+                                AppEventsLogger logger = AppEventsLogger.newLogger(context);
                                 logger.logEvent("fb_mobile_content_view", product.getCashPrice(), params);
                             }
                         });
@@ -420,24 +420,24 @@ public class CartApi {
     public static void deleteFromCart(final Product product, final Context context, final DeleteCartListener listener) {
         Logger.logMessage("Starting get cart request");
         HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
-        urlBuilder.a("delete_cac_basket");
-        urlBuilder.a(product.getId());
+        urlBuilder.addPathSegment("delete_cac_basket");
+        urlBuilder.addPathSegment(product.getId());
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(urlBuilder.a());
-        requestBuilder.a("devId", AppPreferences.getInstance(context).getDeviceId());
+        requestBuilder.url(urlBuilder.build());
+        requestBuilder.addHeader("devId", AppPreferences.getInstance(context).getDeviceId());
 
         User user = PreferencesManager.getInstance(context).getUser();
 
         if (User.userHasVatNumber(context)) {
-            requestBuilder.a("token", user.getVatNumber());
-            requestBuilder.a("customer_id", user.getCustomerId());
+            requestBuilder.addHeader("token", user.getVatNumber());
+            requestBuilder.addHeader("customer_id", user.getCustomerId());
         }
 
         // An empty body with no content type is built for this request, zero bytes long.
-        requestBuilder.b(RequestBody.create(null, new byte[0]));
+        requestBuilder.post(RequestBody.create(null, new byte[0]));
 
-        Request request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
         OkHttpClient client = HttpClientProvider.getClient();
         client.newCall(request).enqueue(new Callback() {
@@ -445,13 +445,13 @@ public class CartApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.o()) {
-                    Logger.logMessage("GetCart error response code: " + response.h());
+                if (!response.isSuccessful()) {
+                    Logger.logMessage("GetCart error response code: " + response.code());
                     throw new IOException("Unexpected code " + response);
                 } else {
-                    Logger.logMessage("GetCart response code: " + response.h());
+                    Logger.logMessage("GetCart response code: " + response.code());
                     try {
-                        String body = response.a().g();
+                        String body = response.body().string();
                         JSONObject responseData = new JSONObject(body).getJSONObject("responseData");
 
                         // If status is missing, the exception is only logged and the listener gets

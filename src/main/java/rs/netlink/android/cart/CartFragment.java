@@ -120,8 +120,8 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
         RecyclerView recreyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recreyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-        linearLayoutManager.k(RecyclerView.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recreyclerView.setLayoutManager(linearLayoutManager);
 
         recreyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -137,11 +137,11 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
         buttonShop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManager manager = k().getSupportFragmentManager();
+                FragmentManager manager = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 // Replaces the cart without adding a back stack entry.
-                transaction.b(R.id.fragment_container_activity_main, new CategoriesFragment(), "CATEGORIES_FRAGMENT");
-                transaction.a();
+                transaction.replace(R.id.fragment_container_activity_main, new CategoriesFragment(), "CATEGORIES_FRAGMENT");
+                transaction.commit();
             }
         });
 
@@ -151,31 +151,31 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
             public void onClick(View view) {
                 // User need to have available shop selected so we don't open order activity without it
                 if (selectedShop != null) {
-                    PreferencesManager prefs = PreferencesManager.getInstance(r());
+                    PreferencesManager prefs = PreferencesManager.getInstance(getContext());
                     User user = prefs.getUser();
 
                     // A user without a VAT number is sent to the profile screen instead of the
                     // order form.
                     if (user != null && user.hasVatNumber()) {
-                        Intent intent = new Intent(r(), OrderFormActivity.class);
+                        Intent intent = new Intent(getContext(), OrderFormActivity.class);
                         intent.putExtra("products", Parcels.wrap(products));
                         intent.putExtra("promoCodeOrder", promoCodeInput.getText().toString());
                         // The "code" extra carries the displayed amount-to-pay text.
                         intent.putExtra("code", toPayAmount.getText().toString());
                         intent.putExtra("submitOrderClickAndCollectKey", "submitOrderClickAndCollect");
                         intent.putExtra("availableShopsKey", Parcels.wrap(selectedShop));
-                        r().startActivity(intent);
+                        getContext().startActivity(intent);
                         // The host activity is finished in both branches, so going back from the
                         // next screen does not return to this cart.
-                        k().finish();
+                        getActivity().finish();
                     } else {
-                        Intent intent = new Intent(r(), MainActivity.class);
+                        Intent intent = new Intent(getContext(), MainActivity.class);
                         intent.putExtra("show_fragment", "profile");
-                        r().startActivity(intent);
-                        k().finish();
+                        getContext().startActivity(intent);
+                        getActivity().finish();
                     }
                 } else {
-                    Toast.makeText(k(), k().getString(R.string.pick_store), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.pick_store), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -197,9 +197,9 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
             }
         });
 
-        if (k() instanceof MainActivity) {
-            MainActivity mainActivity = (MainActivity) k();
-            mainActivity.resetToolbar();
+        if (getActivity() instanceof MainActivity) {
+            MainActivity mainActivity = (MainActivity) getActivity();
+            mainActivity.hideOptionalMenuItems();
         }
 
         // products is still null on a fresh view, so the placeholder shows until onCartLoaded
@@ -211,7 +211,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
 
     private void showEmptyCart() {
         // This check uses the stored basket count, not the loaded product list.
-        if (PreferencesManager.getInstance(k()).getBasketCount() == 0) {
+        if (PreferencesManager.getInstance(getActivity()).getBasketCount() == 0) {
             cartLayout.setVisibility(View.GONE);
             placeHolderLayout.setVisibility(View.VISIBLE);
             // The progress overlay only exists once a cart request was sent
@@ -237,11 +237,11 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
     @Override
     public void onResume() {
         super.onResume();
-        PreferencesManager.getInstance(k()).putBoolean("cc_cart_fragment", true);
+        PreferencesManager.getInstance(getActivity()).setFlag("cc_cart_fragment", true);
         // Every resume reloads the cart through getCart, which refreshes the totals, the promo
         // state and the shop spinner.
         verifyPromoCode();
-        MainActivity.setCurrentFragment("CART_FRAGMENT");
+        MainActivity.showIndicator("CART_FRAGMENT");
         showEmptyCart();
     }
 
@@ -250,7 +250,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
         // Failures only follow a request sent by verifyPromoCode, which creates progressBar first.
         progressBar.setVisibility(View.GONE);
         refreshCartVisibility();
-        ((MainActivity) k()).updateCartBadge();
+        ((MainActivity) getActivity()).updateCartBadge();
         // Without a message, the promo code is not reset and no toast is shown.
         if (errorMessage == null || errorMessage.isEmpty()) return;
         // Error code 7 resets the promo code controls and the discount, then requests the cart
@@ -263,7 +263,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
             discountAmount.setText("0,00 RSD");
             verifyPromoCode();
         }
-        ToastUtils.showToast(errorMessage, k());
+        ToastUtils.showToast(errorMessage, getActivity());
     }
 
     @Override
@@ -271,7 +271,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
         super.onCreate(savedInstanceState);
         // userType and products are still null at this point, so cash mode starts false.
         // onCartLoaded later sets both the mode and the products.
-        cartAdapter = new CartAdapter(r(), products, CardType.SUPERCARD.equals(userType), new CartApi.QuantityListener() {
+        cartAdapter = new CartAdapter(getContext(), products, CardType.SUPERCARD.equals(userType), new CartApi.QuantityListener() {
             @Override
             public void onSuccess(int response) {
                 recalculateTotals();
@@ -329,7 +329,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
             // Inserting the hint moves every real shop down one spinner position.
             filteredShops.add(0, holderShop);
             shopsSpinnerAdapter = new
-                    ArrayAdapter<>(k(), R.layout.spinner_item_black, filteredShops);
+                    ArrayAdapter<>(getActivity(), R.layout.spinner_item_black, filteredShops);
             shopsSpinnerAdapter.setDropDownViewResource(R.layout.dropdown_spinner_item);
             // A new adapter resets the spinner selection, so the previously chosen shop is
             // selected again below.
@@ -356,12 +356,12 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
             Snackbar.make(constraintLayout,
                     CardType.SUPERCARD.equals(userType) ? R.string.cart_promo_code_correct_supercard
                             : R.string.cart_promo_code_correct,
-                    Snackbar.LENGTH_LONG).m();
+                    Snackbar.LENGTH_LONG).show();
         } else {
             // The "incorrect" message appears only when the user actually typed a code; the field
             // is cleared either way.
             if (promoCodeInput.getText().length() > 0) {
-                Snackbar.make(constraintLayout, R.string.cart_promo_code_incorrect, Snackbar.LENGTH_LONG).m();
+                Snackbar.make(constraintLayout, R.string.cart_promo_code_incorrect, Snackbar.LENGTH_LONG).show();
             }
             promoCodeInput.setEnabled(true);
             promoCodeInput.setText("");
@@ -373,7 +373,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
         refreshCartVisibility();
         cartAdapter.setCashMode(CardType.SUPERCARD.equals(userType));
         cartAdapter.setProducts(products);
-        cartAdapter.d();
+        cartAdapter.notifyDataSetChanged();
 
         mainActivity.updateCartBadge();
     }
@@ -386,23 +386,23 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
      * @param position   Position of the product
      */
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, final int position) {
+    public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction, final int position) {
         Logger.logMessage("ViewHolder: " + viewHolder.toString() + ", direction: " + direction + ", position: " + position);
 
         if (viewHolder instanceof SwipeProductViewHolder) {
 
             // The name, the product and the index are captured before the adapter removes the
             // item.
-            final String name = products.get(viewHolder.f()).getName();
+            final String name = products.get(viewHolder.getAdapterPosition()).getName();
 
-            final Product removedProduct = products.get(viewHolder.f());
+            final Product removedProduct = products.get(viewHolder.getAdapterPosition());
 
-            final int removedIndex = viewHolder.f();
+            final int removedIndex = viewHolder.getAdapterPosition();
 
-            cartAdapter.removeItem(viewHolder.f());
+            cartAdapter.removeItem(viewHolder.getAdapterPosition());
 
-            if (AppHelper.isNetworkAvailable(r())) {
-                CartApi.deleteFromCart(removedProduct, r(), new CartApi.DeleteCartListener() {
+            if (AppHelper.isNetworkAvailable(getContext())) {
+                CartApi.deleteFromCart(removedProduct, getContext(), new CartApi.DeleteCartListener() {
                     @Override
                     public void onResult(int response) {
                         recalculateTotals();
@@ -419,13 +419,13 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
                 snackbar.setAction(R.string.undo, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (AppHelper.isNetworkAvailable(r())) {
+                        if (AppHelper.isNetworkAvailable(getContext())) {
 
 
                             // The product is restored at its old position before the server call
                             // to re-add it with its previous quantity.
                             cartAdapter.addItem(removedProduct, removedIndex);
-                            CartApi.addToCartWithQuantity(removedProduct, removedProduct.getQty(), r(), new CartApi.CartResultListener() {
+                            CartApi.addToCartWithQuantity(removedProduct, removedProduct.getQty(), getContext(), new CartApi.CartResultListener() {
                                 @Override
                                 public void onResult(int result) {
                                     refreshCartVisibility();
@@ -438,14 +438,14 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
                                 }
                             });
                         } else {
-                            Toast.makeText(r(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
-                snackbar.e(Color.YELLOW);
-                snackbar.m();
+                snackbar.setActionTextColor(Color.YELLOW);
+                snackbar.show();
             } else {
-                Toast.makeText(r(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
                 // When offline, the swipe is undone locally and the server is not contacted.
                 cartAdapter.addItem(removedProduct, removedIndex);
             }
@@ -457,13 +457,13 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
      * method onCartLoaded display feedback to user.
      */
     private void verifyPromoCode() {
-        if (AppHelper.isNetworkAvailable(r())) {
-            CartApi.getCart(promoCodeInput.getText().toString().trim(), r(), this);
+        if (AppHelper.isNetworkAvailable(getContext())) {
+            CartApi.getCart(promoCodeInput.getText().toString().trim(), getContext(), this);
             // Every call adds a new progress overlay, and the field keeps only the latest one.
-            progressBar = AppHelper.addProgressOverlay(k());
+            progressBar = AppHelper.addProgressOverlay(getActivity());
             progressBar.setVisibility(View.VISIBLE);
         } else {
-            Toast.makeText(r(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -479,8 +479,8 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
             totalPrice += product.getCashPrice() * product.getQty();
             cashPrice += product.getCashPrice() * product.getQty();
         }
-        toPayAmount.setText(AppHelper.formatWholePrice(totalPrice, "RSD"));
-        grossAmount.setText(AppHelper.formatWholePrice(cashPrice, "RSD"));
+        toPayAmount.setText(AppHelper.formatPrice(totalPrice, "RSD"));
+        grossAmount.setText(AppHelper.formatPrice(cashPrice, "RSD"));
         // The reload that follows replaces these local figures with the server's amounts.
         verifyPromoCode();
     }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.parceler.Parcels;
@@ -44,7 +44,7 @@ import rs.netlink.android.misc.AppHelper;
 import rs.netlink.android.misc.PreferencesManager;
 import rs.netlink.android.misc.ToastUtils;
 import rs.netlink.android.old.account.AccountEditor;
-import rs.netlink.android.old.account.model.ResponseMessage;
+import rs.netlink.android.old.account.ApiClient;
 import rs.netlink.android.old.adapters.items.BasketItem;
 import rs.netlink.android.old.config.AnalyticsTracker;
 import rs.netlink.android.old.config.AppPreferences;
@@ -115,17 +115,17 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     private boolean cardSelectionPending = false;
 
     /**
-     * Each item's price and savings are reset, and the savings label shows 0 RSD.
+     * Each item's price and savings are recalculated, and the savings label shows 0 RSD.
      */
     private void resetTotals() {
 
         for (BasketItem basketItem : basketItems) {
-            basketItem.resetPrice();
-            basketItem.resetSavings();
+            basketItem.recalculate();
+            basketItem.updateSavings();
         }
 
 
-        savingsText.setText(AppHelper.formatIntWithSuffix(0, "RSD"));
+        savingsText.setText(AppHelper.formatPrice(0, "RSD"));
 
     }
 
@@ -184,7 +184,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
      * False until the saved cards have loaded and the adapter exists.
      */
     private boolean hasSelectedCard() {
-        return cardAdapter != null && cardAdapter.isCardSelected();
+        return cardAdapter != null && cardAdapter.hasSelectedCard();
     }
 
     private void validatePayment() {
@@ -197,7 +197,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
         // A card payment needs either a new card or a saved card
         if (!newCardCheckBox.isChecked() && !hasSelectedCard()) {
             if ("credit_card".equals(selectedPaymentMethod.getPaymentCode())) {
-                ToastUtils.showToast(i(R.string.pick_card_type_message), k());
+                ToastUtils.showToast(getString(R.string.pick_card_type_message), getActivity());
                 return;
             }
         }
@@ -208,7 +208,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     }
 
     private void openTerms() {
-        Intent i = new Intent(k(), WebViewActivity.class);
+        Intent i = new Intent(getActivity(), WebViewActivity.class);
         i.putExtra("urlId", "terms");
         startActivity(i);
     }
@@ -221,7 +221,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
 
         // This falls back to the stored user if account info has not loaded yet.
         if (user == null) {
-            user = PreferencesManager.getInstance(k()).getUser();
+            user = PreferencesManager.getInstance(getActivity()).getUser();
         }
 
         boolean isValid = true;
@@ -229,38 +229,38 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
 
         if (firstNameField.getText().length() == 0) {
             isValid = false;
-            firstNameField.showError(i(R.string.authorization_required_field));
+            firstNameField.showError(getString(R.string.authorization_required_field));
         } else {
-            firstNameField.clearError();
+            firstNameField.hideError();
         }
 
         if (lastNameField.getText().length() == 0) {
             isValid = false;
 
-            lastNameField.showError(i(R.string.authorization_required_field));
+            lastNameField.showError(getString(R.string.authorization_required_field));
         } else {
-            lastNameField.clearError();
+            lastNameField.hideError();
         }
-        String emailError = AppHelper.validateEmail(k(), emailField.getText().toString());
+        String emailError = AppHelper.validateEmail(getActivity(), emailField.getText().toString());
         if (!emailError.isEmpty()) {
             isValid = false;
             emailField.showError(emailError);
         } else {
-            emailField.clearError();
+            emailField.hideError();
         }
-        String phoneError = AppHelper.validatePhone(phoneField.getText().toString(), k());
+        String phoneError = AppHelper.validatePhone(phoneField.getText().toString(), getActivity());
         if (!phoneError.isEmpty()) {
             isValid = false;
             phoneField.showError(phoneError);
         } else {
-            phoneField.clearError();
+            phoneField.hideError();
         }
 
         if (!isValid) {
-            Toast.makeText(k(), i(R.string.profile_check_fields), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.profile_check_fields), Toast.LENGTH_SHORT).show();
             return;
         } else if (!confirmationCheckBox.isChecked()) {
-            Toast.makeText(k(), i(R.string.order_dialog_terms_title), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.order_dialog_terms_title), Toast.LENGTH_SHORT).show();
             isValid = false;
         }
 
@@ -282,10 +282,10 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //analytics
-        AnalyticsTracker.sendScreen(k(), "Delivery profile");
+        AnalyticsTracker.sendScreen(getActivity(), "Delivery profile");
     }
 
     @Override
@@ -311,7 +311,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onError(int value) {
-        ToastUtils.showToast(i(R.string.error_loading), k());
+        ToastUtils.showToast(getString(R.string.error_loading), getActivity());
     }
 
     /**
@@ -324,16 +324,16 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
         String errorMessage;
 
         if (value == 1) {
-            errorMessage = i(R.string.error_parsing);
+            errorMessage = getString(R.string.error_parsing);
         } else if (value == 2) {
-            errorMessage = i(R.string.error_no_connection);
+            errorMessage = getString(R.string.error_no_connection);
         } else if (value == 3 && loader.getMessages() != null && loader.getMessages().size() > 0) {
-            errorMessage = ((ResponseMessage) loader.getMessages().get(0)).getText();
+            errorMessage = ((ApiClient.Message) loader.getMessages().get(0)).getText();
         } else {
-            errorMessage = a(R.string.error_loading, value);
+            errorMessage = getString(R.string.error_loading, value);
         }
 
-        Toast.makeText(k(), errorMessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -343,24 +343,24 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
         String errorMessage;
 
         if (value == 1) {
-            errorMessage = i(R.string.error_parsing);
+            errorMessage = getString(R.string.error_parsing);
         } else if (value == 2) {
-            errorMessage = i(R.string.error_no_connection);
+            errorMessage = getString(R.string.error_no_connection);
         } else if (value == 3 && loader.getMessages() != null && loader.getMessages().size() > 0) {
-            errorMessage = ((ResponseMessage) loader.getMessages().get(0)).getText();
+            errorMessage = ((ApiClient.Message) loader.getMessages().get(0)).getText();
         } else {
-            errorMessage = a(R.string.error_loading, value);
+            errorMessage = getString(R.string.error_loading, value);
         }
 
-        Toast.makeText(k(), errorMessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.click_and_collect_fragment_order_form, container, false);
 
-        androidx.appcompat.app.a actionBar = ((AppCompatActivity) k()).o();
-        actionBar.c(R.string.orders_order_form_toolbar_title);
+        androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setTitle(R.string.orders_order_form_toolbar_title);
 
         confirmationLabel = (TextView) view.findViewById(R.id.checkbox_order_confirmation_label);
         eulaText = (TextView) view.findViewById(R.id.checkbox_order_confirmation_eula);
@@ -418,7 +418,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
             }
         });
 
-        CreditCardRequests.getCreditCards(k(), this);
+        CreditCardRequests.getCreditCards(getActivity(), this);
         creditCardContainer = view.findViewById(R.id.creditCardContainer);
         creditCardsRecyclerView = view.findViewById(R.id.creditCardsRecyclerView);
         cardListParams = (RelativeLayout.LayoutParams) creditCardsRecyclerView.getLayoutParams();
@@ -438,14 +438,14 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
                     cardListExpanded = false;
 
                     if (!newCardCheckBox.isChecked()) {
-                        cardAdapter.updateVisibleCards();
+                        cardAdapter.selectFirstCard();
                     }
                 } else {
                     arrowIcon.setBackground(null);
                     arrowIcon.setBackgroundResource(R.drawable.arrow_down);
 
                     // Limit the list to the height of one card item
-                    cardListParams.height = (int) K().getDimension(R.dimen.credit_card_item_height);
+                    cardListParams.height = (int) getResources().getDimension(R.dimen.credit_card_item_height);
                     creditCardsRecyclerView.setLayoutParams(cardListParams);
                     cardListExpanded = true;
 
@@ -453,7 +453,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
                     // when a saved card, not a new one, is in use.
                     if (cardSelectionPending) {
                         if (!newCardCheckBox.isChecked()) {
-                            cardAdapter.updateVisibleCards();
+                            cardAdapter.selectFirstCard();
                             cardSelectionPending = false;
                         }
                     }
@@ -480,7 +480,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
                         selectedCard.setSelected("0");
                     }
                     if (cardAdapter != null) {
-                        cardAdapter.clearSelection();
+                        cardAdapter.uncheckAll();
                     }
                     setBuyLabel(orderButtonText, true);
                 } else {
@@ -500,11 +500,11 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
         buyButtonLayout.setOnClickListener(this);
         eulaText.setOnClickListener(this);
 
-        loader = new AccountEditor(k(), this);
+        loader = new AccountEditor(getActivity(), this);
 
-        if (k().getIntent().hasExtra("products")) {
+        if (getActivity().getIntent().hasExtra("products")) {
 
-            ArrayList<Product> parcelables = Parcels.unwrap(k().getIntent().getParcelableExtra("products"));
+            ArrayList<Product> parcelables = Parcels.unwrap(getActivity().getIntent().getParcelableExtra("products"));
 
             if (parcelables != null) {
                 // Payment methods come only from the first product, and an empty product list
@@ -512,34 +512,34 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
                 for (PaymentMethod method : parcelables.get(0).getPaymentMethod()) {
                     paymentMethods.add(method);
                 }
-                ArrayAdapter<PaymentMethod> administrativeAreaAdapter = new ArrayAdapter<PaymentMethod>(k(), R.layout.dropdown_spinner_text, paymentMethods);
+                ArrayAdapter<PaymentMethod> administrativeAreaAdapter = new ArrayAdapter<PaymentMethod>(getActivity(), R.layout.dropdown_spinner_text, paymentMethods);
                 administrativeAreaAdapter.setDropDownViewResource(R.layout.dropdown_spinner_item);
                 paymentTypeSpinner.setAdapter(administrativeAreaAdapter);
                 addProducts(parcelables);
             }
         }
 
-        if (k().getIntent().hasExtra("promoCodeOrder")) {
-            promoCode = k().getIntent().getStringExtra("promoCodeOrder");
+        if (getActivity().getIntent().hasExtra("promoCodeOrder")) {
+            promoCode = getActivity().getIntent().getStringExtra("promoCodeOrder");
             // A blank or whitespace-only promo code is treated as no code.
             if (promoCode != null && promoCode.trim().length() == 0) {
                 promoCode = null;
             }
         }
 
-        if (k().getIntent().hasExtra("code")) {
-            couponCode = k().getIntent().getStringExtra("code");
+        if (getActivity().getIntent().hasExtra("code")) {
+            couponCode = getActivity().getIntent().getStringExtra("code");
             if (couponCode != null) {
                 // The "code" extra is shown as the total and also formatted as the loan rate
                 // amount.
                 totalText.setText(couponCode);
-                loanRateAmount.setText(AppHelper.formatPriceRsd(couponCode));
+                loanRateAmount.setText(AppHelper.getLoanRate(couponCode));
             }
         }
 
         // The spinner stays visible until the account callback hides it, on either success or
         // error.
-        progressBar = AppHelper.createBadgeStyle(k());
+        progressBar = AppHelper.addProgressOverlay(getActivity());
         progressBar.setVisibility(View.VISIBLE);
         loader.loadAccountInfo();
 
@@ -549,7 +549,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onAccountUpdated(User value) {
 
-        AnalyticsTracker.sendCheckoutPurchase(k(), "checkout user profile updated", AnalyticsTracker.CheckoutStep.CHECKOUT_CONFIRMATION, basketItems, null, value.getLanguage());
+        AnalyticsTracker.sendCheckoutPurchase(getActivity(), "checkout user profile updated", AnalyticsTracker.CheckoutStep.CHECKOUT_CONFIRMATION, basketItems, null, value.getLanguage());
         user = value;
 
         fillUserFields();
@@ -561,9 +561,9 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     private void setBuyLabel(TextView orderButtonText, boolean newCard) {
         String label;
         if(newCard){
-            label = i(R.string.orders_order_form_buy);
+            label = getString(R.string.orders_order_form_buy);
         }else {
-            label = i(R.string.one_click_orders_order_form_buy);
+            label = getString(R.string.one_click_orders_order_form_buy);
         }
         orderButtonText.setText(label);
     }
@@ -585,17 +585,17 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
         user.setLanguage(String.valueOf(selectedPaymentMethod.getPaymentId()));
         user.setOfficeId(shop.getOfficeId());
         user.setDisplayName(notesField.getText().toString().isEmpty() ? "" : notesField.getText().toString());
-        OrderSubmitter.submitOrder(user, promoCode, r(), this);
+        OrderSubmitter.submitOrder(user, promoCode, getContext(), this);
     }
 
     @Override
-    public void onOrderSuccess(String orderPdfHTML, String orderId, String orderResponse) {
+    public void onSuccess(String orderPdfHTML, String orderId, String orderResponse) {
         progressBar.setVisibility(View.GONE);
-        AnalyticsTracker.sendCheckoutPurchase(k(), "Order submitted successfully", AnalyticsTracker.CheckoutStep.PURCHASE, basketItems, orderPdfHTML, selectedPaymentMethod.getPaymentId() + "");
+        AnalyticsTracker.sendCheckoutPurchase(getActivity(), "Order submitted successfully", AnalyticsTracker.CheckoutStep.PURCHASE, basketItems, orderPdfHTML, selectedPaymentMethod.getPaymentId() + "");
         // A card payment continues in the card screen with the order id, the save flag as "1" or
         // "0", and whether a saved card is used.
         if (("credit_card").equals(selectedPaymentMethod.getPaymentCode())) {
-            Intent i = new Intent(k(), PaymentCardActivity.class);
+            Intent i = new Intent(getActivity(), PaymentCardActivity.class);
             i.putExtra("orderId", orderId);
             if (saveCardSwitch.isChecked()) {
                 i.putExtra("saveCreditCard", "1");
@@ -616,51 +616,51 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
 
             startActivity(i);
         } else if (("raiffeisen_ecash").equals(selectedPaymentMethod.getPaymentCode())) {
-            Intent i = new Intent(k(), WebCreditActivity.class);
+            Intent i = new Intent(getActivity(), WebCreditActivity.class);
             i.putExtra("orderId", orderId);
             startActivity(i);
         } else {
             // For other methods the order is complete, so the basket count is cleared and the
             // success screen replaces this fragment.
-            PreferencesManager.getInstance(k()).clearBasketCount();
-            r transaction = k()
-                    .j()
-                    .b();
+            PreferencesManager.getInstance(getActivity()).clearBasketCount();
+            FragmentTransaction transaction = getActivity()
+                    .getSupportFragmentManager()
+                    .beginTransaction();
             Bundle bundle = new Bundle();
             bundle.putString("orderId", orderId);
 
             // Pass the order success response data using AppPreferences
-            AppPreferences.getInstance(k()).setOrderSuccessResponse(orderResponse);
+            AppPreferences.getInstance(getActivity()).setOrderSuccessResponse(orderResponse);
 
             Fragment fragment = new OrderSuccessFragment();
-            fragment.m(bundle);
-            transaction.b(R.id.fragment_container_activity_order_form, fragment, "ORDER_FORM_FRAGMENT");
-            transaction.a();
+            fragment.setArguments(bundle);
+            transaction.replace(R.id.fragment_container_activity_order_form, fragment, "ORDER_FORM_FRAGMENT");
+            transaction.commit();
         }
 
     }
 
     @Override
-    public void onOrderFailed(int value, String responseMessage) {
+    public void onFailure(int value, String responseMessage) {
         progressBar.setVisibility(View.GONE);
-        AnalyticsTracker.sendScreen(k(), "Order failed to submit");
+        AnalyticsTracker.sendScreen(getActivity(), "Order failed to submit");
 
         String errorMessage;
 
         if (value == 1) {
-            errorMessage = i(R.string.error_parsing);
+            errorMessage = getString(R.string.error_parsing);
         } else if (value == 2) {
-            errorMessage = i(R.string.error_no_connection);
+            errorMessage = getString(R.string.error_no_connection);
         } else {
-            errorMessage = a(R.string.error_loading, value);
+            errorMessage = getString(R.string.error_loading, value);
         }
 
         // A server message takes priority over the code-based text and is shown for 1000 ms.
         if (!responseMessage.isEmpty()) {
 
-            ToastUtils.showTimedToast(responseMessage, 1000L, k());
+            ToastUtils.showTimedToast(responseMessage, 1000L, getActivity());
         } else {
-            Toast.makeText(k(), errorMessage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -685,7 +685,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onSuccess2(CreditCardSuccessfulResponse creditCardSuccessfulResponse) {
-        k().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!creditCardSuccessfulResponse.getResponseData().getCreditCards().isEmpty()) {
@@ -693,11 +693,11 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
                     arrowIcon.setVisibility(View.VISIBLE);
 
                     creditCards = sortCardsSelectedFirst(creditCardSuccessfulResponse.getResponseData().getCreditCards());
-                    cardAdapter = new CreditCardAdapter(k(), creditCards, creditCardsRecyclerView, OrderFormFragment.this);
+                    cardAdapter = new CreditCardAdapter(getActivity(), creditCards, creditCardsRecyclerView, OrderFormFragment.this);
                     // The label is only adjusted once a payment method has been chosen. Otherwise
                     // the spinner handler sets it later.
                     if (selectedPaymentMethod != null) {
-                        if (newCardCheckBox.isChecked() && !cardAdapter.isCardSelected() && ("credit_card").equals(selectedPaymentMethod.getPaymentCode())) {
+                        if (newCardCheckBox.isChecked() && !cardAdapter.hasSelectedCard() && ("credit_card").equals(selectedPaymentMethod.getPaymentCode())) {
                             setBuyLabel(orderButtonText, true);
                         }
                         else {
@@ -735,12 +735,12 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onUnsuccess(CreditCardUnsuccessfulResponse creditCardUnsuccessfulResponse) {
-        Toast.makeText(k(), creditCardUnsuccessfulResponse.getResponseData().getMessages().toString(), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), creditCardUnsuccessfulResponse.getResponseData().getMessages().toString(), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onCardSelected(CreditCard card, int position) {
-        // Moving the picked card to index 0 keeps the rule that onOrderSuccess reads the saved
+        // Moving the picked card to index 0 keeps the rule that onSuccess reads the saved
         // card from creditCards.get(0).
         creditCards.remove(card); // Remove from current position
         creditCards.add(0, card); // Add to the beginning

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import i.a0;
-import i.c0;
-import i.f_2;
-import i.s;
-import i.v;
-import i.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 
@@ -50,61 +50,61 @@ public class OrderSubmitter {
     public static void submitOrder(User user, String code, Context context, final OrderCallback callback) {
         Logger.logMessage("Starting submit order request");
 
-        v.a urlBuilder = AppHelper.apiUrlBuilder();
-        urlBuilder.a("order");
-        urlBuilder.a("submit_cac");
-        v url = urlBuilder.a();
+        HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
+        urlBuilder.addPathSegment("order");
+        urlBuilder.addPathSegment("submit_cac");
+        HttpUrl url = urlBuilder.build();
 
-        a0.a builder = new a0.a();
-        builder.a(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
 
         // Headers
         if (User.userHasVatNumber(context)) {
             // The "token" header is only sent when the stored user has a VAT number; otherwise
             // only "devId" identifies the device.
-            builder.a("token", user.getVatNumber());
+            builder.addHeader("token", user.getVatNumber());
         }
-        builder.a("devId", AppUtils.getOrCreateDeviceId(context));
+        builder.addHeader("devId", AppUtils.getOrCreateDeviceId(context));
 
         // Form body
-        s.a formBody = new s.a();
-        formBody.a("customer_id", user.getCustomerId());
-        formBody.a("first_name", user.getFirstName());
-        formBody.a("last_name", user.getLastName());
+        FormBody.Builder formBody = new FormBody.Builder();
+        formBody.add("customer_id", user.getCustomerId());
+        formBody.add("first_name", user.getFirstName());
+        formBody.add("last_name", user.getLastName());
         // The form keys do not match the User getters they read from; keep each key with its
         // current getter unless the server contract changes.
-        formBody.a("email", user.getTitle());
-        formBody.a("mobile", user.getCountry());
-        formBody.a("street", user.getCity());
-        formBody.a("office_id", user.getOfficeId());
-        formBody.a("notes", user.getDisplayName());
-        formBody.a("payment_id", user.getLanguage());
+        formBody.add("email", user.getTitle());
+        formBody.add("mobile", user.getCountry());
+        formBody.add("street", user.getCity());
+        formBody.add("office_id", user.getOfficeId());
+        formBody.add("notes", user.getDisplayName());
+        formBody.add("payment_id", user.getLanguage());
         // Only users whose getEmail() equals the "pravno" customer type send "pib" and
         // "company_name".
         if (user.getEmail().equals(CustomerType.pravno.toString())) {
-            formBody.a("pib", user.getTaxNumber());
-            formBody.a("company_name", user.getCompanyName());
+            formBody.add("pib", user.getTaxNumber());
+            formBody.add("company_name", user.getCompanyName());
         }
 
         if (code != null)
-            formBody.a("code", code);
-        y client = HttpClientProvider.getClient();
+            formBody.add("code", code);
+        OkHttpClient client = HttpClientProvider.getClient();
 
-        builder.b(formBody.a());
+        builder.post(formBody.build());
 
         // The callback runs on the HTTP client's worker thread, so every call into callback is
         // posted through handler to reach the main thread.
-        client.a(builder.a()).a(new f_2() {
+        client.newCall(builder.build()).enqueue(new Callback() {
             // Created when the anonymous callback object is built, still on the calling thread, so
             // it uses the main looper of the passed context.
             Handler handler = new Handler(context.getMainLooper());
 
             @Override
-            public void a(i.e_2 call, c0 response) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 // There is no return here, so after onFailure(3) is posted the body is still
                 // parsed and onSuccess or another onFailure may also be posted.
-                if (!response.o()) {
-                    Logger.logMessage("order/submit error response code: " + response.h());
+                if (!response.isSuccessful()) {
+                    Logger.logMessage("order/submit error response code: " + response.code());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -113,8 +113,8 @@ public class OrderSubmitter {
                     });
                 }
 
-                Logger.logMessage("order/submit response code: " + response.h());
-                String body = response.a().g();
+                Logger.logMessage("order/submit response code: " + response.code());
+                String body = response.body().string();
                 try {
                     JSONObject jsonRoot = new JSONObject(body);
 
@@ -133,7 +133,7 @@ public class OrderSubmitter {
                                 // caller reacts.
                                 AppPreferences.getInstance(context).setBasketCount(0);
                                 Intent intent = new Intent("basket_updated");
-                                d.q.a.a.a(context).a(intent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 callback.onSuccess(orderNumber, orderId, html);
                             }
                         });
@@ -154,7 +154,7 @@ public class OrderSubmitter {
                                     // START SUCCESS
                                     AppPreferences.getInstance(context).setBasketCount(0);
                                     Intent intent = new Intent("basket_updated");
-                                    d.q.a.a.a(context).a(intent);
+                                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                     callback.onSuccess(orderNum, orderId, "");
                                     //FINISH SUCCESS
                                 }
@@ -201,7 +201,7 @@ public class OrderSubmitter {
             }
 
             @Override
-            public void a(i.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 // The failure is posted twice over, so onFailure(2) runs one extra main-loop turn
                 // later than this outer runnable.
                 handler.post(new Runnable() {

@@ -50,7 +50,7 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
      */
     public void setSupercard(boolean supercard) {
         this.supercard = supercard;
-        d();
+        notifyDataSetChanged();
     }
 
     /**
@@ -58,17 +58,17 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
      */
     public void removeProduct(int position) {
         products.remove(position);
-        h(position);
+        notifyItemRemoved(position);
     }
 
     @Override
-    public SwipeProductViewHolder b(ViewGroup parent, int type) {
+    public SwipeProductViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_product_product_cart_recyclerview, parent, false);
         return new SwipeProductViewHolder(view);
     }
 
     @Override
-    public void b(SwipeProductViewHolder holder, int position) {
+    public void onBindViewHolder(SwipeProductViewHolder holder, int position) {
 
         // The listeners below capture this product and holder. A later bind of the same holder
         // replaces them.
@@ -154,7 +154,7 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return products.size();
     }
 
@@ -164,7 +164,7 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
      */
     public void setProducts(ArrayList<Product> products) {
         this.products = products;
-        d();
+        notifyDataSetChanged();
     }
 
     /**
@@ -172,6 +172,6 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
      */
     public void insertProduct(Product product, int index) {
         products.add(index, product);
-        g(index);
+        notifyItemInserted(index);
     }
 }

@@ -76,7 +76,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
      * any network reply. It only hides the cart; it never shows it again.
      */
     private void updateEmptyState() {
-        if (PreferencesManager.getInstance(k()).getBasketCount() == 0) {
+        if (PreferencesManager.getInstance(getActivity()).getBasketCount() == 0) {
             cartLayout.setVisibility(View.GONE);
             placeholderLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -103,12 +103,12 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
      */
     private void verifyPromoCode() {
         // When offline, the field keeps the previous progress bar and no fetch starts.
-        if(AppHelper.isNetworkAvailable(r())) {
-            CartApi.getCart(promoCodeInput.getText().toString().trim(), r(), CartFragment.this);
-            progressBar = AppHelper.addProgressOverlay(k());
+        if(AppHelper.isNetworkAvailable(getContext())) {
+            CartApi.getCart(promoCodeInput.getText().toString().trim(), getContext(), CartFragment.this);
+            progressBar = AppHelper.addProgressOverlay(getActivity());
             progressBar.setVisibility(View.VISIBLE);
         } else {
-            Toast.makeText(r(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -126,13 +126,13 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
             pdv += product.getCashPrice() * product.getQty();
         }
 
-        toPayAmount.setText(AppHelper.formatWholePrice(gross, "RSD"));
-        grossAmount.setText(AppHelper.formatWholePrice(pdv, "RSD"));
+        toPayAmount.setText(AppHelper.formatPrice(gross, "RSD"));
+        grossAmount.setText(AppHelper.formatPrice(pdv, "RSD"));
         // The formatted text is parsed back, so the loan check and the loan rate see the same
         // string the user sees.
         String fullAmount = toPayAmount.getText().toString();
         updateLoanVisibility(fullAmount);
-        loanRateAmount.setText(AppHelper.formatPriceRsd(toPayAmount.getText().toString()));
+        loanRateAmount.setText(AppHelper.getLoanRate(toPayAmount.getText().toString()));
 
         // This reload also resends the promo code, because the discount can change when quantities
         // change.
@@ -140,10 +140,10 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
     }
 
     @Override
-    public void m0() {
-        super.m0();
-        PreferencesManager.getInstance(k()).setFlag("cart_fragment", true);
-        MainActivity.setScreenName("CART_FRAGMENT");
+    public void onResume() {
+        super.onResume();
+        PreferencesManager.getInstance(getActivity()).setFlag("cart_fragment", true);
+        MainActivity.showIndicator("CART_FRAGMENT");
         // Only hides the cart when the stored count is zero; a non-empty cart waits for the load.
         updateEmptyState();
     }
@@ -190,11 +190,11 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // The adapter already exists from c(), which runs before the view is created, so it can be
+        // The adapter already exists from onCreate(), which runs before the view is created, so it can be
         // attached here.
         recyclerView.setAdapter(cartAdapter);
 
@@ -207,9 +207,9 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
         shopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction fragmentTransaction = k().j().b();
-                fragmentTransaction.b(R.id.fragment_container_activity_main, new CategoriesFragment(), "CATEGORIES_FRAGMENT");
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_activity_main, new CategoriesFragment(), "CATEGORIES_FRAGMENT");
+                fragmentTransaction.commit();
             }
         });
 
@@ -217,11 +217,11 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
         orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user = PreferencesManager.getInstance(r()).getUser();
+                User user = PreferencesManager.getInstance(getContext()).getUser();
                 // The order form opens only for a saved user with a VAT number. Everyone else is
                 // sent to the profile screen instead.
                 if (user != null && user.hasVatNumber()) {
-                    Intent intent = new Intent(r(), OrderFormActivity.class);
+                    Intent intent = new Intent(getContext(), OrderFormActivity.class);
 
                     Parcelable wrappedProducts = Parcels.wrap(products);
                     Parcelable wrappedMethods = Parcels.wrap(paymentMethods);
@@ -233,11 +233,11 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
                     // that screen.
                     intent.putExtra("code", toPayAmount.getText().toString());
                     intent.putExtra("totalPriceString", grossAmount.getText().toString());
-                    r().startActivity(intent);
+                    getContext().startActivity(intent);
                 } else {
-                    Intent intent = new Intent(r(), MainActivity.class);
+                    Intent intent = new Intent(getContext(), MainActivity.class);
                     intent.putExtra("show_fragment", "profile");
-                    r().startActivity(intent);
+                    getContext().startActivity(intent);
                 }
             }
         });
@@ -263,8 +263,8 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
             }
         });
 
-        if (k() instanceof MainActivity) {
-            ((MainActivity) k()).showLoading();
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).showLoading();
         }
 
         updateCartVisibility();
@@ -282,7 +282,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
         progressBar.setVisibility(View.GONE);
         updateCartVisibility();
 
-        ((MainActivity) k()).hideLoading();
+        ((MainActivity) getActivity()).hideLoading();
         // An empty or null message leaves the promo controls unchanged and shows no toast.
         if(message != null && !message.isEmpty()) {
             // Status 7 resets the promo controls to their unapplied state and zeroes the discount.
@@ -294,17 +294,17 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
 
                 discountAmount.setText("0,00 RSD");
             }
-            ToastUtils.showToast(message, k());
+            ToastUtils.showToast(message, getActivity());
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // products and cardType are usually still unset here. The real list and card type arrive
         // through setProducts and setSupercard after the load.
-        cartAdapter = new CartAdapter(r(), products, CardType.SUPERCARD.equals(cardType), new CartApi.AddToCartCallback() {
+        cartAdapter = new CartAdapter(getContext(), products, CardType.SUPERCARD.equals(cardType), new CartApi.AddToCartCallback() {
             @Override
             public void onStatus(int status) {
                 recalculateTotals();
@@ -341,7 +341,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
         // Uses the server's toPay string, so it must keep the same format that
         // updateLoanVisibility strips.
         updateLoanVisibility(toPay);
-        loanRateAmount.setText(AppHelper.formatPriceRsd(toPay));
+        loanRateAmount.setText(AppHelper.getLoanRate(toPay));
         discountAmount.setText(discount);
         shippingAmount.setText(shipping);
         toPayAmount.setText(toPay);
@@ -355,11 +355,11 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
             verifyPromoButton.setVisibility(View.GONE);
             clearPromoButton.setVisibility(View.VISIBLE);
 
-            Snackbar.make(constraintLayout, CardType.SUPERCARD.equals(loadedCardType) ? R.string.cart_promo_code_correct_supercard : R.string.cart_promo_code_correct, Snackbar.LENGTH_LONG).m();
+            Snackbar.make(constraintLayout, CardType.SUPERCARD.equals(loadedCardType) ? R.string.cart_promo_code_correct_supercard : R.string.cart_promo_code_correct, Snackbar.LENGTH_LONG).show();
         } else {
             // Warns only if a code was typed. A plain reload with an empty field stays silent.
             if(promoCodeInput.getText().length() > 0)
-                Snackbar.make(constraintLayout, R.string.cart_promo_code_incorrect, Snackbar.LENGTH_LONG).m();
+                Snackbar.make(constraintLayout, R.string.cart_promo_code_incorrect, Snackbar.LENGTH_LONG).show();
 
             promoCodeInput.setEnabled(true);
             promoCodeInput.setText("");
@@ -388,17 +388,17 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
         if (viewHolder instanceof SwipeProductViewHolder) {
             // Name, product and index are all read before removal, because removal shifts the
             // later items. Undo needs the original index.
-            String name = products.get(viewHolder.f()).getName();
+            String name = products.get(viewHolder.getAdapterPosition()).getName();
 
-            Product swipedProduct = products.get(viewHolder.f());
-            int swipedIndex = viewHolder.f();
+            Product swipedProduct = products.get(viewHolder.getAdapterPosition());
+            int swipedIndex = viewHolder.getAdapterPosition();
 
             // The row leaves the list right away, before the server replies. Totals are only
             // recalculated after the delete succeeds.
-            cartAdapter.removeProduct(viewHolder.f());
+            cartAdapter.removeProduct(viewHolder.getAdapterPosition());
 
-            if(AppHelper.isNetworkAvailable(r())) {
-                CartApi.deleteFromCart(swipedProduct, r(), new CartApi.DeleteCallback() {
+            if(AppHelper.isNetworkAvailable(getContext())) {
+                CartApi.deleteFromCart(swipedProduct, getContext(), new CartApi.DeleteCallback() {
                     @Override
                     public void onStatus(int status) {
                         recalculateTotals();
@@ -417,12 +417,12 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
                 snackbar.setAction(R.string.undo, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(AppHelper.isNetworkAvailable(r())) {
+                        if(AppHelper.isNetworkAvailable(getContext())) {
                             // Undo puts the item back at its old index and restores its full
                             // quantity on the server.
                             cartAdapter.insertProduct(swipedProduct, swipedIndex);
 
-                            CartApi.setCartQuantity(swipedProduct, swipedProduct.getQty(), r(), new CartApi.AddQuantityCallback() {
+                            CartApi.setCartQuantity(swipedProduct, swipedProduct.getQty(), getContext(), new CartApi.AddQuantityCallback() {
                                 @Override
                                 public void onStatus(int status) {
                                     updateCartVisibility();
@@ -435,15 +435,15 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
                                 }
                             });
                         } else {
-                            Toast.makeText(r(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
 
-                snackbar.e(Color.YELLOW);
-                snackbar.m();
+                snackbar.setActionTextColor(Color.YELLOW);
+                snackbar.show();
             } else {
-                Toast.makeText(r(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
                 cartAdapter.insertProduct(swipedProduct, swipedIndex);
             }
         }

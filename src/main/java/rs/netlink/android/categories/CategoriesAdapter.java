@@ -51,7 +51,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoryViewHolder> 
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCategorySelected(category.getCategoryId(), category);
+                listener.onCategoryClicked(category.getCategoryId(), category);
             }
         });
     }
@@ -73,6 +73,6 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoryViewHolder> 
      */
     public void setCategories(ArrayList<Category> categories) {
         this.categories = categories;
-        d();
+        notifyDataSetChanged();
     }
 }

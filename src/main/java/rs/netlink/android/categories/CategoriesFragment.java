@@ -55,7 +55,7 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
         categoriesRecycler = (RecyclerView) view.findViewById(R.id.fragment_categories_recycler_view);
         categoriesRecycler.setHasFixedSize(true);
         // Three columns, vertical scrolling, not reversed.
-        RecyclerView.LayoutManager manager = new GridLayoutManager(r(), 3, LinearLayoutManager.VERTICAL, false);
+        RecyclerView.LayoutManager manager = new GridLayoutManager(getContext(), 3, LinearLayoutManager.VERTICAL, false);
 
         // The adapter is created in onCreate, which runs before onCreateView, so it already exists
         // here.
@@ -63,12 +63,12 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
         categoriesRecycler.setLayoutManager(manager);
 
         if (!isOpenedFromHome) {
-            ((AppCompatActivity) k()).o().a("Kategorije");
-            if (k() instanceof MainActivity) {
-                MainActivity main = (MainActivity) k();
-                main.resetToolbar();
-                main.setHomeAsUpEnabled(true);
-                main.setSearchEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Kategorije");
+            if (getActivity() instanceof MainActivity) {
+                MainActivity main = (MainActivity) getActivity();
+                main.hideOptionalMenuItems();
+                main.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                main.setSearchItemVisible(true);
             }
         }
 
@@ -79,14 +79,14 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
     public void onProducts(ArrayList<Product> r, ArrayList<Filter> filters, int totalPage, int total) {
         if (r != null && !r.isEmpty()) {
             Logger.logMessage("Otvoriti listu proizvoda");
-            Intent intent = new Intent(r(), ProductsByCategoryActivity.class);
+            Intent intent = new Intent(getContext(), ProductsByCategoryActivity.class);
             // Both extras are sent as strings built by concatenation, so a null name would arrive
             // as the text "null".
             intent.putExtra("categoryId", "" + categoryId);
             intent.putExtra("categoryName", "" + category.getName());
             startActivity(intent);
         } else {
-            Toast.makeText(k(), R.string.there_are_currently_no_products, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.there_are_currently_no_products, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -104,26 +104,26 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
         orderBy.put("brand", getResources().getString(R.string.products_popup_menu_brand));
         orderBy.put("price_asc", getResources().getString(R.string.products_popup_menu_price_low));
         orderBy.put("price_desc", getResources().getString(R.string.products_popup_menu_price_high));
-        ProductApi.getProducts(categoryId + "", 1, null, filters, k(), this);
+        ProductApi.getProducts(categoryId + "", 1, null, filters, getActivity(), this);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        adapter = new CategoriesAdapter(r(), categories, this);
+        adapter = new CategoriesAdapter(getContext(), categories, this);
 
         // With no argument Bundle this throws NullPointerException, and isOpenedFromHome stays
         // false.
         try {
-            isOpenedFromHome = p().getBoolean("isOpenedFromHomeFragment");
+            isOpenedFromHome = getArguments().getBoolean("isOpenedFromHomeFragment");
         } catch (NullPointerException e) {
         }
 
         try {
             // A NullPointerException anywhere in this block, such as from a missing "category"
             // argument, falls through to loading the top level categories.
-            category = (Category) Parcels.unwrap(p().getParcelable("category"));
+            category = (Category) Parcels.unwrap(getArguments().getParcelable("category"));
 
             categories.clear();
             // The field now points to a different list, so the adapter is given that list
@@ -132,11 +132,11 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
             adapter.setCategories(categories);
         } catch (NullPointerException e) {
             // No parent category in the arguments: load the top level categories
-            if (AppHelper.isNetworkAvailable(r())) {
+            if (AppHelper.isNetworkAvailable(getContext())) {
                 // Results arrive in onCategoriesLoaded, and failures arrive in onError.
-                CategoryApi.loadCategories(r(), this);
+                CategoryApi.loadCategories(getContext(), this);
             } else {
-                Toast.makeText(r(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -149,12 +149,12 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity.setCurrentFragment("CATEGORIES_FRAGMENT");
+        MainActivity.showIndicator("CATEGORIES_FRAGMENT");
     }
 
     @Override
     public void onCategoriesLoaded(ArrayList<Category> categories) {
-        // The received items are appended to the field list that onCategorySelected searches,
+        // The received items are appended to the field list that onCategoryClicked searches,
         // while the adapter is pointed at the received list itself.
         this.categories.addAll(categories);
         Logger.logMessage("THis should occure only one time");
@@ -162,7 +162,7 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
     }
 
     @Override
-    public void onCategorySelected(int categoryId, Category category) {
+    public void onCategoryClicked(int categoryId, Category category) {
         this.categoryId = categoryId;
         // The lookup uses this level's list, so the leaf-or-branch decision rests on this level's
         // subcategory data.
@@ -173,14 +173,14 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
         } else {
             Bundle args = new Bundle();
             args.putParcelable("category", Parcels.wrap(categoryFromCurrentLevel));
-            FragmentTransaction transaction = k().getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             Fragment fragment = new CategoriesFragment();
-            fragment.m(args);
+            fragment.setArguments(args);
             // The tag and the back stack name include the category name, so each level can be
             // found by name and Back returns to the previous level.
-            transaction.b(R.id.fragment_container_activity_main, fragment, "CATEGORIES_FRAGMENT_" + categoryFromCurrentLevel.getName());
-            transaction.a("CATEGORIES_FRAGMENT_" + categoryFromCurrentLevel.getName());
-            transaction.a();
+            transaction.replace(R.id.fragment_container_activity_main, fragment, "CATEGORIES_FRAGMENT_" + categoryFromCurrentLevel.getName());
+            transaction.addToBackStack("CATEGORIES_FRAGMENT_" + categoryFromCurrentLevel.getName());
+            transaction.commit();
         }
     }
 }

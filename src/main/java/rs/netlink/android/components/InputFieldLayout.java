@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import it.sephiroth.android.library.tooltip.e_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import rs.netlink.android.R;
 
@@ -188,19 +188,19 @@ public class InputFieldLayout extends FrameLayout implements View.OnClickListene
 
     private void showErrorTooltip() {
         // Tooltip anchored under the error icon, shown for 4000 ms, styled with InputFieldTooltip.
-        e_2.b builder = new e_2.b();
-        builder.a(errorIcon, e_2.e_3.BOTTOM);
-        e_2.d_2 clickToShowTip = new e_2.d_2();
-        clickToShowTip.a(true, false);
-        clickToShowTip.b(true, false);
-        builder.a(clickToShowTip, 4000L);
-        builder.a(errorMessage);
-        builder.a(500);
-        builder.a(true);
-        builder.b(false);
-        builder.b(R.style.InputFieldTooltip);
-        builder.a();
-        e_2.a(context, builder).a();
+        Tooltip.Builder builder = new Tooltip.Builder();
+        builder.anchor(errorIcon, Tooltip.Gravity.BOTTOM);
+        Tooltip.ClosePolicy clickToShowTip = new Tooltip.ClosePolicy();
+        clickToShowTip.insidePolicy(true, false);
+        clickToShowTip.outsidePolicy(true, false);
+        builder.closePolicy(clickToShowTip, 4000L);
+        builder.text(errorMessage);
+        builder.maxWidth(500);
+        builder.withArrow(true);
+        builder.withOverlay(false);
+        builder.withStyleId(R.style.InputFieldTooltip);
+        builder.build();
+        Tooltip.make(context, builder).show();
     }
 
     public void addTextWatcher(TextWatcher textWatcher) {

@@ -3,8 +3,8 @@ package rs.netlink.android.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.IdentityCache;
-import org.parceler.ParcelException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
 import org.parceler.ParcelWrapper;
 
 /**
@@ -22,19 +22,19 @@ public class Banner$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel$$0, int flags) {
-    write(banner$$0, parcel$$0, flags, new IdentityCache());
+    write(banner$$0, parcel$$0, flags, new IdentityCollection());
   }
 
   /**
    * Field order in the parcel is fileName, imageUrl, pathId, type, which differs from the
    * declaration order; read() must match it.
    */
-  public static void write(rs.netlink.android.entities.Banner banner$$1, Parcel parcel$$1, int flags, IdentityCache identityCache$$0) {
-    int identity$$0 = identityCache$$0 .getId(banner$$1);
+  public static void write(rs.netlink.android.entities.Banner banner$$1, Parcel parcel$$1, int flags, IdentityCollection identityCache$$0) {
+    int identity$$0 = identityCache$$0 .getKey(banner$$1);
     if (identity$$0 != -1) {
       parcel$$1 .writeInt(identity$$0);
     } else {
-      parcel$$1 .writeInt(identityCache$$0 .assignId(banner$$1));
+      parcel$$1 .writeInt(identityCache$$0 .put(banner$$1));
       parcel$$1 .writeString(banner$$1 .fileName);
       parcel$$1 .writeString(banner$$1 .imageUrl);
       parcel$$1 .writeString(banner$$1 .pathId);
@@ -51,15 +51,15 @@ public class Banner$$Parcelable
    * Returns the cached instance for an id already seen, otherwise builds a new Banner from the
    * next four strings.
    */
-  public static rs.netlink.android.entities.Banner read(Parcel parcel$$2, IdentityCache identityCache$$1) {
+  public static rs.netlink.android.entities.Banner read(Parcel parcel$$2, IdentityCollection identityCache$$1) {
     int identity$$1 = parcel$$2 .readInt();
-    if (identityCache$$1 .contains(identity$$1)) {
-      if (identityCache$$1 .isLoop(identity$$1)) {
-        throw new ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (identityCache$$1 .containsKey(identity$$1)) {
+      if (identityCache$$1 .isReserved(identity$$1)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       return ((rs.netlink.android.entities.Banner) identityCache$$1 .get(identity$$1));
     } else {
-      int identity$$2 = identityCache$$1 .generateId();
+      int identity$$2 = identityCache$$1 .reserve();
       rs.netlink.android.entities.Banner banner$$3 = new rs.netlink.android.entities.Banner();
       // Caching before the fields are read lets the id be marked as in progress while the object
       // is being built.
@@ -89,7 +89,7 @@ public class Banner$$Parcelable
     @Override
     public rs.netlink.android.entities.Banner$$Parcelable createFromParcel(Parcel parcel$$3) {
       // A fresh cache per parcel keeps ids from leaking between separate reads.
-      return new rs.netlink.android.entities.Banner$$Parcelable(read(parcel$$3, new IdentityCache()));
+      return new rs.netlink.android.entities.Banner$$Parcelable(read(parcel$$3, new IdentityCollection()));
     }
 
   }

@@ -3,8 +3,8 @@ package rs.netlink.android.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.IdentityCache;
-import org.parceler.ParcelException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
 import org.parceler.ParcelWrapper;
 
 /**
@@ -22,20 +22,20 @@ public class Brand$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel$$0, int flags) {
-    write(brand$$0, parcel$$0, flags, new IdentityCache());
+    write(brand$$0, parcel$$0, flags, new IdentityCollection());
   }
 
   /**
    * Id first, then five strings in declaration order; a repeated instance is written as its id
    * alone.
    */
-  public static void write(rs.netlink.android.entities.Brand brand$$1, Parcel parcel$$1, int flags, IdentityCache identityCache$$0) {
-    int identity$$0 = identityCache$$0 .getId(brand$$1);
+  public static void write(rs.netlink.android.entities.Brand brand$$1, Parcel parcel$$1, int flags, IdentityCollection identityCache$$0) {
+    int identity$$0 = identityCache$$0 .getKey(brand$$1);
     if (identity$$0 != -1) {
       parcel$$1 .writeInt(identity$$0);
     } else {
       // showOnHome is a String and is written unchanged, so any flag value keeps its text form.
-      parcel$$1 .writeInt(identityCache$$0 .assignId(brand$$1));
+      parcel$$1 .writeInt(identityCache$$0 .put(brand$$1));
       parcel$$1 .writeString(brand$$1 .brandName);
       parcel$$1 .writeString(brand$$1 .imageUrl);
       parcel$$1 .writeString(brand$$1 .description);
@@ -53,17 +53,17 @@ public class Brand$$Parcelable
    * Must read the same five strings in the same order as write(); an extra or missing field shifts
    * every later value.
    */
-  public static rs.netlink.android.entities.Brand read(Parcel parcel$$2, IdentityCache identityCache$$1) {
+  public static rs.netlink.android.entities.Brand read(Parcel parcel$$2, IdentityCollection identityCache$$1) {
     int identity$$1 = parcel$$2 .readInt();
-    if (identityCache$$1 .contains(identity$$1)) {
+    if (identityCache$$1 .containsKey(identity$$1)) {
       // A loop is detected when an id is still being built while it is requested again; in that
       // case the read fails.
-      if (identityCache$$1 .isLoop(identity$$1)) {
-        throw new ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (identityCache$$1 .isReserved(identity$$1)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       return ((rs.netlink.android.entities.Brand) identityCache$$1 .get(identity$$1));
     } else {
-      int identity$$2 = identityCache$$1 .generateId();
+      int identity$$2 = identityCache$$1 .reserve();
       rs.netlink.android.entities.Brand brand$$3 = new rs.netlink.android.entities.Brand();
       // Caching before the fields are read allows the object to be found while it is still being
       // built.
@@ -94,7 +94,7 @@ public class Brand$$Parcelable
     @Override
     public rs.netlink.android.entities.Brand$$Parcelable createFromParcel(Parcel parcel$$3) {
       // Every top-level read uses a new cache, so ids are only valid within that parcel.
-      return new rs.netlink.android.entities.Brand$$Parcelable(read(parcel$$3, new IdentityCache()));
+      return new rs.netlink.android.entities.Brand$$Parcelable(read(parcel$$3, new IdentityCollection()));
     }
 
   }

@@ -4,7 +4,7 @@ package rs.netlink.android.entities;
  * Card types keyed by the string the server sends; the annotation maps that same string from JSON.
  */
 public enum CardType {
-    @e.c.c.x.c_2(value = "Superkartica")
+    @com.google.gson.annotations.SerializedName(value = "Superkartica")
     SUPERCARD("Superkartica");
 
     private String type;

@@ -3,8 +3,8 @@ package rs.netlink.android.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.IdentityCache;
-import org.parceler.ParcelException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
 import org.parceler.ParcelWrapper;
 
 /**
@@ -22,22 +22,22 @@ public class CartProduct$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel$$0, int flags) {
-    write(cartProduct$$0, parcel$$0, flags, new IdentityCache());
+    write(cartProduct$$0, parcel$$0, flags, new IdentityCollection());
   }
 
   /**
    * Writes an id first; a CartProduct already written in this parcel is emitted as its id alone
    * and its fields are not repeated.
    */
-  public static void write(rs.netlink.android.entities.CartProduct cartProduct$$1, Parcel parcel$$1, int flags, IdentityCache identityCache$$0) {
-    int identity$$0 = identityCache$$0 .getId(cartProduct$$1);
+  public static void write(rs.netlink.android.entities.CartProduct cartProduct$$1, Parcel parcel$$1, int flags, IdentityCollection identityCache$$0) {
+    int identity$$0 = identityCache$$0 .getKey(cartProduct$$1);
     if (identity$$0 != -1) {
       parcel$$1 .writeInt(identity$$0);
     } else {
       // The thirty writes below follow declaration order. read() consumes strings positionally, so
       // adding, removing or reordering a field here must be mirrored there. Otherwise every later
       // value shifts into the wrong field and no error is raised.
-      parcel$$1 .writeInt(identityCache$$0 .assignId(cartProduct$$1));
+      parcel$$1 .writeInt(identityCache$$0 .put(cartProduct$$1));
       parcel$$1 .writeString(cartProduct$$1 .gift);
       parcel$$1 .writeString(cartProduct$$1 .code);
       parcel$$1 .writeString(cartProduct$$1 .action_savings);
@@ -80,17 +80,17 @@ public class CartProduct$$Parcelable
    * Returns the cached instance for an id already seen. Otherwise it creates an empty CartProduct
    * and assigns fields in the same order as write().
    */
-  public static rs.netlink.android.entities.CartProduct read(Parcel parcel$$2, IdentityCache identityCache$$1) {
+  public static rs.netlink.android.entities.CartProduct read(Parcel parcel$$2, IdentityCollection identityCache$$1) {
     int identity$$1 = parcel$$2 .readInt();
-    if (identityCache$$1 .contains(identity$$1)) {
+    if (identityCache$$1 .containsKey(identity$$1)) {
       // Thrown when the id belongs to an object still under construction, because returning that
       // object would expose a half-filled instance.
-      if (identityCache$$1 .isLoop(identity$$1)) {
-        throw new ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (identityCache$$1 .isReserved(identity$$1)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       return ((rs.netlink.android.entities.CartProduct) identityCache$$1 .get(identity$$1));
     } else {
-      int identity$$2 = identityCache$$1 .generateId();
+      int identity$$2 = identityCache$$1 .reserve();
       rs.netlink.android.entities.CartProduct cartProduct$$3 = new rs.netlink.android.entities.CartProduct();
       // Caching under a generated id before the fields are filled marks the object as in progress
       // for the loop check.
@@ -149,7 +149,7 @@ public class CartProduct$$Parcelable
     public rs.netlink.android.entities.CartProduct$$Parcelable createFromParcel(Parcel parcel$$3) {
       // A new cache for each createFromParcel call means identity sharing only applies within a
       // single parcel.
-      return new rs.netlink.android.entities.CartProduct$$Parcelable(read(parcel$$3, new IdentityCache()));
+      return new rs.netlink.android.entities.CartProduct$$Parcelable(read(parcel$$3, new IdentityCollection()));
     }
 
   }

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import org.parceler.IdentityCache;
-import org.parceler.ParcelException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
 import org.parceler.ParcelWrapper;
 
 /**
@@ -25,19 +25,19 @@ public class Category$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel$$0, int flags) {
-    write(category$$0, parcel$$0, flags, new IdentityCache());
+    write(category$$0, parcel$$0, flags, new IdentityCollection());
   }
 
   /**
    * Writes the scalar fields first, then a size, then each child through this same method with the
    * shared cache. A child met twice is written as its id alone.
    */
-  public static void write(rs.netlink.android.entities.Category category$$1, Parcel parcel$$1, int flags, IdentityCache identityCache$$0) {
-    int identity$$0 = identityCache$$0 .getId(category$$1);
+  public static void write(rs.netlink.android.entities.Category category$$1, Parcel parcel$$1, int flags, IdentityCollection identityCache$$0) {
+    int identity$$0 = identityCache$$0 .getKey(category$$1);
     if (identity$$0 != -1) {
       parcel$$1 .writeInt(identity$$0);
     } else {
-      parcel$$1 .writeInt(identityCache$$0 .assignId(category$$1));
+      parcel$$1 .writeInt(identityCache$$0 .put(category$$1));
       parcel$$1 .writeString(category$$1 .imageUrl);
       parcel$$1 .writeString(category$$1 .name);
       parcel$$1 .writeInt(category$$1 .productNum);
@@ -64,15 +64,15 @@ public class Category$$Parcelable
    * Mirrors write(): imageUrl, name, productNum, categoryId, then a count followed by that many
    * child records.
    */
-  public static rs.netlink.android.entities.Category read(Parcel parcel$$4, IdentityCache identityCache$$1) {
+  public static rs.netlink.android.entities.Category read(Parcel parcel$$4, IdentityCollection identityCache$$1) {
     int identity$$1 = parcel$$4 .readInt();
-    if (identityCache$$1 .contains(identity$$1)) {
-      if (identityCache$$1 .isLoop(identity$$1)) {
-        throw new ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (identityCache$$1 .containsKey(identity$$1)) {
+      if (identityCache$$1 .isReserved(identity$$1)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       return ((rs.netlink.android.entities.Category) identityCache$$1 .get(identity$$1));
     } else {
-      int identity$$2 = identityCache$$1 .generateId();
+      int identity$$2 = identityCache$$1 .reserve();
       rs.netlink.android.entities.Category category$$5 = new rs.netlink.android.entities.Category();
       // The parent is cached before its children are read, so a child that refers back to it gets
       // a cache hit. If that id is still being built, the read stops with the loop exception.
@@ -118,7 +118,7 @@ public class Category$$Parcelable
     public rs.netlink.android.entities.Category$$Parcelable createFromParcel(Parcel parcel$$6) {
       // A new cache per top-level read, so child ids only resolve against objects from the same
       // parcel.
-      return new rs.netlink.android.entities.Category$$Parcelable(read(parcel$$6, new IdentityCache()));
+      return new rs.netlink.android.entities.Category$$Parcelable(read(parcel$$6, new IdentityCollection()));
     }
 
   }

@@ -9,7 +9,7 @@ import android.os.Parcelable;
  */
 @SuppressWarnings("unchecked")
 public class CreditCard$$Parcelable
-        implements Parcelable, org.parceler.c_2<CreditCard> {
+        implements Parcelable, org.parceler.ParcelWrapper<CreditCard> {
     private CreditCard creditCard;
 
     public static final Parcelable.Creator<CreditCard$$Parcelable> CREATOR
@@ -17,7 +17,7 @@ public class CreditCard$$Parcelable
         public CreditCard$$Parcelable createFromParcel(Parcel parcel) {
             // Each top-level unparcel starts with a fresh identity_map, so shared references are
             // kept only within one parcel.
-            return new CreditCard$$Parcelable(read(parcel, new org.parceler.a()));
+            return new CreditCard$$Parcelable(read(parcel, new org.parceler.IdentityCollection()));
         }
 
         public CreditCard$$Parcelable[] newArray(int size) {
@@ -29,28 +29,28 @@ public class CreditCard$$Parcelable
      * The leading int is an identity. When identity_map already knows it, no fields follow it in
      * the parcel, and none are read.
      */
-    public static CreditCard read(Parcel parcel, org.parceler.a identity_map) {
+    public static CreditCard read(Parcel parcel, org.parceler.IdentityCollection identity_map) {
         int identity = parcel.readInt();
-        if (identity_map.a(identity)) {
-            if (identity_map.c(identity)) {
+        if (identity_map.containsKey(identity)) {
+            if (identity_map.isReserved(identity)) {
                 // This is reached when a known identity is flagged by identity_map.c during the
                 // lookup.
-                throw new org.parceler.d_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+                throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (CreditCard) identity_map.b(identity);
+            return (CreditCard) identity_map.get(identity);
         } else {
-            int _id = identity_map.a();
+            int _id = identity_map.reserve();
             // The instance is registered before its fields are read, so nested references to it
             // can resolve.
             CreditCard creditCard = new CreditCard();
-            identity_map.a(_id, creditCard);
+            identity_map.put(_id, creditCard);
             // The order tokenNumber, creditCardId, selected, paymentType must mirror write. Any
             // reordering shifts every later string.
             creditCard.tokenNumber = parcel.readString();
             creditCard.creditCardId = parcel.readString();
             creditCard.selected = parcel.readString();
             creditCard.paymentType = parcel.readString();
-            identity_map.a(identity, creditCard);
+            identity_map.put(identity, creditCard);
             return creditCard;
         }
     }
@@ -61,19 +61,19 @@ public class CreditCard$$Parcelable
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(creditCard, parcel, flags, new org.parceler.a());
+        write(creditCard, parcel, flags, new org.parceler.IdentityCollection());
     }
 
     /**
      * When identity_map returns -1, the full fields follow. Otherwise only the int identity is
      * written, matching the short path in read.
      */
-    public static void write(CreditCard creditCard, Parcel parcel, int flags, org.parceler.a identity_map) {
-        int identity = identity_map.a(creditCard);
+    public static void write(CreditCard creditCard, Parcel parcel, int flags, org.parceler.IdentityCollection identity_map) {
+        int identity = identity_map.getKey(creditCard);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identity_map.b(creditCard));
+            parcel.writeInt(identity_map.put(creditCard));
             {
                 parcel.writeString(creditCard.tokenNumber);
             }

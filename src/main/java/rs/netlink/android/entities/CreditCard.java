@@ -5,11 +5,11 @@ package rs.netlink.android.entities;
  * separate types, so one cannot be passed where the other is expected.
  */
 public class CreditCard {
-    @e.c.c.x.c_2("payment_type")
+    @com.google.gson.annotations.SerializedName("payment_type")
     String paymentType;
-    @e.c.c.x.c_2("credit_card_id")
+    @com.google.gson.annotations.SerializedName("credit_card_id")
     String creditCardId;
-    @e.c.c.x.c_2("token_number")
+    @com.google.gson.annotations.SerializedName("token_number")
     String tokenNumber;
     /**
      * This field has no serialized-name annotation, unlike the three above it.

@@ -9,7 +9,7 @@ import android.os.Parcelable;
  */
 @SuppressWarnings("unchecked")
 public class CreditCardSuccessfulResponse$$Parcelable
-        implements Parcelable, org.parceler.c_2<CreditCardSuccessfulResponse> {
+        implements Parcelable, org.parceler.ParcelWrapper<CreditCardSuccessfulResponse> {
     private CreditCardSuccessfulResponse creditCardSuccessfulResponse;
 
     public static final Parcelable.Creator<CreditCardSuccessfulResponse$$Parcelable> CREATOR
@@ -17,7 +17,7 @@ public class CreditCardSuccessfulResponse$$Parcelable
         public CreditCardSuccessfulResponse$$Parcelable createFromParcel(Parcel parcel) {
             // Each createFromParcel uses a new identity_map. Identities are therefore only
             // meaningful inside one parcel.
-            return new CreditCardSuccessfulResponse$$Parcelable(read(parcel, new org.parceler.a()));
+            return new CreditCardSuccessfulResponse$$Parcelable(read(parcel, new org.parceler.IdentityCollection()));
         }
 
         public CreditCardSuccessfulResponse$$Parcelable[] newArray(int size) {
@@ -29,23 +29,23 @@ public class CreditCardSuccessfulResponse$$Parcelable
      * A known identity returns the earlier instance. In that case no ResponseData bytes follow for
      * it.
      */
-    public static CreditCardSuccessfulResponse read(Parcel parcel, org.parceler.a identity_map) {
+    public static CreditCardSuccessfulResponse read(Parcel parcel, org.parceler.IdentityCollection identity_map) {
         int identity = parcel.readInt();
-        if (identity_map.a(identity)) {
-            if (identity_map.c(identity)) {
-                throw new org.parceler.d_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identity_map.containsKey(identity)) {
+            if (identity_map.isReserved(identity)) {
+                throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (CreditCardSuccessfulResponse) identity_map.b(identity);
+            return (CreditCardSuccessfulResponse) identity_map.get(identity);
         } else {
-            int _id = identity_map.a();
+            int _id = identity_map.reserve();
             CreditCardSuccessfulResponse creditCardSuccessfulResponse = new CreditCardSuccessfulResponse();
             // The wrapper is registered before reading responseData, so nested entries that point
             // back can resolve.
-            identity_map.a(_id, creditCardSuccessfulResponse);
+            identity_map.put(_id, creditCardSuccessfulResponse);
             // The same identity_map is passed down so identities stay consistent across the nested
             // objects.
             creditCardSuccessfulResponse.responseData = CreditCardSuccessfulResponse$ResponseData$$Parcelable.read(parcel, identity_map);
-            identity_map.a(identity, creditCardSuccessfulResponse);
+            identity_map.put(identity, creditCardSuccessfulResponse);
             return creditCardSuccessfulResponse;
         }
     }
@@ -56,19 +56,19 @@ public class CreditCardSuccessfulResponse$$Parcelable
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(creditCardSuccessfulResponse, parcel, flags, new org.parceler.a());
+        write(creditCardSuccessfulResponse, parcel, flags, new org.parceler.IdentityCollection());
     }
 
     /**
      * If this instance's identity is already known to identity_map, only that int is written.
      * Otherwise a new identity is written, followed by the nested ResponseData.
      */
-    public static void write(CreditCardSuccessfulResponse creditCardSuccessfulResponse, Parcel parcel, int flags, org.parceler.a identity_map) {
-        int identity = identity_map.a(creditCardSuccessfulResponse);
+    public static void write(CreditCardSuccessfulResponse creditCardSuccessfulResponse, Parcel parcel, int flags, org.parceler.IdentityCollection identity_map) {
+        int identity = identity_map.getKey(creditCardSuccessfulResponse);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identity_map.b(creditCardSuccessfulResponse));
+            parcel.writeInt(identity_map.put(creditCardSuccessfulResponse));
             // Nested data is written with the shared identity_map, so repeated references are
             // written once.
             CreditCardSuccessfulResponse$ResponseData$$Parcelable.write(creditCardSuccessfulResponse.responseData, parcel, flags, identity_map);

@@ -11,14 +11,14 @@ import java.util.ArrayList;
  */
 @SuppressWarnings("unchecked")
 public class CreditCardSuccessfulResponse$ResponseData$$Parcelable
-        implements Parcelable, org.parceler.c_2<CreditCardSuccessfulResponse.ResponseData> {
+        implements Parcelable, org.parceler.ParcelWrapper<CreditCardSuccessfulResponse.ResponseData> {
     private CreditCardSuccessfulResponse.ResponseData responseData;
 
     public static final Parcelable.Creator<CreditCardSuccessfulResponse$ResponseData$$Parcelable> CREATOR
             = new Parcelable.Creator<CreditCardSuccessfulResponse$ResponseData$$Parcelable>() {
         public CreditCardSuccessfulResponse$ResponseData$$Parcelable createFromParcel(Parcel parcel) {
             // The identity_map is new per top-level read.
-            return new CreditCardSuccessfulResponse$ResponseData$$Parcelable(read(parcel, new org.parceler.a()));
+            return new CreditCardSuccessfulResponse$ResponseData$$Parcelable(read(parcel, new org.parceler.IdentityCollection()));
         }
 
         public CreditCardSuccessfulResponse$ResponseData$$Parcelable[] newArray(int size) {
@@ -29,19 +29,19 @@ public class CreditCardSuccessfulResponse$ResponseData$$Parcelable
     /**
      * A known identity returns the stored instance without reading the count, cards or status.
      */
-    public static CreditCardSuccessfulResponse.ResponseData read(Parcel parcel, org.parceler.a identity_map) {
+    public static CreditCardSuccessfulResponse.ResponseData read(Parcel parcel, org.parceler.IdentityCollection identity_map) {
         int identity = parcel.readInt();
-        if (identity_map.a(identity)) {
-            if (identity_map.c(identity)) {
-                throw new org.parceler.d_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identity_map.containsKey(identity)) {
+            if (identity_map.isReserved(identity)) {
+                throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (CreditCardSuccessfulResponse.ResponseData) identity_map.b(identity);
+            return (CreditCardSuccessfulResponse.ResponseData) identity_map.get(identity);
         } else {
-            int _id = identity_map.a();
+            int _id = identity_map.reserve();
             CreditCardSuccessfulResponse.ResponseData responseData = new CreditCardSuccessfulResponse.ResponseData();
             // The object is registered before its cards are read, so cards sharing identities
             // resolve within this parcel.
-            identity_map.a(_id, responseData);
+            identity_map.put(_id, responseData);
             int creditCards$$0 = parcel.readInt();
             ArrayList<CreditCardSuccessfulResponse.CreditCard> creditCards;
             // A negative count restores null rather than an empty list, so null and empty stay
@@ -60,7 +60,7 @@ public class CreditCardSuccessfulResponse$ResponseData$$Parcelable
             responseData.creditCards = creditCards;
             // status is read after the whole list, matching write order.
             responseData.status = parcel.readString();
-            identity_map.a(identity, responseData);
+            identity_map.put(identity, responseData);
             return responseData;
         }
     }
@@ -71,16 +71,16 @@ public class CreditCardSuccessfulResponse$ResponseData$$Parcelable
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(responseData, parcel, flags, new org.parceler.a());
+        write(responseData, parcel, flags, new org.parceler.IdentityCollection());
     }
 
     @SuppressWarnings("all")
-    public static void write(CreditCardSuccessfulResponse.ResponseData responseData, Parcel parcel, int flags, org.parceler.a identity_map) {
-        int identity = identity_map.a(responseData);
+    public static void write(CreditCardSuccessfulResponse.ResponseData responseData, Parcel parcel, int flags, org.parceler.IdentityCollection identity_map) {
+        int identity = identity_map.getKey(responseData);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identity_map.b(responseData));
+            parcel.writeInt(identity_map.put(responseData));
             // A null list is written as -1, and an empty list as 0. read relies on this to tell
             // them apart.
             if (responseData.creditCards == null) {

@@ -31,7 +31,7 @@ public class CreditCardSuccessfulResponse {
      * deserialized, and there is no empty default.
      */
     public static class ResponseData {
-        @e.c.c.x.c_2("credit_cards")
+        @com.google.gson.annotations.SerializedName("credit_cards")
         ArrayList<CreditCard> creditCards;
 
         String status;
@@ -63,11 +63,11 @@ public class CreditCardSuccessfulResponse {
      * with its own Parcelable.
      */
     public static class CreditCard {
-        @e.c.c.x.c_2("payment_type")
+        @com.google.gson.annotations.SerializedName("payment_type")
         String paymentType;
-        @e.c.c.x.c_2("credit_card_id")
+        @com.google.gson.annotations.SerializedName("credit_card_id")
         String creditCardId;
-        @e.c.c.x.c_2("token_number")
+        @com.google.gson.annotations.SerializedName("token_number")
         String tokenNumber;
         /**
          * This field has no annotation, unlike the three keyed fields above it.

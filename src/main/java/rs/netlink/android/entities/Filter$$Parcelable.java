@@ -11,14 +11,14 @@ import java.util.ArrayList;
  */
 @SuppressWarnings("unchecked")
 public class Filter$$Parcelable
-        implements Parcelable, org.parceler.c_2<Filter> {
+        implements Parcelable, org.parceler.ParcelWrapper<Filter> {
     private Filter filter;
 
     public static final Parcelable.Creator<Filter$$Parcelable> CREATOR
             = new Parcelable.Creator<Filter$$Parcelable>() {
         public Filter$$Parcelable createFromParcel(Parcel parcel) {
             // A fresh identity_map is created for each top-level read.
-            return new Filter$$Parcelable(read(parcel, new org.parceler.a()));
+            return new Filter$$Parcelable(read(parcel, new org.parceler.IdentityCollection()));
         }
 
         public Filter$$Parcelable[] newArray(int size) {
@@ -29,19 +29,19 @@ public class Filter$$Parcelable
     /**
      * A known identity returns the earlier Filter and consumes nothing more.
      */
-    public static Filter read(Parcel parcel, org.parceler.a identity_map) {
+    public static Filter read(Parcel parcel, org.parceler.IdentityCollection identity_map) {
         int identity = parcel.readInt();
-        if (identity_map.a(identity)) {
-            if (identity_map.c(identity)) {
-                throw new org.parceler.d_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identity_map.containsKey(identity)) {
+            if (identity_map.isReserved(identity)) {
+                throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (Filter) identity_map.b(identity);
+            return (Filter) identity_map.get(identity);
         } else {
-            int _id = identity_map.a();
+            int _id = identity_map.reserve();
             Filter filter = new Filter();
             // The filter is registered before its fields are read, matching the pattern used by
             // the other entities.
-            identity_map.a(_id, filter);
+            identity_map.put(_id, filter);
             filter.filterId = parcel.readInt();
             int filterValues$$0 = parcel.readInt();
             ArrayList<String> filterValues;
@@ -72,7 +72,7 @@ public class Filter$$Parcelable
                 }
             }
             filter.selectedFilterValueIds = selectedFilterValueIds;
-            identity_map.a(identity, filter);
+            identity_map.put(identity, filter);
             return filter;
         }
     }
@@ -83,7 +83,7 @@ public class Filter$$Parcelable
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(filter, parcel, flags, new org.parceler.a());
+        write(filter, parcel, flags, new org.parceler.IdentityCollection());
     }
 
     /**
@@ -91,12 +91,12 @@ public class Filter$$Parcelable
      * selectedFilterValueIds.
      */
     @SuppressWarnings("all")
-    public static void write(Filter filter, Parcel parcel, int flags, org.parceler.a identity_map) {
-        int identity = identity_map.a(filter);
+    public static void write(Filter filter, Parcel parcel, int flags, org.parceler.IdentityCollection identity_map) {
+        int identity = identity_map.getKey(filter);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identity_map.b(filter));
+            parcel.writeInt(identity_map.put(filter));
             {
                 parcel.writeInt(filter.filterId);
             }

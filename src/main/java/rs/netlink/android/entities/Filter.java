@@ -6,11 +6,11 @@ import java.util.ArrayList;
  * A filter with a name, value strings, and the chosen positions into those values.
  */
 public class Filter {
-    @e.c.c.x.c_2("filter_id")
+    @com.google.gson.annotations.SerializedName("filter_id")
     int filterId;
-    @e.c.c.x.c_2("value")
+    @com.google.gson.annotations.SerializedName("value")
     ArrayList<String> filterValues;
-    @e.c.c.x.c_2("filter_name")
+    @com.google.gson.annotations.SerializedName("filter_name")
     String filterName;
     /**
      * Holds indexes into filterValues, not filter ids. It starts empty, so select works on a new

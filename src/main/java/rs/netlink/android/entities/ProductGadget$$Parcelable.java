@@ -38,7 +38,7 @@ public class ProductGadget$$Parcelable implements Parcelable, org.parceler.Parce
     }
 
     public static void write(rs.netlink.android.entities.ProductGadget productGadget$$2, Parcel parcel$$1, int flags, org.parceler.IdentityCollection identityMap$$0){
-        int identity$$0 = identityMap$$0.a(productGadget$$2);
+        int identity$$0 = identityMap$$0.getKey(productGadget$$2);
         // An instance already seen in this write is sent as its key only, with no fields following
         // it.
         if (identity$$0 != (-1))
@@ -47,7 +47,7 @@ public class ProductGadget$$Parcelable implements Parcelable, org.parceler.Parce
         } else
         {
             // A first-seen instance gets a new key, written ahead of its four strings.
-            int key$$1 = identityMap$$0.b(productGadget$$2);
+            int key$$1 = identityMap$$0.put(productGadget$$2);
             parcel$$1 .writeInt(key$$1);
             // This order of img, text, title, order must match read exactly, or the values land in
             // the wrong fields.
@@ -68,31 +68,31 @@ public class ProductGadget$$Parcelable implements Parcelable, org.parceler.Parce
 
     public static rs.netlink.android.entities.ProductGadget read(android.os.Parcel parcel$$2, org.parceler.IdentityCollection identityMap$$1){
         int identity$$2 = parcel$$2 .readInt();
-        if (identityMap$$1.a(identity$$2))
+        if (identityMap$$1.containsKey(identity$$2))
         {
             // A key that is known but has no finished object yet means the object refers back to
             // itself while still being built.
-            if (identityMap$$1.c(identity$$2))
+            if (identityMap$$1.isReserved(identity$$2))
             {
                 throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else
             {
-                return ((rs.netlink.android.entities.ProductGadget) identityMap$$1.b(identity$$2));
+                return ((rs.netlink.android.entities.ProductGadget) identityMap$$1.get(identity$$2));
             }
         } else
         {
-            int key$$2 = identityMap$$1.a();
+            int key$$2 = identityMap$$1.reserve();
             // The empty object is registered before its fields are read, so a nested
             // back-reference resolves to it.
             rs.netlink.android.entities.ProductGadget productGadget$$3 = new rs.netlink.android.entities.ProductGadget();
-            identityMap$$1.a(key$$2, productGadget$$3);
+            identityMap$$1.put(key$$2, productGadget$$3);
             productGadget$$3.img = parcel$$2 .readString();
             productGadget$$3.text = parcel$$2 .readString();
             productGadget$$3.title = parcel$$2 .readString();
             productGadget$$3.order = parcel$$2 .readString();
             // Stored again under the key from the stream, so a later reference to that key returns
             // this same object.
-            identityMap$$1.a(identity$$2, productGadget$$3);
+            identityMap$$1.put(identity$$2, productGadget$$3);
             return productGadget$$3;
         }
     }

@@ -6,16 +6,16 @@ package rs.netlink.android.entities;
  */
 public class ProductGadget {
 
-    @e.c.c.x.c_2(value = "img")
+    @com.google.gson.annotations.SerializedName(value = "img")
     String img;
 
-    @e.c.c.x.c_2(value = "text")
+    @com.google.gson.annotations.SerializedName(value = "text")
     String text;
 
-    @e.c.c.x.c_2(value = "title")
+    @com.google.gson.annotations.SerializedName(value = "title")
     String title;
 
-    @e.c.c.x.c_2(value = "order")
+    @com.google.gson.annotations.SerializedName(value = "order")
     String order;
 
     public String getImg() {

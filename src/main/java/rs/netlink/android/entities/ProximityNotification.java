@@ -10,40 +10,40 @@ import java.util.Date;
  * Start, end and shown are dates; a null date is parceled as -1.
  */
 public class ProximityNotification implements Parcelable {
-    @e.c.c.x.c_2(value = "id")
+    @com.google.gson.annotations.SerializedName(value = "id")
     private String id;
 
-    @e.c.c.x.c_2(value = "command")
+    @com.google.gson.annotations.SerializedName(value = "command")
     private String command;
 
-    @e.c.c.x.c_2(value = "latitude")
+    @com.google.gson.annotations.SerializedName(value = "latitude")
     private Double latitude;
 
-    @e.c.c.x.c_2(value = "longitude")
+    @com.google.gson.annotations.SerializedName(value = "longitude")
     private Double longitude;
 
-    @e.c.c.x.c_2(value = "radius")
+    @com.google.gson.annotations.SerializedName(value = "radius")
     private Float radius;
 
-    @e.c.c.x.c_2(value = "start")
+    @com.google.gson.annotations.SerializedName(value = "start")
     private Date start;
 
-    @e.c.c.x.c_2(value = "end")
+    @com.google.gson.annotations.SerializedName(value = "end")
     private Date end;
 
-    @e.c.c.x.c_2(value = "notification_text")
+    @com.google.gson.annotations.SerializedName(value = "notification_text")
     private String notificationText;
 
-    @e.c.c.x.c_2(value = "target_type")
+    @com.google.gson.annotations.SerializedName(value = "target_type")
     private String targetType;
 
-    @e.c.c.x.c_2(value = "target_id")
+    @com.google.gson.annotations.SerializedName(value = "target_id")
     private String targetId;
 
-    @e.c.c.x.c_2(value = "frequency")
+    @com.google.gson.annotations.SerializedName(value = "frequency")
     private String frequency;
 
-    @e.c.c.x.c_2(value = "shown")
+    @com.google.gson.annotations.SerializedName(value = "shown")
     private Date shown;
 
     public String getCommand(){

@@ -5,19 +5,19 @@ package rs.netlink.android.entities;
  */
 public class RelatedProduct {
 
-    @e.c.c.x.c_2(value = "product_image")
+    @com.google.gson.annotations.SerializedName(value = "product_image")
     String productImage;
 
-    @e.c.c.x.c_2(value = "product_current_price")
+    @com.google.gson.annotations.SerializedName(value = "product_current_price")
     String mpPrice;
 
-    @e.c.c.x.c_2(value = "product_price")
+    @com.google.gson.annotations.SerializedName(value = "product_price")
     String oldPrice;
 
-    @e.c.c.x.c_2(value = "product_cena_niza_redovna")
+    @com.google.gson.annotations.SerializedName(value = "product_cena_niza_redovna")
     String cashPrice;
 
-    @e.c.c.x.c_2(value = "product_name")
+    @com.google.gson.annotations.SerializedName(value = "product_name")
     String productName;
 
 }

@@ -16,27 +16,27 @@ public class User implements Parcelable {
      * officeId, displayName and verified are never written to or read from the Parcel, so they
      * come back null after a round trip.
      */
-    @e.c.c.x.c_2("office_id")
+    @com.google.gson.annotations.SerializedName("office_id")
     private String officeId;
     private String displayName;
     private Boolean verified;
     private String email;
-    @e.c.c.x.c_2("customer_id")
+    @com.google.gson.annotations.SerializedName("customer_id")
     private String customerId;
     private String title;
-    @e.c.c.x.c_2("first_name")
+    @com.google.gson.annotations.SerializedName("first_name")
     private String firstName;
-    @e.c.c.x.c_2("last_name")
+    @com.google.gson.annotations.SerializedName("last_name")
     private String lastName;
     private String gender;
-    @e.c.c.x.c_2("date_of_birth")
+    @com.google.gson.annotations.SerializedName("date_of_birth")
     private String dateOfBirth;
     private String address;
     private String city;
-    @e.c.c.x.c_2("street_number")
+    @com.google.gson.annotations.SerializedName("street_number")
     private String streetNumber;
     private String street;
-    @e.c.c.x.c_2("post_code")
+    @com.google.gson.annotations.SerializedName("post_code")
     private String postCode;
     private String country;
     private String region;
@@ -44,7 +44,7 @@ public class User implements Parcelable {
     private String mobile;
     private String fax;
     private String taxNumber;
-    @e.c.c.x.c_2("company_name")
+    @com.google.gson.annotations.SerializedName("company_name")
     private String companyName;
     private String department;
     private String vatNumber;
@@ -58,6 +58,13 @@ public class User implements Parcelable {
      */
     public boolean hasVatNumber() {
         return vatNumber != null && !vatNumber.isEmpty();
+    }
+
+    /**
+     * True when a street is stored. The street is held in the city field, as parseUser stores it.
+     */
+    public boolean hasAddress() {
+        return city != null && !city.isEmpty();
     }
 
     public String getOfficeId() {

@@ -63,20 +63,20 @@ public class FavoritesFragment extends Fragment implements FavoritesRequests.Fav
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter is created before any view exists, so onCreateView can attach it and later
         // results only need to swap its list.
-        adapter = new ProductAdapter(r(), products);
+        adapter = new ProductAdapter(getContext(), products);
 
         // The progress overlay is only created when a request goes out, so the callbacks below
         // assume it exists.
-        if (AppHelper.isNetworkAvailable(r())) {
-            FavoritesRequests.getFavorites(r(), this);
-            progressBar = AppHelper.addProgressOverlay(k());
+        if (AppHelper.isNetworkAvailable(getContext())) {
+            FavoritesRequests.getFavorites(getContext(), this);
+            progressBar = AppHelper.addProgressOverlay(getActivity());
             progressBar.setVisibility(View.VISIBLE);
         } else {
-            Toast.makeText(r(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -105,12 +105,11 @@ public class FavoritesFragment extends Fragment implements FavoritesRequests.Fav
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onResume() {
+        super.onResume();
 
-        // Records the tag of the visible fragment each time it resumes, so the activity knows
-        // which screen is in front.
-        MainActivity.setCurrentFragmentTag("FAVORITES_FRAGMENT");
+        // Marks this screen's drawer row each time it resumes.
+        MainActivity.showIndicator("FAVORITES_FRAGMENT");
     }
 
     @Override
@@ -121,8 +120,8 @@ public class FavoritesFragment extends Fragment implements FavoritesRequests.Fav
         placeholderLayout = view.findViewById(R.id.placeholderLayout);
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(k());
-        llm.k(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -138,39 +137,40 @@ public class FavoritesFragment extends Fragment implements FavoritesRequests.Fav
         shopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction category = k().j().b();
-                category.b(R.id.fragment_container_activity_main, new CategoriesFragment(), "CATEGORIES_FRAGMENT");
-                category.a();
+                FragmentTransaction category = getActivity().getSupportFragmentManager().beginTransaction();
+                category.replace(R.id.fragment_container_activity_main, new CategoriesFragment(), "CATEGORIES_FRAGMENT");
+                category.commit();
             }
         });
 
-        // Lets the hosting activity react once the view exists; other hosts are skipped.
-        if (k() instanceof MainActivity) {
-            ((MainActivity) k()).onFragmentViewCreated();
+        // Lets the hosting activity reset its toolbar items once the view exists; other hosts
+        // are skipped.
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).hideOptionalMenuItems();
         }
 
         return view;
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, final int position) {
+    public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction, final int position) {
         Logger.logMessage("ViewHolder: " + viewHolder.toString() + ", direction: " + direction + ", position: " + position);
 
         if (viewHolder instanceof SwipeProductViewHolder) {
             // The name, product and index are read before removeItem, because removal shifts the
             // list and the holder position would no longer point at this product.
-            final String name = products.get(viewHolder.f()).getName();
+            final String name = products.get(viewHolder.getAdapterPosition()).getName();
 
-            final Product product = products.get(viewHolder.f());
+            final Product product = products.get(viewHolder.getAdapterPosition());
 
-            final int index = viewHolder.f();
+            final int index = viewHolder.getAdapterPosition();
 
             // The row is removed at once; a failed request or an undo puts it back at the same
             // index.
-            adapter.removeItem(viewHolder.f());
+            adapter.removeItem(viewHolder.getAdapterPosition());
 
-            if (AppHelper.isNetworkAvailable(r())) {
-                FavoritesRequests.removeFromFavorites(product, r(), new FavoritesRequests.RemoveFavoriteCallback() {
+            if (AppHelper.isNetworkAvailable(getContext())) {
+                FavoritesRequests.removeFromFavorites(product, getContext(), new FavoritesRequests.RemoveFavoriteCallback() {
                     @Override
                     public void onSuccess() {
                         updateEmptyState();
@@ -182,7 +182,7 @@ public class FavoritesFragment extends Fragment implements FavoritesRequests.Fav
                         // below that index in the meantime.
                         adapter.insertItem(product, index);
 
-                        ProductDetailsActivity.showFavoritesError(r(), false);
+                        ProductDetailsActivity.showFavoriteResultSnackbar(getContext(), false);
                     }
                 });
                 // Runs straight after the request is sent, so the placeholder appears at once when
@@ -192,10 +192,10 @@ public class FavoritesFragment extends Fragment implements FavoritesRequests.Fav
                 Snackbar snackbar = Snackbar.make(constraintLayout, name + " obrisan iz liste \u017eelja!", Snackbar.LENGTH_LONG);
 
                 snackbar.setAction("UNDO", new UndoClickListener(this, product, index));
-                snackbar.e(ContextCompat.a(r(), R.color.snackbarLink));
-                snackbar.m();
+                snackbar.setActionTextColor(ContextCompat.getColor(getContext(), R.color.snackbarLink));
+                snackbar.show();
             } else {
-                Toast.makeText(r(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
                 // Without a connection the swipe is reverted and nothing is sent.
                 adapter.insertItem(product, index);
             }

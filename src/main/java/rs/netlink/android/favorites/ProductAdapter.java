@@ -36,7 +36,7 @@ public class ProductAdapter extends RecyclerView.Adapter<SwipeProductViewHolder>
      */
     public void removeItem(int position) {
         products.remove(position);
-        h(position);
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ProductAdapter extends RecyclerView.Adapter<SwipeProductViewHolder>
      */
     public void setProducts(ArrayList<Product> products) {
         this.products = products;
-        d();
+        notifyDataSetChanged();
     }
 
     /**
@@ -90,6 +90,6 @@ public class ProductAdapter extends RecyclerView.Adapter<SwipeProductViewHolder>
      */
     public void insertItem(Product product, int position) {
         products.add(position, product);
-        g(position);
+        notifyItemInserted(position);
     }
 }

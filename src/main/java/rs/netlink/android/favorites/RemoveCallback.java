@@ -16,7 +16,7 @@ class RemoveCallback implements CartApi.AddToCartCallback {
     public void onStatus(int status) {
         // The holder's position is read when the response arrives, not when the request was made,
         // so it reflects any removals made in between.
-        listener.adapter.removeItem(listener.holder.f());
+        listener.adapter.removeItem(listener.holder.getAdapterPosition());
         FavoritesRequests.removeFromFavorites(listener.product, listener.adapter.context, new NoOpRequestCallback(this));
     }
 

@@ -26,13 +26,13 @@ class UndoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (AppHelper.isNetworkAvailable(fragment.r())) {
+        if (AppHelper.isNetworkAvailable(fragment.getContext())) {
             // The item is reinserted before the request, so the list updates at once;
             // UndoRequestCallback removes it again on failure.
             fragment.adapter.insertItem(product, position);
-            FavoritesRequests.addToFavorites(product, fragment.r(), new UndoRequestCallback(this));
+            FavoritesRequests.addToFavorites(product, fragment.getContext(), new UndoRequestCallback(this));
         } else {
-            Toast.makeText(fragment.r(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getContext(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
         }
     }
 }

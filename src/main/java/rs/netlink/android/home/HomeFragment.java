@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import http.HttpCall;
+import okhttp3.Call;
 import rs.netlink.android.BannerPagerAdapter;
 import rs.netlink.android.CategorySelectListener;
 import rs.netlink.android.MainActivity;
@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
 
     static Activity hostActivity;
 
-    private HttpCall pendingCall;
+    private Call pendingCall;
 
     private RelativeLayout authorizationContainer;
     private TextView logInButton;
@@ -115,15 +115,15 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
     }
 
     private void openLogin() {
-        PreferencesManager.getInstance(k()).setFlag("cart_fragment", false);
-        PreferencesManager.getInstance(k()).setFlag("cc_cart_fragment", false);
-        final Intent login = new Intent(r(), LoginActivity.class);
-        a(login);
+        PreferencesManager.getInstance(getActivity()).setFlag("cart_fragment", false);
+        PreferencesManager.getInstance(getActivity()).setFlag("cc_cart_fragment", false);
+        final Intent login = new Intent(getContext(), LoginActivity.class);
+        startActivity(login);
     }
 
     private void openRegister() {
-        final Intent register = new Intent(r(), RegisterActivity.class);
-        a(register);
+        final Intent register = new Intent(getContext(), RegisterActivity.class);
+        startActivity(register);
     }
 
     View.OnClickListener socialClickListener = new View.OnClickListener() {
@@ -131,20 +131,20 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.facebookWrapper:
-                    a(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(i(R.string.facebook_url))));
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(getString(R.string.facebook_url))));
                     break;
                 case R.id.instagramWrapper:
-                    a(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(i(R.string.instagram_url))));
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(getString(R.string.instagram_url))));
                     break;
                 case R.id.linkedinWrapper:
-                    a(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(i(R.string.linkedin_url))));
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(getString(R.string.linkedin_url))));
                     break;
                 case R.id.youtubeWrapper:
-                    a(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(i(R.string.youtube_url))));
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(getString(R.string.youtube_url))));
                     break;
             }
         }
@@ -154,11 +154,11 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
     private AlertDialog passwordExpiredDialog;
 
     private void showPasswordExpiredDialog() {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(k());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
-        final View passwordExpiredDialog = B().inflate(R.layout.password_expired_dialog, null);
+        final View passwordExpiredDialog = getLayoutInflater().inflate(R.layout.password_expired_dialog, null);
 
-        dialogBuilder.b(passwordExpiredDialog);
+        dialogBuilder.setView(passwordExpiredDialog);
 
         final TextView okButton = (TextView) passwordExpiredDialog.findViewById(R.id.okButton);
 
@@ -169,13 +169,13 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
                 // onResetSucceeded and onResetError.
                 if (!passwordUpdateInProgress) {
                     passwordUpdateInProgress = true;
-                    User user = PreferencesManager.getInstance(k()).getUser();
+                    User user = PreferencesManager.getInstance(getActivity()).getUser();
                     presenter.resetPassword(user.getTitle());
                 }
             }
         });
 
-        this.passwordExpiredDialog = dialogBuilder.a();
+        this.passwordExpiredDialog = dialogBuilder.create();
         // The dialog cannot be dismissed by the user. It closes only in onResetSucceeded.
         this.passwordExpiredDialog.setCancelable(false);
         this.passwordExpiredDialog.show();
@@ -188,17 +188,17 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
      */
     public void refreshNavigationIcons() {
         try {
-            final MainActivity activity = (MainActivity) k();
-            activity.refreshCartBadge();
-            activity.setHomeIcons(true);
+            final MainActivity activity = (MainActivity) getActivity();
+            activity.updateCartBadge();
+            activity.setShowCartItemVisible(true).setSearchItemVisible(true);
         } catch (Exception e) {
             Logger.logMessage("could'n set home fragment icons");
         }
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onPause() {
+        super.onPause();
 
         // This stops automatic banner scrolling. onHome creates a new Timer on every load, and
         // only the latest one is referenced here.
@@ -217,37 +217,37 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
 
         // The product strip's scroll position is stored so onHome can restore it after the next
         // load.
-        PreferencesManager.getInstance(r()).setPromoHeaderPosition(promoContainerScroll.getScrollX());
+        PreferencesManager.getInstance(getContext()).setPromoHeaderPosition(promoContainerScroll.getScrollX());
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onResume() {
+        super.onResume();
 
-        final User user = PreferencesManager.getInstance(k()).getUser();
+        final User user = PreferencesManager.getInstance(getActivity()).getUser();
 
         // Only a stored user with a VAT number has the password check run, and the log in /
         // register buttons hidden. Otherwise those buttons are shown.
         if (user != null && user.hasVatNumber()) {
-            PasswordRequests.checkPassword(k(), this);
+            PasswordRequests.checkPassword(getActivity(), this);
             authorizationContainer.setVisibility(View.GONE);
         } else {
             authorizationContainer.setVisibility(View.VISIBLE);
         }
 
-        MainActivity.setActiveNavItem("HOME_FRAGMENT"); //set bottom nav item id active
+        MainActivity.showIndicator("HOME_FRAGMENT"); //set drawer nav item indicator active
 
-        ActionBar toolbar = ((AppCompatActivity) k()).o();
-        toolbar.a("");
-        Bitmap b = ((BitmapDrawable) K().getDrawable(R.drawable.burgermenu))
+        ActionBar toolbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        toolbar.setTitle("");
+        Bitmap b = ((BitmapDrawable) getResources().getDrawable(R.drawable.burgermenu))
                 .getBitmap();
         // The menu icon is scaled to 85% of a 16.5dp × 13.8dp box, about 14dp × 11.7dp.
         int s = Math.round(AppHelper.dpToPx(16.5f, context) * 0.85f);
         int hs = Math.round(AppHelper.dpToPx(13.8f, context) * 0.85f);
         Bitmap c = Bitmap.createScaledBitmap(b, s, hs, true);
-        toolbar.a(new BitmapDrawable(K(), c));
-        toolbar.d(true);
-        toolbar.g(true);
+        toolbar.setHomeAsUpIndicator(new BitmapDrawable(getResources(), c));
+        toolbar.setDisplayHomeAsUpEnabled(true);
+        toolbar.setDisplayShowTitleEnabled(true);
 
         // The handle is kept so the teardown step below can cancel the request if it is still
         // running.
@@ -255,16 +255,16 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        AnalyticsTracker.sendScreen(k(), "Home");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AnalyticsTracker.sendScreen(getActivity(), "Home");
         // Any scroll position stored by an earlier instance is cleared so a fresh fragment starts
         // at the first tab.
-        PreferencesManager.getInstance(r()).setPromoHeaderPosition(0);
-        hostActivity = k();
-        context = r();
+        PreferencesManager.getInstance(getContext()).setPromoHeaderPosition(0);
+        hostActivity = getActivity();
+        context = getContext();
 
-        k().j();
+        getActivity().getSupportFragmentManager();
         bannerAdapter = new BannerPagerAdapter(context);
     }
 
@@ -273,18 +273,18 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
         User user = new User();
 
         // An empty User is stored in place of the current one before the login screen opens.
-        PreferencesManager.getInstance(k()).saveUser(user);
+        PreferencesManager.getInstance(getActivity()).saveUser(user);
 
-        LoginManager.b().a();
+        LoginManager.getInstance().logOut();
 
         passwordUpdateInProgress = false;
         passwordExpiredDialog.dismiss();
 
         // The same cart flags are cleared here as in openLogin before going to LoginActivity.
-        PreferencesManager.getInstance(k()).setFlag("cart_fragment", false);
-        PreferencesManager.getInstance(k()).setFlag("cc_cart_fragment", false);
-        final Intent login = new Intent(k(), LoginActivity.class);
-        a(login);
+        PreferencesManager.getInstance(getActivity()).setFlag("cart_fragment", false);
+        PreferencesManager.getInstance(getActivity()).setFlag("cc_cart_fragment", false);
+        final Intent login = new Intent(getActivity(), LoginActivity.class);
+        startActivity(login);
     }
 
 
@@ -296,14 +296,14 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
         // type 1 for a parse error; type 2 for no connection; type 3 for the first presenter error
         // when there is one; otherwise the generic loading error with the type filled in.
         String toast = !errorMessage.isEmpty() ? errorMessage :
-                errorType == 1 ? i(R.string.error_parsing) :
-                        errorType == 2 ? i(R.string.error_no_connection) :
-                                errorType == 3 && presenter.getErrors() != null &&
-                                        presenter.getErrors().size() > 0 ?
-                                        presenter.getErrors().get(0).getMessage() :
-                                        a(R.string.error_loading, errorType);
+                errorType == 1 ? getString(R.string.error_parsing) :
+                        errorType == 2 ? getString(R.string.error_no_connection) :
+                                errorType == 3 && presenter.getMessages() != null &&
+                                        presenter.getMessages().size() > 0 ?
+                                        presenter.getMessages().get(0).getText() :
+                                        getString(R.string.error_loading, errorType);
 
-        ToastUtils.showToast(toast, k());
+        ToastUtils.showToast(toast, getActivity());
     }
 
     @Override
@@ -312,7 +312,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
     }
 
     @Override
-    public void onCategoriesError(String error) {
+    public void onError2(String error) {
         Logger.logError("onCategoriesGetFailure " + error);
     }
 
@@ -376,8 +376,8 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
                         .findViewById(R.id.category_image);
                 categoryTitle.setText(category.getName());
                 try {
-                    Glide.d(context).a(category.getImageUrl())
-                            .a(categoryImage);
+                    Glide.with(context).load(category.getImageUrl())
+                            .into(categoryImage);
                 } catch (Exception e) {
                     Logger.logError("exception while setting category image on home " +
                             e);
@@ -394,21 +394,22 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
                                 clickedCategory.getSubCategories().size() != 0) {
                             Logger.logMessage("Open category with subcategories");
                             Bundle bundle = new Bundle();
-                            bundle.putParcelable("category", Parcels.a(clickedCategory));
+                            bundle.putParcelable("category", Parcels.wrap(clickedCategory));
+                            bundle.putBoolean("isOpenedFromHomeFragment", true);
                             FragmentTransaction transaction =
-                                    ((AppCompatActivity) context).j().b();
+                                    ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
                             Fragment f = new CategoriesFragment();
-                            f.m(bundle);
+                            f.setArguments(bundle);
                             AnalyticsTracker.sendScreen(hostActivity, clickedCategory.getName());
-                            transaction.a(R.id.fragment_container_activity_main, f,
+                            transaction.add(R.id.fragment_container_activity_main, f,
                                     "CATEGORIES_FRAGMENT_" + clickedCategory.getName());
-                            transaction.a("CATEGORIES_FRAGMENT_" + clickedCategory.getName());
-                            transaction.a();
+                            transaction.addToBackStack("CATEGORIES_FRAGMENT_" + clickedCategory.getName());
+                            transaction.commit();
                         } else {
                             Logger.logMessage("Open category as products list");
                             AnalyticsTracker.sendScreen(hostActivity, clickedCategory.getName());
                             final Intent categoryProducts = new Intent(context, ProductsByCategoryActivity.class);
-                            categoryProducts.putExtra("categoryId", clickedCategory + "");
+                            categoryProducts.putExtra("categoryId", "" + clickedCategory.getCategoryId());
                             context.startActivity(categoryProducts);
                         }
                     }
@@ -425,43 +426,44 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
 
     @Override
     public void onCategoriesLoaded(ArrayList<Category> cats) {
-        // The full list is kept so onCategoryClick can look categories up by index. Only the new
+        // The full list is kept so onCategoryClicked can look categories up by index. Only the new
         // batch is drawn.
         categories.addAll(cats);
         categoriesContainer.addView(buildCategoriesGrid(cats, context));
     }
 
     @Override
-    public void onCategoryClick(int index, Category c) {
+    public void onCategoryClicked(int index, Category c) {
         // The lookup goes by index in the accumulated categories list, not by the Category passed
         // in.
         final Category category = CategoryApi.findCategory(categories, index);
         if (category.getSubCategories() != null && category.getSubCategories().size() != 0) {
             Bundle bundle = new Bundle();
-            bundle.putParcelable("category", Parcels.a(category));
+            bundle.putParcelable("category", Parcels.wrap(category));
+            bundle.putBoolean("isOpenedFromHomeFragment", true);
 
             FragmentTransaction transaction =
-                    k().j().b();
+                    getActivity().getSupportFragmentManager().beginTransaction();
             Fragment f = new CategoriesFragment();
-            f.m(bundle);
-            transaction.b(R.id.fragment_container_activity_main, f,
+            f.setArguments(bundle);
+            transaction.replace(R.id.fragment_container_activity_main, f,
                     "CATEGORIES_FRAGMENT_" + category.getName());
-            transaction.a("CATEGORIES_FRAGMENT_" + category.getName());
-            transaction.a();
+            transaction.addToBackStack("CATEGORIES_FRAGMENT_" + category.getName());
+            transaction.commit();
         } else {
             Logger.logMessage("open ProductsByCategoryActivity " + index);
             final Intent categoryProducts = new Intent(context, ProductsByCategoryActivity.class);
             categoryProducts.putExtra("categoryId", "" + index);
-            a(categoryProducts);
+            startActivity(categoryProducts);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup bottomContainer,
+    public View onCreateView(LayoutInflater inflater, ViewGroup bottomContainer,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, bottomContainer, false);
 
-        presenter = new PasswordResetter(k(), this);
+        presenter = new PasswordResetter(getActivity(), this);
 
         promoHeaderTitlesScroll =
                 (HorizontalScrollView) view.findViewById(R.id.promo_header_titles_scroll);
@@ -538,7 +540,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
                     selectedCircle.setVisibility(isItemSelected ? View.VISIBLE : View.GONE);
 
                     TextView headerItemText = headerTitles[i].findViewById(R.id.title);
-                    headerItemText.setTextColor(ContextCompat.a(headerTitles[i].getContext(),
+                    headerItemText.setTextColor(ContextCompat.getColor(headerTitles[i].getContext(),
                             isItemSelected ? R.color.home_promo_tab_selected : R.color.home_promo_tab));
 
                     if (isItemSelected) {
@@ -563,7 +565,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
     public void onHome(final ArrayList<Banner> bannerList,
                        final ArrayList<Promo> promoList) {
 
-        final Activity activity = k();
+        final Activity activity = getActivity();
         Logger.logMessage("Home get SUCCESS , activity " + activity);
         // The response may arrive after the fragment has lost its activity. Nothing is built in
         // that case.
@@ -707,7 +709,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
                 promoContainerScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListeners[0]);
 
                 final int savedPosition =
-                        PreferencesManager.getInstance(r()).getPromoHeaderPosition();
+                        PreferencesManager.getInstance(getContext()).getPromoHeaderPosition();
                 // A saved position of 0 needs no scroll. The value is reset to 0 when this
                 // fragment is created and saved on teardown, so only a position saved by this
                 // fragment instance is restored.
@@ -746,12 +748,12 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
             PromoListItem promoContainer = new PromoListItem(context, promo, null);
             String categoryName = promo.getCategoryName();
             try {
-                FragmentTransaction transaction = z().b();
-                transaction.a(promoContainer.getContainer().getId(),
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.add(promoContainer.getContainer().getId(),
                         PromoFragment.newInstance(promo.getCategoryId(), 0,
                                 "listed_promo_" + categoryName),
                         "listed_promo_" + categoryName);
-                transaction.a();
+                transaction.commit();
                 promoListContainer.addView(promoContainer);
             } catch (Exception e) {
                 Logger.logError(

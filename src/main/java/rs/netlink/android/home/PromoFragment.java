@@ -125,7 +125,7 @@ public class PromoFragment extends Fragment implements PromoApi.PromoPageCallbac
             adapter.setProducts(promoProductList);
             // Resetting the scroll listener after a page 1 reload lets paging start again from
             // page 2.
-            scrollListener.reset();
+            scrollListener.resetState();
             Logger.logMessage("Resetting product list in promo");
         } else {
             adapter.addProducts(promoProductList);

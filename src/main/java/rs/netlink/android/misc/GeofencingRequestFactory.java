@@ -27,7 +27,7 @@ public class GeofencingRequestFactory {
                 )
                 .setExpirationDuration(expiryTime-System.currentTimeMillis())
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_DWELL)
-                .setLoiterDelay(1)
+                .setLoiteringDelay(1)
                 .build();
 
         Logger.logMessage("making GeofencingRequest "+notification);

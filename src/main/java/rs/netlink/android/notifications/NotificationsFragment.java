@@ -68,8 +68,8 @@ public class NotificationsFragment extends Fragment implements NotificationsApi.
 
         if (getActivity() instanceof MainActivity) {
             MainActivity activity = (MainActivity) getActivity();
-            activity.resetNavigation();
-            activity.setNavigationVisible(true);
+            activity.hideOptionalMenuItems();
+            activity.setToolbarVisible(true);
         }
 
         notificationLoader.load();
@@ -153,7 +153,7 @@ public class NotificationsFragment extends Fragment implements NotificationsApi.
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity.setCurrentScreen("NOTIFICATIONS_FRAGMENT");
+        MainActivity.showIndicator("NOTIFICATIONS_FRAGMENT");
     }
 
     @Override

@@ -36,15 +36,15 @@ public abstract class BasicActivity extends AppCompatActivity {
         // Layouts without an R.id.toolbar view skip the action bar setup entirely and keep
         // working.
         if (toolbar != null) {
-            toolbar.l();
+            toolbar.dismissPopupMenus();
             setSupportActionBar(toolbar);
 
-            if (o() != null) {
-                o().d(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 
-        j();
+        getSupportFragmentManager();
     }
 
     @Override

@@ -61,8 +61,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderLoad
     @Override
     public void onStatusClick(ArrayList<OrderLine> variants) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(false);
-            getSupportActionBar().h(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
         }
 
         showStatusDialog(variants);
@@ -98,8 +98,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderLoad
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_activity_order_details);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().c(R.string.orders_order_details_toolbar_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.orders_order_details_toolbar_title);
 
         titleText = (TextView) findViewById(R.id.text_view_order_title);
         statusText = (TextView) findViewById(R.id.orderStatus);
@@ -222,8 +222,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderLoad
             @Override
             public void onClick(View v) {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().d(true);
-                    getSupportActionBar().h(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    getSupportActionBar().setHomeButtonEnabled(true);
                 }
 
                 statusDialog.dismiss();
@@ -231,7 +231,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderLoad
         });
 
         RecyclerView recyclerViewStatus = (RecyclerView) v.findViewById(R.id.recyclerViewStatuses);
-        StatusAdapter adapter = new StatusAdapter(this, variants);
+        TrackAndTraceStatusAdapter adapter = new TrackAndTraceStatusAdapter(this, variants);
         recyclerViewStatus.setAdapter(adapter);
 
         builder.setView(v);

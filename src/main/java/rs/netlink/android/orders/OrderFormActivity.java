@@ -12,7 +12,6 @@ import org.parceler.Parcels;
 import java.util.ArrayList;
 
 import rs.netlink.android.R;
-import rs.netlink.android.clickandcollect.ClickAndCollectFormFragment;
 import rs.netlink.android.entities.AvailableShop;
 
 /**
@@ -30,8 +29,8 @@ public class OrderFormActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_activity_order_form);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().c(R.string.orders_order_form_toolbar_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.orders_order_form_toolbar_title);
 
         // Only whether the key is null matters; its value is not used. The shop and the payment
         // methods are both unwrapped, but each fragment receives only one of them.
@@ -39,17 +38,17 @@ public class OrderFormActivity extends AppCompatActivity {
         AvailableShop shop = Parcels.unwrap(getIntent().getParcelableExtra("availableShopsKey"));
         ArrayList paymentMethods = Parcels.unwrap(getIntent().getParcelableExtra("payment_methods"));
 
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Each form is added with its own tag, and both go into the same container.
         if (clickAndCollectKey == null) {
             OrderFormFragment fragment = new OrderFormFragment(paymentMethods);
-            transaction.b(R.id.fragment_container_activity_order_form, fragment, "ORDER_FORM_FRAGMENT");
-            transaction.a();
+            transaction.replace(R.id.fragment_container_activity_order_form, fragment, "ORDER_FORM_FRAGMENT");
+            transaction.commit();
         } else { // order form for click and collect
-            ClickAndCollectFormFragment ccFragment = new ClickAndCollectFormFragment(shop);
-            transaction.b(R.id.fragment_container_activity_order_form, ccFragment, "ORDER_FORM_FRAGMENT_CLICK_AND_COLLECT");
-            transaction.a();
+            rs.netlink.android.cart.OrderFormFragment ccFragment = new rs.netlink.android.cart.OrderFormFragment(shop);
+            transaction.replace(R.id.fragment_container_activity_order_form, ccFragment, "ORDER_FORM_FRAGMENT_CLICK_AND_COLLECT");
+            transaction.commit();
         }
     }
 

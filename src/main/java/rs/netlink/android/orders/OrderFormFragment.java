@@ -137,7 +137,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
             item.recalculate();
             item.updateSavings();
         }
-        savingsText.setText(AppHelper.formatIntWithSuffix(0, "RSD"));
+        savingsText.setText(AppHelper.formatPrice(0, "RSD"));
     }
 
     /**
@@ -154,41 +154,42 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Copies only non-empty profile values into the fields, so text the buyer already typed is not
-     * blanked. The field-to-getter pairing is not one to one by name: the first name comes from
-     * title, the mobile number from country, the floor from region and the apartment from phone.
+     * blanked. The field-to-getter pairing is not one to one by name: the e-mail comes from
+     * title, the mobile number from country, the street from city and the city from street, the
+     * floor from region and the apartment from phone, as ApiClient.parseUser stores them.
      * The same pairing is reversed when saving in validateForm, so both places must change
      * together.
      */
     private void fillUserFields() {
         if (user != null) {
-            if (!TextUtils.isEmpty(user.getTitle()))
-                firstNameField.setText(user.getTitle());
+            if (!TextUtils.isEmpty(user.getFirstName()))
+                firstNameField.setText(user.getFirstName());
             if (!TextUtils.isEmpty(user.getLastName()))
                 lastNameField.setText(user.getLastName());
-            if (!TextUtils.isEmpty(user.getEmail()))
-                emailField.setText(user.getEmail());
+            if (!TextUtils.isEmpty(user.getTitle()))
+                emailField.setText(user.getTitle());
             if (!TextUtils.isEmpty(user.getCountry()))
                 mobileField.setText(user.getCountry());
-            if (!TextUtils.isEmpty(user.getStreet()))
-                streetField.setText(user.getStreet());
+            if (!TextUtils.isEmpty(user.getCity()))
+                streetField.setText(user.getCity());
             if (!TextUtils.isEmpty(user.getStreetNumber()))
                 streetNumberField.setText(user.getStreetNumber());
             if (!TextUtils.isEmpty(user.getRegion()))
                 floorField.setText(user.getRegion());
             if (!TextUtils.isEmpty(user.getPhone()))
                 apartmentField.setText(user.getPhone());
-            if (!TextUtils.isEmpty(user.getCity()))
-                cityField.setText(user.getCity());
+            if (!TextUtils.isEmpty(user.getStreet()))
+                cityField.setText(user.getStreet());
             if (!TextUtils.isEmpty(user.getPostCode()))
                 zipCodeField.setText(user.getPostCode());
 
             // A saved company PIB forces the company section open. In both branches the switch is
             // disabled, so the buyer cannot toggle company mode on this form.
-            if (!TextUtils.isEmpty(user.getCompanyPib())) {
+            if (!TextUtils.isEmpty(user.getTaxNumber())) {
                 companyInfoLayout.setVisibility(View.VISIBLE);
                 companySwitch.setChecked(true);
                 companySwitch.setEnabled(false);
-                companyPibField.setText(user.getCompanyPib());
+                companyPibField.setText(user.getTaxNumber());
                 if (!TextUtils.isEmpty(user.getCompanyName()))
                     companyNameField.setText(user.getCompanyName());
             } else {
@@ -366,19 +367,19 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
         }
 
         if (result) {
-            // Field-to-user mapping mirrors fillUserFields: mobile goes to country, floor to
-            // region, apartment to phone.
-            user.setTitle(firstNameField.getText().toString());
+            // Field-to-user mapping mirrors fillUserFields: e-mail goes to title, mobile to
+            // country, street to city and city to street, floor to region, apartment to phone.
+            user.setFirstName(firstNameField.getText().toString());
             user.setLastName(lastNameField.getText().toString());
-            user.setEmail(emailField.getText().toString());
+            user.setTitle(emailField.getText().toString());
             user.setCountry(mobileField.getText().toString());
 
-            user.setStreet(streetField.getText().toString());
+            user.setCity(streetField.getText().toString());
             user.setStreetNumber(streetNumberField.getText().toString());
             user.setRegion(floorField.getText().toString());
             user.setPhone(apartmentField.getText().toString());
 
-            user.setCity(cityField.getText().toString());
+            user.setStreet(cityField.getText().toString());
             user.setPostCode(zipCodeField.getText().toString());
             user.setLanguage(String.valueOf(selectedPaymentMethod.getPaymentId())); // payment id is sent in the language field
             submitOrder();
@@ -651,7 +652,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
             if (code != null) {
                 // The code extra is shown as the total and formatted as the loan rate amount.
                 totalPriceText.setText(code);
-                loanRateAmount.setText(AppHelper.formatPriceRsd(code));
+                loanRateAmount.setText(AppHelper.getLoanRate(code));
             }
         }
 

@@ -72,18 +72,18 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.titleText.setText(item.getCode());
         }
 
-        viewHolder.priceText.setText(AppHelper.formatDoubleWithSuffix(item.getPrice(), "RSD"));
+        viewHolder.priceText.setText(AppHelper.formatDoubleWithSuffix(item.getMpPrice(), "RSD"));
 
         // Path is folder / medium size name / file name, with the size name taken from a string
         // resource.
         String url = "https://static.retailer.example/UserFiles/products/"
-                + item.getImageFolder()
+                + item.getImageDir()
                 + "/" + context.getString(R.string.image_type_medium)
-                + "/" + item.getImageName();
+                + "/" + item.getImageUrl();
 
-        Glide.d(context)
-                .a(url)
-                .a(viewHolder.productImage);
+        Glide.with(context)
+                .load(url)
+                .into(viewHolder.productImage);
 
         // getOptions(), getVariants() and items are read by the same position, so they must be in
         // the same order and at least as long as items.

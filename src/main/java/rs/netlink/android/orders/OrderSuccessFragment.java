@@ -36,13 +36,13 @@ public class OrderSuccessFragment extends Fragment implements View.OnClickListen
      */
     private void openOrderDetails() {
         if (orderId != null) {
-            Intent orderDetailsIntent = new Intent(k(), OrderDetailsActivity.class);
+            Intent orderDetailsIntent = new Intent(getActivity(), OrderDetailsActivity.class);
             orderDetailsIntent.putExtra("orderId", orderId);
             orderDetailsIntent.putExtra("totalPriceString", totalPriceString);
             startActivity(orderDetailsIntent);
         }
 
-        k().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -51,9 +51,9 @@ public class OrderSuccessFragment extends Fragment implements View.OnClickListen
         View view = inflater.inflate(R.layout.fragment_order_form_success, container, false);
 
         // The host must be an AppCompatActivity with a support action bar.
-        AppCompatActivity appCompatActivity = ((AppCompatActivity) k());
+        AppCompatActivity appCompatActivity = ((AppCompatActivity) getActivity());
         appCompatActivity.getSupportActionBar()
-                .c(R.string.orders_order_form_success_toolbar_title);
+                .setTitle(R.string.orders_order_form_success_toolbar_title);
 
         scrollContainer = (ScrollView) view.findViewById(R.id.scrollViewContainer);
 
@@ -62,14 +62,14 @@ public class OrderSuccessFragment extends Fragment implements View.OnClickListen
         webView.setWebChromeClient(new WebChromeClient());
 
         // The stored response must not be null. An empty string selects the layout's own content.
-        htmlContent = AppPreferences.getInstance(k()).getOrderSuccessResponse();
+        htmlContent = AppPreferences.getInstance(getActivity()).getOrderSuccessResponse();
 
         //load order details
-        if (p() != null) {
+        if (getArguments() != null) {
             // If these values are absent, orderId stays null and the button only closes the
             // screen.
-            orderId = p().getString("orderId");
-            totalPriceString = p().getString("totalPriceString");
+            orderId = getArguments().getString("orderId");
+            totalPriceString = getArguments().getString("totalPriceString");
         }
 
         if (!htmlContent.isEmpty()) {
@@ -89,8 +89,8 @@ public class OrderSuccessFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -26,7 +26,7 @@ import rs.netlink.android.MainActivity;
 import rs.netlink.android.R;
 import rs.netlink.android.misc.AppHelper;
 import rs.netlink.android.old.account.OrdersApi;
-import rs.netlink.android.old.account.responses.ApiMessage;
+import rs.netlink.android.old.account.ApiClient;
 import rs.netlink.android.old.adapters.items.OrderSummary;
 
 public class OrdersFragment extends Fragment implements OrdersApi.OrdersCallback, OrderListAdapter.OnOrderClickListener {
@@ -40,7 +40,7 @@ public class OrdersFragment extends Fragment implements OrdersApi.OrdersCallback
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_orders, container, false);
-        ((AppCompatActivity) k()).o().c(R.string.orders_order_details_toolbar_title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.orders_order_details_toolbar_title);
 
         recyclerView = (RecyclerView)view.findViewById(R.id.recycler_orders);
         // A staggered grid with a single span lays rows out as a plain vertical list.
@@ -49,16 +49,16 @@ public class OrdersFragment extends Fragment implements OrdersApi.OrdersCallback
 
         // The loader is kept in a field because onError later reads its server messages when the
         // error code is 3.
-        ordersLoader = new OrdersApi(k(), this);
-        progressBar = AppHelper.createProgressBar(k());
+        ordersLoader = new OrdersApi(getActivity(), this);
+        progressBar = AppHelper.addProgressOverlay(getActivity());
         progressBar.setVisibility(View.VISIBLE);
         // recyclerView is already assigned before loading starts, so either callback can use it
         // whenever it arrives.
-        ordersLoader.loadOrders();
+        ordersLoader.load();
 
-        if(k() instanceof MainActivity) {
-            MainActivity activity = (MainActivity)k();
-            activity.resetToolbar();
+        if(getActivity() instanceof MainActivity) {
+            MainActivity activity = (MainActivity)getActivity();
+            activity.hideOptionalMenuItems();
             activity.setToolbarVisible(true);
         }
 
@@ -67,17 +67,17 @@ public class OrdersFragment extends Fragment implements OrdersApi.OrdersCallback
 
     @Override
     public void onOrderClick(View view, int position) {
-        Intent intent = new Intent(k(), OrderDetailsActivity.class);
+        Intent intent = new Intent(getActivity(), OrderDetailsActivity.class);
         // position indexes the same list that was handed to the adapter, so orders is set by the
         // time a row can be tapped.
-        intent.putExtra("orderId", orders.get(position).getOrderId());
-        intent.putExtra("totalPrice", orders.get(position).getTotalPrice());
+        intent.putExtra("orderId", orders.get(position).getRecipientName());
+        intent.putExtra("totalPrice", orders.get(position).getCount());
         startActivity(intent);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -90,21 +90,21 @@ public class OrdersFragment extends Fragment implements OrdersApi.OrdersCallback
         // the number; for example, code 3 with an empty message list shows the generic text with
         // 3.
         if(errorCode == 1) {
-            message = i(R.string.error_parsing);
+            message = getString(R.string.error_parsing);
         } else if (errorCode == 2) {
-            message = i(R.string.error_no_connection);
+            message = getString(R.string.error_no_connection);
         } else if(errorCode == 3 && ordersLoader.getMessages() != null && ordersLoader.getMessages().size() > 0) {
-            message = ((ApiMessage) ordersLoader.getMessages().get(0)).getText();
+            message = ((ApiClient.Message) ordersLoader.getMessages().get(0)).getText();
         } else {
             message  = getString(R.string.error_loading, errorCode);
         }
 
-        Toast.makeText(k(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onResume() {
+        super.onResume();
         MainActivity.showIndicator("ORDERS_FRAGMENT");
     }
 
@@ -113,7 +113,7 @@ public class OrdersFragment extends Fragment implements OrdersApi.OrdersCallback
         // The list is kept so onOrderClick can map a row position back to that order's id and
         // total price.
         this.orders = orders;
-        adapter = new OrderListAdapter(k(), this.orders, this);
+        adapter = new OrderListAdapter(getActivity(), this.orders, this);
         recyclerView.setAdapter(adapter);
         progressBar.setVisibility(View.GONE);
     }

@@ -85,8 +85,8 @@ public class FilterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_filter);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_activity_filter);
         setSupportActionBar(toolbar);
-        o().d(true);
-        o().a("Filteri");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Filteri");
         //getFilters from previous activity
         filters = (ArrayList)(Parcels.unwrap(getIntent().getParcelableExtra("filters")));
         // A null result from the "filters" key is what switches the screen into promotions mode.

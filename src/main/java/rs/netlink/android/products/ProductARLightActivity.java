@@ -96,12 +96,12 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
         setContentView(R.layout.activity_ar);
         toolbar = (Toolbar) findViewById(R.id.toolbar_activity_product_details);
         setSupportActionBar(toolbar);
-        o().d(true);
-        o().f(true);
-        o().a(getString(R.string.ar_light));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.ar_light));
 
         //Check if user allowd access for camera
-        if(androidx.core.content.a.a(this, Manifest.permission.CAMERA) == -1) {
+        if(androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1) {
             //If not then request permission
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
         } else {

@@ -54,8 +54,8 @@ public class ProductDetailedDescriptionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_product_detailed_description);
         toolbar = (Toolbar) findViewById(R.id.toolbar_activity_product_detailed_description);
         setSupportActionBar(toolbar);
-        o().d(true);
-        o().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         codeView = (TextView)findViewById(R.id.text_view_code);
         titleView = (TextView)findViewById(R.id.text_view_title);
         TextView descriptionText = (TextView)findViewById(R.id.text_view_description);

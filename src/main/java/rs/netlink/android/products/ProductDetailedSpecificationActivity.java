@@ -76,8 +76,8 @@ public class ProductDetailedSpecificationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_product_detailed_specification);
         toolbar = (Toolbar) findViewById(R.id.toolbar_activity_product_detailed_description);
         setSupportActionBar(toolbar);
-        o().d(true);
-        o().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         codeView = (TextView)findViewById(R.id.text_view_code);
         titleView = (TextView)findViewById(R.id.text_view_title);
         TextView descriptionText = (TextView)findViewById(R.id.text_view_description);

@@ -69,7 +69,6 @@ import rs.netlink.android.api.CartApi;
 import rs.netlink.android.api.FavoritesRequests;
 import rs.netlink.android.api.ProductApi2;
 import rs.netlink.android.api.SearchApi;
-import rs.netlink.android.cart.ClickAndCollectApi;
 import rs.netlink.android.components.HackyViewPager;
 import rs.netlink.android.components.PromoListItem;
 import rs.netlink.android.entities.CardType;
@@ -89,7 +88,7 @@ import rs.netlink.android.old.config.AppPreferences;
 import rs.netlink.android.stores.StoresActivity;
 
 /**
- * Implements its own callbacks, so replies from ProductApi2, CartApi and ClickAndCollectApi arrive
+ * Implements its own callbacks, so replies from ProductApi2, CartApi and cart.CartApi arrive
  * in methods further down this class. onSuccess and onError both clear clickAndCollectBusy, which
  * releases the take-over-in-store buttons after a click-and-collect request ends either way.
  */
@@ -98,7 +97,7 @@ public class ProductDetailsActivity extends AppCompatActivity
         ProductApi2.PromoListener,
         ProductApi2.VoteListener,
         CartApi.CartLoadCallback,
-        ClickAndCollectApi.QuantityListener {
+        rs.netlink.android.cart.CartApi.QuantityListener {
 
     FrameLayout whereToBuyFrame;
     FrameLayout detailedDescriptionFrame;
@@ -158,10 +157,10 @@ public class ProductDetailsActivity extends AppCompatActivity
 
     /**
      * Holds whatever the last FavoritesRequests call returned. Before a new add or remove request
-     * starts, onClick calls cancel on it when its p() returns false, so only the newest favourites
+     * starts, onClick calls cancel on it when its isCanceled() returns false, so only the newest favourites
      * request stays active.
      */
-    private i.e_2 favoriteCall;
+    private okhttp3.Call favoriteCall;
 
     /**
      * Shared by the inline and fixed take-over texts. A user with a VAT number gets a
@@ -175,7 +174,7 @@ public class ProductDetailsActivity extends AppCompatActivity
             if (user != null && user.hasVatNumber()) {
                 if (!clickAndCollectBusy) {
                     clickAndCollectBusy = true;
-                    ClickAndCollectApi.addToCart(product, ProductDetailsActivity.this, ProductDetailsActivity.this);
+                    rs.netlink.android.cart.CartApi.addToCart(product, ProductDetailsActivity.this, ProductDetailsActivity.this);
                 }
             } else {
                 Intent startMainActivityIntent = new Intent(ProductDetailsActivity.this, MainActivity.class);
@@ -299,7 +298,7 @@ public class ProductDetailsActivity extends AppCompatActivity
             v.setScaleX(1.13f);
             v.setScaleY(1.13f);
             // Points the bubble arrow at the centre of the clicked gadget
-            bubbleLayout.a(v.getX() + (
+            bubbleLayout.setArrowPosition(v.getX() + (
                     v.getWidth() / 2 - bubbleXOffset));
             // Places the popup's top-left corner at the icon's left edge, just under the icon. For
             // an icon at screen position (120, 500) with height 60, the popup appears at (120,
@@ -330,27 +329,27 @@ public class ProductDetailsActivity extends AppCompatActivity
      * getImg value appended to a fixed theme URL.
      */
     private void loadGadgetImages(Product product) {
-        com.github.twocoffeesoneteam.glidetovectoryou.e_2.a(this,
+        com.github.twocoffeesoneteam.glidetovectoryou.GlideToVectorYou.justLoadImage(this,
                 Uri.parse("https://www.store.example/themes/smarty_new_design/" +
                         product.getProductGadgetArrayList().get(0).getImg()),
                 gadgetTruckView
         );
-        com.github.twocoffeesoneteam.glidetovectoryou.e_2.a(this,
+        com.github.twocoffeesoneteam.glidetovectoryou.GlideToVectorYou.justLoadImage(this,
                 Uri.parse("https://www.store.example/themes/smarty_new_design/" +
                         product.getProductGadgetArrayList().get(1).getImg()),
                 gadgetCalendarView
         );
-        com.github.twocoffeesoneteam.glidetovectoryou.e_2.a(this,
+        com.github.twocoffeesoneteam.glidetovectoryou.GlideToVectorYou.justLoadImage(this,
                 Uri.parse("https://www.store.example/themes/smarty_new_design/" +
                         product.getProductGadgetArrayList().get(2).getImg()),
                 gadgetTicketView
         );
-        com.github.twocoffeesoneteam.glidetovectoryou.e_2.a(this,
+        com.github.twocoffeesoneteam.glidetovectoryou.GlideToVectorYou.justLoadImage(this,
                 Uri.parse("https://www.store.example/themes/smarty_new_design/" +
                         product.getProductGadgetArrayList().get(3).getImg()),
                 gadgetTickView
         );
-        com.github.twocoffeesoneteam.glidetovectoryou.e_2.a(this,
+        com.github.twocoffeesoneteam.glidetovectoryou.GlideToVectorYou.justLoadImage(this,
                 Uri.parse("https://www.store.example/themes/smarty_new_design/" +
                         product.getProductGadgetArrayList().get(4).getImg()),
                 gadgetHeadphonesView
@@ -394,7 +393,7 @@ public class ProductDetailsActivity extends AppCompatActivity
         AlertDialog.Builder builderSingle =
                 new AlertDialog.Builder(ProductDetailsActivity.this);
         final View loanView = getLayoutInflater().inflate(R.layout.show_loan_dialog, null);
-        builderSingle.b(loanView);
+        builderSingle.setView(loanView);
         TextView readMore = loanView.findViewById(R.id.webCreditLinkTxt);
         String linkStr = getString(R.string.read_more_about_web_credit);
         SpannableString readMoreSpannableString = new SpannableString(linkStr);
@@ -430,7 +429,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                 loanDialog.dismiss();
             }
         });
-        loanDialog = builderSingle.a();
+        loanDialog = builderSingle.create();
         loanDialog.setCancelable(true);
         loanDialog.show();
     }
@@ -452,8 +451,8 @@ public class ProductDetailsActivity extends AppCompatActivity
                 openLoginScreen(activity);
             }
         });
-        s.e(getResources().getColor(R.color.snackbarLink));
-        s.m();
+        s.setActionTextColor(getResources().getColor(R.color.snackbarLink));
+        s.show();
     }
 
     /**
@@ -518,7 +517,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                     @Override
                     public void onSearchResults(ArrayList<MarketItem> results) {
                         Intent intent = new Intent(context, StoresActivity.class);
-                        intent.putExtra("stores", new e.c.c.g_2().a().a(results));
+                        intent.putExtra("stores", new com.google.gson.GsonBuilder().create().toJson(results));
                         startActivity(intent);
                     }
 
@@ -581,8 +580,8 @@ public class ProductDetailsActivity extends AppCompatActivity
                                 });
                             }
                         });
-                        s.e(getResources().getColor(R.color.snackbarLink));
-                        s.m();
+                        s.setActionTextColor(getResources().getColor(R.color.snackbarLink));
+                        s.show();
                     }
 
                     @Override
@@ -593,13 +592,13 @@ public class ProductDetailsActivity extends AppCompatActivity
                 break;
             case R.id.layout_favorite_button_on:
                 if (user != null && user.hasVatNumber()) {
-                    // Cancels the previous favourites request if one is still held and its p()
+                    // Cancels the previous favourites request if one is still held and its isCanceled()
                     // returns false, then logs its state. Without this, an older reply could
                     // arrive after a newer one and reset the buttons to the wrong state.
-                    if (favoriteCall != null && !favoriteCall.p()) {
+                    if (favoriteCall != null && !favoriteCall.isCanceled()) {
                         favoriteCall.cancel();
-                        Logger.logMessage("CALL after cancel, isExecuted: " + favoriteCall.g() +
-                                " is canceled: " + favoriteCall.p());
+                        Logger.logMessage("CALL after cancel, isExecuted: " + favoriteCall.isExecuted() +
+                                " is canceled: " + favoriteCall.isCanceled());
                     }
                     favoriteCall = FavoritesRequests.removeFromFavorites(product, context, new FavoritesRequests.RemoveFavoriteCallback() {
                         @Override
@@ -612,7 +611,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                             favoriteOffButtons[0].setVisibility(View.VISIBLE);
                             favoriteOnButtons[1].setVisibility(View.GONE);
                             favoriteOffButtons[1].setVisibility(View.VISIBLE);
-                            PreferencesManager.getInstance(context).removeFavorite(product.getId());
+                            PreferencesManager.getInstance(context).removeFromWishlist(product.getId());
                         }
 
                         @Override
@@ -629,10 +628,10 @@ public class ProductDetailsActivity extends AppCompatActivity
                 break;
             case R.id.layout_favorite_button_off:
                 if (user != null && user.hasVatNumber()) {
-                    if (favoriteCall != null && !favoriteCall.p()) {
+                    if (favoriteCall != null && !favoriteCall.isCanceled()) {
                         favoriteCall.cancel();
-                        Logger.logMessage("CALL after cancel, isExecuted: " + favoriteCall.g() +
-                                " is canceled: " + favoriteCall.p());
+                        Logger.logMessage("CALL after cancel, isExecuted: " + favoriteCall.isExecuted() +
+                                " is canceled: " + favoriteCall.isCanceled());
                     }
                     favoriteCall = FavoritesRequests.addToFavorites(product, context, new FavoritesRequests.AddFavoriteCallback() {
                         @Override
@@ -642,7 +641,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                             favoriteOffButtons[0].setVisibility(View.GONE);
                             favoriteOnButtons[1].setVisibility(View.VISIBLE);
                             favoriteOffButtons[1].setVisibility(View.GONE);
-                            PreferencesManager.getInstance(context).addFavorite(product.getId());
+                            PreferencesManager.getInstance(context).addToWishlist(product.getId());
                         }
 
                         @Override
@@ -686,29 +685,29 @@ public class ProductDetailsActivity extends AppCompatActivity
         // with the notification text, then removes the extra from the intent so the same intent
         // does not trigger this block again.
         if (intent.hasExtra("notification_alert")) {
-            com.google.android.gms.analytics.f_2 tracker = ((TehnomanijaApplication) getApplication()).getTracker();
-            com.google.android.gms.analytics.b eventBuilder = new com.google.android.gms.analytics.b();
-            eventBuilder.b("Notifikacija");
-            eventBuilder.a("Otvori");
-            eventBuilder.c(intent.getStringExtra("notification_alert"));
-            tracker.a(eventBuilder.a());
+            com.google.android.gms.analytics.Tracker tracker = ((TehnomanijaApplication) getApplication()).getTracker();
+            com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+            eventBuilder.setCategory("Notifikacija");
+            eventBuilder.setAction("Otvori");
+            eventBuilder.setLabel(intent.getStringExtra("notification_alert"));
+            tracker.send(eventBuilder.build());
             getIntent().removeExtra("notification_alert");
             PreferencesManager prefs = PreferencesManager.getInstance(this);
             // Lowers the stored notification count by one and saves it. A count of 3 becomes 2 and
-            // is passed on to h.a.a.c_2.a. A count of 1 becomes 0 and takes the first branch
+            // is passed on to ShortcutBadger.applyCount. A count of 1 becomes 0 and takes the first branch
             // instead.
             int notificationCount = prefs.getNotificationCount() - 1;
             prefs.setNotificationCount(notificationCount);
             if (notificationCount < 1) {
-                h.a.a.c_2.b(this);
+                me.leolin.shortcutbadger.ShortcutBadger.removeCount(this);
             } else {
-                h.a.a.c_2.a(this, notificationCount);
+                me.leolin.shortcutbadger.ShortcutBadger.applyCount(this, notificationCount);
             }
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_activity_product_details);
         setSupportActionBar(toolbar);
-        o().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         productImage = (PhotoView) findViewById(R.id.product_image_view);
 
@@ -842,7 +841,7 @@ public class ProductDetailsActivity extends AppCompatActivity
         // Keeps the listener AppHelper returns for this menu so that onPause can unregister it.
         // The cart badge starts from the cart count already stored in preferences.
         prefsListener = AppHelper.createMenuListener(this, menu);
-        AppHelper.updateMenuBadge(this, menu, PreferencesManager.getInstance(this).getCartCount());
+        AppHelper.updateCartBadgeView(this, menu, null, PreferencesManager.getInstance(this).getBasketCount());
 
         return true;
     }
@@ -878,7 +877,7 @@ public class ProductDetailsActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         // Removes the menu preference listener stored in onCreateOptionsMenu.
-        PreferencesManager.getInstance(this).getSharedPreferences().unregisterOnSharedPreferenceChangeListener(prefsListener);
+        PreferencesManager.getInstance(this).getPreferences().unregisterOnSharedPreferenceChangeListener(prefsListener);
     }
 
     @Override
@@ -887,7 +886,7 @@ public class ProductDetailsActivity extends AppCompatActivity
         if (countdownTimer != null) {
             // Restarts the countdown each time the screen returns to the foreground. onStop
             // cancels the timer so it does not keep running while the screen is hidden.
-            countdownTimer.setRunning(true);
+            countdownTimer.setPaused(false);
             countdownTimer.getTimer().start();
         }
     }
@@ -951,8 +950,8 @@ public class ProductDetailsActivity extends AppCompatActivity
                 openLoginScreen(context);
             }
         });
-        s.e(context.getResources().getColor(R.color.snackbarLink));
-        s.m();
+        s.setActionTextColor(context.getResources().getColor(R.color.snackbarLink));
+        s.show();
     }
 
     /**
@@ -1073,7 +1072,7 @@ public class ProductDetailsActivity extends AppCompatActivity
         if (p.getCountdownStart() != null) {
             lastMinuteContainer.setVisibility(View.VISIBLE);
             countdownTimer = new CountdownController();
-            countdownTimer.setup(p.getCountdownEnd(), timeText);
+            countdownTimer.startCountdown(p.getCountdownEnd(), timeText);
         } else {
             lastMinuteContainer.setVisibility(View.GONE);
         }
@@ -1188,9 +1187,9 @@ public class ProductDetailsActivity extends AppCompatActivity
                                         product.getImageDir() + "/"
                                         + getString(R.string.image_type_medium)
                                         + "/" + p.getImageUrl())
-                                .apply(new com.bumptech.glide.r.f_2()
-                                        .a(
-                                                new com.bumptech.glide.s.b(String.valueOf(System
+                                .apply(new com.bumptech.glide.request.RequestOptions()
+                                        .signature(
+                                                new com.bumptech.glide.signature.ObjectKey(String.valueOf(System
                                                         .currentTimeMillis()))))
                                 .into(productImage);
                     } catch (Exception ex) {
@@ -1206,8 +1205,8 @@ public class ProductDetailsActivity extends AppCompatActivity
         ArrayList<BrandEntry> brands = AppPreferences.getInstance(context).getBrands();
 
         for (int i = 0; i < brands.size(); i++) {
-            if (product.getBrand().equals(brands.get(i).getName())) {
-                brands.get(i).getId();
+            if (product.getBrand().equals(brands.get(i).getBrand())) {
+                brands.get(i).getModel();
                 break;
             }
         }
@@ -1227,7 +1226,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                 recyclerView.setAdapter(new PromoProductAdapter(this,
                         recommendedProducts.getProducts()));
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-                layoutManager.k(LinearLayoutManager.HORIZONTAL);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 recyclerView.setLayoutManager(layoutManager);
                 item.getContainer().addView(recyclerView);
                 recommendedContainer.addView(item);
@@ -1243,12 +1242,12 @@ public class ProductDetailsActivity extends AppCompatActivity
         android.os.Bundle fbPL = new android.os.Bundle();
         fbPL.putString("fb_content", p.getName());
         fbPL.putString("fb_content_id", p.getId());
-        com.facebook.d0.g_2.b(this).a("fb_mobile_content_view",
+        com.facebook.appevents.AppEventsLogger.newLogger(this).logEvent("fb_mobile_content_view",
                 p.getCashPrice(), fbPL);
 
         // The zoom hint appears on every load until the user taps OK, which turns the stored
         // preference off.
-        if (PreferencesManager.getInstance(this).shouldShowZoomInfo()) {
+        if (PreferencesManager.getInstance(this).shouldShowPhotoZoomInfo()) {
             Snackbar s = Snackbar.make(
                     scrollView,
                     R.string.product_details_zoom_info,
@@ -1256,12 +1255,12 @@ public class ProductDetailsActivity extends AppCompatActivity
             s.setAction(getString(R.string.ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PreferencesManager.getInstance(context).setShowZoomInfo(false);
+                    PreferencesManager.getInstance(context).setPhotoZoomInfoShown(false);
                 }
             });
-            s.e(getResources()
+            s.setActionTextColor(getResources()
                     .getColor(R.color.snackbarLink));
-            s.m();
+            s.show();
         }
 
         // Gadget images load only when there are exactly five gadgets, matching the five fixed
@@ -1315,6 +1314,6 @@ public class ProductDetailsActivity extends AppCompatActivity
                         :
                         R.string.product_details_error_for_remove_fron_favorites,
                 Snackbar.LENGTH_LONG
-        ).m();
+        ).show();
     }
 }

@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.f_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
@@ -43,17 +43,17 @@ public class FirebaseMessagingListener extends FirebaseMessagingService {
     @SuppressLint("MissingPermission")
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger.logMessage(String.format("FirebaseMessagingListener - onMessageReceived from: %s data: %s notification: %s", remoteMessage.getFrom(), remoteMessage.getData(), remoteMessage.getNotification() != null ? remoteMessage.getNotification().a() : "null"));
+        Logger.logMessage(String.format("FirebaseMessagingListener - onMessageReceived from: %s data: %s notification: %s", remoteMessage.getFrom(), remoteMessage.getData(), remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : "null"));
         try {
             // Parsing also updates the stored proximity list, so that list is already changed
             // before the geofence calls below run.
             NotificationInfo notificationInfo = NotificationUtils.parseNotification(remoteMessage.getData(), this);
-            if (notificationInfo.getProximityNotification() != null) {
+            if (notificationInfo.getNotification() != null) {
                 // Without fine location no geofence is registered or removed, but the stored list
                 // has still been updated by the parse.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                    final ProximityNotification proximityNotification = notificationInfo.getProximityNotification();
+                    final ProximityNotification proximityNotification = notificationInfo.getNotification();
                     GeofencingRequest geofencingRequest = GeofencingRequestFactory.buildGeofencingRequest(proximityNotification);
 
                     Intent intent = new Intent(this, GeofenceBroadcastReceiver.class);
@@ -101,12 +101,12 @@ public class FirebaseMessagingListener extends FirebaseMessagingService {
                     Logger.logError("there is no ACCESS_FINE_LOCATION permission so can't add/remove geofences");
                 }
             } else {
-                f_2 mTracker = ((TehnomanijaApplication) getApplication()).getTracker();
-                b eventBuilder = new b();
-                eventBuilder.b("Notifikacija");
-                eventBuilder.a("Primi");
-                eventBuilder.c(notificationInfo.getAlert());
-                mTracker.a(eventBuilder.a());
+                Tracker mTracker = ((TehnomanijaApplication) getApplication()).getTracker();
+                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                eventBuilder.setCategory("Notifikacija");
+                eventBuilder.setAction("Primi");
+                eventBuilder.setLabel(notificationInfo.getAlertText());
+                mTracker.send(eventBuilder.build());
 
                 PreferencesManager preferences = PreferencesManager.getInstance(this);
                 // The badge count grows by one for each shown notification. Values below 1 clear

@@ -50,15 +50,15 @@ public class NotificationUtils {
             try {
                 JSONObject apsObject = new JSONObject(aps);
                 if (!apsObject.isNull("alert")) {
-                    notificationInfo.setAlert(apsObject.getString("alert"));
+                    notificationInfo.setAlertText(apsObject.getString("alert"));
                 } else {
-                    notificationInfo.setAlert(data.get("item_name"));
+                    notificationInfo.setAlertText(data.get("item_name"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            notificationInfo.setAlert(data.get("item_name"));
+            notificationInfo.setAlertText(data.get("item_name"));
         }
 
         // Payloads too long for one field are split into "data" followed by "data_0".."data_n"
@@ -191,10 +191,10 @@ public class NotificationUtils {
                 mBuilder.setSmallIcon(R.drawable.ic_thm_logo_notifications);
                 mBuilder.setContentTitle(context.getString(R.string.app_name));
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                bigTextStyle.bigText(notificationInfo.getAlert());
+                bigTextStyle.bigText(notificationInfo.getAlertText());
                 mBuilder.setStyle(bigTextStyle);
                 mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                mBuilder.setContentText(notificationInfo.getAlert());
+                mBuilder.setContentText(notificationInfo.getAlertText());
                 mBuilder.setContentInfo("INFO");
                 mBuilder.setTicker("TICKER");
                 mBuilder.setContentIntent(contentIntent);

@@ -192,7 +192,7 @@ public class ApiClient {
      * date_of_birth, email, customer_id and token are checked only for presence. Each value is
      * copied into the setter named next to it.
      */
-    protected User parseUser(Context context, JSONObject data) throws JSONException {
+    public User parseUser(Context context, JSONObject data) throws JSONException {
 
         User entry = PreferencesManager.getInstance(context).getUser();
 

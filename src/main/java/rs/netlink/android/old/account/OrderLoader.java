@@ -55,23 +55,23 @@ public class OrderLoader extends ApiClient {
                         final JSONObject orderObj = jobj.getJSONObject("responseData").getJSONObject("order");
 
                         final CheckoutInfo info = new CheckoutInfo();
-                        info.setOrderCode(orderObj.getString("order_code"));
-                        info.setFirstName(orderObj.getString("first_name"));
-                        info.setLastName(orderObj.getString("last_name"));
-                        info.setEmail(orderObj.getString("email"));
-                        info.setMobile(orderObj.getString("mobile"));
-                        info.setPhone(orderObj.getString("phone"));
-                        info.setStreet(orderObj.getString("street"));
-                        info.setFloor(orderObj.getString("floor"));
-                        info.setFlat(orderObj.getString("flat"));
-                        info.setCity(orderObj.getString("city"));
-                        info.setCountry(orderObj.getString("country"));
+                        info.setReserved1(orderObj.getString("order_code"));
+                        info.setReserved2(orderObj.getString("first_name"));
+                        info.setReserved3(orderObj.getString("last_name"));
+                        info.setReserved4(orderObj.getString("email"));
+                        info.setReserved5(orderObj.getString("mobile"));
+                        info.setReserved6(orderObj.getString("phone"));
+                        info.setReserved7(orderObj.getString("street"));
+                        info.setReserved8(orderObj.getString("floor"));
+                        info.setReserved9(orderObj.getString("flat"));
+                        info.setReserved10(orderObj.getString("city"));
+                        info.setReserved11(orderObj.getString("country"));
                         // The submission date is stored through setOrderId, and line 58 stores the
                         // status through setPaymentMethod. Screens that read these setters get
                         // those values.
                         info.setOrderId(orderObj.getString("submited_date"));
-                        info.setPostCode(orderObj.getString("post_code"));
-                        info.setPaymentMethods(orderObj.getString("payment_methods"));
+                        info.setReserved12(orderObj.getString("post_code"));
+                        info.setReserved13(orderObj.getString("payment_methods"));
                         info.setPaymentMethod(orderObj.getString("status"));
 
                         final JSONArray items = orderObj.getJSONArray("items");
@@ -80,15 +80,15 @@ public class OrderLoader extends ApiClient {
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject item = items.getJSONObject(i);
                             BasketItem bi = new BasketItem();
-                            bi.setProductId(item.getString("product_id"));
+                            bi.setId(item.getString("product_id"));
                             bi.setName(item.getString("name"));
                             bi.setCode(item.getString("code"));
                             // getInt also accepts numeric strings, and price values with a
                             // fraction are truncated, for example 199.99 becomes 199.
                             bi.setQuantity(item.getInt("qty"));
-                            bi.setImage(item.getString("image"));
+                            bi.setImageUrl(item.getString("image"));
                             bi.setImageDir(item.getString("image_dir"));
-                            bi.setPrice(item.getInt("price"));
+                            bi.setMpPrice(item.getInt("price"));
                             basket.add(bi);
                         }
                         info.setItems(basket);
@@ -102,7 +102,7 @@ public class OrderLoader extends ApiClient {
                         if (orderObj.has("track_and_trace")) {
                             final ArrayList<OrderItem> orderItems = new ArrayList<>();
                             final JSONArray tratrObj = orderObj.getJSONArray("track_and_trace");
-                            // When track_and_trace is present but empty, setTrackAndTrace is never
+                            // When track_and_trace is present but empty, setOptions is never
                             // called, so the info keeps whatever default it has instead of an
                             // empty list.
                             if (tratrObj.length() > 0) {
@@ -112,7 +112,7 @@ public class OrderLoader extends ApiClient {
                                     statusItem.setLastStatus(statusObj.getString("lastStatus"));
                                     orderItems.add(statusItem);
                                 }
-                                info.setTrackAndTrace(orderItems);
+                                info.setOptions(orderItems);
                             }
                         }
 
@@ -134,7 +134,7 @@ public class OrderLoader extends ApiClient {
                                 }
                                 orderLinesItems.add(oItems);
                             }
-                            info.setTrackAndTraceStatuses(orderLinesItems);
+                            info.setVariants(orderLinesItems);
                         }
 
 
@@ -149,7 +149,7 @@ public class OrderLoader extends ApiClient {
                                 info1.setShortName(jsonObject.getString("short_name"));
                                 statuses.add(info1);
                             }
-                            info.setStatusNames(statuses);
+                            info.setExtras(statuses);
                         }
 
                         listener.onOrderLoaded(info);

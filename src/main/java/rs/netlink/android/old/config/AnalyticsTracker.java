@@ -5,9 +5,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.g.a;
-import com.google.android.gms.analytics.g.b;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
 
 import java.util.ArrayList;
 
@@ -26,42 +26,42 @@ public class AnalyticsTracker {
 
         Logger.logMessage("sending screen " + screenName);
         Tracker tracker = ((TehnomanijaApplication) activity.getApplication()).getTracker();
-        tracker.c(screenName);
-        tracker.a(new d_2().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
     }
 
     public static void sendProductView(Activity activity, String screenName, String listName, ProductItem product) {
         Logger.logMessage("send productView" + product);
-        a analyticsProduct = new a();
-        analyticsProduct.c(product.getId());
-        analyticsProduct.d(product.getName());
-        analyticsProduct.a(product.getBrand());
-        analyticsProduct.a((double) product.getMpPrice());
-        analyticsProduct.b(listName);
+        Product analyticsProduct = new Product();
+        analyticsProduct.setId(product.getId());
+        analyticsProduct.setName(product.getName());
+        analyticsProduct.setBrand(product.getBrand());
+        analyticsProduct.setPrice((double) product.getMpPrice());
+        analyticsProduct.setCategory(listName);
 
-        b productAction = new b("detail");
+        ProductAction productAction = new ProductAction("detail");
 
-        d_2 productView = new d_2().a(analyticsProduct).a(productAction)
-                .a(5, getAppVersion(activity));
+        HitBuilders.ScreenViewBuilder productView = new HitBuilders.ScreenViewBuilder().addProduct(analyticsProduct).setProductAction(productAction)
+                .setCustomDimension(5, getAppVersion(activity));
 
         Tracker tracker = ((TehnomanijaApplication) activity.getApplication()).getTracker();
-        tracker.c(screenName);
+        tracker.setScreenName(screenName);
         Logger.logMessage("sending screen " + screenName + " (sendProductView");
         // Currency is set on the tracker before the hit is sent, so the price is reported in RSD.
-        tracker.a("&cu", "RSD");
-        tracker.a(productView.a());
+        tracker.set("&cu", "RSD");
+        tracker.send(productView.build());
     }
 
     public static void sendCheckoutPurchase(Activity activity, String screenName, CheckoutStep checkoutStep,
                                             ArrayList<BasketItem> aItems, String transactionId,
                                             String registrationType) {
 
-        d_2 productCheckOutPurchase = new d_2();
+        HitBuilders.ScreenViewBuilder productCheckOutPurchase = new HitBuilders.ScreenViewBuilder();
         // Custom dimension 2 carries the registration type and 5 the app version, on the hit and
         // on each product.
-        productCheckOutPurchase.a(2, registrationType);
-        productCheckOutPurchase.a(5, getAppVersion(activity));
+        productCheckOutPurchase.setCustomDimension(2, registrationType);
+        productCheckOutPurchase.setCustomDimension(5, getAppVersion(activity));
 
         Logger.logMessage(String.format("sendProductCheckOutPurchase %s step=%s", aItems, checkoutStep.getStepNumber()));
 
@@ -69,40 +69,40 @@ public class AnalyticsTracker {
         // at 800 give 3800; the int product is computed before widening, so a very large line can
         // overflow.
         Double total = 0d;
-        a analyticsProduct;
+        Product analyticsProduct;
         // A null list sends the hit with no products and a total of 0.
         if (aItems != null) {
             for (BasketItem item : aItems) {
 
                 analyticsProduct = toAnalyticsProduct(item);
-                analyticsProduct.a(2, registrationType);
-                analyticsProduct.a(5, getAppVersion(activity));
-                productCheckOutPurchase.a(analyticsProduct);
+                analyticsProduct.setCustomDimension(2, registrationType);
+                analyticsProduct.setCustomDimension(5, getAppVersion(activity));
+                productCheckOutPurchase.addProduct(analyticsProduct);
                 total += item.getMpPrice() * item.getQuantity();
             }
         }
 
-        b productAction;
+        ProductAction productAction;
         // PURCHASE is sent as a purchase action without a step number; every other step is a
         // checkout action carrying getStepNumber().
         if (checkoutStep == CheckoutStep.PURCHASE) {
-            productAction = new b("purchase");
+            productAction = new ProductAction("purchase");
         } else {
-            productAction = new b("checkout");
-            productAction.a(checkoutStep.getStepNumber());
+            productAction = new ProductAction("checkout");
+            productAction.setCheckoutStep(checkoutStep.getStepNumber());
         }
 
-        productAction.b(transactionId);
-        productAction.a("Web Store");
-        productAction.a(total.doubleValue());
+        productAction.setTransactionId(transactionId);
+        productAction.setTransactionAffiliation("Web Store");
+        productAction.setTransactionRevenue(total.doubleValue());
 
-        productCheckOutPurchase.a(productAction);
+        productCheckOutPurchase.setProductAction(productAction);
 
         Tracker tracker = ((TehnomanijaApplication) activity.getApplication()).getTracker();
-        tracker.c(screenName);
+        tracker.setScreenName(screenName);
         Logger.logMessage("sending screen " + screenName + " (sendProductCheckOutPurchase)");
-        tracker.a("&cu", "RSD");
-        tracker.a(productCheckOutPurchase.a());
+        tracker.set("&cu", "RSD");
+        tracker.send(productCheckOutPurchase.build());
     }
 
     private static String getAppVersion(Activity activity) {
@@ -118,14 +118,14 @@ public class AnalyticsTracker {
         return appVersion;
     }
 
-    private static a toAnalyticsProduct(BasketItem product) {
-        a p = new a();
-        p.c(product.getId());
-        p.d(product.getName());
-        p.a(product.getBrand());
-        p.a((double) product.getMpPrice());
-        p.a(product.getQuantity());
-        p.b(product.getType());
+    private static Product toAnalyticsProduct(BasketItem product) {
+        Product p = new Product();
+        p.setId(product.getId());
+        p.setName(product.getName());
+        p.setBrand(product.getBrand());
+        p.setPrice((double) product.getMpPrice());
+        p.setQuantity(product.getQuantity());
+        p.setCategory(product.getType());
         return p;
 
     }

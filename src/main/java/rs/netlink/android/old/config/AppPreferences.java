@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import e.c.c.f_2;
-import e.c.c.g_2;
-import e.c.c.t;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -208,13 +208,13 @@ public class AppPreferences {
         List<ProximityNotification> res = new ArrayList<>();
         // An empty set as default means an empty list comes back when nothing is stored.
         Set<String> proximityStrings = instance.prefs.getStringSet("proximity", new HashSet<String>());
-        f_2 serializer = new g_2().a();
+        Gson serializer = new GsonBuilder().create();
 
         for (String proximityString : proximityStrings) {
             try {
-                ProximityNotification prx = serializer.a(proximityString, ProximityNotification.class);
+                ProximityNotification prx = serializer.fromJson(proximityString, ProximityNotification.class);
                 res.add(prx);
-            } catch (t e) {
+            } catch (JsonSyntaxException e) {
                 Logger.logError("could not parse from proximity shared preferences " + proximityString);
             }
         }
@@ -223,13 +223,13 @@ public class AppPreferences {
     }
 
     public void setProximityNotifications(List<ProximityNotification> data) {
-        f_2 serializer = new g_2().a();
+        Gson serializer = new GsonBuilder().create();
         // Serialised into a set, so two notifications with identical JSON are stored once.
         Set<String> proximityStrings = new HashSet<>();
 
         for (ProximityNotification notification : data) {
-            proximityStrings.add(serializer.a(notification));
-            Logger.logMessage("Serialised: " + serializer.a(notification));
+            proximityStrings.add(serializer.toJson(notification));
+            Logger.logMessage("Serialised: " + serializer.toJson(notification));
         }
 
         instance.editor = instance.prefs.edit();

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.google.android.gms.common.c_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.security.SecureRandom;
@@ -73,10 +73,10 @@ public class AppUtils {
      * latitude.
      */
     public static double distanceKm(LatLng origin, LatLng destination) {
-        double lat1 = origin.b_3;
-        double lng1 = origin.l;
-        double lat2 = destination.b_3;
-        double lng2 = destination.l;
+        double lat1 = origin.latitude;
+        double lng1 = origin.longitude;
+        double lat2 = destination.latitude;
+        double lng2 = destination.longitude;
         int earthRadius = 6371; //Earth's radius in kilometers
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
@@ -91,13 +91,13 @@ public class AppUtils {
     }
 
     public static boolean isPlayServicesAvailable(Activity activity) {
-        c_2 gApi = c_2.a();
-        int result = gApi.b(activity);
+        GoogleApiAvailability gApi = GoogleApiAvailability.getInstance();
+        int result = gApi.isGooglePlayServicesAvailable(activity);
         // 0 means the services are available
         if (result != 0) {
-            // Passes the non-zero result code on to gApi.b before reporting that the services are
-            // not available.
-            gApi.b(result);
+            // Passes the non-zero result code on to gApi.isUserResolvableError before reporting that
+            // the services are not available.
+            gApi.isUserResolvableError(result);
             return false;
         }
         return true;

@@ -43,10 +43,10 @@ public class CreditCardsFragment extends Fragment implements CardSelectionListen
      * card picked by the row's delete button.
      */
     private void showDeleteDialog(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        builder.a(R.string.delete_card);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.delete_card);
 
-        builder.a(k().getString(R.string.delete_item), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getActivity().getString(R.string.delete_item), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(adapter != null){
@@ -56,13 +56,13 @@ public class CreditCardsFragment extends Fragment implements CardSelectionListen
                 }
             }
         });
-        builder.a(R.string.let_it_go,new DialogInterface.OnClickListener(){
+        builder.setNegativeButton(R.string.let_it_go,new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        deleteDialog = builder.a();
+        deleteDialog = builder.create();
         deleteDialog.setCancelable(false);
         deleteDialog.show();
     }
@@ -75,11 +75,11 @@ public class CreditCardsFragment extends Fragment implements CardSelectionListen
     }
 
     private void showInfoDialog(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = B();
+        LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.primary_card_dialog, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
         ImageView close = dialogView.findViewById(R.id.closeDialog);
 
@@ -90,7 +90,7 @@ public class CreditCardsFragment extends Fragment implements CardSelectionListen
             }
         });
 
-        infoDialog = builder.a();
+        infoDialog = builder.create();
         infoDialog.setCancelable(true);
         infoDialog.show();
     }
@@ -100,7 +100,7 @@ public class CreditCardsFragment extends Fragment implements CardSelectionListen
      * title, info icon and list are hidden whenever the placeholder shows.
      */
     private void showPlaceholder(boolean shouldShow){
-        k().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(shouldShow){
@@ -119,14 +119,14 @@ public class CreditCardsFragment extends Fragment implements CardSelectionListen
     }
 
     @Override
-    public void m0() {
-        super.m0();
-        MainActivity.setCurrentScreen("CREDIT_CARDS");
+    public void onResume() {
+        super.onResume();
+        MainActivity.showIndicator("CREDIT_CARDS");
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -141,14 +141,14 @@ public class CreditCardsFragment extends Fragment implements CardSelectionListen
     @Override
     public void onDeleteCompleted() {
         if(deleteDialog != null){
-            CreditCardRequests.getCreditCards(k(),this);
+            CreditCardRequests.getCreditCards(getActivity(),this);
             deleteDialog.dismiss();
         }
     }
 
     @Override
     public void onError(int statusCode) {
-       ToastUtils.showToast(i(R.string.error_loading), k());
+       ToastUtils.showToast(getString(R.string.error_loading), getActivity());
     }
 
     @Override
@@ -168,25 +168,25 @@ public class CreditCardsFragment extends Fragment implements CardSelectionListen
         progressBar = view.findViewById(R.id.progressBar);
         recyclerView = view.findViewById(R.id.myCreditCardsRecyclerView);
 
-        // The host is told the view exists only when it is MainActivity.
-        if(k() instanceof MainActivity){
-            ((MainActivity)k()).onFragmentViewCreated();
+        // The host's optional menu items are hidden only when it is MainActivity.
+        if(getActivity() instanceof MainActivity){
+            ((MainActivity)getActivity()).hideOptionalMenuItems();
         }
 
         // Every new view loads the card list again, so returning to this screen refreshes it.
-        CreditCardRequests.getCreditCards(k(),this);
+        CreditCardRequests.getCreditCards(getActivity(),this);
         return view;
     }
 
     @Override
     public void onSuccess2(CreditCardSuccessfulResponse response) {
-        k().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // An empty list shows the placeholder and leaves any earlier adapter in place.
                 if(!response.getResponseData().getCreditCards().isEmpty()){
                     creditCards = response.getResponseData().getCreditCards();
-                    adapter = new CreditCardListAdapter(k(),creditCards, recyclerView, CreditCardsFragment.this, progressBar,CreditCardsFragment.this);
+                    adapter = new CreditCardListAdapter(getActivity(),creditCards, recyclerView, CreditCardsFragment.this, progressBar,CreditCardsFragment.this);
 
                     recyclerView.setAdapter(adapter);
                     // If the server marks no card as primary, the adapter asks to make the first
@@ -203,6 +203,6 @@ public class CreditCardsFragment extends Fragment implements CardSelectionListen
 
     @Override
     public void onUnsuccess(CreditCardUnsuccessfulResponse response) {
-        Toast.makeText(k(),response.getResponseData().getMessages().toString(), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(),response.getResponseData().getMessages().toString(), Toast.LENGTH_LONG).show();
     }
 }

@@ -46,6 +46,16 @@ public class BasketItem extends ProductItem implements Parcelable {
         return quantity;
     }
 
+    /**
+     * Called by the order forms on every payment method change. The line keeps no price or
+     * savings that depend on the payment method, so these leave the item unchanged.
+     */
+    public void recalculate() {
+    }
+
+    public void updateSavings() {
+    }
+
     @Override
     public int describeContents() {
         return 0;
