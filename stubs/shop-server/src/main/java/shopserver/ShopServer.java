@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -28,7 +29,7 @@ import javax.net.ssl.SSLContext;
  * HTTPS front of the stand-in: parses each request, hands it to {@link Shop} by host and path,
  * and serves the placeholder images of the static hosts from data/img.
  * Settings (system properties): shop.dir (folder with keystore.p12 and data/, default
- * stubs/shop-server), shop.port (default 443).
+ * stubs/shop-server), shop.port (default 443). It listens on the address its hosts file gives.
  */
 public class ShopServer {
 
@@ -84,12 +85,18 @@ public class ShopServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        String address = address(dir);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, port), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", server::handle);
         https.setExecutor(Executors.newFixedThreadPool(8));
         https.start();
-        System.out.println("Shop server stand-in serving https://127.0.0.1:" + port + "/ for " + String.join(", ", HOSTS));
+        System.out.println("Shop server stand-in serving https://" + address + ":" + port + "/ for " + String.join(", ", HOSTS));
+    }
+
+    /** The address the hosts file points the shop's hosts at (its first word). */
+    public static String address(File dir) throws IOException {
+        return new String(Files.readAllBytes(new File(dir, "hosts").toPath()), StandardCharsets.UTF_8).trim().split("\\s+")[0];
     }
 
     void handle(HttpExchange ex) {

@@ -7,7 +7,7 @@ import java.net.Socket;
 
 /**
  * Starts the shop server stand-in (stubs/shop-server, class shopserver.ShopServer) once per test
- * JVM as a separate java process on 127.0.0.1:443, and stops it when the JVM exits. A server that
+ * JVM as a separate java process on port 443 of the address its hosts file gives, and stops it when the JVM exits. A server that
  * already listens on 443 is reused. A separate JVM keeps its TLS away from Robolectric's Conscrypt.
  */
 public final class ShopServerProcess {
@@ -65,7 +65,7 @@ public final class ShopServerProcess {
 
     private static boolean listening() {
         try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress("127.0.0.1", 443), 500);
+            s.connect(new InetSocketAddress(shopserver.ShopServer.address(shopDir()), 443), 500);
             return true;
         } catch (IOException e) {
             return false;
