@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
@@ -33,14 +36,24 @@ public class AppStartTest {
 
         Activity splash = AppDriver.start(SplashActivity.class, launch).get();
         AppDriver.makeVisible(splash);
+        show(splash);
         AppDriver.await("MainActivity", () -> shadowOf(splash).peekNextStartedActivity() != null);
         Activity main = AppDriver.follow(splash).get();
         assertTrue(main instanceof MainActivity);
 
-        AppDriver.await("home with banners", () -> {
+        AppDriver.await("home with banners and promo products", () -> {
             Fragment home = ((MainActivity) main).getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT");
-            return home instanceof HomeFragment && home.getView() != null
-                    && AppDriver.visibleTexts(home.getView()).size() > 3;
+            if (!(home instanceof HomeFragment) || home.getView() == null) return false;
+            ViewPager banners = home.getView().findViewById(R.id.view_pager_banners);
+            ViewGroup promoProducts = home.getView().findViewById(R.id.promo_header_container);
+            return banners.getAdapter() != null && banners.getAdapter().getCount() > 1 && promoProducts.getChildCount() > 1;
         });
+        show(main);
+    }
+
+    /** The README's start command runs this test: it prints each screen the start-up reaches. */
+    private static void show(Activity screen) {
+        System.out.println("== " + screen.getClass().getSimpleName() + ": "
+                + String.join(" | ", AppDriver.visibleTexts(screen.getWindow().getDecorView())));
     }
 }
