@@ -28,11 +28,11 @@ import rs.netlink.android.misc.PreferencesManager;
 public class PasswordRequests {
 
     public interface PasswordCheckCallback{
-        void onResult (boolean valid);
+        void onResult (boolean passwordExpired);
     }
 
     /**
-     * Reports through the callback whether the server accepts the stored credentials. Nothing is
+     * Reports through the callback whether the stored password has expired. Nothing is
      * reported at all when there is no saved user or no VAT number, so a caller waiting on the
      * callback gets no answer in that case.
      */
@@ -75,8 +75,8 @@ public class PasswordRequests {
         HttpClientProvider.getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-success HTTP status counts as an invalid password rather than an error.
-                // The caller cannot tell a rejected password from a server fault.
+                // A non-success HTTP status counts as a password that has not expired rather than
+                // an error. The caller cannot tell a valid password from a server fault.
                 if (!response.isSuccessful()){
                     Logger.logError("checkPassword: " + response.code());
                     handler.post(new Runnable() {
@@ -92,7 +92,7 @@ public class PasswordRequests {
                 try {
                     JSONObject data = new JSONObject(body);
                     int status = data.getJSONObject("responseData").getInt("status");
-                    // Only status 1 means valid. Any other number, or a missing or malformed body,
+                    // Only status 1 means expired. Any other number, or a missing or malformed body,
                     // yields false.
                     if (status == 1) {
                         handler.post(new Runnable() {

@@ -169,6 +169,7 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
         Category categoryFromCurrentLevel = CategoryApi.findCategory(categories, categoryId);
         // Null or empty subcategories mark a leaf, which goes straight to products.
         if (categoryFromCurrentLevel.getSubCategories() == null || categoryFromCurrentLevel.getSubCategories().size() == 0) {
+            this.category = categoryFromCurrentLevel;
             loadProducts(categoryId);
         } else {
             Bundle args = new Bundle();

@@ -233,6 +233,7 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
                     // Example: cash 750, old 1000 gives 100 - round(75) = 25, shown as "-25%".
                     int percentage = 100 - Math.round(product.getCashPrice() * 100 / product.getOldPrice());
                     discountText.setText("-" + percentage + "%");
+                    discountText.setVisibility(View.VISIBLE);
                     priceText.setText(AppHelper.formatDoubleWithSuffix(product.getCashPrice(), "RSD"));
                 } else {
                     discountText.setVisibility(GONE);
