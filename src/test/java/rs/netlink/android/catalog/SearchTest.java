@@ -1,0 +1,84 @@
+package rs.netlink.android.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import rs.netlink.android.MainActivity;
+import rs.netlink.android.R;
+import rs.netlink.android.SearchActivity;
+import rs.netlink.android.testsupport.AppDriver;
+
+/** J8: search from the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private static long searchRequests() {
+        return ShadowLog.getLogs().stream().filter(l -> "Starting Search request".equals(l.msg)).count();
+    }
+
+    private static java.util.List<String> texts(Dialog dialog) {
+        return AppDriver.visibleTexts(dialog.getWindow().getDecorView());
+    }
+
+    @Test
+    public void typedTermsShowMatchesOrNoResultsAndRepeatsComeFromTheCache() {
+        MainActivity main = Catalog.mainAtHome();
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_main_menu_search);
+        SearchActivity search = (SearchActivity) AppDriver.follow(main).get();
+        EditText field = search.findViewById(R.id.editSearch);
+        RecyclerView grid = search.findViewById(R.id.recycler_products_view);
+
+        // Two letters are not searched.
+        field.setText("te");
+        assertEquals(0, searchRequests());
+
+        field.setText("Televizor ");
+        AppDriver.await("results", () -> grid.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("Televizor 43\" LED", "Televizor 55\" 4K"), Catalog.names(grid));
+
+        field.setText("nepostojeci");
+        AppDriver.await("no results", () -> search.getString(R.string.no_results).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, grid.getAdapter().getItemCount());
+
+        long before = searchRequests();
+        field.setText("televizor");
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(before, searchRequests());
+    }
+
+    @Test
+    public void developerCommandsShowTheirDialogs() {
+        MainActivity main = Catalog.mainAtHome();
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_main_menu_search);
+        SearchActivity search = (SearchActivity) AppDriver.follow(main).get();
+        EditText field = search.findViewById(R.id.editSearch);
+
+        field.setText("!c!list");
+        AppDriver.await("list", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("Available commands", "LIST\nINFO\nCRASH"), texts(ShadowDialog.getLatestDialog()));
+
+        field.setText("!C!INFO");
+        AppDriver.await("info", () -> texts(ShadowDialog.getLatestDialog()).get(0).equals("App info"));
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        field.setText("!c!crash");
+        AppDriver.await("crash", () -> true);
+        assertTrue(shown == ShadowDialog.getLatestDialog());
+        assertEquals(0, searchRequests());
+    }
+}
