@@ -811,7 +811,8 @@ class Shop {
     Res checkPassword(Req r) {
         JsonObject c = customer(r);
         if (c == null) return json(fail("Niste prijavljeni"));
-        return json(rd(c.get("reset_password").getAsBoolean() ? 1 : 0));
+        boolean expired = c.has("password_expired") && c.get("password_expired").getAsBoolean();
+        return json(rd(c.get("reset_password").getAsBoolean() || expired ? 1 : 0));
     }
 
     Res changePassword(Req r) {

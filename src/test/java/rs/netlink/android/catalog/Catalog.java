@@ -15,6 +15,8 @@ import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 
 import rs.netlink.android.MainActivity;
+import rs.netlink.android.entities.User;
+import rs.netlink.android.misc.PreferencesManager;
 import rs.netlink.android.holders.ProductViewHolder;
 import rs.netlink.android.testsupport.AppDriver;
 
@@ -26,6 +28,8 @@ final class Catalog {
 
     /** MainActivity as the splash opens it, once home has drawn the shop's data. */
     static MainActivity mainAtHome() {
+        // A guest, whatever user an earlier test left in the preferences.
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(new User());
         MainActivity main = AppDriver.start(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
         AppDriver.makeVisible(main);

@@ -25,10 +25,10 @@ import rs.netlink.android.testsupport.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 
-    private static RecyclerView level(MainActivity main, int minCount) {
+    private static RecyclerView level(MainActivity main, int minCount, String tag) {
         AppDriver.await("a category level", () -> {
             Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container_activity_main);
-            if (!(f instanceof CategoriesFragment) || f.getView() == null) return false;
+            if (!(f instanceof CategoriesFragment) || f.getView() == null || !tag.equals(f.getTag())) return false;
             RecyclerView list = f.getView().findViewById(R.id.fragment_categories_recycler_view);
             return list.getAdapter().getItemCount() >= minCount;
         });
@@ -54,9 +54,15 @@ public class CategoriesTest {
         MainActivity main = Catalog.mainAtHome();
         main.findViewById(R.id.navigation_categories).performClick();
 
-        RecyclerView top = level(main, 2);
+        RecyclerView top = level(main, 3, "CATEGORIES_FRAGMENT");
+        tap(top, "Igre");
+        AppDriver.await("product list of a top-level leaf", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent games = shadowOf(main).getNextStartedActivity();
+        assertEquals("3", games.getStringExtra("categoryId"));
+        assertEquals("Igre", games.getStringExtra("categoryName"));
+
         tap(top, "Televizori i audio");
-        RecyclerView tv = level(main, 3);
+        RecyclerView tv = level(main, 3, "CATEGORIES_FRAGMENT_Televizori i audio");
         assertEquals(3, tv.getAdapter().getItemCount());
 
         tap(tv, "Projektori");

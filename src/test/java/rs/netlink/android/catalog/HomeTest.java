@@ -65,7 +65,7 @@ public class HomeTest {
 
         // Category grid: a category with children opens its level.
         List<String> texts = AppDriver.visibleTexts(home.findViewById(R.id.categories_container));
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Televizori i audio", "Kućni aparati")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Televizori i audio", "Kućni aparati", "Igre")));
         findByText(home.findViewById(R.id.categories_container), "Kućni aparati").performClick();
         AppDriver.await("sub-categories", () -> {
             Fragment f = main.getSupportFragmentManager().findFragmentByTag("CATEGORIES_FRAGMENT_Kućni aparati");
@@ -73,6 +73,11 @@ public class HomeTest {
                     && ((RecyclerView) f.getView().findViewById(R.id.fragment_categories_recycler_view)).getAdapter().getItemCount() == 2;
         });
         main.getSupportFragmentManager().popBackStackImmediate();
+        // A leaf opens its products.
+        findByText(home.findViewById(R.id.categories_container), "Igre").performClick();
+        Intent leaf = Catalog.started(main);
+        assertEquals(ProductsByCategoryActivity.class.getName(), leaf.getComponent().getClassName());
+        assertEquals("3", leaf.getStringExtra("categoryId"));
 
         // A guest gets log-in and register.
         home.findViewById(R.id.logInButton).performClick();
@@ -108,6 +113,52 @@ public class HomeTest {
             assertEquals(expected[i][0], opened.getComponent().getClassName());
             assertEquals(expected[i][2], opened.getStringExtra(expected[i][1]));
         }
+    }
+
+    /** A logged-in user whose password has expired must ask for a reset e-mail before going on. */
+    @Test
+    public void expiredPasswordDialogSendsTheResetMailAndLeadsToLogIn() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        AppDriver.installProviders();
+        rs.netlink.android.testsupport.ShopServerProcess.ensureRunning();
+        rs.netlink.android.entities.User credentials = new rs.netlink.android.entities.User();
+        credentials.setTitle("marko@example.com");
+        credentials.setFax("Marko2025");
+        credentials.setDepartment(rs.netlink.android.old.config.AppUtils.getOrCreateDeviceId(app));
+        boolean[] loggedIn = {false};
+        new rs.netlink.android.old.account.Login(app, new rs.netlink.android.old.account.Login.LoginListener() {
+            @Override
+            public void onLoginSucceeded(rs.netlink.android.entities.User user, boolean isChangePassword, String email) {
+                loggedIn[0] = true;
+            }
+
+            @Override
+            public void onLoginError2(int code) {
+                throw new AssertionError("login failed " + code);
+            }
+        }).login(credentials);
+        AppDriver.await("log in", () -> loggedIn[0]);
+
+        try {
+            expiredDialogLeadsToLogIn(app);
+        } finally {
+            rs.netlink.android.misc.PreferencesManager.getInstance(app).saveUser(new rs.netlink.android.entities.User());
+        }
+    }
+
+    private static void expiredDialogLeadsToLogIn(android.content.Context app) {
+        MainActivity main = AppDriver.start(MainActivity.class, new Intent(app, MainActivity.class)).get();
+        AppDriver.await("expired dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View home = main.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT").getView();
+        assertEquals(View.GONE, home.findViewById(R.id.authorizationContainer).getVisibility());
+
+        dialog.findViewById(R.id.okButton).performClick();
+        AppDriver.await("log-in screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), Catalog.started(main).getComponent().getClassName());
+        assertTrue(!dialog.isShowing());
+        assertTrue(!rs.netlink.android.misc.PreferencesManager.getInstance(app).getUser().hasVatNumber());
     }
 
     static View findByText(View root, String text) {

@@ -61,6 +61,28 @@ public class SearchTest {
         assertEquals(before, searchRequests());
     }
 
+    /** A tile reused for a discounted product after one without a discount shows the discount again. */
+    @Test
+    public void reusedTileShowsTheDiscountOfItsNewProduct() {
+        MainActivity main = Catalog.mainAtHome();
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_main_menu_search);
+        SearchActivity search = (SearchActivity) AppDriver.follow(main).get();
+        EditText field = search.findViewById(R.id.editSearch);
+        RecyclerView grid = search.findViewById(R.id.recycler_products_view);
+
+        field.setText("konzola");
+        AppDriver.await("undiscounted result", () -> grid.getAdapter().getItemCount() == 1);
+        Catalog.layout(grid);
+        android.view.View tile = grid.getChildAt(0);
+        assertEquals(android.view.View.GONE, tile.findViewById(R.id.product_discount).getVisibility());
+
+        field.setText("vivax");
+        AppDriver.await("discounted results", () -> grid.getAdapter().getItemCount() == 2);
+        Catalog.layout(grid);
+        assertTrue(tile == grid.getChildAt(0) || tile == grid.getChildAt(1));
+        assertEquals(android.view.View.VISIBLE, tile.findViewById(R.id.product_discount).getVisibility());
+    }
+
     @Test
     public void developerCommandsShowTheirDialogs() {
         MainActivity main = Catalog.mainAtHome();
