@@ -124,4 +124,17 @@ public class ProductListTest {
         assertEquals(1, pageRequests("ProductsByCategoryActivity", 2));
         assertEquals(0, pageRequests("ProductsByCategoryActivity", 3));
     }
+
+    /** Each sort label sends its server key: name, brand, price low to high, price high to low. */
+    @Test
+    public void eachSortLabelOrdersByItsKey() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ProductsByCategoryActivity.class).putExtra("categoryId", "1");
+        ProductsByCategoryActivity list = AppDriver.start(ProductsByCategoryActivity.class, open).get();
+        RecyclerView grid = grid(list, R.id.recycler_view_products, 2);
+        String tv43 = "Televizor 43\" LED", tv55 = "Televizor 55\" 4K", soundbar = "Soundbar 2.1";
+        sortBy(list, grid, 0, Arrays.asList(soundbar, tv43, tv55));
+        sortBy(list, grid, 1, Arrays.asList(tv55, soundbar, tv43));
+        sortBy(list, grid, 2, Arrays.asList(soundbar, tv43, tv55));
+        sortBy(list, grid, 3, Arrays.asList(tv55, tv43, soundbar));
+    }
 }

@@ -1,0 +1,129 @@
+package rs.netlink.android.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import rs.netlink.android.api.ProductApi;
+import rs.netlink.android.api.SearchApi;
+import rs.netlink.android.entities.Filter;
+import rs.netlink.android.old.adapters.items.MarketItem;
+import rs.netlink.android.entities.Product;
+import rs.netlink.android.testsupport.AppDriver;
+import rs.netlink.android.testsupport.ShopServerProcess;
+
+/** The catalogue requests the job tests do not already take: filter segments, refusals, stores of a product. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogApiTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @org.junit.Before
+    public void serverAndProviders() {
+        ShopServerProcess.ensureRunning();
+        AppDriver.installProviders();
+    }
+
+    private static final class Page {
+        List<String> ids = new ArrayList<>();
+        ArrayList<Filter> filters;
+        int lastPage;
+    }
+
+    private Page products(String category, int page, ArrayList<Filter> filters) {
+        AtomicReference<Page> result = new AtomicReference<>();
+        ProductApi.getProducts(category, page, null, filters, context, new ProductApi.ProductsCallback() {
+            @Override
+            public void onProducts(ArrayList<Product> products, ArrayList<Filter> newFilters, int pageNum, int lastPage) {
+                Page p = new Page();
+                for (Product product : products) p.ids.add(product.getId());
+                p.filters = newFilters;
+                p.lastPage = lastPage;
+                result.set(p);
+            }
+
+            @Override
+            public void onError(String errorString) {
+                throw new AssertionError(errorString);
+            }
+        });
+        AppDriver.await("products of " + category, () -> result.get() != null);
+        return result.get();
+    }
+
+    /** Chosen values become one path segment "id=value&id=value"; values of one filter widen, filters narrow. */
+    @Test
+    public void chosenFilterValuesNarrowTheCategorysProducts() {
+        Page all = products("1", 1, new ArrayList<>());
+        assertEquals(2, all.lastPage);
+        ArrayList<Filter> filters = all.filters;
+        assertEquals("Brend", filters.get(0).getFilterName());
+
+        filters.get(0).select(0); // Vivax
+        assertEquals(2, products("1", 1, filters).ids.size());
+        filters.get(0).select(1); // Vivax or Samsung
+        Page both = products("1", 1, filters);
+        assertEquals(2, both.lastPage);
+        filters.get(1).select(0); // and Full HD
+        Page narrowed = products("1", 1, filters);
+        assertEquals(List.of("1001"), narrowed.ids);
+        assertEquals(1, narrowed.lastPage);
+    }
+
+    /** An unknown category is refused; ProductApi only logs the reply it cannot read and calls nothing back. */
+    @Test
+    public void unknownCategoryIsRefusedWithoutACallback() {
+        AtomicReference<String> answer = new AtomicReference<>();
+        ProductApi.getProducts("999", 1, null, new ArrayList<>(), context, new ProductApi.ProductsCallback() {
+            @Override
+            public void onProducts(ArrayList<Product> products, ArrayList<Filter> filters, int page, int lastPage) {
+                answer.set("products");
+            }
+
+            @Override
+            public void onError(String errorString) {
+                answer.set("error");
+            }
+        });
+        AppDriver.await("refusal read", () -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("JSONException")));
+        assertNull(answer.get());
+    }
+
+    /** Stores holding a product; an unknown product is refused and reported as an error. */
+    @Test
+    public void storesOfAProductOrAnErrorForAnUnknownOne() {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        SearchApi.SearchListener listener = new SearchApi.SearchListener() {
+            @Override
+            public void onSearchResults(ArrayList<MarketItem> stores) {
+                answer.set(stores);
+            }
+
+            @Override
+            public void onSearchError(String msg) {
+                answer.set("error " + msg);
+            }
+        };
+        SearchApi.searchProducts("2002", context, listener);
+        AppDriver.await("stores", () -> answer.get() != null);
+        @SuppressWarnings("unchecked")
+        ArrayList<MarketItem> stores = (ArrayList<MarketItem>) answer.get();
+        assertEquals(1, stores.size());
+
+        answer.set(null);
+        SearchApi.searchProducts("999999", context, listener);
+        AppDriver.await("refusal", () -> answer.get() != null);
+        assertEquals(true, answer.get().toString().startsWith("error"));
+    }
+}
