@@ -28,7 +28,8 @@ final class Catalog {
 
     /** MainActivity as the splash opens it, once home has drawn the shop's data. */
     static MainActivity mainAtHome() {
-        // A guest, whatever user an earlier test left in the preferences.
+        // A guest, whatever user an earlier test left in the preferences (saving reaches Crashlytics).
+        AppDriver.installProviders();
         PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(new User());
         MainActivity main = AppDriver.start(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
