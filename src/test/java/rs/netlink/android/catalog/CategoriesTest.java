@@ -25,7 +25,7 @@ import rs.netlink.android.testsupport.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 
-    private static RecyclerView level(MainActivity main, int minCount, String tag) {
+    static RecyclerView level(MainActivity main, int minCount, String tag) {
         AppDriver.await("a category level", () -> {
             Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container_activity_main);
             if (!(f instanceof CategoriesFragment) || f.getView() == null || !tag.equals(f.getTag())) return false;
@@ -38,7 +38,7 @@ public class CategoriesTest {
         return list;
     }
 
-    private static void tap(RecyclerView level, String name) {
+    static void tap(RecyclerView level, String name) {
         for (int i = 0; i < level.getChildCount(); i++) {
             View cell = level.getChildAt(i);
             if (AppDriver.visibleTexts(cell).toString().replace("\n", " ").contains(name)) {

@@ -83,10 +83,13 @@ public class ProductListTest {
 
     @Test
     public void categoryListSortsFiltersAndOpensAProduct() {
-        // Reached from the category level, as CategoriesFragment opens it for the leaf "Televizori".
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ProductsByCategoryActivity.class)
-                .putExtra("categoryId", "11").putExtra("categoryName", "Televizori");
-        ProductsByCategoryActivity list = AppDriver.start(ProductsByCategoryActivity.class, open).get();
+        // Drawer, categories, "Televizori i audio", leaf "Televizori".
+        rs.netlink.android.MainActivity main = Catalog.mainAtHome();
+        main.findViewById(R.id.navigation_categories).performClick();
+        CategoriesTest.tap(CategoriesTest.level(main, 3, "CATEGORIES_FRAGMENT"), "Televizori i audio");
+        CategoriesTest.tap(CategoriesTest.level(main, 3, "CATEGORIES_FRAGMENT_Televizori i audio"), "Televizori");
+        AppDriver.await("product list", () -> shadowOf(main).peekNextStartedActivity() != null);
+        ProductsByCategoryActivity list = (ProductsByCategoryActivity) AppDriver.follow(main).get();
         RecyclerView grid = grid(list, R.id.recycler_view_products, 2);
         assertEquals("Televizori", list.getSupportActionBar().getTitle());
 
