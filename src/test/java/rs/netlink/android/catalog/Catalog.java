@@ -60,7 +60,7 @@ final class Catalog {
         return names;
     }
 
-    /** The class name of the next activity the given one started. */
+    /** The next activity the given one started (fails when it started none). */
     static Intent started(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
