@@ -97,7 +97,6 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
                             @Override
                             public void onSuccess(int status) {
                                 Product tempProduct = product;
-                                tempProduct.setQty(tempProduct.getQty()+1);
                                 if(listener != null)
                                     listener.onSuccess(status);
                             }

@@ -148,6 +148,7 @@ public class CartApi {
                             CartProduct[] cartProducts = AppHelper.buildGson().fromJson(itemsJSON, CartProduct[].class);
                             final Product[] products = AppHelper.buildGson().fromJson(itemsJSON, Product[].class);
 
+                            int count = 0;
                             for (int i = 0; i < products.length; i++) {
                                 Product product = products[i];
                                 product.setCashPrice(Integer.parseInt(cartProducts[i].getCash_price()));
@@ -155,8 +156,9 @@ public class CartApi {
                                 product.setOldPrice(Integer.parseInt(cartProducts[i].getOld_price()));
                                 product.setTotal_stock(cartProducts[i].getTotal_stock());
 
-                                products[i].getQty();
+                                count += products[i].getQty();
                             }
+                            PreferencesManager.getInstance(context).setBasketCount(count);
                             // Copied into final locals because the anonymous Runnable can only
                             // capture effectively final variables.
                             final boolean finalCodeValid = codeValid;

@@ -628,6 +628,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
                     .beginTransaction();
             Bundle bundle = new Bundle();
             bundle.putString("orderId", orderId);
+            bundle.putString("totalPriceString", couponCode);
 
             // Pass the order success response data using AppPreferences
             AppPreferences.getInstance(getActivity()).setOrderSuccessResponse(orderResponse);

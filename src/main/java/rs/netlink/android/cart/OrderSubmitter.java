@@ -188,7 +188,13 @@ public class OrderSubmitter {
                         }
                     }
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    Logger.logMessage("JSONException: " + e.toString());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(1, ""); // FAILED
+                        }
+                    });
                 } catch (NullPointerException e) {
                     Logger.logMessage("NullPointerException: " + e.toString());
                     handler.post(new Runnable() {

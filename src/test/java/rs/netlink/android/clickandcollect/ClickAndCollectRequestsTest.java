@@ -1,0 +1,156 @@
+package rs.netlink.android.clickandcollect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rs.netlink.android.cart.CartApi;
+import rs.netlink.android.cart.OrderSubmitter;
+import rs.netlink.android.entities.CardType;
+import rs.netlink.android.entities.Product;
+import rs.netlink.android.entities.User;
+import rs.netlink.android.testsupport.AppDriver;
+
+/** What cart/CartApi and cart/OrderSubmitter hand their callbacks where the screens don't take that path. */
+@RunWith(RobolectricTestRunner.class)
+public class ClickAndCollectRequestsTest {
+
+    private final Object[] answer = new Object[2];
+
+    private Product product(String id) {
+        Product p = new Product();
+        p.setId(id);
+        return p;
+    }
+
+    private Activity activity() {
+        return AppDriver.start(Activity.class, new Intent()).get();
+    }
+
+    private CartApi.QuantityListener quantity() {
+        return new CartApi.QuantityListener() {
+            @Override
+            public void onSuccess(int status) {
+                answer[0] = status;
+            }
+
+            @Override
+            public void onError(String message) {
+                answer[1] = message;
+            }
+        };
+    }
+
+    private void await() {
+        AppDriver.await("answer", () -> answer[0] != null || answer[1] != null);
+    }
+
+    @Test
+    public void basketRequestsReportTheStandInsStatus() {
+        CacFlow.freshUser();
+        Activity activity = activity();
+        CartApi.addToCart(product("1002"), activity, quantity()); // qty 0 goes as 1
+        await();
+        assertEquals(1, answer[0]);
+        assertEquals(1, CacFlow.serverQty("1002"));
+
+        answer[0] = null;
+        CartApi.addToCartWithQuantity(product("1002"), 9, activity, new CartApi.CartResultListener() {
+            @Override
+            public void onResult(int status) {
+                answer[0] = status;
+            }
+
+            @Override
+            public void onError(String message) {
+                answer[1] = message;
+            }
+        });
+        await();
+        assertEquals("refused beyond the shops' stock", 0, answer[0]);
+        assertEquals(1, CacFlow.serverQty("1002"));
+
+        answer[0] = null;
+        CartApi.getCart("SUPER2026", activity, new CartApi.CartLoadListener() {
+            @Override
+            public void onCartLoaded(ArrayList<Product> products, boolean valid, CardType type, String g, String d, String s, String a) {
+                answer[0] = valid;
+                answer[1] = type;
+            }
+
+            @Override
+            public void onFailure(int status, String message) {
+                answer[1] = status;
+            }
+        });
+        await();
+        assertEquals(true, answer[0]);
+        assertEquals(CardType.SUPERCARD, answer[1]);
+
+        answer[0] = null;
+        answer[1] = null;
+        CartApi.deleteFromCart(product("2001"), activity, new CartApi.DeleteCartListener() {
+            @Override
+            public void onResult(int status) {
+                answer[0] = status;
+            }
+
+            @Override
+            public void onError(String message) {
+                answer[1] = message;
+            }
+        });
+        await();
+        assertEquals("not in the basket", 0, answer[0]);
+    }
+
+    private OrderSubmitter.OrderCallback order() {
+        return new OrderSubmitter.OrderCallback() {
+            @Override
+            public void onSuccess(String orderNumber, String orderId, String html) {
+                answer[0] = orderId;
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                answer[0] = errorCode;
+                answer[1] = errorMessage;
+            }
+        };
+    }
+
+    @Test
+    public void submitCacIsRefusedForAnEmptyBasketOrWithoutAShop() {
+        User user = CacFlow.freshUser();
+        Activity activity = activity();
+        user.setLanguage("1");
+        user.setOfficeId("101");
+        user.setCity("Knez Mihailova 10, 11000 Beograd");
+        user.setDisplayName("");
+        OrderSubmitter.submitOrder(user, null, activity, order());
+        await();
+        assertEquals(1, answer[0]);
+        assertEquals("Korpa je prazna", answer[1]);
+
+        answer[0] = null;
+        CartApi.addToCart(product("1003"), activity, quantity());
+        await();
+        answer[0] = null;
+        answer[1] = null;
+        user.setOfficeId("");
+        OrderSubmitter.submitOrder(user, null, activity, order());
+        await();
+        assertEquals(1, answer[0]);
+        assertFalse(((String) answer[1]).isEmpty());
+        assertTrue(CacFlow.serverQty("1003") == 1);
+    }
+}

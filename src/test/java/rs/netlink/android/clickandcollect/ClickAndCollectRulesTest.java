@@ -1,0 +1,176 @@
+package rs.netlink.android.clickandcollect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import rs.netlink.android.R;
+import rs.netlink.android.cart.CartAdapter;
+import rs.netlink.android.cart.CartApi;
+import rs.netlink.android.cart.CartFragment;
+import rs.netlink.android.components.InputFieldLayout;
+import rs.netlink.android.entities.AvailableShop;
+import rs.netlink.android.entities.Product;
+import rs.netlink.android.entities.User;
+import rs.netlink.android.holders.SwipeProductViewHolder;
+import rs.netlink.android.old.payment_card.PaymentCardActivity;
+import rs.netlink.android.testsupport.AppDriver;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClickAndCollectRulesTest {
+
+    private static final String BEOGRAD = "Prodavnica Beograd Centar";
+
+    /** Soundbar 1003: Beograd has 3, Novi Sad 2. */
+    @Test
+    public void quantityStopsAtTheChosenShopsStockAndTheShopListFollows() {
+        CacFlow.freshUser();
+        CartFragment cart = CacFlow.reserve("1003");
+        Activity main = cart.getActivity();
+        ArrayList<Product> products = CacFlow.serverProducts();
+        int[] answers = {0};
+        CartAdapter adapter = new CartAdapter(main, products, false, new CartApi.QuantityListener() {
+            @Override
+            public void onSuccess(int status) {
+                answers[0]++;
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        }, null);
+        for (AvailableShop shop : products.get(0).getAvailableShopList()) if (BEOGRAD.equals(shop.getName())) adapter.setShop(shop);
+        SwipeProductViewHolder row = adapter.onCreateViewHolder(CacFlow.rows(cart), 0);
+        adapter.onBindViewHolder(row, 0);
+
+        row.itemView.findViewById(R.id.product_item_increase).performClick();
+        AppDriver.await("+1", () -> answers[0] == 1);
+        assertEquals(2, products.get(0).getQty());
+        assertEquals(2, CacFlow.serverQty("1003"));
+        row.itemView.findViewById(R.id.product_item_increase).performClick();
+        AppDriver.await("+1", () -> answers[0] == 2);
+        assertEquals(3, products.get(0).getQty());
+        row.itemView.findViewById(R.id.product_item_increase).performClick();
+        AppDriver.await("sorry", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(BEOGRAD));
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().contains("3"));
+        assertEquals(3, products.get(0).getQty());
+        assertEquals(3, CacFlow.serverQty("1003"));
+
+        // With 3 in the basket only Beograd is left in the cart's picker.
+        cart.getView().findViewById(R.id.button_verify_promo_code).performClick();
+        Spinner shops = cart.getView().findViewById(R.id.dropdownShop);
+        AppDriver.await("reloaded shop list", () -> shops.getCount() == 2);
+        assertEquals(BEOGRAD, shops.getItemAtPosition(1).toString());
+        assertTrue(AppDriver.visibleTexts(cart.getView()).contains(main.getString(R.string.available_shops) + " 1"));
+
+        row.itemView.findViewById(R.id.product_item_decrease).performClick();
+        AppDriver.await("-1", () -> answers[0] == 3);
+        assertEquals(2, CacFlow.serverQty("1003"));
+    }
+
+    @Test
+    public void promoCodeAndSwipeDeleteWithUndo() {
+        CacFlow.freshUser();
+        CartFragment cart = CacFlow.reserve("1003");
+        View view = cart.getView();
+        TextView discount = view.findViewById(R.id.discountAmount);
+        EditText code = view.findViewById(R.id.input_field_promo_code);
+        String noDiscount = discount.getText().toString();
+
+        code.setText("POPUST10");
+        view.findViewById(R.id.button_verify_promo_code).performClick();
+        AppDriver.await("code accepted", () -> !code.isEnabled());
+        assertNotEquals(noDiscount, discount.getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.button_clear_promo_code).getVisibility());
+        view.findViewById(R.id.button_clear_promo_code).performClick();
+        AppDriver.await("code cleared", () -> code.isEnabled() && discount.getText().toString().equals(noDiscount));
+
+        code.setText("NEMA");
+        view.findViewById(R.id.button_verify_promo_code).performClick();
+        AppDriver.await("code refused", () -> "Promo kod nije ispravan".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", code.getText().toString());
+
+        cart.onItemSwiped(CacFlow.rows(cart).findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT, 0);
+        AppDriver.await("removed at the stand-in", () -> CacFlow.serverQty("1003") == 0);
+        View undo = undoAction(cart.getActivity().getWindow().getDecorView(), cart.getString(R.string.undo));
+        undo.performClick();
+        AppDriver.await("restored at the stand-in", () -> CacFlow.serverQty("1003") == 1);
+        assertEquals(1, CacFlow.rows(cart).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void orderFormValidatesThenSendsTheShopAndOpensTheCardPage() {
+        User user = CacFlow.freshUser();
+        CartFragment cart = CacFlow.reserve("1003");
+        CacFlow.pickShop(cart, BEOGRAD);
+        Fragment form = CacFlow.orderForm(cart);
+        View v = form.getView();
+        InputFieldLayout first = v.findViewById(R.id.input_field_first_name);
+        InputFieldLayout email = v.findViewById(R.id.input_field_email);
+        InputFieldLayout phone = v.findViewById(R.id.input_field_phone);
+        String typedEmail = email.getText().toString();
+
+        first.setText("");
+        email.setText("nije-adresa");
+        phone.setText("12");
+        v.findViewById(R.id.layout_button_buy).performClick();
+        assertEquals(form.getString(R.string.profile_check_fields), ShadowToast.getTextOfLatestToast());
+        for (InputFieldLayout f : new InputFieldLayout[]{first, email, phone})
+            assertEquals(View.VISIBLE, f.findViewById(R.id.error_icon).getVisibility());
+
+        first.setText("Ana");
+        email.setText(typedEmail);
+        phone.setText("0641112223");
+        v.findViewById(R.id.layout_button_buy).performClick();
+        assertEquals(form.getString(R.string.order_dialog_terms_title), ShadowToast.getTextOfLatestToast());
+        assertFalse(first.findViewById(R.id.error_icon).getVisibility() == View.VISIBLE);
+        assertEquals(1, CacFlow.serverQty("1003"));
+
+        ((EditText) v.findViewById(R.id.input_field_additional_notes)).setText("Posle 17h");
+        CacFlow.pay(form, "credit_card");
+        v.findViewById(R.id.checkbox_order_confirmation).performClick();
+        v.findViewById(R.id.layout_button_buy).performClick();
+        AppDriver.await("card page", () -> shadowOf(form.getActivity()).peekNextStartedActivity() != null);
+        Intent card = shadowOf(form.getActivity()).getNextStartedActivity();
+        assertEquals(PaymentCardActivity.class.getName(), card.getComponent().getClassName());
+        JSONObject order = CacFlow.serverOrder(user, card.getStringExtra("orderId"));
+        assertEquals(BEOGRAD, order.optString("city")); // the stand-in names the order's city after office_id
+        assertEquals("Knez Mihailova 10, 11000 Beograd", order.optString("street"));
+        assertEquals(typedEmail, order.optString("email"));
+        assertEquals("0641112223", order.optString("mobile"));
+    }
+
+    private static View undoAction(View root, String text) {
+        if (root.getId() == com.google.android.material.R.id.snackbar_action
+                && text.equalsIgnoreCase(((TextView) root).getText().toString())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = undoAction(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        if (root.getRootView() == root) throw new AssertionError("no snackbar action " + text);
+        return null;
+    }
+}
