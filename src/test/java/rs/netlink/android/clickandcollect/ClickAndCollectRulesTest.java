@@ -34,6 +34,7 @@ import rs.netlink.android.entities.Product;
 import rs.netlink.android.entities.User;
 import rs.netlink.android.holders.SwipeProductViewHolder;
 import rs.netlink.android.old.payment_card.PaymentCardActivity;
+import rs.netlink.android.old.webcredit.WebCreditActivity;
 import rs.netlink.android.testsupport.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +116,7 @@ public class ClickAndCollectRulesTest {
         View undo = undoAction(cart.getActivity().getWindow().getDecorView(), cart.getString(R.string.undo));
         undo.performClick();
         AppDriver.await("restored at the stand-in", () -> CacFlow.serverQty("1003") == 1);
-        assertEquals(1, CacFlow.rows(cart).getAdapter().getItemCount());
+        AppDriver.await("row back", () -> CacFlow.rows(cart).getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -158,6 +159,23 @@ public class ClickAndCollectRulesTest {
         assertEquals("Knez Mihailova 10, 11000 Beograd", order.optString("street"));
         assertEquals(typedEmail, order.optString("email"));
         assertEquals("0641112223", order.optString("mobile"));
+    }
+
+    @Test
+    public void webCreditOrderOpensTheWebCreditPage() {
+        CacFlow.freshUser();
+        CartFragment cart = CacFlow.reserve("1003");
+        CacFlow.pickShop(cart, "Prodavnica Novi Sad");
+        Fragment form = CacFlow.orderForm(cart);
+        CacFlow.pay(form, "raiffeisen_ecash");
+        assertEquals(View.VISIBLE, form.getView().findViewById(R.id.loanRateContainer).getVisibility());
+        form.getView().findViewById(R.id.checkbox_order_confirmation).performClick();
+        form.getView().findViewById(R.id.layout_button_buy).performClick();
+        AppDriver.await("web credit page", () -> shadowOf(form.getActivity()).peekNextStartedActivity() != null);
+        Intent page = shadowOf(form.getActivity()).getNextStartedActivity();
+        assertEquals(WebCreditActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("orderId").length() > 0);
+        assertEquals(0, CacFlow.serverQty("1003"));
     }
 
     private static View undoAction(View root, String text) {
