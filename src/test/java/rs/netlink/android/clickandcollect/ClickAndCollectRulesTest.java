@@ -42,7 +42,7 @@ public class ClickAndCollectRulesTest {
 
     private static final String BEOGRAD = "Prodavnica Beograd Centar";
 
-    /** Soundbar 1003: Beograd has 3, Novi Sad 2. */
+    /** Soundbar 1003: Beograd has 3, Novi Sad 2; no test orders it, so the stocks hold for the whole run. */
     @Test
     public void quantityStopsAtTheChosenShopsStockAndTheShopListFollows() {
         CacFlow.freshUser();
@@ -113,7 +113,9 @@ public class ClickAndCollectRulesTest {
 
         cart.onItemSwiped(CacFlow.rows(cart).findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT, 0);
         AppDriver.await("removed at the stand-in", () -> CacFlow.serverQty("1003") == 0);
-        View undo = undoAction(cart.getActivity().getWindow().getDecorView(), cart.getString(R.string.undo));
+        View root = cart.getActivity().getWindow().getDecorView();
+        AppDriver.await("undo snackbar", () -> undoAction(root, cart.getString(R.string.undo)) != null);
+        View undo = undoAction(root, cart.getString(R.string.undo));
         undo.performClick();
         AppDriver.await("restored at the stand-in", () -> CacFlow.serverQty("1003") == 1);
         AppDriver.await("row back", () -> CacFlow.rows(cart).getAdapter().getItemCount() == 1);
@@ -122,8 +124,8 @@ public class ClickAndCollectRulesTest {
     @Test
     public void orderFormValidatesThenSendsTheShopAndOpensTheCardPage() {
         User user = CacFlow.freshUser();
-        CartFragment cart = CacFlow.reserve("1003");
-        CacFlow.pickShop(cart, BEOGRAD);
+        CartFragment cart = CacFlow.reserve("2001"); // only Novi Sad holds it (4)
+        CacFlow.pickShop(cart, "Prodavnica Novi Sad");
         Fragment form = CacFlow.orderForm(cart);
         View v = form.getView();
         InputFieldLayout first = v.findViewById(R.id.input_field_first_name);
@@ -145,7 +147,7 @@ public class ClickAndCollectRulesTest {
         v.findViewById(R.id.layout_button_buy).performClick();
         assertEquals(form.getString(R.string.order_dialog_terms_title), ShadowToast.getTextOfLatestToast());
         assertFalse(first.findViewById(R.id.error_icon).getVisibility() == View.VISIBLE);
-        assertEquals(1, CacFlow.serverQty("1003"));
+        assertEquals(1, CacFlow.serverQty("2001"));
 
         ((EditText) v.findViewById(R.id.input_field_additional_notes)).setText("Posle 17h");
         CacFlow.pay(form, "credit_card");
@@ -155,8 +157,8 @@ public class ClickAndCollectRulesTest {
         Intent card = shadowOf(form.getActivity()).getNextStartedActivity();
         assertEquals(PaymentCardActivity.class.getName(), card.getComponent().getClassName());
         JSONObject order = CacFlow.serverOrder(user, card.getStringExtra("orderId"));
-        assertEquals(BEOGRAD, order.optString("city")); // the stand-in names the order's city after office_id
-        assertEquals("Knez Mihailova 10, 11000 Beograd", order.optString("street"));
+        assertEquals("Prodavnica Novi Sad", order.optString("city")); // the stand-in names the order's city after office_id
+        assertEquals("Bulevar oslobođenja 50, 21000 Novi Sad", order.optString("street"));
         assertEquals(typedEmail, order.optString("email"));
         assertEquals("0641112223", order.optString("mobile"));
     }
@@ -164,8 +166,8 @@ public class ClickAndCollectRulesTest {
     @Test
     public void webCreditOrderOpensTheWebCreditPage() {
         CacFlow.freshUser();
-        CartFragment cart = CacFlow.reserve("1003");
-        CacFlow.pickShop(cart, "Prodavnica Novi Sad");
+        CartFragment cart = CacFlow.reserve("1001"); // only Beograd holds it (2)
+        CacFlow.pickShop(cart, BEOGRAD);
         Fragment form = CacFlow.orderForm(cart);
         CacFlow.pay(form, "raiffeisen_ecash");
         assertEquals(View.VISIBLE, form.getView().findViewById(R.id.loanRateContainer).getVisibility());
@@ -175,7 +177,7 @@ public class ClickAndCollectRulesTest {
         Intent page = shadowOf(form.getActivity()).getNextStartedActivity();
         assertEquals(WebCreditActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("orderId").length() > 0);
-        assertEquals(0, CacFlow.serverQty("1003"));
+        assertEquals(0, CacFlow.serverQty("1001"));
     }
 
     private static View undoAction(View root, String text) {
@@ -188,7 +190,6 @@ public class ClickAndCollectRulesTest {
                 if (found != null) return found;
             }
         }
-        if (root.getRootView() == root) throw new AssertionError("no snackbar action " + text);
         return null;
     }
 }

@@ -26,9 +26,10 @@ public class ClickAndCollectTest {
     @Test
     public void reserveInStorePickShopAndOrder() {
         CacFlow.freshUser();
-        CartFragment cart = CacFlow.reserve("1003");
+        // Each pick-up shop holds one of product 1002; no other test orders it.
+        CartFragment cart = CacFlow.reserve("1002");
         Activity main = cart.getActivity();
-        assertEquals(1, CacFlow.serverQty("1003"));
+        assertEquals(1, CacFlow.serverQty("1002"));
         assertEquals(1, PreferencesManager.getInstance(main).getBasketCount());
 
         Spinner shops = cart.getView().findViewById(R.id.dropdownShop);
@@ -41,10 +42,10 @@ public class ClickAndCollectTest {
         cart.getView().findViewById(R.id.button_order).performClick();
         assertEquals(main.getString(R.string.pick_store), ShadowToast.getTextOfLatestToast());
 
-        CacFlow.pickShop(cart, "Prodavnica Novi Sad"); // 2 in stock
+        CacFlow.pickShop(cart, "Prodavnica Novi Sad");
         CacFlow.tap(cart, R.id.product_item_increase);
-        AppDriver.await("quantity 2 at the stand-in", () -> CacFlow.serverQty("1003") == 2);
-        AppDriver.await("cart reloaded", () -> PreferencesManager.getInstance(main).getBasketCount() == 2);
+        AppDriver.await("sorry", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Prodavnica Novi Sad"));
+        assertEquals(1, CacFlow.serverQty("1002"));
         String toPay = ((TextView) cart.getView().findViewById(R.id.toPayAmount)).getText().toString();
 
         Fragment form = CacFlow.orderForm(cart);
@@ -55,6 +56,6 @@ public class ClickAndCollectTest {
                 .findFragmentById(R.id.fragment_container_activity_order_form) instanceof OrderSuccessFragment);
         Fragment success = order.getSupportFragmentManager().findFragmentById(R.id.fragment_container_activity_order_form);
         assertEquals(toPay, success.getArguments().getString("totalPriceString"));
-        assertEquals(0, CacFlow.serverQty("1003"));
+        assertEquals(0, CacFlow.serverQty("1002"));
     }
 }
