@@ -216,10 +216,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         creditCardContainer = (LinearLayout) findViewById(R.id.navigationCreditCardContainer);
 
         // Account rows are shown only for a stored user with a VAT number; otherwise the stored
-        // wishlist is cleared and those rows keep the visibility the layout gives them.
+        // wishlist is cleared and those rows are hidden.
         User user = PreferencesManager.getInstance(this).getUser();
         if (user == null || !user.hasVatNumber()) {
             PreferencesManager.getInstance(context).setWishlistFromProducts((ArrayList<Product>) null);
+            favoritesLayout.setVisibility(View.GONE);
+            ordersLayout.setVisibility(View.GONE);
+            notificationsLayout.setVisibility(View.GONE);
+            creditCardContainer.setVisibility(View.GONE);
         } else {
             favoritesLayout.setVisibility(View.VISIBLE);
             ordersLayout.setVisibility(View.VISIBLE);

@@ -1,7 +1,7 @@
 /*
  * Shows a new-password field and a confirm field under a titled toolbar. On Save it checks that
- * the two entries match and shows or clears an error on the confirm field. Nothing is stored or
- * sent; the check only changes the error display.
+ * the two entries match and shows or clears an error on the confirm field; when they match it sends
+ * the current and the new password (PasswordRequests.changePassword) and closes on success.
  */
 package rs.netlink.android.profile;
 
@@ -13,12 +13,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import rs.netlink.android.R;
+import rs.netlink.android.api.PasswordRequests;
+import rs.netlink.android.misc.ToastUtils;
 import rs.netlink.android.components.InputFieldLayout;
 
-public class ProfileChangePasswordActivity extends AppCompatActivity implements View.OnClickListener {
+public class ProfileChangePasswordActivity extends AppCompatActivity implements View.OnClickListener,
+        PasswordRequests.PasswordChangeCallback {
 
     Toolbar toolbar;
 
+    InputFieldLayout currentPasswordInput;
     InputFieldLayout passwordInput;
     InputFieldLayout confirmPasswordInput;
 
@@ -34,6 +38,8 @@ public class ProfileChangePasswordActivity extends AppCompatActivity implements 
         }
         else {
             confirmPasswordInput.hideError();
+            PasswordRequests.changePassword(this, currentPasswordInput.getText().toString(),
+                    passwordInput.getText().toString(), this);
         }
 
     }
@@ -56,10 +62,25 @@ public class ProfileChangePasswordActivity extends AppCompatActivity implements 
         getSupportActionBar().setTitle(R.string.profile_change_password_toolbar_title);
 
 
+        currentPasswordInput = (InputFieldLayout) findViewById(R.id.input_field_current_password);
         passwordInput = (InputFieldLayout) findViewById(R.id.input_field_new_password);
         confirmPasswordInput = (InputFieldLayout) findViewById(R.id.input_field_new_password_confirm);
 
         saveButton = (Button) findViewById(R.id.button_save);
         saveButton.setOnClickListener(this);
+    }
+
+    /**
+     * -1002 carries the server's text; 1 is a bad reply; other codes show the generic error.
+     */
+    @Override
+    public void onResult(boolean success, int errorCode, String errorMessage) {
+        if (success) {
+            ToastUtils.showToast(getString(R.string.profile_change_password_done), this);
+            finish();
+        } else {
+            ToastUtils.showToast(errorCode == -1002 ? errorMessage : errorCode == 1
+                    ? getString(R.string.error_parsing) : getString(R.string.error_loading, errorCode), this);
+        }
     }
 }

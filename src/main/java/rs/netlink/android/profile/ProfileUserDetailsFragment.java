@@ -492,6 +492,10 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
         companyContainer = (LinearLayout) view.findViewById(R.id.companyContainer);
 
         companyRegisterLayout = (LinearLayout) view.findViewById(R.id.linear_register_company);
+        companyCheckbox.setOnCheckedChangeListener((button, checked) -> {
+            companyContainer.setVisibility(checked ? View.VISIBLE : View.GONE);
+            companyRegisterLayout.setVisibility(checked ? View.VISIBLE : View.GONE);
+        });
 
         companyPibInput = (InputFieldLayout) view.findViewById(R.id.input_field_company_pib);
         companyNameInput = (InputFieldLayout) view.findViewById(R.id.input_field_company_name);

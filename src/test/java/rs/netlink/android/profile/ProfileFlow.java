@@ -1,0 +1,102 @@
+package rs.netlink.android.profile;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
+
+import rs.netlink.android.MainActivity;
+import rs.netlink.android.R;
+import rs.netlink.android.api.RegisterApi;
+import rs.netlink.android.components.InputFieldLayout;
+import rs.netlink.android.entities.User;
+import rs.netlink.android.misc.PreferencesManager;
+import rs.netlink.android.testsupport.AppDriver;
+
+/** Steps the account tests share: the profile tab from the drawer, form filling, a fresh account. */
+public final class ProfileFlow {
+
+    public static final String PASSWORD = "Lozinka123";
+
+    private ProfileFlow() {
+    }
+
+    /** PreferencesManager outlives a test's application: each test states who is logged in. */
+    public static void guest() {
+        AppDriver.installProviders();
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(new User());
+    }
+
+    public static User stored() {
+        return PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getUser();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((InputFieldLayout) a.findViewById(id)).setText(text);
+    }
+
+    /** The message an input keeps for its error icon, or null. */
+    public static String errorOf(Activity a, int id) {
+        try {
+            Field f = InputFieldLayout.class.getDeclaredField("errorMessage");
+            f.setAccessible(true);
+            return (String) f.get(a.findViewById(id));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Main screen once home has placed its promos, then the drawer's profile row. */
+    public static MainActivity openProfileTab() {
+        MainActivity main = AppDriver.start(MainActivity.class, new Intent()).get();
+        AppDriver.await("home", () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments())
+                if (f.getTag() != null && f.getTag().startsWith("listed_promo_") && f.getView() != null) return true;
+            return false;
+        });
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout_activity_main)).openDrawer(GravityCompat.START, false);
+        main.findViewById(R.id.navigation_profile).performClick();
+        AppDriver.await("profile tab", () -> profileScreen(main) != null && profileScreen(main).getView() != null);
+        return main;
+    }
+
+    public static Fragment profileScreen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("PROFILE_LOGIN_REGISTER_FRAGMENT");
+    }
+
+    /** Registers a new account through the app's RegisterApi, which stores it as the logged-in user. */
+    public static String registerFresh() {
+        AppDriver.installProviders();
+        String email = "acct." + System.nanoTime() + "@example.rs";
+        User u = new User();
+        u.setGender("Gospodin");
+        u.setFirstName("Marko");
+        u.setLastName("Marković");
+        u.setDateOfBirth("1990-03-05");
+        u.setTitle(email);
+        u.setCountry("0641234567");
+        u.setFax(PASSWORD);
+        u.setEmail("fizicko");
+        u.setNewsletterSubscribed(true);
+        final boolean[] done = new boolean[1];
+        RegisterApi.registerUser(u, RuntimeEnvironment.getApplication(), new RegisterApi.RegisterCallback() {
+            @Override
+            public void onSuccess(User user) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMesage) {
+                throw new AssertionError("registration refused: " + errorCode + " " + errorMesage);
+            }
+        });
+        AppDriver.await("registration", () -> done[0]);
+        return email;
+    }
+}
