@@ -52,9 +52,13 @@ public final class ProfileFlow {
         }
     }
 
+    /** The controller of the main screen openProfileTab built last. */
+    public static org.robolectric.android.controller.ActivityController<MainActivity> mainController;
+
     /** Main screen once home has placed its promos, then the drawer's profile row. */
     public static MainActivity openProfileTab() {
-        MainActivity main = AppDriver.start(MainActivity.class, new Intent()).get();
+        mainController = AppDriver.start(MainActivity.class, new Intent());
+        MainActivity main = mainController.get();
         AppDriver.await("home", () -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments())
                 if (f.getTag() != null && f.getTag().startsWith("listed_promo_") && f.getView() != null) return true;
@@ -66,13 +70,27 @@ public final class ProfileFlow {
         return main;
     }
 
+    /** Logged in: the profile tab's options, then the row with the given id; returns what it opened. */
+    public static Activity openOption(int rowId) {
+        MainActivity main = openProfileTab();
+        if (!(profileScreen(main) instanceof ProfileOptionsFragment)) throw new AssertionError("not logged in");
+        main.findViewById(rowId).performClick();
+        return AppDriver.follow(main).get();
+    }
+
     public static Fragment profileScreen(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag("PROFILE_LOGIN_REGISTER_FRAGMENT");
     }
 
     /** Registers a new account through the app's RegisterApi, which stores it as the logged-in user. */
     public static String registerFresh() {
-        AppDriver.installProviders();
+        return registerFresh(null);
+    }
+
+    /** With a PIB the account is a company's ("pravno"). */
+    public static String registerFresh(String pib) {
+        rs.netlink.android.testsupport.ShopServerProcess.ensureRunning();
+        guest();
         String email = "acct." + System.nanoTime() + "@example.rs";
         User u = new User();
         u.setGender("Gospodin");
@@ -82,7 +100,9 @@ public final class ProfileFlow {
         u.setTitle(email);
         u.setCountry("0641234567");
         u.setFax(PASSWORD);
-        u.setEmail("fizicko");
+        u.setEmail(pib == null ? "fizicko" : "pravno");
+        u.setTaxNumber(pib);
+        u.setCompanyName(pib == null ? null : "Mika d.o.o.");
         u.setNewsletterSubscribed(true);
         final boolean[] done = new boolean[1];
         RegisterApi.registerUser(u, RuntimeEnvironment.getApplication(), new RegisterApi.RegisterCallback() {

@@ -1,0 +1,115 @@
+package rs.netlink.android.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static rs.netlink.android.profile.ProfileFlow.errorOf;
+import static rs.netlink.android.profile.ProfileFlow.stored;
+import static rs.netlink.android.profile.ProfileFlow.type;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import rs.netlink.android.R;
+import rs.netlink.android.components.InputFieldLayout;
+import rs.netlink.android.testsupport.AppDriver;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileDetailsTest {
+
+    private static String text(Activity a, int id) {
+        return ((InputFieldLayout) a.findViewById(id)).getText().toString();
+    }
+
+    private static Activity openDetails() {
+        Activity details = ProfileFlow.openOption(R.id.row_profile_details);
+        assertTrue(details instanceof ProfileDetailsActivity);
+        AppDriver.await("account loaded", () -> text(details, R.id.input_field_first_name).length() > 0);
+        return details;
+    }
+
+    @Test
+    public void detailsLoadFromTheShopAndSaveBack() {
+        String email = ProfileFlow.registerFresh();
+        Activity details = openDetails();
+        assertEquals("Marko", text(details, R.id.input_field_first_name));
+        assertEquals(email, text(details, R.id.input_field_email));
+        assertEquals("0641234567", text(details, R.id.input_field_phone));
+
+        ((InputFieldLayout) details.findViewById(R.id.input_field_date_of_birth)).getInputEditText().performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1991, 5, 7);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await("picked date", () -> "1991-06-07".equals(text(details, R.id.input_field_date_of_birth)));
+
+        type(details, R.id.input_field_first_name, "Nikola");
+        type(details, R.id.input_field_phone_landline, "0111234567");
+        details.findViewById(R.id.button_save).performClick();
+        AppDriver.await("saved", () -> details.getString(R.string.profile_update_finished_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Nikola", stored().getFirstName());
+        assertEquals("1991-06-07", stored().getDateOfBirth());
+        assertEquals("0111234567", stored().getAddress());
+
+        Activity reopened = openDetails();
+        assertEquals("Nikola", text(reopened, R.id.input_field_first_name));
+        assertEquals("0111234567", text(reopened, R.id.input_field_phone_landline));
+    }
+
+    @Test
+    public void eachWrongFieldIsMarkedAndNothingIsSaved() {
+        ProfileFlow.registerFresh();
+        Activity details = openDetails();
+        type(details, R.id.input_field_first_name, "");
+        type(details, R.id.input_field_email, "marko@");
+        type(details, R.id.input_field_phone, "0111234567");
+        type(details, R.id.input_field_phone_landline, "12");
+        details.findViewById(R.id.button_save).performClick();
+        assertEquals(details.getString(R.string.profile_check_fields), ShadowToast.getTextOfLatestToast());
+        assertEquals(details.getString(R.string.authorization_required_field), errorOf(details, R.id.input_field_first_name));
+        assertEquals(details.getString(R.string.authorization_email_error), errorOf(details, R.id.input_field_email));
+        assertEquals(details.getString(R.string.authorization_phone_error), errorOf(details, R.id.input_field_phone));
+        assertEquals(details.getString(R.string.authorization_landline_error), errorOf(details, R.id.input_field_phone_landline));
+        assertEquals("Marko", stored().getFirstName());
+    }
+
+    @Test
+    public void companySwitchShowsPibAndCompanyNameAndThePibRuleHolds() {
+        ProfileFlow.registerFresh();
+        Activity details = openDetails();
+        SwitchCompat company = details.findViewById(R.id.input_switch_is_company);
+        assertEquals(View.GONE, details.findViewById(R.id.linear_register_company).getVisibility());
+        company.performClick();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.companyContainer).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.linear_register_company).getVisibility());
+
+        type(details, R.id.input_field_company_pib, "12345678");
+        details.findViewById(R.id.button_save).performClick();
+        assertEquals(details.getString(R.string.authorization_company_pib_error), errorOf(details, R.id.input_field_company_pib));
+        assertEquals(details.getString(R.string.authorization_required_field), errorOf(details, R.id.input_field_company_name));
+
+        company.performClick();
+        assertEquals(View.GONE, details.findViewById(R.id.linear_register_company).getVisibility());
+    }
+
+    @Test
+    public void shopRefusesAWrongPibOfACompanyAccount() {
+        ProfileFlow.registerFresh("101528372");
+        Activity details = openDetails();
+        assertTrue(((SwitchCompat) details.findViewById(R.id.input_switch_is_company)).isChecked());
+        assertEquals("101528372", text(details, R.id.input_field_company_pib));
+        type(details, R.id.input_field_company_pib, "101528373");
+        details.findViewById(R.id.button_save).performClick();
+        AppDriver.await("refusal", () -> details.getString(R.string.pib_error_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("101528372", stored().getTaxNumber());
+    }
+}
