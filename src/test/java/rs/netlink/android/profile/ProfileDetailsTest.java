@@ -112,4 +112,14 @@ public class ProfileDetailsTest {
         AppDriver.await("refusal", () -> details.getString(R.string.pib_error_message).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("101528372", stored().getTaxNumber());
     }
+
+    @Test
+    public void anEmailOfAnotherAccountIsRefusedWithTheShopsMessage() {
+        ProfileFlow.registerFresh();
+        Activity details = openDetails();
+        type(details, R.id.input_field_email, "petar@example.com");
+        details.findViewById(R.id.button_save).performClick();
+        AppDriver.await("refusal", () -> "The email has already been taken.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(stored().getTitle().startsWith("acct."));
+    }
 }

@@ -1,0 +1,90 @@
+package rs.netlink.android.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import rs.netlink.android.api.AccordanceApi;
+import rs.netlink.android.api.RegisterApi;
+import rs.netlink.android.entities.User;
+import rs.netlink.android.testsupport.AppDriver;
+
+/** What the registration and consent requests hand their callbacks for the shop's answers. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRequestsTest {
+
+    private static User newUser(String email, String password) {
+        User u = new User();
+        u.setGender("Gospođa");
+        u.setFirstName("Ana");
+        u.setLastName("Anić");
+        u.setDateOfBirth("1992-01-02");
+        u.setTitle(email);
+        u.setCountry("0651234567");
+        u.setFax(password);
+        u.setEmail("fizicko");
+        return u;
+    }
+
+    /** The error codes and texts, in order, once the registration has answered. */
+    private static List<String> registerErrors(User u) {
+        List<String> errors = new ArrayList<>();
+        boolean[] success = new boolean[1];
+        RegisterApi.registerUser(u, RuntimeEnvironment.getApplication(), new RegisterApi.RegisterCallback() {
+            @Override
+            public void onSuccess(User user) {
+                success[0] = true;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMesage) {
+                errors.add(errorCode + " " + errorMesage);
+            }
+        });
+        AppDriver.await("answer", () -> success[0] || !errors.isEmpty());
+        AppDriver.await("all answers", () -> true);
+        assertFalse(success[0]);
+        return errors;
+    }
+
+    @Test
+    public void registrationRefusalsCarryTheShopsMessages() {
+        ProfileFlow.guest();
+        rs.netlink.android.testsupport.ShopServerProcess.ensureRunning();
+        String fresh = "ana." + System.nanoTime() + "@example.rs";
+        assertEquals(List.of("-1002 The password must be at least 8 characters and contain a letter and a digit."),
+                registerErrors(newUser(fresh, "kratka")));
+        assertEquals(List.of("-1004 The email must be a valid email address."), registerErrors(newUser("ana@", ProfileFlow.PASSWORD)));
+        assertEquals(List.of("-1004 The email has already been taken.", "-1001 "),
+                registerErrors(newUser("petar@example.com", ProfileFlow.PASSWORD)));
+        assertFalse(ProfileFlow.stored().hasVatNumber());
+    }
+
+    @Test
+    public void consentFlagsAreAcceptedForALoggedInUser() {
+        ProfileFlow.registerFresh();
+        User user = ProfileFlow.stored();
+        user.setTermsAccepted(true);
+        String[] result = new String[1];
+        AccordanceApi.sendAccordance(user, RuntimeEnvironment.getApplication(), new AccordanceApi.AccordanceCallback() {
+            @Override
+            public void onSuccess() {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                result[0] = "error " + errorCode;
+            }
+        });
+        AppDriver.await("answer", () -> result[0] != null);
+        assertEquals("ok", result[0]);
+    }
+}
