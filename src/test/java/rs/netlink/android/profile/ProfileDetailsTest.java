@@ -122,4 +122,30 @@ public class ProfileDetailsTest {
         AppDriver.await("refusal", () -> "The email has already been taken.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(stored().getTitle().startsWith("acct."));
     }
+
+    @Test
+    public void streetAndCityDialogsFillTheAddress() {
+        ProfileFlow.registerFresh();
+        Activity details = openDetails();
+        ((InputFieldLayout) details.findViewById(R.id.input_field_street)).getInputEditText().performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.editTextSearch)).setText("Knez");
+        androidx.recyclerview.widget.RecyclerView list = dialog.findViewById(R.id.streetRecyclerView);
+        AppDriver.await("streets", () -> list.getAdapter().getItemCount() > 0 && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        dialog.findViewById(R.id.apply).performClick();
+        assertEquals("Knez Mihailova", text(details, R.id.input_field_street));
+        assertEquals("Beograd", text(details, R.id.input_field_city));
+        assertEquals("11000", text(details, R.id.input_field_zip_code));
+
+        ((InputFieldLayout) details.findViewById(R.id.input_field_city)).getInputEditText().performClick();
+        android.app.Dialog cities = ShadowDialog.getLatestDialog();
+        ((TextView) cities.findViewById(R.id.editTextSearch)).setText("Novi");
+        androidx.recyclerview.widget.RecyclerView cityList = cities.findViewById(R.id.cityRecyclerView);
+        AppDriver.await("cities", () -> cityList.getAdapter().getItemCount() > 0 && cityList.findViewHolderForAdapterPosition(0) != null);
+        cityList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        cities.findViewById(R.id.apply).performClick();
+        assertEquals("Novi Sad", text(details, R.id.input_field_city));
+        assertEquals("21000", text(details, R.id.input_field_zip_code));
+    }
 }
