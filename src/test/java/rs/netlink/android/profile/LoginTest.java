@@ -76,4 +76,17 @@ public class LoginTest {
         assertEquals(login.getString(R.string.authorization_required_field), ProfileFlow.errorOf(login, R.id.input_field_password));
         assertFalse(stored().hasVatNumber());
     }
+
+    @Test
+    public void homeOffersAGuestLogInAndRegister() {
+        ProfileFlow.guest();
+        MainActivity main = AppDriver.start(MainActivity.class, new Intent()).get();
+        AppDriver.await("home", () -> main.findViewById(R.id.logInButton) != null
+                && main.findViewById(R.id.authorizationContainer).isShown());
+        main.findViewById(R.id.logInButton).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.registerButton).performClick();
+        assertEquals(rs.netlink.android.profile.authorization.registration.RegisterActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }
