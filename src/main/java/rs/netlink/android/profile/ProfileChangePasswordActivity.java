@@ -1,5 +1,5 @@
 /*
- * Shows a new-password field and a confirm field under a titled toolbar. On Save it checks that
+ * Shows current, new and confirm password fields under a titled toolbar. On Save it checks that
  * the two entries match and shows or clears an error on the confirm field; when they match it sends
  * the current and the new password (PasswordRequests.changePassword) and closes on success.
  */
