@@ -838,7 +838,11 @@ class Shop {
         JsonObject c = customer(r);
         Set<String> read = c == null ? new HashSet<>() : readNotifications.getOrDefault(str(c, "customer_id"), new HashSet<>());
         JsonArray arr = new JsonArray();
+        // Campaigns reach a customer on the devices that registered a push token for them (the customers of shop.json have
+        // done so before); a device without a login sees them all.
+        boolean reached = c == null || data.getAsJsonArray("customers").contains(c) || pushTokens.containsValue(str(c, "customer_id"));
         for (JsonElement e : data.getAsJsonArray("notifications")) {
+            if (!reached) break;
             JsonObject n = e.getAsJsonObject(), aps = new JsonObject(), d = new JsonObject(), m = new JsonObject(), item = new JsonObject();
             aps.add("alert", n.get("alert"));
             for (String k : new String[]{"notification_id", "type", "date", "item_name", "item_id"}) d.add(k, n.get(k));

@@ -173,6 +173,7 @@ public class NotificationsFragment extends Fragment implements NotificationsApi.
 
         // Opens whatever screen the notification itself builds an intent for.
         Intent intent = notifications.get(position).createIntent(getContext());
+        intent.removeExtra("notification_alert"); // the count is lowered above; the extra is for taps on system notifications
         startActivity(intent);
     }
 
