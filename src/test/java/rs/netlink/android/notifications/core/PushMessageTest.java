@@ -143,7 +143,7 @@ public class PushMessageTest {
         while (start.getComponent() == null) start = shadowOf(app).getNextStartedService(); // Firebase's own
         assertEquals(SendTokenService.class.getName(), start.getComponent().getClassName());
         assertEquals("fcm-token-" + login, start.getStringExtra("token"));
-        Robolectric.buildService(SendTokenService.class, start).create().get().onHandleIntent(start);
+        Robolectric.buildService(SendTokenService.class, start).create().startCommand(0, 1);
 
         // The shop sends its campaigns to customers with a registered device.
         AppDriver.await("token registered", () -> ShopAccounts.notifications(login).size() > 0);
