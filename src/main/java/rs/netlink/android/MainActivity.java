@@ -216,9 +216,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         creditCardContainer = (LinearLayout) findViewById(R.id.navigationCreditCardContainer);
 
         // Account rows are shown only for a stored user with a VAT number; otherwise the stored
-        // wishlist is cleared and those rows keep the visibility the layout gives them.
+        // wishlist is cleared and those rows are hidden.
         User user = PreferencesManager.getInstance(this).getUser();
         if (user == null || !user.hasVatNumber()) {
+            for (View row : new View[]{favoritesLayout, ordersLayout, notificationsLayout, creditCardContainer}) row.setVisibility(View.GONE);
             PreferencesManager.getInstance(context).setWishlistFromProducts((ArrayList<Product>) null);
         } else {
             favoritesLayout.setVisibility(View.VISIBLE);
@@ -544,6 +545,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             positiveButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    preferences.setAppRatingProposedTime(System.currentTimeMillis());
                     feedbackLayout1.setVisibility(View.GONE);
                     feedbackLayout2.setVisibility(View.VISIBLE);
 
@@ -567,6 +569,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             negativeButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    preferences.setAppRatingProposedTime(System.currentTimeMillis());
                     feedbackLayout1.setVisibility(View.GONE);
                     feedbackLayout3.setVisibility(View.VISIBLE);
 

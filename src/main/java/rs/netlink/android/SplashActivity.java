@@ -151,6 +151,8 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
         // started.
         handleNotificationIntent();
 
+        // cancelling also reports the end of the animation, which would run the version check again
+        animationView.removeAllAnimatorListeners();
         animationView.cancelAnimation();
 
         finish();

@@ -131,7 +131,7 @@ public class OrderSubmitter {
                                 // The basket count is reset and "basket_updated" broadcast before
                                 // onSuccess so listeners see an empty basket by the time the
                                 // caller reacts.
-                                AppPreferences.getInstance(context).setBasketCount(0);
+                                rs.netlink.android.misc.PreferencesManager.getInstance(context).setBasketCount(0);
                                 Intent intent = new Intent("basket_updated");
                                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 callback.onSuccess(orderNumber, orderId, html);
@@ -152,7 +152,7 @@ public class OrderSubmitter {
                                 @Override
                                 public void run() {
                                     // START SUCCESS
-                                    AppPreferences.getInstance(context).setBasketCount(0);
+                                    rs.netlink.android.misc.PreferencesManager.getInstance(context).setBasketCount(0);
                                     Intent intent = new Intent("basket_updated");
                                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                     callback.onSuccess(orderNum, orderId, "");

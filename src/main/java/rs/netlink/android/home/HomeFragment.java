@@ -748,7 +748,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
             PromoListItem promoContainer = new PromoListItem(context, promo, null);
             String categoryName = promo.getCategoryName();
             try {
-                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.add(promoContainer.getContainer().getId(),
                         PromoFragment.newInstance(promo.getCategoryId(), 0,
                                 "listed_promo_" + categoryName),

@@ -174,6 +174,11 @@ public class PreferencesManager {
     }
 
     @SuppressLint("ApplySharedPref")
+    public void setAppRatingProposedTime(long time) {
+        preferences.edit().putLong("app_rating_proposed", time).commit();
+    }
+
+    @SuppressLint("ApplySharedPref")
     public void setWishlistProductIds(HashSet<String> ids) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putStringSet("wishlist_products", ids);
