@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // added further down drives the slide animation.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.addDrawerListener(toggle);
+        if (!drawerListenersAdded) drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
         favoritesLayout = (LinearLayout) findViewById(R.id.layout_favorites);
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Caches the app bar and container heights after each layout so the slide animation can
         // compute vertical offsets without measuring during every slide event.
-        fragmentContainerOuter.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (!drawerListenersAdded) fragmentContainerOuter.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 appBarHeight = appBarLayout.getHeight();
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
         // This toggle makes the content and the app bar shrink, shift right by the drawer width
         // and swap the toolbar icon as slideOffset goes from 0 to 1.
-        drawerLayout.addDrawerListener(new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        if (!drawerListenersAdded) drawerLayout.addDrawerListener(new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
@@ -310,9 +310,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
+        drawerListenersAdded = true;
     }
 
     Drawable backIcon;
+    /** setupDrawer runs on every resume; its listeners are added on the first run only. */
+    private boolean drawerListenersAdded;
 
     /**
      * Clearing first keeps the list from growing with stale views, since this runs on every

@@ -3,6 +3,9 @@ package rs.netlink.android.notifications.core;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import rs.netlink.android.misc.Logger;
 import rs.netlink.android.old.account.PushApi;
 import rs.netlink.android.old.config.AppPreferences;
@@ -21,6 +24,8 @@ public class SendTokenService extends IntentService {
             // other code that locks on "AAA".
             synchronized ("AAA") {
                 String token = intent.getStringExtra("token");
+                // The splash starts the service without a token; it is fetched here then.
+                if (token == null) token = Tasks.await(FirebaseMessaging.getInstance().getToken());
                 Logger.logMessage("sendRegistrationIdToBackend " + token);
                 PushApi.PushCallback pushCallback = new PushApi.PushCallback() {
                     @Override
