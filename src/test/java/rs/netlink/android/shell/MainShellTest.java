@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,12 @@ public class MainShellTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private static final long DAY = 24L * 60 * 60 * 1000;
+
+    /** The stored user outlives the test (a static store): leave none for the next one. */
+    @After
+    public void logOut() {
+        ShellDriver.guest();
+    }
 
     private static void click(MainActivity main, int row, String tag) {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout_activity_main)).openDrawer(GravityCompat.START, false);
@@ -146,6 +153,7 @@ public class MainShellTest {
 
     @Test
     public void locationSnackbarAsksForFineLocationOnlyWithoutIt() {
+        ShellDriver.guest();
         MainActivity main = ShellDriver.main(new Intent()).get();
         View decor = main.getWindow().getDecorView();
         AppDriver.await("snackbar", () -> AppDriver.visibleTexts(decor).contains(app.getString(R.string.permission_info_long)));
@@ -161,6 +169,7 @@ public class MainShellTest {
 
     /** Sets the launch counter and the first-start time, then starts MainActivity. */
     private MainActivity mainAfter(int launches, long startedDaysAgo) {
+        ShellDriver.guest();
         PreferencesManager.getInstance(app).getPreferences().edit().putInt("app_started_counter", launches)
                 .putLong("app_started_dt", System.currentTimeMillis() - startedDaysAgo * DAY).commit();
         return ShellDriver.main(new Intent()).get();
@@ -168,6 +177,7 @@ public class MainShellTest {
 
     @Test
     public void feedbackPromptComesOnEveryFifthLaunchAfterFiveDays() {
+        PreferencesManager.getInstance(app).getPreferences().edit().remove("app_rating_proposed").commit();
         assertTrue(shown(mainAfter(10, 6), R.id.feedback_request_layout_1));
         assertFalse(shown(mainAfter(9, 6), R.id.feedback_request_layout_1));
         assertFalse(shown(mainAfter(5, 4), R.id.feedback_request_layout_1));
@@ -175,6 +185,7 @@ public class MainShellTest {
 
     @Test
     public void feedbackAnswersAreRememberedAndTheTextReachesTheStandIn() {
+        PreferencesManager.getInstance(app).getPreferences().edit().remove("app_rating_proposed").commit();
         // yes -> rate in the store
         MainActivity main = mainAfter(5, 6);
         main.findViewById(R.id.feedback_positive_1).performClick();

@@ -50,6 +50,7 @@ public class StartupTest {
 
     @Test
     public void launcherShowsThePromoChecksTheVersionAndOpensMainWithBrandsAndUnreadCount() throws Exception {
+        ShellDriver.guest();
         AppPreferences.getInstance(app).setSplashAnimation(2);
         int launches = PreferencesManager.getInstance(app).getAppStartedCounter();
 
