@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // added further down drives the slide animation.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.addDrawerListener(toggle);
+        if (!drawerListenersAdded) drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
         favoritesLayout = (LinearLayout) findViewById(R.id.layout_favorites);
@@ -219,6 +219,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // wishlist is cleared and those rows are hidden.
         User user = PreferencesManager.getInstance(this).getUser();
         if (user == null || !user.hasVatNumber()) {
+            for (View row : new View[]{favoritesLayout, ordersLayout, notificationsLayout, creditCardContainer}) row.setVisibility(View.GONE);
             PreferencesManager.getInstance(context).setWishlistFromProducts((ArrayList<Product>) null);
             favoritesLayout.setVisibility(View.GONE);
             ordersLayout.setVisibility(View.GONE);
@@ -256,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Caches the app bar and container heights after each layout so the slide animation can
         // compute vertical offsets without measuring during every slide event.
-        fragmentContainerOuter.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (!drawerListenersAdded) fragmentContainerOuter.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 appBarHeight = appBarLayout.getHeight();
@@ -265,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
         // This toggle makes the content and the app bar shrink, shift right by the drawer width
         // and swap the toolbar icon as slideOffset goes from 0 to 1.
-        drawerLayout.addDrawerListener(new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        if (!drawerListenersAdded) drawerLayout.addDrawerListener(new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
@@ -313,9 +314,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
+        drawerListenersAdded = true;
     }
 
     Drawable backIcon;
+    /** setupDrawer runs on every resume; its listeners are added on the first run only. */
+    private boolean drawerListenersAdded;
 
     /**
      * Clearing first keeps the list from growing with stale views, since this runs on every
@@ -548,6 +552,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             positiveButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    preferences.setAppRatingProposedTime(System.currentTimeMillis());
                     feedbackLayout1.setVisibility(View.GONE);
                     feedbackLayout2.setVisibility(View.VISIBLE);
 
@@ -571,6 +576,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             negativeButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    preferences.setAppRatingProposedTime(System.currentTimeMillis());
                     feedbackLayout1.setVisibility(View.GONE);
                     feedbackLayout3.setVisibility(View.VISIBLE);
 
