@@ -695,6 +695,7 @@ class Shop {
             what = "Plaćanje sačuvanom karticom " + r.query.getOrDefault("credit_card_id", "");
         } else {
             what = "Plaćanje karticom" + ("1".equals(r.query.get("tokenize_credit_card")) ? " (kartica se čuva)" : "");
+            if ("1".equals(r.query.get("tokenize_credit_card"))) saveCard(order);
         }
         return html("<html><body><h1>" + what + "</h1><p>Porudžbina " + str(order, "order_code") + "</p><p>Iznos: "
                 + money(orderTotal(order)) + "</p></body></html>");
@@ -1123,6 +1124,11 @@ class Shop {
         return null;
     }
 
+    JsonObject statusByShortName(String shortName) {
+        for (JsonElement e : data.getAsJsonArray("order_statuses")) if (str(e, "short_name").equals(shortName)) return e.getAsJsonObject();
+        return null;
+    }
+
     JsonArray minStatus(JsonObject order) {
         JsonArray a = new JsonArray();
         JsonObject s = statusName(str(order, "status")), o = new JsonObject();
@@ -1191,7 +1197,9 @@ class Shop {
             x.addProperty("price", num(it, "price"));
             items.add(x);
             JsonArray steps = i < tnt.size() ? tnt.get(i).getAsJsonArray() : new JsonArray(), line = new JsonArray();
-            for (JsonElement s : steps) {
+            // The app lists an item's history as given, its first row marked as the current one: newest first.
+            for (int k = steps.size() - 1; k >= 0; k--) {
+                JsonElement s = steps.get(k);
                 JsonObject y = new JsonObject();
                 y.addProperty("status", str(s, "status"));
                 y.addProperty("order_item_number", i + 1);
@@ -1200,13 +1208,18 @@ class Shop {
             }
             statuses.add(line);
             JsonObject l = new JsonObject();
-            l.addProperty("lastStatus", steps.size() == 0 ? "" : str(steps.get(steps.size() - 1), "status"));
+            // lastStatus is the id of the item's newest status (the app matches it against status_name[].status_id).
+            JsonObject newest = steps.size() == 0 ? null : statusByShortName(str(steps.get(steps.size() - 1), "status"));
+            l.addProperty("lastStatus", newest == null ? "" : str(newest, "status_id"));
             last.add(l);
         }
         o.add("items", items);
         o.add("min_status", minStatus(order));
-        o.add("track_and_trace", last);
-        o.add("track_and_trace_statuses", statuses);
+        // Orders without track-and-trace data carry neither list (the app then shows no item statuses).
+        if (tnt.size() > 0) {
+            o.add("track_and_trace", last);
+            o.add("track_and_trace_statuses", statuses);
+        }
         JsonArray names = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("order_statuses")) {
             JsonObject n = new JsonObject();
@@ -1227,6 +1240,23 @@ class Shop {
         for (JsonElement e : c.getAsJsonArray("cards")) if (str(e, "credit_card_id").equals(id)) return e.getAsJsonObject();
         return null;
     }
+
+    /** A card paid with "save the card" joins the order's customer's saved cards (not as the primary one). */
+    void saveCard(JsonObject order) {
+        String[] brands = {"VISA", "MASTERCARD", "DINA", "AMEX", "MAESTRO"};
+        for (JsonObject c : customers) {
+            if (!c.getAsJsonArray("orders").contains(order)) continue;
+            JsonArray cards = c.getAsJsonArray("cards");
+            JsonObject card = new JsonObject();
+            card.addProperty("credit_card_id", String.valueOf(nextCardId++));
+            card.addProperty("payment_type", brands[cards.size() % brands.length]);
+            card.addProperty("token_number", String.format("%04d", (num(order, "order_id") * 10 + cards.size()) % 10000));
+            card.addProperty("selected", "0");
+            cards.add(card);
+        }
+    }
+
+    int nextCardId = 20001;
 
     Res cards(Req r) {
         JsonObject c = customer(r);

@@ -89,8 +89,10 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
                 // When the flag is false, busy stays true and the progress bar stays visible,
                 // which blocks any later action.
                 if(flag){
+                    for(CreditCardSuccessfulResponse.CreditCard c: cards) c.setSelected(c == pendingCard ? "1" : "0");
                     progressBar.setVisibility(View.GONE);
                     busy = false;
+                    notifyDataSetChanged();
                 }
             }
         });
@@ -246,9 +248,7 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
             @Override
             public void run() {
                 if(flag){
-                    // Marks index 0 as primary, which matches only the request from
-                    // selectDefaultCard; the status request from a checkbox click also reports
-                    // here, and the clicked card is not marked.
+                    // Marks index 0 as primary: only the request from selectDefaultCard reports here.
                     cards.get(0).setSelected("1");
                     progressBar.setVisibility(View.GONE);
                     busy = false;

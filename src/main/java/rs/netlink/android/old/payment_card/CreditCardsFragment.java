@@ -203,6 +203,6 @@ public class CreditCardsFragment extends Fragment implements CardSelectionListen
 
     @Override
     public void onUnsuccess(CreditCardUnsuccessfulResponse response) {
-        Toast.makeText(getActivity(),response.getResponseData().getMessages().toString(), Toast.LENGTH_LONG).show();
+        ToastUtils.showToast(response.getResponseData().getMessages().toString(), getActivity());
     }
 }
