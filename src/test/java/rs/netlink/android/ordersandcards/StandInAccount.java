@@ -85,7 +85,11 @@ final class StandInAccount {
         Activity splash = AppDriver.start(SplashActivity.class, launch).get();
         AppDriver.makeVisible(splash);
         AppDriver.await("MainActivity", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        return (MainActivity) AppDriver.follow(splash).get();
+        MainActivity main = (MainActivity) AppDriver.follow(splash).get();
+        // As a user would, leave home only once it has shown its promo rows.
+        AppDriver.await("home with its promo rows", () -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f.getTag() != null && f.getTag().startsWith("listed_promo_") && f.getView() != null));
+        return main;
     }
 
     /** The customer's saved cards as the stand-in holds them now. */
