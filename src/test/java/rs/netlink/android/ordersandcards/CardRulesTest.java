@@ -1,0 +1,84 @@
+package rs.netlink.android.ordersandcards;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import rs.netlink.android.R;
+import rs.netlink.android.api.CreditCardRequests;
+import rs.netlink.android.entities.CreditCardSuccessfulResponse;
+import rs.netlink.android.entities.CreditCardUnsuccessfulResponse;
+import rs.netlink.android.entities.User;
+import rs.netlink.android.misc.PreferencesManager;
+import rs.netlink.android.old.payment_card.CreditCardListAdapter;
+import rs.netlink.android.testsupport.AppDriver;
+
+/** The rules under J16: brand image and masked number by payment type; refused card requests. */
+@RunWith(RobolectricTestRunner.class)
+public class CardRulesTest {
+
+    @Test
+    public void brandImageAndMaskedNumberFollowThePaymentType() {
+        String[] types = {"visa", "AMEX", "MasterCard", "Dina", "maestro"};
+        int[] images = {R.drawable.visa_card, R.drawable.american_express, R.drawable.master_card, R.drawable.dina_card, R.drawable.maestro_card};
+        ArrayList<CreditCardSuccessfulResponse.CreditCard> cards = new ArrayList<>();
+        for (int i = 0; i < types.length; i++) {
+            CreditCardSuccessfulResponse.CreditCard c = new CreditCardSuccessfulResponse.CreditCard();
+            c.setPaymentType(types[i]);
+            c.setCreditCardId("c" + i);
+            c.setTokenNumber("000" + i);
+            c.setSelected(i == 0 ? "1" : "0");
+            cards.add(c);
+        }
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        CreditCardListAdapter adapter = new CreditCardListAdapter(null, cards, new RecyclerView(context), null, new ProgressBar(context), null);
+        FrameLayout parent = new FrameLayout(context);
+        for (int i = 0; i < types.length; i++) {
+            CreditCardListAdapter.MyCardViewHolder h = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(h, i);
+            assertEquals(types[i], images[i], shadowOf(h.cardImage.getBackground()).getCreatedFromResId());
+            assertEquals("************000" + i, h.cardNumber.getText().toString());
+        }
+    }
+
+    @Test
+    public void cardRequestsReportRefusals() throws Exception {
+        StandInAccount.withSavedCards(0);
+        AtomicReference<Object> primary = new AtomicReference<>(), deleted = new AtomicReference<>(), list = new AtomicReference<>();
+        // Unknown cards of a logged-in customer.
+        CreditCardRequests.getPrimaryCardStatus(RuntimeEnvironment.getApplication(), "no-such-card", new CreditCardRequests.PrimaryCardStatusCallback() {
+            public void onPrimary2(boolean p) { primary.set(p); }
+            public void onError5(int code) { primary.set(code); }
+        });
+        CreditCardRequests.deleteCreditCard(RuntimeEnvironment.getApplication(), "no-such-card", new CreditCardRequests.CardDeleteCallback() {
+            public void onDeleted(boolean d) { deleted.set(d); }
+            public void onError4(int code) { deleted.set(code); }
+        });
+        AppDriver.await("card replies", () -> primary.get() != null && deleted.get() != null);
+        assertEquals(false, primary.get());
+        assertEquals(false, deleted.get());
+
+        // No token at all.
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(new User());
+        CreditCardRequests.getCreditCards(RuntimeEnvironment.getApplication(), new CreditCardRequests.CreditCardsCallback() {
+            public void onSuccess2(CreditCardSuccessfulResponse r) { list.set(r); }
+            public void onUnsuccess(CreditCardUnsuccessfulResponse r) { list.set(r.getResponseData().getMessages().toString()); }
+            public void onError(int code) { list.set(code); }
+        });
+        AppDriver.await("card list refused", () -> list.get() != null);
+        assertEquals("Niste prijavljeni", list.get());
+    }
+}

@@ -1,0 +1,111 @@
+package rs.netlink.android.ordersandcards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import rs.netlink.android.R;
+import rs.netlink.android.entities.User;
+import rs.netlink.android.misc.PreferencesManager;
+import rs.netlink.android.old.account.ApiClient;
+import rs.netlink.android.old.account.OrderLoader;
+import rs.netlink.android.old.account.OrdersApi;
+import rs.netlink.android.old.adapters.items.CheckoutInfo;
+import rs.netlink.android.old.adapters.items.OrderSummary;
+import rs.netlink.android.orders.OrderDetailsActivity;
+import rs.netlink.android.orders.OrderListAdapter;
+import rs.netlink.android.testsupport.AppDriver;
+
+/** The rules under J15: status text and icon, single-item description, refused order requests. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderRulesTest {
+
+    @Test
+    public void statusTextFallsBackToTheStatusAndPicksItsIcon() {
+        ArrayList<OrderSummary> orders = new ArrayList<>();
+        orders.add(summary("Poslata", "3"));
+        orders.add(summary(null, "Otkazana"));
+        orders.add(summary("U obradi", "2"));
+        OrderListAdapter adapter = new OrderListAdapter(RuntimeEnvironment.getApplication(), orders, (v, p) -> { });
+        FrameLayout parent = new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        int[][] expected = {
+                {R.drawable.ic_order_status_shipped, R.drawable.background_order_status_shipped},
+                {R.drawable.ic_order_status_cancelled, R.drawable.background_order_status_cancelled},
+                {R.drawable.ic_order_status_processing, R.drawable.background_order_status_processing}};
+        String[] texts = {"POSLATA", "OTKAZANA", "U OBRADI"};
+        for (int i = 0; i < 3; i++) {
+            OrderListAdapter.OrderViewHolder h = (OrderListAdapter.OrderViewHolder) adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(h, i);
+            assertEquals(texts[i], h.statusText.getText().toString());
+            assertEquals(expected[i][0], shadowOf(h.statusImage.getDrawable()).getCreatedFromResId());
+            assertEquals(expected[i][1], shadowOf(h.statusColorView.getBackground()).getCreatedFromResId());
+        }
+    }
+
+    /** The success screen hands over the total as text; a one-item order without track-and-trace data. */
+    @Test
+    public void singleItemOrderWithoutTrackAndTrace() throws Exception {
+        StandInAccount.login("petar@example.com", "Lozinka123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class)
+                .putExtra("orderId", "7002").putExtra("totalPriceString", "10.489,00 RSD");
+        OrderDetailsActivity details = AppDriver.start(OrderDetailsActivity.class, intent).get();
+        RecyclerView items = details.findViewById(R.id.recycler_product_items);
+        AppDriver.await("order details", () -> items.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("1 proizvod, ukupno 10.489,00 RSD", OrdersJobTest.text(details, R.id.text_view_order_description));
+        assertEquals("U OBRADI", OrdersJobTest.text(details, R.id.orderStatus));
+        assertEquals(List.of("1", "Aparat za kafu", "9.999,00 RSD", "(hidden)"),
+                OrdersJobTest.itemTexts(items.findViewHolderForAdapterPosition(0).itemView));
+        items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainFrameDetails).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void orderRequestsReportRefusals() throws Exception {
+        StandInAccount.withSavedCards(0);
+        AtomicReference<Integer> listError = new AtomicReference<>(), orderError = new AtomicReference<>();
+        // An unknown order of this customer.
+        new OrderLoader(RuntimeEnvironment.getApplication(), new OrderLoader.OrderListener() {
+            public void onOrderLoaded(CheckoutInfo info) { orderError.set(0); }
+            public void onOrderError(int code) { orderError.set(code); }
+        }).loadOrder("999999");
+        AppDriver.await("order refused", () -> orderError.get() != null);
+        assertEquals(Integer.valueOf(3), orderError.get());
+
+        // A token the stand-in does not know.
+        User user = PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getUser();
+        user.setVatNumber("expired-token");
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        OrdersApi api = new OrdersApi(RuntimeEnvironment.getApplication(), new OrdersApi.OrdersCallback() {
+            public void onOrdersLoaded(ArrayList<OrderSummary> orders) { listError.set(0); }
+            public void onError(int code) { listError.set(code); }
+        });
+        api.load();
+        AppDriver.await("orders refused", () -> listError.get() != null);
+        assertEquals(Integer.valueOf(3), listError.get());
+        assertEquals("Niste prijavljeni", ((ApiClient.Message) api.getMessages().get(0)).getText());
+    }
+
+    static OrderSummary summary(String shortName, String status) {
+        OrderSummary s = new OrderSummary();
+        s.setCity(shortName);
+        s.setAddress(status);
+        s.setTimestamp(1_790_000_000_000L);
+        return s;
+    }
+}
