@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.widget.FrameLayout;
 
@@ -15,12 +16,14 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.parceler.Parcels;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import rs.netlink.android.R;
+import rs.netlink.android.entities.PaymentMethod;
 import rs.netlink.android.entities.User;
 import rs.netlink.android.misc.PreferencesManager;
 import rs.netlink.android.old.account.ApiClient;
@@ -29,6 +32,8 @@ import rs.netlink.android.old.account.OrdersApi;
 import rs.netlink.android.old.adapters.items.CheckoutInfo;
 import rs.netlink.android.old.adapters.items.OrderSummary;
 import rs.netlink.android.orders.OrderDetailsActivity;
+import rs.netlink.android.orders.OrderFormActivity;
+import rs.netlink.android.orders.OrderSuccessFragment;
 import rs.netlink.android.orders.OrderListAdapter;
 import rs.netlink.android.testsupport.AppDriver;
 
@@ -58,13 +63,22 @@ public class OrderRulesTest {
         }
     }
 
-    /** The success screen hands over the total as text; a one-item order without track-and-trace data. */
+    /** From the success screen's button, which hands over the total as text; one item, no track-and-trace data. */
     @Test
-    public void singleItemOrderWithoutTrackAndTrace() throws Exception {
+    public void singleItemOrderWithoutTrackAndTraceFromTheSuccessScreen() throws Exception {
         StandInAccount.login("petar@example.com", "Lozinka123");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class)
-                .putExtra("orderId", "7002").putExtra("totalPriceString", "10.489,00 RSD");
-        OrderDetailsActivity details = AppDriver.start(OrderDetailsActivity.class, intent).get();
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), OrderFormActivity.class)
+                .putExtra("payment_methods", Parcels.wrap(new ArrayList<PaymentMethod>()));
+        OrderFormActivity formActivity = AppDriver.start(OrderFormActivity.class, form).get();
+        // What the order form does once the stand-in accepted the order.
+        Bundle args = new Bundle();
+        args.putString("orderId", "7002");
+        args.putString("totalPriceString", "10.489,00 RSD");
+        OrderSuccessFragment success = new OrderSuccessFragment();
+        success.setArguments(args);
+        formActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_activity_order_form, success).commitNow();
+        formActivity.findViewById(R.id.button_show_order).performClick();
+        OrderDetailsActivity details = (OrderDetailsActivity) AppDriver.follow(formActivity).get();
         RecyclerView items = details.findViewById(R.id.recycler_product_items);
         AppDriver.await("order details", () -> items.findViewHolderForAdapterPosition(0) != null);
         assertEquals("1 proizvod, ukupno 10.489,00 RSD", OrdersJobTest.text(details, R.id.text_view_order_description));
