@@ -37,6 +37,7 @@ public class CountdownController {
             e.printStackTrace();
         }
 
+        final long endTime = milisecondsToEndDate;
         this.timer = new CountDownTimer(milisecondsToEndDate, 1000) {
             @Override
             public void onFinish() {
@@ -50,9 +51,9 @@ public class CountdownController {
                 long currentTime = currentDate.getTime();
                 long timeForCalculation = paused ? lastTickTime : currentTime;
 
-                // Whole seconds between ms and the chosen time; while paused the time of the last
+                // Whole seconds between the end and the chosen time; while paused the time of the last
                 // tick is used, so the display stays put.
-                Long duration = (ms - (timeForCalculation - 1)) / 1000;
+                Long duration = (endTime - (timeForCalculation - 1)) / 1000;
 
                 //dana
                 String dana = String.format("%d", (duration / (60 * 60 * 24))) + " dana ";

@@ -651,7 +651,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                         }
                     });
                 } else {
-                    showLoginSnackbar();
+                    showFavoritesLoginSnackbar(this);
                 }
                 break;
             case R.id.ivARLight:
@@ -1216,6 +1216,7 @@ public class ProductDetailsActivity extends AppCompatActivity
         if (p.getRecommendedProducts() != null
                 && p.getRecommendedProducts().size() > 0) {
             recommendedContainer.setVisibility(View.VISIBLE);
+            recommendedContainer.removeAllViews();
             for (rs.netlink.android.entities.Product.RecommendedProducts recommendedProducts : p
                     .getRecommendedProducts()) {
                 PromoListItem item = new PromoListItem(this, recommendedProducts.getTitle(), null);

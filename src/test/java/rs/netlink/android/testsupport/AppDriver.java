@@ -131,4 +131,39 @@ public final class AppDriver {
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
         }
     }
+
+    /**
+     * Registers a new customer (empty wish list, empty basket) through the app's RegisterApi,
+     * which stores the user with its token as the registration screen does.
+     */
+    public static rs.netlink.android.entities.User registerFreshCustomer() {
+        ShopServerProcess.ensureRunning();
+        installProviders();
+        rs.netlink.android.entities.User u = new rs.netlink.android.entities.User();
+        u.setGender("m");
+        u.setFirstName("Test");
+        u.setLastName("Kupac");
+        u.setTitle("kupac" + System.nanoTime() + "@example.com");
+        u.setDateOfBirth("1990-01-01");
+        u.setCountry("0641112233");
+        u.setFax("Lozinka123");
+        u.setEmail("fizicko");
+        final rs.netlink.android.entities.User[] done = new rs.netlink.android.entities.User[1];
+        final String[] error = new String[1];
+        rs.netlink.android.api.RegisterApi.registerUser(u, RuntimeEnvironment.getApplication(),
+                new rs.netlink.android.api.RegisterApi.RegisterCallback() {
+                    @Override
+                    public void onSuccess(rs.netlink.android.entities.User user) {
+                        done[0] = user;
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        error[0] = code + " " + message;
+                    }
+                });
+        await("registration", () -> done[0] != null || error[0] != null);
+        if (done[0] == null) throw new AssertionError("registration failed: " + error[0]);
+        return done[0];
+    }
 }
