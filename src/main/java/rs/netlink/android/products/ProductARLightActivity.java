@@ -181,7 +181,7 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
         // call above.
         if(requestCode == 200) {
             // When the permission is granted, this repeats the view setup that onCreate skipped,
-            // and it also opens the camera and starts the preview directly.
+            // then starts the screen again so onCreate wires the buttons and the surface opens the camera.
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //load camera in app
                 //Proceed to AR logic
@@ -202,8 +202,8 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
                         .into(zoomImageView);
                 try
                 {
-                    camera = Camera.open();
-                    startPreview();
+                    startActivity(getIntent());
+                    finish();
                 }
                 catch(RuntimeException re)
                 {

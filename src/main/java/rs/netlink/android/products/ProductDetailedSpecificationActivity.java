@@ -46,13 +46,13 @@ public class ProductDetailedSpecificationActivity extends AppCompatActivity {
         StringBuilder sbSpecification = new StringBuilder();
 
         for(ProductSpecification specification : product.getSpecifications()){
-            sbSpecification.append("<tr><td style=\"width: 40%; font-weight: 500; color=#555555; font-size: 14px;\">");
+            sbSpecification.append("<tr><td style=\"width: 40%; font-weight: 500; color:#555555; font-size: 14px;\">");
             // String.valueOf turns a null name or value into the text "null" instead of failing.
             // htmlEncode escapes characters such as < and &, so values appear as text rather than
             // as markup.
             sbSpecification.append(TextUtils.htmlEncode(String.valueOf(specification.getName())));
             sbSpecification.append("</td>");
-            sbSpecification.append("<td style=\"width: 60%; font-weight: 300; color=rgb(102, 102, 102); font-size: 13px;\">");
+            sbSpecification.append("<td style=\"width: 60%; font-weight: 300; color:rgb(102, 102, 102); font-size: 13px;\">");
             sbSpecification.append(TextUtils.htmlEncode(String.valueOf(specification.getValue())));
             sbSpecification.append("</td></tr>");
         }
