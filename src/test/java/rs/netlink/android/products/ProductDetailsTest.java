@@ -112,7 +112,7 @@ public class ProductDetailsTest {
         assertEquals("https://www.shop.example/proizvod/1001", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    static int inBasket(String productId) {
+    public static int inBasket(String productId) {
         final int[] qty = {-1};
         CartApi.getCart("", RuntimeEnvironment.getApplication(), new CartApi.CartLoadCallback() {
             @Override
