@@ -483,8 +483,9 @@ public class ProductDetailsActivity extends AppCompatActivity
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         getResources().getDimensionPixelSize(
                                 R.dimen.pager_advertise_slider_height)));
+                return;
             }
-            // In both branches, when this screen is the only activity in its task, MainActivity is
+            // Without a gallery to restore, when this screen is the only activity in its task, MainActivity is
             // started and this one finishes. Back therefore leads to the main screen instead of
             // closing the app.
             if (isTaskRoot()) {

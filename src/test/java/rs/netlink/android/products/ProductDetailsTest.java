@@ -180,4 +180,27 @@ public class ProductDetailsTest {
         AppDriver.await("reserved", () -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals("click_and_collect_fragment_cart", nextStarted(a).getStringExtra("show_fragment"));
     }
+
+    @Test
+    public void galleryGoesFullScreenAndBackKeepsTheScreen() throws Exception {
+        ProductDetailsActivity a = open("2003");
+        assertEquals(3, a.imagesPager.getAdapter().getCount());
+        java.lang.reflect.Field f = ProductDetailsActivity.class.getDeclaredField("imagesPopup");
+        f.setAccessible(true);
+        PopupWindow popup = (PopupWindow) f.get(a);
+        // What a double tap on a gallery image does.
+        assertTrue(ProductDetailsActivity.showImagesInPopup(a.findViewById(R.id.product_root), popup));
+        assertTrue(popup.isShowing());
+        a.onBackPressed();
+        assertFalse(popup.isShowing());
+        assertFalse(a.isFinishing());
+        assertEquals(R.id.view_pager_images_container_parent,
+                ((View) a.findViewById(R.id.view_pager_images_container).getParent()).getId());
+
+        // A product with one image shows it in the zoomable view instead of the pager.
+        a.product.setImages(new ArrayList<>(a.product.getImages().subList(0, 1)));
+        a.onPromoLoaded(a.product);
+        assertEquals(View.VISIBLE, a.productImage.getVisibility());
+        assertEquals(View.GONE, a.imagesPager.getVisibility());
+    }
 }
