@@ -76,6 +76,7 @@ public class FavoritesTest {
     /** A wish-list notification opens the main screen on the favourites. */
     static FavoritesFragment openFavorites() {
         rs.netlink.android.old.config.AppUtils.getOrCreateDeviceId(RuntimeEnvironment.getApplication());
+        AppDriver.forgetSnackbars();
         // Location was granted earlier, so no standing permission snackbar hides the list's snackbars.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("show_fragment", "favorites");

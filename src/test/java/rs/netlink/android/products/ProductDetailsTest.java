@@ -38,6 +38,7 @@ public class ProductDetailsTest {
     static ProductDetailsActivity open(String productId) {
         // The splash screen gives every install its device id before any other screen runs.
         rs.netlink.android.old.config.AppUtils.getOrCreateDeviceId(RuntimeEnvironment.getApplication());
+        AppDriver.forgetSnackbars();
         // A tapped notification (and every tile and banner) starts the screen with the product id.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
                 .putExtra("productId", productId).putExtra("notification_alert", "Akcija");
@@ -45,6 +46,13 @@ public class ProductDetailsTest {
         AppDriver.makeVisible(a);
         AppDriver.await("product " + productId, () -> a.product != null);
         return a;
+    }
+
+    /** As the profile's log-out row stores it: an empty user. */
+    static void logOut() {
+        AppDriver.installProviders();
+        rs.netlink.android.misc.PreferencesManager.getInstance(RuntimeEnvironment.getApplication())
+                .saveUser(new rs.netlink.android.entities.User());
     }
 
     static List<String> texts(ProductDetailsActivity a) {
@@ -59,6 +67,9 @@ public class ProductDetailsTest {
 
     @Test
     public void guestSeesTheProductAndIsSentToLogIn() throws Exception {
+        // The zoom hint was dismissed with OK on an earlier visit.
+        rs.netlink.android.misc.PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setPhotoZoomInfoShown(false);
+        logOut();
         ProductDetailsActivity a = open("1001");
         List<String> shown = texts(a);
         for (String s : new String[]{"TV-43-01", "Televizor 43\" LED", "-14%", "36.999,00 RSD", "42.999,00 RSD",
@@ -68,12 +79,9 @@ public class ProductDetailsTest {
         assertEquals(View.VISIBLE, a.imagesPager.getVisibility());
         assertEquals(2, a.imagesPager.getAdapter().getCount());
 
-        // A guest who rates or adds a favourite gets the matching log-in snackbar.
+        // A guest who rates is asked to log in.
         a.ratingLayout.performClick();
         AppDriver.await("rating snackbar", () -> texts(a).contains(a.getString(R.string.product_details_login_required)));
-        a.favoriteOffButtons[0].performClick();
-        AppDriver.await("favourites snackbar",
-                () -> texts(a).contains(a.getString(R.string.product_details_login_required_for_favorites)));
 
         // The countdown shows the time left to countdown_end and keeps that pace as the clock runs.
         AppDriver.await("ticks", () -> true);

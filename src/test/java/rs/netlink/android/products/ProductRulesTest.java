@@ -56,4 +56,15 @@ public class ProductRulesTest {
         AppDriver.await("tick", () -> text.getText().length() > 0);
         assertTrue(text.getText().toString(), text.getText().toString().matches("1 dana 01:01:0[01]"));
     }
+
+    @Test
+    public void guestAddingAFavouriteIsAskedToLogInForFavourites() {
+        rs.netlink.android.misc.PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setPhotoZoomInfoShown(false);
+        ProductDetailsTest.logOut();
+        ProductDetailsActivity a = ProductDetailsTest.open("1002");
+        a.favoriteOffButtons[0].performClick();
+        AppDriver.await("favourites snackbar", () -> ProductDetailsTest.texts(a)
+                .contains(a.getString(rs.netlink.android.R.string.product_details_login_required_for_favorites)));
+        assertEquals(View.VISIBLE, a.favoriteOffButtons[0].getVisibility());
+    }
 }

@@ -166,4 +166,24 @@ public final class AppDriver {
         if (done[0] == null) throw new AssertionError("registration failed: " + error[0]);
         return done[0];
     }
+
+    /**
+     * Material's SnackbarManager is a process-wide singleton: a snackbar an earlier test left on
+     * screen would stay "current" and hold back every later one.
+     */
+    public static void forgetSnackbars() {
+        try {
+            Class<?> type = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            Method getInstance = type.getDeclaredMethod("getInstance");
+            getInstance.setAccessible(true);
+            Object manager = getInstance.invoke(null);
+            for (String name : new String[]{"currentSnackbar", "nextSnackbar"}) {
+                java.lang.reflect.Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(manager, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
