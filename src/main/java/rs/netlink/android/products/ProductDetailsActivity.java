@@ -483,8 +483,9 @@ public class ProductDetailsActivity extends AppCompatActivity
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         getResources().getDimensionPixelSize(
                                 R.dimen.pager_advertise_slider_height)));
+                return;
             }
-            // In both branches, when this screen is the only activity in its task, MainActivity is
+            // Without a gallery to restore, when this screen is the only activity in its task, MainActivity is
             // started and this one finishes. Back therefore leads to the main screen instead of
             // closing the app.
             if (isTaskRoot()) {
@@ -651,7 +652,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                         }
                     });
                 } else {
-                    showLoginSnackbar();
+                    showFavoritesLoginSnackbar(this);
                 }
                 break;
             case R.id.ivARLight:
@@ -1216,6 +1217,7 @@ public class ProductDetailsActivity extends AppCompatActivity
         if (p.getRecommendedProducts() != null
                 && p.getRecommendedProducts().size() > 0) {
             recommendedContainer.setVisibility(View.VISIBLE);
+            recommendedContainer.removeAllViews();
             for (rs.netlink.android.entities.Product.RecommendedProducts recommendedProducts : p
                     .getRecommendedProducts()) {
                 PromoListItem item = new PromoListItem(this, recommendedProducts.getTitle(), null);
