@@ -1,0 +1,110 @@
+package rs.netlink.android.checkout;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.RuntimeEnvironment;
+
+import rs.netlink.android.MainActivity;
+import rs.netlink.android.R;
+import rs.netlink.android.api.RegisterApi;
+import rs.netlink.android.cart2.CartFragment;
+import rs.netlink.android.entities.User;
+import rs.netlink.android.misc.PreferencesManager;
+import rs.netlink.android.products.ProductDetailsActivity;
+import rs.netlink.android.testsupport.AppDriver;
+
+/** Brings a fresh account with a basket to the cart, the way a user gets there. */
+final class Checkout {
+
+    private Checkout() {
+    }
+
+    /** Registers a new customer with an address through the app; the app stores it as logged in. */
+    static User registerFresh() {
+        rs.netlink.android.testsupport.ShopServerProcess.ensureRunning();
+        AppDriver.installProviders();
+        User u = new User();
+        u.setGender("m");
+        u.setFirstName("Ana");
+        u.setLastName("Anić");
+        u.setTitle("ana" + UUID.randomUUID().toString().substring(0, 8) + "@example.com");
+        u.setDateOfBirth("1990-01-01");
+        u.setCountry("0641112223");
+        u.setFax("Lozinka123");
+        u.setEmail("fizicko");
+        u.setCity("Kneza Miloša");
+        u.setStreetNumber("7");
+        u.setRegion("1");
+        u.setPhone("3");
+        u.setStreet("Beograd");
+        u.setPostCode("11000");
+        u.setAddress("0113334444");
+        AtomicReference<Object> done = new AtomicReference<>();
+        RegisterApi.registerUser(u, RuntimeEnvironment.getApplication(), new RegisterApi.RegisterCallback() {
+            @Override
+            public void onSuccess(User user) {
+                done.set(user);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMesage) {
+                done.set(errorCode + " " + errorMesage);
+            }
+        });
+        AppDriver.await("registration", () -> done.get() != null);
+        if (!(done.get() instanceof User)) throw new AssertionError("registration failed: " + done.get());
+        return (User) done.get();
+    }
+
+    /** Opens the product's details and taps its add-to-cart button. */
+    static void addFromDetails(String productId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class).putExtra("productId", productId);
+        org.robolectric.android.controller.ActivityController<ProductDetailsActivity> c = AppDriver.start(ProductDetailsActivity.class, intent);
+        Activity details = c.get();
+        AppDriver.await("product " + productId, () -> {
+            View b = details.findViewById(R.id.layout_add_to_cart_button);
+            return b != null && b.isShown() && b.hasOnClickListeners();
+        });
+        PreferencesManager prefs = PreferencesManager.getInstance(details);
+        int before = prefs.getBasketCount();
+        details.findViewById(R.id.layout_add_to_cart_button).performClick();
+        AppDriver.await("added " + productId, () -> prefs.getBasketCount() == before + 1);
+        c.pause().stop().destroy();
+    }
+
+    /** Starts MainActivity and opens the cart from the drawer row; waits for its lines. */
+    static CartFragment openCartFromDrawer(MainActivity main, int lines) {
+        // A user opens the drawer once home has shown its promo list.
+        AppDriver.await("home", () -> {
+            androidx.fragment.app.Fragment home = main.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT");
+            if (home == null || home.getView() == null) return false;
+            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
+                if (f.getTag() != null && f.getTag().startsWith("listed_promo") && f.getView() != null) return true;
+            return false;
+        });
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout_activity_main)).openDrawer(GravityCompat.START, false);
+        main.findViewById(R.id.navigation_cart).performClick();
+        AppDriver.await("cart lines", () -> {
+            CartFragment cart = cart(main);
+            if (cart == null || cart.getView() == null) return false;
+            RecyclerView list = cart.getView().findViewById(R.id.recycler_view);
+            return list.isShown() && list.getChildCount() == lines;
+        });
+        return cart(main);
+    }
+
+    static CartFragment cart(MainActivity main) {
+        return (CartFragment) main.getSupportFragmentManager().findFragmentByTag("CART_FRAGMENT");
+    }
+}
