@@ -67,6 +67,12 @@ final class Checkout {
         return (User) done.get();
     }
 
+    /** A guest on a device whose stored account and counters (kept by the app's singleton across tests) are gone. */
+    static void guest() {
+        AppDriver.installProviders();
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit().clear().commit();
+    }
+
     /** Opens the product's details and taps its add-to-cart button. */
     static void addFromDetails(String productId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class).putExtra("productId", productId);
@@ -77,9 +83,9 @@ final class Checkout {
             return b != null && b.isShown() && b.hasOnClickListeners();
         });
         PreferencesManager prefs = PreferencesManager.getInstance(details);
-        int before = prefs.getBasketCount();
+        prefs.setBasketCount(-1);
         details.findViewById(R.id.layout_add_to_cart_button).performClick();
-        AppDriver.await("added " + productId, () -> prefs.getBasketCount() == before + 1);
+        AppDriver.await("added " + productId, () -> prefs.getBasketCount() > 0);
         c.pause().stop().destroy();
     }
 

@@ -1,0 +1,127 @@
+package rs.netlink.android.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import rs.netlink.android.MainActivity;
+import rs.netlink.android.R;
+import rs.netlink.android.cart2.CartFragment;
+import rs.netlink.android.categories.CategoriesFragment;
+import rs.netlink.android.testsupport.AppDriver;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2000dp")
+public class CartRulesTest {
+
+    private static MainActivity main() {
+        return AppDriver.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+    }
+
+    private static String text(CartFragment cart, int id) {
+        return ((TextView) cart.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void plusStopsAtTheStockAndMinusLowers() {
+        Checkout.registerFresh();
+        Checkout.addFromDetails("1002");
+        Checkout.addFromDetails("1003");
+        MainActivity main = main();
+        CartFragment cart = Checkout.openCartFromDrawer(main, 2);
+        RecyclerView list = cart.getView().findViewById(R.id.recycler_view);
+        View tv = list.getChildAt(0);
+        TextView count = tv.findViewById(R.id.text_product_count);
+        tv.findViewById(R.id.product_item_increase).performClick();
+        AppDriver.await("two TVs", () -> "2".equals(count.getText().toString()));
+        tv.findViewById(R.id.product_item_increase).performClick();
+        AppDriver.await("sorry", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(main.getString(R.string.im_sorry, "2 Televizor 55\" 4K"), ShadowToast.getTextOfLatestToast());
+        assertEquals("2", count.getText().toString());
+        tv.findViewById(R.id.product_item_decrease).performClick();
+        AppDriver.await("one TV", () -> "1".equals(count.getText().toString()));
+    }
+
+    @Test
+    public void promoCodeOutcomesAndLoanPanel() {
+        Checkout.registerFresh();
+        Checkout.addFromDetails("1003");
+        Checkout.addFromDetails("2001");
+        MainActivity main = main();
+        CartFragment cart = Checkout.openCartFromDrawer(main, 2);
+        assertEquals(View.VISIBLE, cart.getView().findViewById(R.id.loanContainer).getVisibility());
+        String toPay = text(cart, R.id.toPayAmount), discount = text(cart, R.id.discountAmount);
+        EditText code = cart.getView().findViewById(R.id.input_field_promo_code);
+
+        code.setText("NEMA");
+        cart.getView().findViewById(R.id.button_verify_promo_code).performClick();
+        AppDriver.await("refused code", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Promo kod nije ispravan", ShadowToast.getTextOfLatestToast());
+        assertTrue(code.isEnabled());
+
+        code.setText("POPUST10");
+        cart.getView().findViewById(R.id.button_verify_promo_code).performClick();
+        AppDriver.await("discount", () -> !code.isEnabled());
+        assertNotEquals(toPay, text(cart, R.id.toPayAmount));
+        assertEquals(View.VISIBLE, cart.getView().findViewById(R.id.button_clear_promo_code).getVisibility());
+
+        cart.getView().findViewById(R.id.button_clear_promo_code).performClick();
+        AppDriver.await("cleared", code::isEnabled);
+        assertEquals(toPay, text(cart, R.id.toPayAmount));
+        assertEquals(discount, text(cart, R.id.discountAmount));
+    }
+
+    @Test
+    public void swipeDeletesALineAndUndoBringsItBack() {
+        Checkout.registerFresh();
+        Checkout.addFromDetails("1003");
+        Checkout.addFromDetails("2001");
+        MainActivity main = main();
+        CartFragment cart = Checkout.openCartFromDrawer(main, 2);
+        RecyclerView list = cart.getView().findViewById(R.id.recycler_view);
+        String toPay = text(cart, R.id.toPayAmount);
+
+        cart.onItemSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT, 0);
+        AppDriver.await("one line", () -> list.getChildCount() == 1 && !toPay.equals(text(cart, R.id.toPayAmount)));
+        assertFalse(AppDriver.visibleTexts(list).contains("Soundbar 2.1"));
+        View undo = main.findViewById(com.google.android.material.R.id.snackbar_action);
+        undo.performClick();
+        AppDriver.await("two lines", () -> list.getChildCount() == 2 && toPay.equals(text(cart, R.id.toPayAmount)));
+    }
+
+    @Test
+    public void guestOrderGoesToProfileAndContinueShoppingOpensCategories() {
+        Checkout.guest();
+        Checkout.addFromDetails("1003");
+        Checkout.addFromDetails("2001");
+        MainActivity main = main();
+        CartFragment cart = Checkout.openCartFromDrawer(main, 2);
+
+        cart.getView().findViewById(R.id.button_order).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("profile", next.getStringExtra("show_fragment"));
+
+        cart.getView().findViewById(R.id.button_shop).performClick();
+        AppDriver.await("categories", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container_activity_main) instanceof CategoriesFragment);
+    }
+}
