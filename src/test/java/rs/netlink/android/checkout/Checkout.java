@@ -113,4 +113,17 @@ final class Checkout {
     static CartFragment cart(MainActivity main) {
         return (CartFragment) main.getSupportFragmentManager().findFragmentByTag("CART_FRAGMENT");
     }
+
+    /** A fresh account's two-product basket, ordered from the cart: the order form's fragment. */
+    static androidx.fragment.app.Fragment openOrderForm() {
+        registerFresh();
+        addFromDetails("1003");
+        addFromDetails("2001");
+        MainActivity main = AppDriver.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+        openCartFromDrawer(main, 2).getView().findViewById(R.id.button_order).performClick();
+        rs.netlink.android.orders.OrderFormActivity form = (rs.netlink.android.orders.OrderFormActivity) AppDriver.follow(main).get();
+        androidx.fragment.app.Fragment f = form.getSupportFragmentManager().findFragmentByTag("ORDER_FORM_FRAGMENT");
+        AppDriver.await("prefilled form", () -> f.getView() != null && OrderJobTest.text(f, R.id.input_field_email).length() > 0);
+        return f;
+    }
 }

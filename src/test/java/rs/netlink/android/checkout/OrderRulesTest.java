@@ -1,0 +1,149 @@
+package rs.netlink.android.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import rs.netlink.android.MainActivity;
+import rs.netlink.android.R;
+import rs.netlink.android.components.InputFieldLayout;
+import rs.netlink.android.entities.PaymentMethod;
+import rs.netlink.android.old.payment_card.PaymentCardActivity;
+import rs.netlink.android.old.web_view.WebViewActivity;
+import rs.netlink.android.old.webcredit.WebCreditActivity;
+import rs.netlink.android.testsupport.AppDriver;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2000dp")
+public class OrderRulesTest {
+
+    private static void set(Fragment f, int id, String text) {
+        ((InputFieldLayout) f.getView().findViewById(id)).getInputEditText().setText(text);
+    }
+
+    private static void buy(Fragment f) {
+        ShadowToast.reset();
+        f.getView().findViewById(R.id.layout_button_buy).performClick();
+        AppDriver.await("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    private static void choose(Fragment f, String paymentCode) {
+        Spinner s = f.getView().findViewById(R.id.dropdown_payment_type);
+        for (int i = 0; i < s.getCount(); i++)
+            if (paymentCode.equals(((PaymentMethod) s.getItemAtPosition(i)).getPaymentCode())) s.setSelection(i);
+        AppDriver.await("payment " + paymentCode, () -> true);
+    }
+
+    @Test
+    public void eachValidationBranchStopsTheOrderAndTheEulaLinkOpensTheTerms() {
+        Fragment f = Checkout.openOrderForm();
+        Activity form = f.getActivity();
+        String checkFields = form.getString(R.string.profile_check_fields);
+
+        set(f, R.id.input_field_first_name, "");
+        buy(f);
+        assertEquals(checkFields, ShadowToast.getTextOfLatestToast());
+        set(f, R.id.input_field_first_name, "Ana");
+
+        set(f, R.id.input_field_email, "ana@");
+        buy(f);
+        assertEquals(checkFields, ShadowToast.getTextOfLatestToast());
+        set(f, R.id.input_field_email, "ana@example.com");
+
+        set(f, R.id.input_field_mobile, "12");
+        buy(f);
+        assertEquals(checkFields, ShadowToast.getTextOfLatestToast());
+        set(f, R.id.input_field_mobile, "0641112223");
+
+        buy(f);
+        assertEquals(form.getString(R.string.order_dialog_terms_title), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(form).peekNextStartedActivity());
+
+        f.getView().findViewById(R.id.checkbox_order_confirmation_eula).performClick();
+        Activity terms = AppDriver.follow(form).get();
+        assertTrue(terms instanceof WebViewActivity);
+        assertEquals(terms.getString(R.string.title_activity_terms), terms.getTitle().toString());
+        String url = shadowOf((WebView) terms.findViewById(R.id.webViewTerms)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/rest/public/terms"));
+    }
+
+    @Test
+    public void newCardPaymentOpensThePaymentPageWithOrderIdAndToken() {
+        Fragment f = Checkout.openOrderForm();
+        Activity form = f.getActivity();
+        choose(f, "credit_card");
+        ((android.widget.CompoundButton) f.getView().findViewById(R.id.switchSave)).setChecked(true);
+        f.getView().findViewById(R.id.checkbox_order_confirmation_label).performClick();
+        f.getView().findViewById(R.id.layout_button_buy).performClick();
+        AppDriver.await("payment page", () -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent next = shadowOf(form).peekNextStartedActivity();
+        assertEquals(PaymentCardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("saveCreditCard"));
+        assertFalse(next.getBooleanExtra("creditCardSelected", true));
+
+        Activity page = AppDriver.follow(form).get();
+        WebView web = page.findViewById(R.id.webViewPaymentCard);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("orderId=" + next.getStringExtra("orderId")) && url.contains("tokenize_credit_card=1")
+                && url.contains("type=MobilePayStandard"));
+        Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
+        assertTrue(String.valueOf(headers), headers.get("token") != null && !headers.get("token").isEmpty());
+
+        page.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void webCreditAsksTheThreeQuestionsThenOpensItsPage() {
+        Fragment f = Checkout.openOrderForm();
+        Activity form = f.getActivity();
+        f.getView().findViewById(R.id.checkbox_order_confirmation_label).performClick();
+        choose(f, "raiffeisen_ecash");
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.radioYearYes).performClick();
+        popup.findViewById(R.id.radioSallaryNo).performClick();
+        popup.findViewById(R.id.radioEmploymentYes).performClick();
+        popup.findViewById(R.id.moveOn).performClick();
+        assertEquals(android.view.View.VISIBLE, popup.findViewById(R.id.conditions).getVisibility());
+        assertEquals(android.view.View.GONE, f.getView().findViewById(R.id.layout_button_buy).getVisibility());
+        popup.findViewById(R.id.closeDialog).performClick();
+
+        choose(f, "cash_on_delivery");
+        choose(f, "raiffeisen_ecash");
+        popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.radioYearYes).performClick();
+        popup.findViewById(R.id.radioSallaryYes).performClick();
+        popup.findViewById(R.id.radioEmploymentYes).performClick();
+        popup.findViewById(R.id.moveOn).performClick();
+        AppDriver.await("web credit page", () -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent next = shadowOf(form).peekNextStartedActivity();
+        assertEquals(WebCreditActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity page = AppDriver.follow(form).get();
+        WebView web = page.findViewById(R.id.webViewWebCredit);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("mod=raiffeisen_ecash") && url.endsWith("&orderId=" + next.getStringExtra("orderId")));
+        assertTrue(String.valueOf(shadowOf(web).getLastAdditionalHttpHeaders()), shadowOf(web).getLastAdditionalHttpHeaders().containsKey("token"));
+        page.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+}
