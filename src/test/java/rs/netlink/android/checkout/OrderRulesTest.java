@@ -146,4 +146,34 @@ public class OrderRulesTest {
         page.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
+
+    private static Dialog searchAndPick(Fragment f, int field, String typed, int list) {
+        ((InputFieldLayout) f.getView().findViewById(field)).getInputEditText().performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.widget.EditText search = d.findViewById(R.id.editTextSearch);
+        androidx.recyclerview.widget.RecyclerView rows = d.findViewById(list);
+        search.setText(typed.substring(0, 2));
+        AppDriver.await("no search for two letters", () -> true);
+        assertEquals(0, rows.getAdapter().getItemCount());
+        search.setText(typed);
+        AppDriver.await("search results", () -> rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        d.findViewById(R.id.apply).performClick();
+        return d;
+    }
+
+    @Test
+    public void streetAndCitySearchesFillTheAddress() {
+        Fragment f = Checkout.openOrderForm();
+        Dialog street = searchAndPick(f, R.id.input_field_street, "Zmaj", R.id.streetRecyclerView);
+        assertFalse(street.isShowing());
+        assertEquals("Zmaj Jovina", OrderJobTest.text(f, R.id.input_field_street));
+        assertEquals("Novi Sad", OrderJobTest.text(f, R.id.input_field_city));
+        assertEquals("21000", OrderJobTest.text(f, R.id.input_field_zip_code));
+
+        Dialog city = searchAndPick(f, R.id.input_field_city, "Niš", R.id.cityRecyclerView);
+        assertFalse(city.isShowing());
+        assertEquals("Niš", OrderJobTest.text(f, R.id.input_field_city));
+        assertEquals("18000", OrderJobTest.text(f, R.id.input_field_zip_code));
+    }
 }
