@@ -21,6 +21,7 @@ import rs.netlink.android.entities.User;
 import rs.netlink.android.misc.AppHelper;
 import rs.netlink.android.misc.HttpClientProvider;
 import rs.netlink.android.misc.Logger;
+import rs.netlink.android.misc.PreferencesManager;
 import rs.netlink.android.old.config.AppPreferences;
 import rs.netlink.android.old.config.AppUtils;
 import rs.netlink.android.old.config.CustomerType;
@@ -117,7 +118,7 @@ public class OrderApi {
 
                                 // On success the basket count is reset and a local
                                 // "basket_updated" broadcast is sent before the listener runs.
-                                AppPreferences prefs = AppPreferences.getInstance(context);
+                                PreferencesManager prefs = PreferencesManager.getInstance(context);
 
                                 // reset items count in basket
                                 prefs.setBasketCount(0);
@@ -165,7 +166,7 @@ public class OrderApi {
                             @Override
                             public void run() {
 
-                                AppPreferences prefs = AppPreferences.getInstance(context);
+                                PreferencesManager prefs = PreferencesManager.getInstance(context);
 
                                 // reset items count in basket
                                 prefs.setBasketCount(0);

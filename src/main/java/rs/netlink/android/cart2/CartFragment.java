@@ -79,7 +79,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
         if (PreferencesManager.getInstance(getActivity()).getBasketCount() == 0) {
             cartLayout.setVisibility(View.GONE);
             placeholderLayout.setVisibility(View.VISIBLE);
-            progressBar.setVisibility(View.GONE);
+            if (progressBar != null) progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -124,4 +124,17 @@ public class CartRulesTest {
         cart.getView().findViewById(R.id.button_shop).performClick();
         AppDriver.await("categories", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container_activity_main) instanceof CategoriesFragment);
     }
+
+    @Test
+    public void anEmptyCartOpenedOfflineShowsItsPlaceholder() {
+        Checkout.guest();
+        MainActivity main = main();
+        AppDriver.await("home", () -> main.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT") != null);
+        shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer_layout_activity_main)).openDrawer(androidx.core.view.GravityCompat.START, false);
+        main.findViewById(R.id.navigation_cart).performClick();
+        AppDriver.await("cart", () -> Checkout.cart(main) != null && Checkout.cart(main).isResumed());
+        assertEquals(View.VISIBLE, Checkout.cart(main).getView().findViewById(R.id.placeholderLayout).getVisibility());
+        assertEquals(main.getString(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
+    }
 }

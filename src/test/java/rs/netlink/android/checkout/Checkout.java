@@ -71,6 +71,7 @@ final class Checkout {
     static void guest() {
         AppDriver.installProviders();
         PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit().clear().commit();
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setBasketCount(0);
     }
 
     /** Opens the product's details and taps its add-to-cart button. */
@@ -91,6 +92,18 @@ final class Checkout {
 
     /** Starts MainActivity and opens the cart from the drawer row; waits for its lines. */
     static CartFragment openCartFromDrawer(MainActivity main, int lines) {
+        clickCartRow(main);
+        AppDriver.await("cart lines", () -> {
+            CartFragment cart = cart(main);
+            if (cart == null || cart.getView() == null) return false;
+            RecyclerView list = cart.getView().findViewById(R.id.recycler_view);
+            return list.isShown() && list.getChildCount() == lines;
+        });
+        return cart(main);
+    }
+
+    /** Waits for home, then taps the drawer's cart row. */
+    static void clickCartRow(MainActivity main) {
         // A user opens the drawer once home has shown its promo list.
         AppDriver.await("home", () -> {
             androidx.fragment.app.Fragment home = main.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT");
@@ -101,13 +114,7 @@ final class Checkout {
         });
         ((DrawerLayout) main.findViewById(R.id.drawer_layout_activity_main)).openDrawer(GravityCompat.START, false);
         main.findViewById(R.id.navigation_cart).performClick();
-        AppDriver.await("cart lines", () -> {
-            CartFragment cart = cart(main);
-            if (cart == null || cart.getView() == null) return false;
-            RecyclerView list = cart.getView().findViewById(R.id.recycler_view);
-            return list.isShown() && list.getChildCount() == lines;
-        });
-        return cart(main);
+        AppDriver.await("cart", () -> cart(main) != null && cart(main).getView() != null);
     }
 
     static CartFragment cart(MainActivity main) {

@@ -100,6 +100,7 @@ public class OrderRulesTest {
         assertEquals("1", next.getStringExtra("saveCreditCard"));
         assertFalse(next.getBooleanExtra("creditCardSelected", true));
 
+        assertEquals(0, rs.netlink.android.misc.PreferencesManager.getInstance(form).getBasketCount());
         Activity page = AppDriver.follow(form).get();
         WebView web = page.findViewById(R.id.webViewPaymentCard);
         String url = shadowOf(web).getLastLoadedUrl();
