@@ -33,7 +33,7 @@ import rs.netlink.android.testsupport.AppDriver;
 public class OrderJobTest {
 
     @Test
-    public void prefilledCashOrderShowsTheSuccessPageEmptiesTheBasketAndOpensItsDetails() {
+    public void prefilledCashOrderShowsTheSuccessPageEmptiesTheBasketAndOpensItsDetails() throws Exception {
         User user = Checkout.registerFresh();
         Checkout.addFromDetails("1003");
         Checkout.addFromDetails("2001");
@@ -65,6 +65,23 @@ public class OrderJobTest {
         Intent details = shadowOf(form).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertTrue(html, html.contains("WEB-" + details.getStringExtra("orderId")));
+
+        // What the order carried, as the stand-in stored it: each form field under its own key.
+        org.json.JSONObject order = storedOrder(user, details.getStringExtra("orderId"));
+        assertEquals(user.getFirstName() + "|" + user.getTitle() + "|0641112223|Kneza Miloša|1|3|Beograd|11000",
+                order.getString("first_name") + "|" + order.getString("email") + "|" + order.getString("mobile") + "|"
+                        + order.getString("street") + "|" + order.getString("floor") + "|"
+                        + order.getString("flat") + "|" + order.getString("city") + "|" + order.getString("post_code"));
+    }
+
+    private static org.json.JSONObject storedOrder(User user, String orderId) {
+        try (okhttp3.Response r = rs.netlink.android.misc.HttpClientProvider.getClient().newCall(new okhttp3.Request.Builder()
+                .url(rs.netlink.android.misc.AppHelper.buildApiUrlSegments(new String[]{"order_history", user.getCustomerId(), orderId}))
+                .header("token", user.getVatNumber()).build()).execute()) {
+            return new org.json.JSONObject(r.body().string()).getJSONObject("responseData").getJSONObject("order");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static String text(Fragment f, int id) {
