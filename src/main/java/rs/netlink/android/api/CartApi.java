@@ -71,7 +71,7 @@ public class CartApi {
 
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        builder.addHeader("devId", AppPreferences.getInstance(context).getDeviceId());
+        builder.addHeader("devId", AppUtils.getOrCreateDeviceId(context));
         User u = PreferencesManager.getInstance(context).getUser();
         // The token and customer id headers are sent only for a logged-in user. Otherwise the
         // device id alone identifies the basket.

@@ -66,7 +66,7 @@ public class CartApi {
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(urlBuilder.build());
-        requestBuilder.addHeader("devId", AppPreferences.getInstance(context).getDeviceId());
+        requestBuilder.addHeader("devId", AppUtils.getOrCreateDeviceId(context));
 
         User user = PreferencesManager.getInstance(context).getUser();
 

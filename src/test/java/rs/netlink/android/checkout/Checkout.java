@@ -105,13 +105,7 @@ final class Checkout {
     /** Waits for home, then taps the drawer's cart row. */
     static void clickCartRow(MainActivity main) {
         // A user opens the drawer once home has shown its promo list.
-        AppDriver.await("home", () -> {
-            androidx.fragment.app.Fragment home = main.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT");
-            if (home == null || home.getView() == null) return false;
-            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
-                if (f.getTag() != null && f.getTag().startsWith("listed_promo") && f.getView() != null) return true;
-            return false;
-        });
+        AppDriver.await("home", () -> AppDriver.homePromosPlaced(main));
         ((DrawerLayout) main.findViewById(R.id.drawer_layout_activity_main)).openDrawer(GravityCompat.START, false);
         main.findViewById(R.id.navigation_cart).performClick();
         AppDriver.await("cart", () -> cart(main) != null && cart(main).getView() != null);

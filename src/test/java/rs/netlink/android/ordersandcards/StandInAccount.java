@@ -87,8 +87,7 @@ final class StandInAccount {
         AppDriver.await("MainActivity", () -> shadowOf(splash).peekNextStartedActivity() != null);
         MainActivity main = (MainActivity) AppDriver.follow(splash).get();
         // As a user would, leave home only once it has shown its promo rows.
-        AppDriver.await("home with its promo rows", () -> main.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f.getTag() != null && f.getTag().startsWith("listed_promo_") && f.getView() != null));
+        AppDriver.await("home with its promo rows", () -> AppDriver.homePromosPlaced(main));
         return main;
     }
 

@@ -59,11 +59,7 @@ public final class ProfileFlow {
     public static MainActivity openProfileTab() {
         mainController = AppDriver.start(MainActivity.class, new Intent());
         MainActivity main = mainController.get();
-        AppDriver.await("home", () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments())
-                if (f.getTag() != null && f.getTag().startsWith("listed_promo_") && f.getView() != null) return true;
-            return false;
-        });
+        AppDriver.await("home", () -> AppDriver.homePromosPlaced(main));
         ((DrawerLayout) main.findViewById(R.id.drawer_layout_activity_main)).openDrawer(GravityCompat.START, false);
         main.findViewById(R.id.navigation_profile).performClick();
         AppDriver.await("profile tab", () -> profileScreen(main) != null && profileScreen(main).getView() != null);

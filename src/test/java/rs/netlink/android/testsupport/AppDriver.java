@@ -37,6 +37,7 @@ public final class AppDriver {
 
     /** Runs the main looper (and its clock) until the condition holds; fails after the timeout. */
     public static void await(String what, BooleanSupplier condition) {
+        forgetEarlierTestsFrames();
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
@@ -54,6 +55,7 @@ public final class AppDriver {
     /** Starts an activity and returns its controller. */
     public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ShopServerProcess.ensureRunning();
+        forgetEarlierTestsFrames();
         installProviders();
         // Frames follow the clock, so the app's endless animations (the blinking countdown icon)
         // cannot keep one idle() busy forever.
@@ -181,6 +183,39 @@ public final class AppDriver {
                 java.lang.reflect.Field f = type.getDeclaredField(name);
                 f.setAccessible(true);
                 f.set(manager, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** True once home has placed its promo lists (PromoFragments in home's own fragment manager). */
+    public static boolean homePromosPlaced(androidx.fragment.app.FragmentActivity main) {
+        androidx.fragment.app.Fragment home = main.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT");
+        if (home == null || home.getView() == null || !home.isAdded()) return false;
+        for (androidx.fragment.app.Fragment f : home.getChildFragmentManager().getFragments())
+            if (f.getTag() != null && f.getTag().startsWith("listed_promo") && f.getView() != null) return true;
+        return false;
+    }
+
+    private static Application framesOf;
+
+    /**
+     * The Choreographer outlives a test: frame callbacks that an earlier test's windows left
+     * would draw views whose native canvases Robolectric has already released.
+     */
+    private static void forgetEarlierTestsFrames() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (framesOf == app) return;
+        framesOf = app;
+        try {
+            Object choreographer = android.view.Choreographer.getInstance();
+            java.lang.reflect.Field queues = choreographer.getClass().getDeclaredField("mCallbackQueues");
+            queues.setAccessible(true);
+            for (Object queue : (Object[]) queues.get(choreographer)) {
+                java.lang.reflect.Field head = queue.getClass().getDeclaredField("mHead");
+                head.setAccessible(true);
+                head.set(queue, null);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
