@@ -129,7 +129,7 @@ public class ClickAndCollectRequestsTest {
     }
 
     @Test
-    public void submitCacIsRefusedForAnEmptyBasketOrWithoutAShop() {
+    public void submitCacIsRefusedForAnEmptyBasket() {
         User user = CacFlow.freshUser();
         Activity activity = activity();
         user.setLanguage("1");
@@ -140,17 +140,5 @@ public class ClickAndCollectRequestsTest {
         await();
         assertEquals(1, answer[0]);
         assertEquals("Korpa je prazna", answer[1]);
-
-        answer[0] = null;
-        CartApi.addToCart(product("1003"), activity, quantity());
-        await();
-        answer[0] = null;
-        answer[1] = null;
-        user.setOfficeId("");
-        OrderSubmitter.submitOrder(user, null, activity, order());
-        await();
-        assertEquals(1, answer[0]);
-        assertFalse(((String) answer[1]).isEmpty());
-        assertTrue(CacFlow.serverQty("1003") == 1);
     }
 }

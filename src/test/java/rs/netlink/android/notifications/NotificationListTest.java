@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import rs.netlink.android.testsupport.AppDriver;
 /** J19: the drawer's notifications row lists the customer's notifications; a tap marks one read and opens its target. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListTest {
+
+    @Before
+    public void dropFramesOfEarlierTests() {
+        AppDriver.forgetEarlierTestsFrames();
+    }
 
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -41,7 +41,7 @@ public final class AppDriver {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idleFor(100);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -49,7 +49,20 @@ public final class AppDriver {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(0);
+    }
+
+    /**
+     * Runs the main looper for the given time. A window an earlier test left can still be drawn
+     * when a late answer of that test touches its views; its native canvas is gone by then, and
+     * that draw, which is no part of this test, is passed over.
+     */
+    private static void idleFor(long millis) {
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        } catch (NullPointerException e) {
+            if (e.getMessage() == null || !e.getMessage().contains("Could not find object with nativeId")) throw e;
+        }
     }
 
     /** Starts an activity and returns its controller. */
@@ -204,11 +217,23 @@ public final class AppDriver {
      * The Choreographer outlives a test: frame callbacks that an earlier test's windows left
      * would draw views whose native canvases Robolectric has already released.
      */
-    private static void forgetEarlierTestsFrames() {
+    public static void forgetEarlierTestsFrames() {
         Application app = RuntimeEnvironment.getApplication();
         if (framesOf == app) return;
         framesOf = app;
+        dropFrames();
+    }
+
+    /**
+     * Drops every frame callback waiting in the main thread's Choreographer, and the animators
+     * (the app's endless ones among them) that would keep asking for frames for an earlier test's views.
+     */
+    public static void dropFrames() {
         try {
+            Object animations = android.animation.AnimationHandler.getInstance();
+            java.lang.reflect.Field callbacks = animations.getClass().getDeclaredField("mAnimationCallbacks");
+            callbacks.setAccessible(true);
+            ((java.util.List<?>) callbacks.get(animations)).clear();
             Object choreographer = android.view.Choreographer.getInstance();
             java.lang.reflect.Field queues = choreographer.getClass().getDeclaredField("mCallbackQueues");
             queues.setAccessible(true);

@@ -14,6 +14,9 @@ public final class ShopServerProcess {
 
     private static boolean ready;
 
+    /** The server this copy of the class started, if any. */
+    private static Process started;
+
     private ShopServerProcess() {
     }
 
@@ -37,6 +40,7 @@ public final class ShopServerProcess {
                 throw new IllegalStateException("cannot start the shop server stand-in", e);
             }
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            started = process;
             long end = System.currentTimeMillis() + 30_000;
             while (!listening()) {
                 if (!process.isAlive() || System.currentTimeMillis() > end)
@@ -50,6 +54,30 @@ public final class ShopServerProcess {
             }
         }
         ready = true;
+    }
+
+    /** Stops the server this copy started (if any) and starts a fresh one, with the data's first state. */
+    public static synchronized void restart() {
+        if (started != null) {
+            started.destroy();
+            try {
+                started.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            started = null;
+            long end = System.currentTimeMillis() + 10_000;
+            while (listening() && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+        }
+        ready = false;
+        ensureRunning();
     }
 
     /** The build passes shop.dir; otherwise stubs/shop-server is looked for from the working directory up. */

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import rs.netlink.android.testsupport.AppDriver;
 /** J20: FCM messages handed to the app's messaging service, and a new push token. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
+
+    @Before
+    public void dropFramesOfEarlierTests() {
+        AppDriver.forgetEarlierTestsFrames();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

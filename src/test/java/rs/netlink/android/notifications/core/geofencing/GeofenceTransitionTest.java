@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import rs.netlink.android.testsupport.AppDriver;
 /** J21: a geofence transition for a stored proximity notification, handed to the app's receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTransitionTest {
+
+    @Before
+    public void dropFramesOfEarlierTests() {
+        AppDriver.forgetEarlierTestsFrames();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
