@@ -462,6 +462,9 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
     public View onCreateView(LayoutInflater inflater, ViewGroup bottomContainer,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, bottomContainer, false);
+        // Promo lists of an earlier view have no containers in this one; onHome places them anew.
+        for (Fragment promoList : getChildFragmentManager().getFragments())
+            getChildFragmentManager().beginTransaction().remove(promoList).commitNow();
 
         presenter = new PasswordResetter(getActivity(), this);
 

@@ -26,6 +26,7 @@ public class AboutTest {
     public void drawerRowShowsAboutWithItsIndicator() {
         ShellDriver.guest();
         MainActivity main = ShellDriver.launchToMain().get();
+        ShellDriver.awaitHome(main);
         ((DrawerLayout) main.findViewById(R.id.drawer_layout_activity_main)).openDrawer(GravityCompat.START, false);
         main.findViewById(R.id.navigation_about).performClick();
         AppDriver.await("about", () -> {
@@ -35,6 +36,10 @@ public class AboutTest {
         List<String> texts = AppDriver.visibleTexts(main.getSupportFragmentManager().findFragmentByTag("ABOUT_FRAGMENT").getView());
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.app_name)));
         assertTrue(main.findViewById(R.id.indicator_active_about).getVisibility() == View.VISIBLE);
+        assertTrue(texts.toString(), texts.contains("Verzija 2.4.47 (24161)"));
         assertFalse(main.findViewById(R.id.indicator_active_home).getVisibility() == View.VISIBLE);
+
+        main.onBackPressed();
+        ShellDriver.awaitHome(main);
     }
 }

@@ -85,6 +85,11 @@ public class MainShellTest {
             assertFalse(shown(main, row));
         assertEquals("3", ((TextView) main.findViewById(R.id.navigation_cart_count)).getText().toString());
         assertTrue(shown(main, R.id.indicator_active_home));
+        ShellDriver.awaitHome(main);
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_main_menu_show_cart));
+        AppDriver.await("cart from the menu", () -> main.getSupportFragmentManager().findFragmentByTag("CART_FRAGMENT") != null);
+        main.onBackPressed();
+        ShellDriver.awaitHome(main);
 
         click(main, R.id.navigation_categories, "CATEGORIES_FRAGMENT");
         assertTrue(shown(main, R.id.indicator_active_categories));

@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import rs.netlink.android.MainActivity;
+import rs.netlink.android.R;
 import rs.netlink.android.SplashActivity;
 import rs.netlink.android.entities.User;
 import rs.netlink.android.misc.PreferencesManager;
@@ -49,6 +54,17 @@ final class ShellDriver {
         ActivityController<MainActivity> main = (ActivityController<MainActivity>) AppDriver.follow(splash);
         AppDriver.makeVisible(main.get());
         return main;
+    }
+
+    /** Waits until home shows the stand-in's banners, its promo strip and its promo lists. */
+    static void awaitHome(MainActivity main) {
+        AppDriver.await("home with banners, promo strip and promo lists", () -> {
+            if (!AppDriver.homePromosPlaced(main)) return false;
+            View home = main.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT").getView();
+            ViewPager banners = home.findViewById(R.id.view_pager_banners);
+            ViewGroup strip = home.findViewById(R.id.promo_header_container);
+            return banners.getAdapter() != null && banners.getAdapter().getCount() > 1 && strip.getChildCount() > 1;
+        });
     }
 
     /** MainActivity started by another screen after a launch (which made the device id). */
