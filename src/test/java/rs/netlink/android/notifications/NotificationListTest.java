@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import androidx.core.view.GravityCompat;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import rs.netlink.android.MainActivity;
 import rs.netlink.android.R;
@@ -42,8 +44,11 @@ public class NotificationListTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
+    private ActivityController<MainActivity> controller;
+
     private MainActivity openNotifications() {
-        MainActivity main = (MainActivity) AppDriver.start(MainActivity.class, new Intent()).get();
+        controller = AppDriver.start(MainActivity.class, new Intent());
+        MainActivity main = controller.get();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout_activity_main)).openDrawer(GravityCompat.START, false);
         main.findViewById(R.id.navigation_notifications).performClick();
         AppDriver.await("notifications loaded", () -> {
@@ -94,7 +99,7 @@ public class NotificationListTest {
     }
 
     @Test
-    public void noNotificationsShowTheEmptyViewWhoseButtonStartsShopping() {
+    public void noNotificationsShowTheEmptyViewWhoseButtonStartsShopping() throws Exception {
         ShopAccounts.logInFreshCustomer(app);
         MainActivity main = openNotifications();
 
@@ -102,7 +107,15 @@ public class NotificationListTest {
         assertEquals(View.GONE, main.findViewById(R.id.recycler_notifications).getVisibility());
         assertEquals(0, PreferencesManager.getInstance(app).getNotificationCount());
         main.findViewById(R.id.button_start_shopping).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // As Android does: the manifest's singleTop hands the intent to the running MainActivity.
+        MainActivity shown = main;
+        if (app.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) controller.newIntent(next);
+        else shown = AppDriver.start(MainActivity.class, next).get();
+        MainActivity started = shown;
+        AppDriver.await("home", () -> AppDriver.homePromosPlaced(started));
+        assertEquals("HOME_FRAGMENT", started.getSupportFragmentManager().findFragmentById(R.id.fragment_container_activity_main).getTag());
     }
 
     @Test
