@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.PictureDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -93,13 +95,24 @@ public class ProductDetailsTest {
                 + Long.parseLong(parts[2]) * 60 + Long.parseLong(parts[3]);
         assertTrue(a.timeText.getText() + " vs " + left + " s", Math.abs(shownLeft - left) <= 3);
 
-        // A gadget icon opens its bubble with the gadget's title and text.
-        a.findViewById(R.id.gadgetTruck).performClick();
+        // The five gadget icons are shown, drawn from the served SVG; each opens its bubble with the gadget's text.
+        int[] gadgets = {R.id.gadgetTruck, R.id.gadgetCalendar, R.id.gadgetTicket, R.id.gadgetTick, R.id.gadgetHeadphones};
+        for (int id : gadgets) {
+            ImageView icon = a.findViewById(id);
+            assertEquals(View.VISIBLE, icon.getVisibility());
+            AppDriver.await("gadget svg", () -> icon.getDrawable() instanceof PictureDrawable);
+        }
         java.lang.reflect.Field f = ProductDetailsActivity.class.getDeclaredField("gadgetPopup");
         f.setAccessible(true);
-        PopupWindow bubble = (PopupWindow) f.get(a);
-        assertTrue(bubble.isShowing());
-        assertTrue(AppDriver.visibleTexts(bubble.getContentView()).contains("Dostava"));
+        for (int i = 0; i < gadgets.length; i++) {
+            a.findViewById(gadgets[i]).performClick();
+            PopupWindow bubble = (PopupWindow) f.get(a);
+            assertTrue(bubble.isShowing());
+            List<String> bubbleTexts = AppDriver.visibleTexts(bubble.getContentView());
+            assertTrue(bubbleTexts.contains(a.product.getProductGadgetArrayList().get(i).getTitle()));
+            assertTrue(bubbleTexts.contains(a.product.getProductGadgetArrayList().get(i).getText()));
+        }
+        assertTrue(AppDriver.visibleTexts(((PopupWindow) f.get(a)).getContentView()).contains("Tehnička podrška"));
 
         // The loan info dialog.
         a.findViewById(R.id.howToGetALoan).performClick();
