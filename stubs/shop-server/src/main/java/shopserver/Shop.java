@@ -1095,7 +1095,13 @@ class Shop {
             items.add(it);
             if (cac) p.getAsJsonObject("shop_stock").addProperty(str(shop, "office_id"), shopStock(p, str(shop, "office_id")) - e.getValue());
             else p.addProperty("stock", num(p, "stock") - e.getValue());
-            tnt.add(new JsonArray());
+            // The shop records the received status when it takes the order, at the order's own date and time.
+            JsonObject received = new JsonObject();
+            received.addProperty("status", str(statusName(str(order, "status")), "short_name"));
+            received.addProperty("bbis_date", str(order, "submited_date"));
+            JsonArray steps = new JsonArray();
+            steps.add(received);
+            tnt.add(steps);
         }
         order.add("items", items);
         order.add("track_and_trace", tnt);

@@ -25,7 +25,7 @@ import rs.netlink.android.products.ProductDetailsActivity;
 import rs.netlink.android.testsupport.AppDriver;
 
 /** Brings a fresh account with a basket to the cart, the way a user gets there. */
-final class Checkout {
+public final class Checkout {
 
     private Checkout() {
     }
@@ -116,7 +116,7 @@ final class Checkout {
     }
 
     /** A fresh account's two-product basket, ordered from the cart: the order form's fragment. */
-    static androidx.fragment.app.Fragment openOrderForm() {
+    public static androidx.fragment.app.Fragment openOrderForm() {
         registerFresh();
         addFromDetails("1003");
         addFromDetails("2001");

@@ -74,7 +74,7 @@ public class OrderJobTest {
                         + order.getString("flat") + "|" + order.getString("city") + "|" + order.getString("post_code"));
     }
 
-    private static org.json.JSONObject storedOrder(User user, String orderId) {
+    public static org.json.JSONObject storedOrder(User user, String orderId) {
         try (okhttp3.Response r = rs.netlink.android.misc.HttpClientProvider.getClient().newCall(new okhttp3.Request.Builder()
                 .url(rs.netlink.android.misc.AppHelper.buildApiUrlSegments(new String[]{"order_history", user.getCustomerId(), orderId}))
                 .header("token", user.getVatNumber()).build()).execute()) {

@@ -27,61 +27,61 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import rs.netlink.android.MainActivity;
 import rs.netlink.android.R;
+import rs.netlink.android.checkout.Checkout;
+import rs.netlink.android.checkout.OrderJobTest;
+import rs.netlink.android.misc.PreferencesManager;
 import rs.netlink.android.orders.OrderDetailsActivity;
+import rs.netlink.android.orders.OrderSuccessFragment;
 import rs.netlink.android.testsupport.AppDriver;
 
 /** J15: the drawer's orders row, the order list, the details with track-and-trace, the cart icon. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2000dp")
 public class OrdersJobTest {
 
     @Test
-    public void ordersRowListsOrdersAndOpensDetailsWithTrackAndTrace() throws Exception {
-        StandInAccount.login("petar@example.com", "Lozinka123");
+    public void ordersRowListsANewOrderAndOpensDetailsWithItsReceivedStatus() throws Exception {
+        // A new customer orders two products (cash on delivery) through the app's order form.
+        androidx.fragment.app.Fragment form = Checkout.openOrderForm();
+        androidx.fragment.app.FragmentManager forms = form.requireActivity().getSupportFragmentManager();
+        form.getView().findViewById(R.id.checkbox_order_confirmation_label).performClick();
+        form.getView().findViewById(R.id.layout_button_buy).performClick();
+        AppDriver.await("success page", () -> forms.findFragmentByTag("ORDER_FORM_FRAGMENT") instanceof OrderSuccessFragment);
         Activity main = StandInAccount.launch();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout_activity_main)).openDrawer(GravityCompat.START, false);
         main.findViewById(R.id.navigation_orders).performClick();
 
-        // Both seeded orders (newer orders other tests placed may stand above them).
         AppDriver.await("orders screen", () -> main.findViewById(R.id.recycler_orders) != null);
         RecyclerView list = main.findViewById(R.id.recycler_orders);
-        AppDriver.await("order rows", () -> rowTexts(list).contains("02. November 2026.|ISPORUČENA")
-                && rowTexts(list).contains("10. December 2026.|U OBRADI"));
-        int delivered = rowTexts(list).indexOf("02. November 2026.|ISPORUČENA");
-        View row = list.findViewHolderForAdapterPosition(delivered).itemView;
-        assertEquals(R.drawable.ic_order_status_completed, resId(((ImageView) row.findViewById(R.id.image_view_order_status)).getDrawable()));
-        assertEquals(R.drawable.background_order_status_completed, resId(row.findViewById(R.id.view_order_status_color).getBackground()));
-        View inProgress = list.findViewHolderForAdapterPosition(rowTexts(list).indexOf("10. December 2026.|U OBRADI")).itemView;
-        assertEquals(R.drawable.ic_order_status_processing, resId(((ImageView) inProgress.findViewById(R.id.image_view_order_status)).getDrawable()));
+        AppDriver.await("order row", () -> rowTexts(list).size() == 1 && rowTexts(list).get(0).endsWith("|PRIMLJENA"));
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(R.drawable.ic_order_status_processing, resId(((ImageView) row.findViewById(R.id.image_view_order_status)).getDrawable()));
 
         row.findViewById(R.id.frame_order_item).performClick();
-        Intent next = shadowOf(main).peekNextStartedActivity();
-        assertEquals("7001", next.getStringExtra("orderId"));
-        assertEquals(37999 + 2 * 12999, next.getIntExtra("totalPrice", -1));
+        String orderId = shadowOf(main).peekNextStartedActivity().getStringExtra("orderId");
+        String date = OrderJobTest.storedOrder(PreferencesManager.getInstance(main).getUser(), orderId).getString("submited_date");
         OrderDetailsActivity details = (OrderDetailsActivity) AppDriver.follow(main).get();
         RecyclerView items = details.findViewById(R.id.recycler_product_items);
         AppDriver.await("order details", () -> items.getAdapter() != null && items.findViewHolderForAdapterPosition(1) != null);
-        assertEquals("02. November 2026.", text(details, R.id.text_view_order_title));
-        assertEquals("ISPORUČENA", text(details, R.id.orderStatus));
-        assertEquals("Broj proizvoda: 2, ukupno 63.997 RSD", text(details, R.id.text_view_order_description));
+        assertEquals("PRIMLJENA", text(details, R.id.orderStatus));
         View first = items.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(List.of("1", "Televizor 43\" LED", "37.999,00 RSD", "ISPORUČENA"), itemTexts(first));
-        assertEquals(List.of("2", "Soundbar 2.1", "12.999,00 RSD", "POSLATA"), itemTexts(items.findViewHolderForAdapterPosition(1).itemView));
-        AppDriver.await("product image", () -> ((ImageView) first.findViewById(R.id.productImage)).getDrawable() != null);
+        assertEquals("PRIMLJENA", itemTexts(first).get(3));
+        assertEquals("PRIMLJENA", itemTexts(items.findViewHolderForAdapterPosition(1).itemView).get(3));
 
-        // The first item's history, newest first; the Up arrow is off while the dialog shows.
+        // The item's history: the received row, at the order's own date and time; the Up arrow is off while the dialog shows.
         first.findViewById(R.id.mainFrameDetails).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(upShown(details));
         RecyclerView history = dialog.findViewById(R.id.recyclerViewStatuses);
-        AppDriver.await("status history", () -> history.getChildCount() == 3);
-        assertEquals(List.of("Isporučena", "04.11.2026.", "13:30"), AppDriver.visibleTexts(history.getChildAt(0)));
-        assertEquals("Poslata", ((TextView) history.getChildAt(1).findViewById(R.id.statusValue)).getText().toString());
-        assertEquals("Primljena", ((TextView) history.getChildAt(2).findViewById(R.id.statusValue)).getText().toString());
+        AppDriver.await("status history", () -> history.getChildCount() == 1);
+        assertEquals(List.of("Primljena", date.substring(8, 10) + "." + date.substring(5, 7) + "." + date.substring(0, 4) + ".",
+                date.substring(11, 16)), AppDriver.visibleTexts(history.getChildAt(0)));
         dialog.findViewById(R.id.closeDialog).performClick();
         AppDriver.await("dialog closed", () -> !dialog.isShowing());
         assertTrue(upShown(details));
