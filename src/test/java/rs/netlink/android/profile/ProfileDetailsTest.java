@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -54,6 +55,7 @@ public class ProfileDetailsTest {
 
         type(details, R.id.input_field_first_name, "Nikola");
         type(details, R.id.input_field_phone_landline, "0111234567");
+        ((Spinner) details.findViewById(R.id.dropdown_title_type)).setSelection(2);
         details.findViewById(R.id.button_save).performClick();
         AppDriver.await("saved", () -> details.getString(R.string.profile_update_finished_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Nikola", stored().getFirstName());
@@ -63,6 +65,7 @@ public class ProfileDetailsTest {
         Activity reopened = openDetails();
         assertEquals("Nikola", text(reopened, R.id.input_field_first_name));
         assertEquals("0111234567", text(reopened, R.id.input_field_phone_landline));
+        assertEquals("Ne želim da se izjasnim", ((Spinner) reopened.findViewById(R.id.dropdown_title_type)).getSelectedItem());
     }
 
     @Test
