@@ -37,7 +37,7 @@ import rs.netlink.android.orders.OrderSuccessFragment;
 import rs.netlink.android.orders.OrderListAdapter;
 import rs.netlink.android.testsupport.AppDriver;
 
-/** The rules under J15: status text and icon, single-item description, refused order requests. */
+/** The rules under J15: status text and icon, single-item description, history newest first, refused order requests. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderRulesTest {
 
@@ -87,6 +87,25 @@ public class OrderRulesTest {
                 OrdersJobTest.itemTexts(items.findViewHolderForAdapterPosition(0).itemView));
         items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainFrameDetails).performClick();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** A seeded order's item history, which the stand-in sends oldest first, is shown newest first. */
+    @Test
+    public void trackAndTraceShowsTheNewestStatusFirst() throws Exception {
+        StandInAccount.login("petar@example.com", "Lozinka123");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class)
+                .putExtra("orderId", "7001").putExtra("totalPrice", 37999 + 2 * 12999);
+        OrderDetailsActivity details = AppDriver.start(OrderDetailsActivity.class, open).get();
+        RecyclerView items = details.findViewById(R.id.recycler_product_items);
+        AppDriver.await("order details", () -> items.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Broj proizvoda: 2, ukupno 63.997 RSD", OrdersJobTest.text(details, R.id.text_view_order_description));
+        assertEquals(List.of("2", "Soundbar 2.1", "12.999,00 RSD", "POSLATA"),
+                OrdersJobTest.itemTexts(items.findViewHolderForAdapterPosition(1).itemView));
+        items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainFrameDetails).performClick();
+        RecyclerView history = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewStatuses);
+        AppDriver.await("status history", () -> history.getChildCount() == 3);
+        assertEquals(List.of("Isporučena", "04.11.2026.", "13:30"), AppDriver.visibleTexts(history.getChildAt(0)));
+        assertEquals(List.of("Primljena", "02.11.2026.", "10:20"), AppDriver.visibleTexts(history.getChildAt(2)));
     }
 
     @Test
