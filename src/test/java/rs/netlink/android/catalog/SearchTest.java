@@ -96,6 +96,7 @@ public class SearchTest {
 
         field.setText("!C!INFO");
         AppDriver.await("info", () -> texts(ShadowDialog.getLatestDialog()).get(0).equals("App info"));
+        assertTrue(texts(ShadowDialog.getLatestDialog()).get(1).contains("Version: 2.4.47 (24161)"));
 
         Dialog shown = ShadowDialog.getLatestDialog();
         field.setText("!c!crash");
