@@ -65,7 +65,11 @@ public class ProfileDetailsTest {
         Activity reopened = openDetails();
         assertEquals("Nikola", text(reopened, R.id.input_field_first_name));
         assertEquals("0111234567", text(reopened, R.id.input_field_phone_landline));
-        assertEquals("Ne želim da se izjasnim", ((Spinner) reopened.findViewById(R.id.dropdown_title_type)).getSelectedItem());
+        Spinner salutation = reopened.findViewById(R.id.dropdown_title_type);
+        assertEquals("Ne želim da se izjasnim", salutation.getSelectedItem());
+        // A window Robolectric has not shown keeps the spinner's first text (Gospođa) on screen.
+        AppDriver.makeVisible(reopened);
+        assertEquals("Ne želim da se izjasnim", ((TextView) salutation.getSelectedView()).getText().toString());
     }
 
     @Test
