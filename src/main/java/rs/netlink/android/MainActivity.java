@@ -219,7 +219,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // wishlist is cleared and those rows are hidden.
         User user = PreferencesManager.getInstance(this).getUser();
         if (user == null || !user.hasVatNumber()) {
-            for (View row : new View[]{favoritesLayout, ordersLayout, notificationsLayout, creditCardContainer}) row.setVisibility(View.GONE);
             PreferencesManager.getInstance(context).setWishlistFromProducts((ArrayList<Product>) null);
             favoritesLayout.setVisibility(View.GONE);
             ordersLayout.setVisibility(View.GONE);
