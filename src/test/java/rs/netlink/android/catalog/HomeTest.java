@@ -119,25 +119,7 @@ public class HomeTest {
     @Test
     public void expiredPasswordDialogSendsTheResetMailAndLeadsToLogIn() {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        AppDriver.installProviders();
-        rs.netlink.android.testsupport.ShopServerProcess.ensureRunning();
-        rs.netlink.android.entities.User credentials = new rs.netlink.android.entities.User();
-        credentials.setTitle("marko@example.com");
-        credentials.setFax("Marko2025");
-        credentials.setDepartment(rs.netlink.android.old.config.AppUtils.getOrCreateDeviceId(app));
-        boolean[] loggedIn = {false};
-        new rs.netlink.android.old.account.Login(app, new rs.netlink.android.old.account.Login.LoginListener() {
-            @Override
-            public void onLoginSucceeded(rs.netlink.android.entities.User user, boolean isChangePassword, String email) {
-                loggedIn[0] = true;
-            }
-
-            @Override
-            public void onLoginError2(int code) {
-                throw new AssertionError("login failed " + code);
-            }
-        }).login(credentials);
-        AppDriver.await("log in", () -> loggedIn[0]);
+        AppDriver.logIn("marko@example.com", "Marko2025");
 
         try {
             expiredDialogLeadsToLogIn(app);

@@ -35,11 +35,16 @@ public class SearchTest {
         return AppDriver.visibleTexts(dialog.getWindow().getDecorView());
     }
 
-    @Test
-    public void typedTermsShowMatchesOrNoResultsAndRepeatsComeFromTheCache() {
+    /** Home's search action, as a user opens it. */
+    private static SearchActivity openSearch() {
         MainActivity main = Catalog.mainAtHome();
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_main_menu_search);
-        SearchActivity search = (SearchActivity) AppDriver.follow(main).get();
+        return (SearchActivity) AppDriver.follow(main).get();
+    }
+
+    @Test
+    public void typedTermsShowMatchesOrNoResultsAndRepeatsComeFromTheCache() {
+        SearchActivity search = openSearch();
         EditText field = search.findViewById(R.id.editSearch);
         RecyclerView grid = search.findViewById(R.id.recycler_products_view);
 
@@ -64,9 +69,7 @@ public class SearchTest {
     /** A tile reused for a discounted product after one without a discount shows the discount again. */
     @Test
     public void reusedTileShowsTheDiscountOfItsNewProduct() {
-        MainActivity main = Catalog.mainAtHome();
-        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_main_menu_search);
-        SearchActivity search = (SearchActivity) AppDriver.follow(main).get();
+        SearchActivity search = openSearch();
         EditText field = search.findViewById(R.id.editSearch);
         RecyclerView grid = search.findViewById(R.id.recycler_products_view);
 
@@ -85,9 +88,7 @@ public class SearchTest {
 
     @Test
     public void developerCommandsShowTheirDialogs() {
-        MainActivity main = Catalog.mainAtHome();
-        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_main_menu_search);
-        SearchActivity search = (SearchActivity) AppDriver.follow(main).get();
+        SearchActivity search = openSearch();
         EditText field = search.findViewById(R.id.editSearch);
 
         field.setText("!c!list");

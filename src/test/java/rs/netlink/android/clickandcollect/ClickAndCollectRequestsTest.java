@@ -36,18 +36,22 @@ public class ClickAndCollectRequestsTest {
         return AppDriver.start(Activity.class, new Intent()).get();
     }
 
-    private CartApi.QuantityListener quantity() {
-        return new CartApi.QuantityListener() {
-            @Override
-            public void onSuccess(int status) {
-                answer[0] = status;
-            }
+    /** Takes each cart request's status or message into answer. */
+    private class Answer implements CartApi.QuantityListener, CartApi.CartResultListener, CartApi.DeleteCartListener {
+        @Override
+        public void onSuccess(int status) {
+            answer[0] = status;
+        }
 
-            @Override
-            public void onError(String message) {
-                answer[1] = message;
-            }
-        };
+        @Override
+        public void onResult(int status) {
+            answer[0] = status;
+        }
+
+        @Override
+        public void onError(String message) {
+            answer[1] = message;
+        }
     }
 
     private void await() {
@@ -58,23 +62,13 @@ public class ClickAndCollectRequestsTest {
     public void basketRequestsReportTheStandInsStatus() {
         CacFlow.freshUser();
         Activity activity = activity();
-        CartApi.addToCart(product("1002"), activity, quantity()); // qty 0 goes as 1
+        CartApi.addToCart(product("1002"), activity, new Answer()); // qty 0 goes as 1
         await();
         assertEquals(1, answer[0]);
         assertEquals(1, CacFlow.serverQty("1002"));
 
         answer[0] = null;
-        CartApi.addToCartWithQuantity(product("1002"), 9, activity, new CartApi.CartResultListener() {
-            @Override
-            public void onResult(int status) {
-                answer[0] = status;
-            }
-
-            @Override
-            public void onError(String message) {
-                answer[1] = message;
-            }
-        });
+        CartApi.addToCartWithQuantity(product("1002"), 9, activity, new Answer());
         await();
         assertEquals("refused beyond the shops' stock", 0, answer[0]);
         assertEquals(1, CacFlow.serverQty("1002"));
@@ -98,17 +92,7 @@ public class ClickAndCollectRequestsTest {
 
         answer[0] = null;
         answer[1] = null;
-        CartApi.deleteFromCart(product("2001"), activity, new CartApi.DeleteCartListener() {
-            @Override
-            public void onResult(int status) {
-                answer[0] = status;
-            }
-
-            @Override
-            public void onError(String message) {
-                answer[1] = message;
-            }
-        });
+        CartApi.deleteFromCart(product("2001"), activity, new Answer());
         await();
         assertEquals("not in the basket", 0, answer[0]);
     }

@@ -30,6 +30,7 @@ import rs.netlink.android.api.FavoritesRequests;
 import rs.netlink.android.categories.CategoriesFragment;
 import rs.netlink.android.entities.Product;
 import rs.netlink.android.products.ProductDetailsActivity;
+import rs.netlink.android.profile.ProfileFlow;
 import rs.netlink.android.testsupport.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +108,7 @@ public class FavoritesTest {
 
     @Test
     public void favouritesListSwipeUndoCartAndEmptyState() {
-        AppDriver.registerFreshCustomer();
+        ProfileFlow.registerFresh();
         addFavorite("1003");
         addFavorite("2001");
         FavoritesFragment f = openFavorites();

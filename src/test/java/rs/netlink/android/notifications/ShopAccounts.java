@@ -15,10 +15,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-import rs.netlink.android.entities.User;
-import rs.netlink.android.misc.PreferencesManager;
-import rs.netlink.android.old.account.Login;
-import rs.netlink.android.old.config.AppUtils;
 import rs.netlink.android.testsupport.AppDriver;
 import rs.netlink.android.testsupport.ShopServerProcess;
 
@@ -33,27 +29,9 @@ public final class ShopAccounts {
     /** Registers a new customer and stores it as the app's logged-in user; returns its login token. */
     public static String logInFreshCustomer(Context context) {
         ShopServerProcess.ensureRunning();
-        AppDriver.installProviders();
         String email = "n" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         call("customer/register_customer", "email=" + email + "&password=Lozinka123&first_name=Ana&last_name=Test&mobile=0641111111", null);
-        User login = new User();
-        login.setTitle(email);
-        login.setFax("Lozinka123");
-        login.setDepartment(AppUtils.getOrCreateDeviceId(context));
-        boolean[] done = new boolean[1];
-        new Login(context, new Login.LoginListener() {
-            @Override
-            public void onLoginSucceeded(User user, boolean isChangePassword, String mail) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onLoginError2(int code) {
-                throw new AssertionError("login refused: " + code);
-            }
-        }).login(login);
-        AppDriver.await("login", () -> done[0]);
-        return PreferencesManager.getInstance(context).getUser().getVatNumber();
+        return AppDriver.logIn(email, "Lozinka123").getVatNumber();
     }
 
     /** Registers a push token for the customer, as the app does once Firebase hands it one. */

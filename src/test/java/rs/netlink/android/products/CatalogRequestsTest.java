@@ -20,6 +20,7 @@ import rs.netlink.android.api.SearchApi;
 import rs.netlink.android.api.StoresApi;
 import rs.netlink.android.entities.Product;
 import rs.netlink.android.old.adapters.items.MarketItem;
+import rs.netlink.android.profile.ProfileFlow;
 import rs.netlink.android.testsupport.AppDriver;
 
 /** What the catalogue's request classes hand their callbacks for answers the screens' tests don't get. */
@@ -65,7 +66,7 @@ public class CatalogRequestsTest {
 
     @Test
     public void refusedVoteAndFavouriteChangesReachTheErrorCallbacks() {
-        AppDriver.registerFreshCustomer();
+        ProfileFlow.registerFresh();
         Product p = new Product();
         p.setId("1002");
         final String[] voteError = new String[1];

@@ -32,6 +32,7 @@ import rs.netlink.android.api.CartApi;
 import rs.netlink.android.entities.CardType;
 import rs.netlink.android.entities.PaymentMethod;
 import rs.netlink.android.entities.Product;
+import rs.netlink.android.profile.ProfileFlow;
 import rs.netlink.android.testsupport.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,7 +170,7 @@ public class ProductDetailsTest {
 
     @Test
     public void loggedInUserVotesFavouritesAndReserves() {
-        AppDriver.registerFreshCustomer();
+        ProfileFlow.registerFresh();
         ProductDetailsActivity a = open("1003");
         int rows = ((android.view.ViewGroup) a.findViewById(R.id.recommended_products_container)).getChildCount();
 

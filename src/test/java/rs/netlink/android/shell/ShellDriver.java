@@ -24,10 +24,8 @@ import rs.netlink.android.R;
 import rs.netlink.android.SplashActivity;
 import rs.netlink.android.entities.User;
 import rs.netlink.android.misc.PreferencesManager;
-import rs.netlink.android.old.account.Login;
 import rs.netlink.android.old.config.AppUtils;
 import rs.netlink.android.testsupport.AppDriver;
-import rs.netlink.android.testsupport.ShopServerProcess;
 
 /** Start-up and shell helpers shared by the tests of this package. */
 final class ShellDriver {
@@ -94,25 +92,6 @@ final class ShellDriver {
     /** Logs the first customer of the stand-in's data in through the app's Login (which stores the user). */
     static User login() {
         JsonObject customer = shopData().getAsJsonArray("customers").get(0).getAsJsonObject();
-        User entered = new User();
-        entered.setTitle(customer.get("email").getAsString());
-        entered.setFax(customer.get("password").getAsString());
-        entered.setDepartment(AppUtils.getOrCreateDeviceId(RuntimeEnvironment.getApplication()));
-        User[] result = new User[1];
-        ShopServerProcess.ensureRunning();
-        AppDriver.installProviders();
-        new Login(RuntimeEnvironment.getApplication(), new Login.LoginListener() {
-            @Override
-            public void onLoginSucceeded(User user, boolean isChangePassword, String email) {
-                result[0] = user;
-            }
-
-            @Override
-            public void onLoginError2(int code) {
-                throw new AssertionError("login refused: " + code);
-            }
-        }).login(entered);
-        AppDriver.await("login", () -> result[0] != null);
-        return PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getUser();
+        return AppDriver.logIn(customer.get("email").getAsString(), customer.get("password").getAsString());
     }
 }

@@ -25,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import rs.netlink.android.entities.User;
+import rs.netlink.android.misc.PreferencesManager;
+import rs.netlink.android.old.account.Login;
+import rs.netlink.android.old.config.AppUtils;
+
 /**
  * Drives the app under Robolectric against the shop server stand-in: runs the main looper while
  * OkHttp and loopj threads answer, makes windows visible (Lottie and image views wait for that),
@@ -147,39 +152,29 @@ public final class AppDriver {
         }
     }
 
-    /**
-     * Registers a new customer (empty wish list, empty basket) through the app's RegisterApi,
-     * which stores the user with its token as the registration screen does.
-     */
-    public static rs.netlink.android.entities.User registerFreshCustomer() {
+    /** Logs a customer of the stand-in in through the app's Login, which stores the user; returns the stored user. */
+    public static User logIn(String email, String password) {
         ShopServerProcess.ensureRunning();
         installProviders();
-        rs.netlink.android.entities.User u = new rs.netlink.android.entities.User();
-        u.setGender("m");
-        u.setFirstName("Test");
-        u.setLastName("Kupac");
-        u.setTitle("kupac" + System.nanoTime() + "@example.com");
-        u.setDateOfBirth("1990-01-01");
-        u.setCountry("0641112233");
-        u.setFax("Lozinka123");
-        u.setEmail("fizicko");
-        final rs.netlink.android.entities.User[] done = new rs.netlink.android.entities.User[1];
-        final String[] error = new String[1];
-        rs.netlink.android.api.RegisterApi.registerUser(u, RuntimeEnvironment.getApplication(),
-                new rs.netlink.android.api.RegisterApi.RegisterCallback() {
-                    @Override
-                    public void onSuccess(rs.netlink.android.entities.User user) {
-                        done[0] = user;
-                    }
+        Application app = RuntimeEnvironment.getApplication();
+        User entered = new User();
+        entered.setTitle(email);
+        entered.setFax(password);
+        entered.setDepartment(AppUtils.getOrCreateDeviceId(app));
+        boolean[] done = new boolean[1];
+        new Login(app, new Login.LoginListener() {
+            @Override
+            public void onLoginSucceeded(User user, boolean isChangePassword, String mail) {
+                done[0] = true;
+            }
 
-                    @Override
-                    public void onError(int code, String message) {
-                        error[0] = code + " " + message;
-                    }
-                });
-        await("registration", () -> done[0] != null || error[0] != null);
-        if (done[0] == null) throw new AssertionError("registration failed: " + error[0]);
-        return done[0];
+            @Override
+            public void onLoginError2(int code) {
+                throw new AssertionError("login refused: " + code);
+            }
+        }).login(entered);
+        await("login", () -> done[0]);
+        return PreferencesManager.getInstance(app).getUser();
     }
 
     /**
