@@ -15,10 +15,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class NoInternetConnectionActivity extends AppCompatActivity {
     private ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     @SuppressLint("NewApi")
     private void registerNetworkCallback() {
-        connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+        connectivityManager.registerDefaultNetworkCallback(networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 super.onAvailable(network);
@@ -39,5 +40,11 @@ public class NoInternetConnectionActivity extends AppCompatActivity {
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         registerNetworkCallback();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        connectivityManager.unregisterNetworkCallback(networkCallback);
     }
 }

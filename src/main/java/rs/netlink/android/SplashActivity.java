@@ -117,12 +117,12 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
     private boolean isActive = true;
 
     /**
-     * Dots are removed and the digits read as one number: "2.4.47" becomes 2447. The server values
+     * Each part takes three digits: "2.4.47" becomes 2004047. The server values
      * must be joined the same way for the comparisons to hold. Any other non-digit character makes
      * parseLong throw NumberFormatException.
      */
     private long formatVersionTagToLong(String versionTag) {
-        return Long.parseLong(versionTag.replace(".", ""));
+        return AppHelper.versionTagToLong(versionTag);
     }
 
     private void loadConfig() {
@@ -262,7 +262,7 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
 
         setContentView(R.layout.splash_screen_activity);
 
-        // "2.4.47" becomes appVersion 2447.
+        // "2.4.47" becomes appVersion 2004047.
         String appVersionTag = "2.4.47";
         appVersion = formatVersionTagToLong(appVersionTag);
 
@@ -364,10 +364,8 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
         // Reset here so that onResume re-checks only after a new pause.
         isActive = true;
 
-        // With appVersion 2447: a minimum of 2450 forces the update. A minimum of 2400 with a
-        // latest of 2450 offers one, and because 2447 is odd, that dialog links to the Play Store.
-        // The optional dialog's later button also exits, so startup continues only when the
-        // version is at least the latest.
+        // With appVersion 2004047: a minimum of 2004050 forces the update. A minimum of 2004000 with
+        // a latest of 2004050 offers one, and as 2004047 is odd, that dialog links to the Play Store.
         if (appVersion < minimumVersion) {
             //show forced update dialog
 
@@ -503,8 +501,7 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
             @Override
             public void onClick(View v) {
                 optionalUpdateDialog.dismiss();
-                finish();
-                System.exit(0);
+                onStartupReady();
             }
         });
 

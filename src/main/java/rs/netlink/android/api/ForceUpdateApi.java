@@ -22,7 +22,7 @@ public class ForceUpdateApi {
 
     /**
      * Asks for the store versions of the Android app and reports each as a number with the dots
-     * removed.
+     * removed and three digits for each part.
      */
     public static void fetchVersions(final Context context, final VersionCallback callback) {
         HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
@@ -50,14 +50,13 @@ public class ForceUpdateApi {
 
                         if( jsonObject.has("PSVersion") ) {
                             String ps = jsonObject.getString("PSVersion");
-                            // A version without a dot stays 0. For example, "1.2.3" becomes 123,
-                            // but "1.10" gives 110, the same as "11.0", so such codes are not
-                            // unique.
+                            // A version without a dot stays 0. For example, "1.2.3" becomes
+                            // 1002003, and "1.10" gives 1010000, above "1.9" and below "11.0".
                             if( ps.contains(".") ) {
                                 // Long.parseLong throws NumberFormatException on non-digit parts
                                 // such as "1.2b". That exception is not caught here, so no
                                 // callback runs.
-                                playStoreCode = Long.parseLong(ps.replace(".", ""));
+                                playStoreCode = AppHelper.versionTagToLong(ps);
                             }
                         }
 
@@ -65,7 +64,7 @@ public class ForceUpdateApi {
                         if( jsonObject.has("HuaweiVersion") ) {
                             String huaweiVersion = jsonObject.getString("HuaweiVersion");
                             if( huaweiVersion.contains(".")) {
-                                huaweiCode = Long.parseLong(huaweiVersion.replace(".", ""));
+                                huaweiCode = AppHelper.versionTagToLong(huaweiVersion);
                             }
                         }
 

@@ -160,6 +160,20 @@ public class AppHelper {
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
+    /**
+     * Reads a version tag with three digits for each of its first three parts: "2.4.47" gives
+     * 2004047, so with parts below 1000 a later version gives a larger number. A non-digit part
+     * makes parseLong throw NumberFormatException.
+     */
+    public static long versionTagToLong(String versionTag) {
+        String[] parts = versionTag.split("\\.");
+        long version = 0;
+        for (int i = 0; i < 3; i++) {
+            version = version * 1000 + (i < parts.length ? Long.parseLong(parts[i]) : 0);
+        }
+        return version;
+    }
+
     public static float dpToPx(float dp, Context context) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics());

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import rs.netlink.android.api.ForceUpdateApi;
 import rs.netlink.android.old.account.RemarketingTracker;
 import rs.netlink.android.testsupport.AppDriver;
+import rs.netlink.android.testsupport.ServerReplies;
 import rs.netlink.android.testsupport.ShopServerProcess;
 
 /** The start-up requests driven directly against the stand-in. */
@@ -34,6 +35,19 @@ public class ShellRequestsTest {
         ShopServerProcess.ensureRunning();
         AppDriver.installProviders();
         JsonObject served = ShellDriver.shopData().getAsJsonObject("force_update");
+        assertEquals("2.4.47", served.get("PSVersion").getAsString());
+        assertEquals("2.4.47", served.get("HuaweiVersion").getAsString());
+        assertArrayEquals(new long[]{2004047, 2004047}, versions());
+        // three digits a part keep the order of versions whose parts have other lengths
+        ServerReplies.answer("force_update", 200, "{\"PSVersion\":\"2.5.0\",\"HuaweiVersion\":\"2.10.1\"}");
+        try {
+            assertArrayEquals(new long[]{2005000, 2010001}, versions());
+        } finally {
+            ServerReplies.reset();
+        }
+    }
+
+    private long[] versions() {
         long[] got = new long[2];
         boolean[] done = {false};
         ForceUpdateApi.fetchVersions(app, new ForceUpdateApi.VersionCallback() {
@@ -50,8 +64,7 @@ public class ShellRequestsTest {
             }
         });
         AppDriver.await("versions", () -> done[0]);
-        assertArrayEquals(new long[]{Long.parseLong(served.get("PSVersion").getAsString().replace(".", "")),
-                Long.parseLong(served.get("HuaweiVersion").getAsString().replace(".", ""))}, got);
+        return got;
     }
 
     @Test

@@ -98,9 +98,9 @@ public class StartupTest {
 
     @Test
     public void versionsBelowTheServedOnesAskForAnUpdateThatOpensTheStore() {
-        // the installed version is 2.4.47 = 2447: a higher first value forces the update
+        // the installed version is 2.4.47 = 2004047: a higher first value forces the update
         SplashActivity forced = ShellDriver.splash().get();
-        forced.onVersionsLoaded(2448, 2448);
+        forced.onVersionsLoaded(2004048, 2004048);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.radioPs).performClick();
@@ -109,12 +109,18 @@ public class StartupTest {
 
         // only the second value higher: the optional dialog, its update opens the Play Store (odd version)
         SplashActivity optional = ShellDriver.splash().get();
-        optional.onVersionsLoaded(2447, 2448);
+        optional.onVersionsLoaded(2004047, 2004048);
         Dialog second = ShadowDialog.getLatestDialog();
         assertTrue(second != dialog && second.isShowing());
         assertNull(second.findViewById(R.id.radioVersionsGroup));
         second.findViewById(R.id.updateButton).performClick();
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(optional).getNextStartedActivity().getDataString());
+
+        // later closes the optional dialog and the start goes on to MainActivity
+        second.findViewById(R.id.laterButton).performClick();
+        assertTrue(!second.isShowing());
+        AppDriver.await("MainActivity", () -> shadowOf(optional).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(optional).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -143,5 +149,13 @@ public class StartupTest {
             Intent next = shadowOf(splash).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
         });
+
+        // left with back before a network comes: the closed screen no longer listens for one
+        int listening = shadowOf(connectivity).getNetworkCallbacks().size();
+        ActivityController<NoInternetConnectionActivity> left = AppDriver.start(NoInternetConnectionActivity.class,
+                new Intent(app, NoInternetConnectionActivity.class));
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        assertEquals(listening, shadowOf(connectivity).getNetworkCallbacks().size());
     }
 }
