@@ -38,7 +38,7 @@ public class CountdownController {
         }
 
         final long endTime = milisecondsToEndDate;
-        this.timer = new CountDownTimer(milisecondsToEndDate, 1000) {
+        this.timer = new CountDownTimer(milisecondsToEndDate - System.currentTimeMillis(), 1000) {
             @Override
             public void onFinish() {
                 this.cancel();
@@ -72,7 +72,9 @@ public class CountdownController {
 
                 Date tickDate = Calendar.getInstance().getTime();
                 long ticktime = tickDate.getTime();
-                lastTickTime = ticktime;
+                if (!paused) {
+                    lastTickTime = ticktime;
+                }
             }
         }.start();
     }

@@ -55,6 +55,25 @@ public class ProductRulesTest {
         new CountdownController().startCountdown(end, text);
         AppDriver.await("tick", () -> text.getText().length() > 0);
         assertTrue(text.getText().toString(), text.getText().toString().matches("1 dana 01:01:0[01]"));
+
+        // paused, the shown time stays put
+        TextView held = new TextView(RuntimeEnvironment.getApplication());
+        CountdownController paused = new CountdownController();
+        paused.startCountdown(end, held);
+        AppDriver.await("tick", () -> held.getText().length() > 0);
+        paused.setPaused(true);
+        AppDriver.await("tick", () -> true);
+        String shown = held.getText().toString();
+        long resumeAt = System.currentTimeMillis() + 2500;
+        AppDriver.await("2.5 s", () -> System.currentTimeMillis() > resumeAt);
+        assertEquals(shown, held.getText().toString());
+
+        // the countdown stops at its end date
+        TextView ending = new TextView(RuntimeEnvironment.getApplication());
+        long endAt = System.currentTimeMillis() + 1500;
+        new CountdownController().startCountdown(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(endAt)), ending);
+        AppDriver.await("past the end", () -> System.currentTimeMillis() > endAt + 2500);
+        assertTrue(ending.getText().toString(), !ending.getText().toString().contains("-"));
     }
 
     @Test
