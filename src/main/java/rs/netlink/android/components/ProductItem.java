@@ -103,6 +103,8 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
 
     CountdownController countDownTimer;
 
+    ObjectAnimator timerAnimator;
+
     private void initViews(final AttributeSet attrs) {
 
         View.inflate(context, R.layout.component_product_item, this);
@@ -259,14 +261,22 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
                 /**
                  * Day countdown
                  */
+                if (timerAnimator != null) {
+                    timerAnimator.removeAllListeners();
+                    timerAnimator.cancel();
+                }
+                if (countDownTimer != null) {
+                    countDownTimer.getTimer().cancel();
+                }
                 if (product.getCountdownStart() != null) {
                     timerIcon.setVisibility(View.VISIBLE);
                     if (!showTimerText) {
                         // Fades the icon to 20% alpha over one second and restarts on every end,
-                        // so it keeps running for the life of the view.
+                        // so it keeps running until the view is bound again.
                         final ObjectAnimator weekDecreaseanim = ObjectAnimator.ofFloat(timerIcon, "alpha", 0.2f);
                         weekDecreaseanim.setDuration(1000);
                         weekDecreaseanim.start();
+                        timerAnimator = weekDecreaseanim;
                         weekDecreaseanim.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
@@ -290,8 +300,6 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
                         });
                     } else {
                         timerText.setVisibility(VISIBLE);
-                        // A new controller is created on each bind; a previous one is not stopped
-                        // here.
                         countDownTimer = new CountdownController();
                         countDownTimer.startCountdown(product.getCountdownEnd(), timerText);
                     }
@@ -421,9 +429,9 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
     public void updateStockLabel(Product product, boolean isClickAndCollect) {
 
         // A limited-stock label takes precedence; otherwise supplier and shop stock are checked in
-        // a mode-specific order. If no branch matches, the container keeps its previous visibility
-        // and text.
+        // a mode-specific order. If no branch matches, the container is hidden.
         OnStockOnWebshop onStockOnWebshop = product.getOnStockOnWebshop();
+        stateContainer.setVisibility(View.GONE);
 
         if (!TextUtils.isEmpty(product.getOnStockLimited())) {
             stateContainer.setVisibility(View.VISIBLE);

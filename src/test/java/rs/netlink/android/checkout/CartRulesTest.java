@@ -59,6 +59,15 @@ public class CartRulesTest {
         assertEquals("2", count.getText().toString());
         tv.findViewById(R.id.product_item_decrease).performClick();
         AppDriver.await("one TV", () -> "1".equals(count.getText().toString()));
+
+        // the row shown again for a product with no stock anywhere keeps no stock label
+        rs.netlink.android.components.ProductItem row = tv.findViewById(R.id.product_view);
+        assertEquals(View.VISIBLE, tv.findViewById(R.id.productStateContainer).getVisibility());
+        rs.netlink.android.entities.Product none = row.getProduct();
+        none.setOnStockLimited(null);
+        none.setOnStockOnWebshop(new rs.netlink.android.entities.OnStockOnWebshop());
+        row.updateStockLabel(none, false);
+        assertEquals(View.GONE, tv.findViewById(R.id.productStateContainer).getVisibility());
     }
 
     @Test
