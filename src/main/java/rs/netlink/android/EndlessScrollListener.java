@@ -1,7 +1,7 @@
 /*
  * A scroll listener that asks a subclass for the next page when the user nears the end of a
  * RecyclerView. onScrolled treats growth of the item count as the end of a load. It then calls
- * onLoadMore once the first visible position plus the threshold passes the total. resetState
+ * onLoadMore once the end of the shown items plus the threshold passes the total. resetState
  * rewinds to the starting page when the list is replaced.
  */
 package rs.netlink.android;
@@ -88,9 +88,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // the visibleThreshold and need to reload more data.
         // If we do need to reload some more data, we execute onLoadMore to fetch the data.
         // threshold should reflect how many total columns there are too
-        if (!loading && (firstVisibleItemPosition + visibleThreshold > totalItemCount)) {
-            // With a threshold of 5 and 40 items, a first visible position of 36 gives 41 > 40 and
-            // loads page n+1. Position 35 gives 40 and does not load.
+        if (!loading && (firstVisibleItemPosition + layoutManager.getChildCount() + visibleThreshold > totalItemCount)) {
+            // With a threshold of 5, 40 items and 8 shown, a first visible position of 28 gives 41 > 40
+            // and loads page n+1. Position 27 gives 40 and does not load.
             currentPage++;
             onLoadMore(currentPage, totalItemCount, view);
             // Setting loading blocks repeated calls until the item count grows again.

@@ -31,6 +31,7 @@ import rs.netlink.android.products.FilterActivity;
 import rs.netlink.android.products.ProductDetailsActivity;
 import rs.netlink.android.products.ProductsByCategoryActivity;
 import rs.netlink.android.testsupport.AppDriver;
+import rs.netlink.android.testsupport.ServerReplies;
 
 /** J6: the product list of a category or a promo. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +127,26 @@ public class ProductListTest {
         assertEquals(Arrays.asList("Televizor 43\" LED", "Soundbar 2.1", "Usisivač bez kese"), Catalog.names(grid));
         assertEquals(1, pageRequests("ProductsByCategoryActivity", 2));
         assertEquals(0, pageRequests("ProductsByCategoryActivity", 3));
+    }
+
+    /** A first page of ten that the screen shows whole still loads the next page. */
+    @Test
+    public void aPageShownWholeOnATallScreenLoadsTheNextOne() {
+        AppDriver.installProviders();
+        StringBuilder page = new StringBuilder();
+        for (int i = 0; i < 10; i++) page.append(i == 0 ? "" : ",").append("{\"id\":\"").append(1001 + i).append("\",\"name\":\"P").append(i).append("\"}");
+        ServerReplies.answer("promo/31", 200, "{\"responseData\":{\"products\":{\"data\":[" + page + "],\"last_page\":2}}}");
+        try {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), ProductsByCategoryActivity.class).putExtra("promoId", "31");
+            RecyclerView grid = grid(AppDriver.start(ProductsByCategoryActivity.class, open).get(), R.id.recycler_view_products, 10);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 2000);
+            assertEquals(10, grid.getChildCount());
+            grid.scrollBy(0, 2000);
+            AppDriver.await("page 2", () -> pageRequests("ProductsByCategoryActivity", 2) == 1);
+        } finally {
+            ServerReplies.reset();
+        }
     }
 
     /** Each sort label sends its server key: name, brand, price low to high, price high to low. */
