@@ -108,13 +108,13 @@ public class InputFieldLayout extends FrameLayout implements View.OnClickListene
         int type = Integer.decode(inputType);
         // Password handling is switched on by the password variation bit or by a password
         // transformation already on the field.
-        if ((type & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0 || inputEditText.getTransformationMethod() instanceof PasswordTransformationMethod) {
-            if ((type & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0) {
+        if ((type & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD || inputEditText.getTransformationMethod() instanceof PasswordTransformationMethod) {
+            if ((type & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                 // The variation bit is cleared so masking is done only by the transformation
                 // method, which the show/hide icons can toggle.
                 type ^= InputType.TYPE_TEXT_VARIATION_PASSWORD;
             }
-            type = type | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+            type = type | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
             passwordShowIcon.setVisibility(VISIBLE);
             inputEditText.setTransformationMethod(new PasswordTransformationMethod());
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) errorIcon.getLayoutParams();

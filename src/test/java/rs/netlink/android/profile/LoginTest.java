@@ -33,6 +33,10 @@ public class LoginTest {
         main.findViewById(R.id.button_login).performClick();
         Activity login = AppDriver.follow(main).get();
         assertTrue(login instanceof LoginActivity);
+        // the keyboard offers no suggestions for the password and learns none of it
+        int password = ((rs.netlink.android.components.InputFieldLayout) login.findViewById(R.id.input_field_password)).getInputEditText().getInputType();
+        assertEquals(android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, password & (android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                | android.text.InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | android.text.InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE));
 
         type(login, R.id.input_field_email, "petar@example.com");
         type(login, R.id.input_field_password, "wrong");
