@@ -62,17 +62,9 @@ public class ProximityNotification implements Parcelable {
         return latitude;
     }
 
-    /**
-     * The numeric id is returned when it parses, otherwise 0. Example: id "42" gives 42, and id
-     * "a1" or a null id gives 0.
-     */
     @Override
     public int describeContents() {
-        try {
-            return Integer.parseInt(id);
-        } catch (NumberFormatException ex) {
-            return 0;
-        }
+        return 0;
     }
 
     public Double getLongitude() {

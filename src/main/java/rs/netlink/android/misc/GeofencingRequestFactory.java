@@ -25,7 +25,7 @@ public class GeofencingRequestFactory {
                         notification.getLongitude(),
                         notification.getRadius().floatValue()
                 )
-                .setExpirationDuration(expiryTime-System.currentTimeMillis())
+                .setExpirationDuration(Math.max(0, expiryTime-System.currentTimeMillis()))
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_DWELL)
                 .setLoiteringDelay(1)
                 .build();

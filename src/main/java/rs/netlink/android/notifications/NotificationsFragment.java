@@ -88,6 +88,9 @@ public class NotificationsFragment extends Fragment implements NotificationsApi.
     @Override
     public void onNotificationsLoaded(ArrayList<NotificationInfo> notificationInfos) {
 
+        if (notificationInfos == null) {
+            notificationInfos = new ArrayList<>();
+        }
         // Kept for onItemClick, which indexes this same list by adapter position.
         notifications = notificationInfos;
 
@@ -103,7 +106,6 @@ public class NotificationsFragment extends Fragment implements NotificationsApi.
         // each load.
         int newNotificationCount = 0;
 
-        // Runs after the null check above without its guard, so a null list throws here.
         for(NotificationInfo notificationInfo : notificationInfos) {
             if(!notificationInfo.isEnabled()) {
                 newNotificationCount++;

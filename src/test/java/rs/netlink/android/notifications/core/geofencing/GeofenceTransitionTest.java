@@ -93,6 +93,11 @@ public class GeofenceTransitionTest {
         ProximityNotification first = store("81", "daily", 86_400_000L * 10, null);
         store("82", "daily", 86_400_000L * 10, null);
 
+        // parcelled with an odd id it claims no file descriptors
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putParcelable("notification", first);
+        assertTrue(!extras.hasFileDescriptors());
+
         new GeofenceBroadcastReceiver().onReceive(app, entering(first));
         assertNotNull(shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob(111));
 
@@ -127,6 +132,8 @@ public class GeofenceTransitionTest {
     public void pastItsEndItIsRemovedUnshown() {
         ProximityNotification daily = store("94", "daily", -60_000L, null);
         ProximityNotification once = store("95", "once", -60_000L, null);
+        // its fence expires at once, not never (expiry -1)
+        assertTrue(!GeofencingRequestFactory.buildGeofencingRequest(daily).getGeofences().get(0).toString().endsWith("@-1]"));
         assertEquals(null, transition(daily));
         assertEquals(null, transition(once));
         assertTrue(!stored("94") && !stored("95"));
