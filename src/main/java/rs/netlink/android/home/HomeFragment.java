@@ -154,6 +154,9 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
     private AlertDialog passwordExpiredDialog;
 
     private void showPasswordExpiredDialog() {
+        if (this.passwordExpiredDialog != null && this.passwordExpiredDialog.isShowing()) {
+            return;
+        }
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
         final View passwordExpiredDialog = getLayoutInflater().inflate(R.layout.password_expired_dialog, null);

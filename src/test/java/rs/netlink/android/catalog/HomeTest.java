@@ -129,10 +129,16 @@ public class HomeTest {
     }
 
     private static void expiredDialogLeadsToLogIn(android.content.Context app) {
-        MainActivity main = AppDriver.start(MainActivity.class, new Intent(app, MainActivity.class)).get();
+        org.robolectric.android.controller.ActivityController<MainActivity> shown = AppDriver.start(MainActivity.class, new Intent(app, MainActivity.class));
+        MainActivity main = shown.get();
         AppDriver.await("expired dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // back in the app the password is checked again; the dialog already shown stays the only one
+        shown.pause().stop().restart().start().resume();
+        long checked = System.currentTimeMillis() + 2000;
+        AppDriver.await("second check", () -> System.currentTimeMillis() > checked);
+        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(android.app.Dialog::isShowing).count());
         View home = main.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT").getView();
         assertEquals(View.GONE, home.findViewById(R.id.authorizationContainer).getVisibility());
 
