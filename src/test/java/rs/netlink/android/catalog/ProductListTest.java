@@ -135,9 +135,9 @@ public class ProductListTest {
         AppDriver.installProviders();
         StringBuilder page = new StringBuilder();
         for (int i = 0; i < 10; i++) page.append(i == 0 ? "" : ",").append("{\"id\":\"").append(1001 + i).append("\",\"name\":\"P").append(i).append("\"}");
-        ServerReplies.answer("promo/31", 200, "{\"responseData\":{\"products\":{\"data\":[" + page + "],\"last_page\":2}}}");
+        ServerReplies.answer("promo/99", 200, "{\"responseData\":{\"products\":{\"data\":[" + page + "],\"last_page\":2}}}");
         try {
-            Intent open = new Intent(RuntimeEnvironment.getApplication(), ProductsByCategoryActivity.class).putExtra("promoId", "31");
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), ProductsByCategoryActivity.class).putExtra("promoId", "99");
             RecyclerView grid = grid(AppDriver.start(ProductsByCategoryActivity.class, open).get(), R.id.recycler_view_products, 10);
             grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
             grid.layout(0, 0, 1080, 2000);
