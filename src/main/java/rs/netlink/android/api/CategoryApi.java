@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -75,11 +76,11 @@ public class CategoryApi {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // Throwing here produces no callback, so a non-2xx reply leaves the caller
-                    // waiting.
                     if (!response.isSuccessful()) {
                         Logger.logMessage("GetCategories error response code: " + response.code());
-                        throw new IOException("Unexpected code " + response);
+                        response.close();
+                        onFailure(call, new IOException("Unexpected code " + response));
+                        return;
                     }
 
                     Logger.logMessage("GetCategories response code: " + response.code());
@@ -96,11 +97,8 @@ public class CategoryApi {
                         Gson gson = AppHelper.buildGson();
 
                         String cachedReports = categoriesObjects.toString();
-                        // The raw JSON is cached before it is parsed. A reply that Gson cannot map
-                        // would still be stored and then served by the cache path on every later
-                        // call.
-                        ObjectCache.getInstance(context).put(cachedReports, Category.class);
                         Category[] itemsObjects = gson.fromJson(cachedReports, Category[].class);
+                        ObjectCache.getInstance(context).put(cachedReports, Category.class);
 
                         final ArrayList<Category> categories = new ArrayList<>(Arrays.asList(itemsObjects));
 
@@ -113,8 +111,12 @@ public class CategoryApi {
 
                     } catch (NullPointerException e) {
                         Logger.logMessage("NullPointerException: " + e.toString());
+                        onFailure(call, new IOException(e));
                     } catch (JSONException e) {
                         Logger.logMessage("JSONException: " + e.toString());
+                        onFailure(call, new IOException(e));
+                    } catch (JsonParseException e) {
+                        onFailure(call, new IOException(e));
                     }
                 }
             });

@@ -78,9 +78,9 @@ public class HomeRequests {
 
                 if (!response.isSuccessful()){
                     Logger.logError("GetHome error response code: " + response.code());
-                    // Throwing from the response callback does not route to the failure method
-                    // below, so the caller gets no callback for a non-success HTTP status.
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
 
                 Logger.logMessage("GetHome response code: " + response.code());
@@ -98,17 +98,14 @@ public class HomeRequests {
                     String jsArray;
                     JSONObject jsBanners = dataObject.getJSONObject("banners");
                     jsArray = jsBanners.getJSONArray("main").toString();
-                    // The raw JSON array is cached before it is parsed. If Gson parsing then
-                    // fails, the cache already holds the data and later calls take the cached
-                    // path.
-                    objectCache.put(jsArray, Banner.class);
                     Type type1= com.google.gson.reflect.TypeToken.getParameterized(ArrayList.class, Banner.class).getType();
                     final ArrayList<Banner> banners = (ArrayList<Banner>) gson.fromJson(jsArray, type1);
+                    objectCache.put(jsArray, Banner.class);
 
                     jsArray = dataObject.getJSONArray("promo").toString();
-                    objectCache.put(jsArray, Promo.class);
                     Type type2 = com.google.gson.reflect.TypeToken.getParameterized(ArrayList.class, Promo.class).getType();
                     final ArrayList<Promo> promos = (ArrayList<Promo>) gson.fromJson(jsArray, type2);
+                    objectCache.put(jsArray, Promo.class);
 
                     handler.post(new Runnable() {
                         @Override
@@ -119,9 +116,13 @@ public class HomeRequests {
 
                 } catch (NullPointerException e) {
                     Logger.logError("NullPointerException: " + e.toString());
+                    onFailure(call, new IOException(e));
 
                 } catch (JSONException e) {
                     Logger.logError("JSONException: " + e.toString());
+                    onFailure(call, new IOException(e));
+                } catch (com.google.gson.JsonParseException e) {
+                    onFailure(call, new IOException(e));
                 }
 
             }

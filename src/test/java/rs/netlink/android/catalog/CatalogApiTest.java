@@ -15,12 +15,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import rs.netlink.android.api.CategoryApi;
+import rs.netlink.android.api.HomeRequests;
 import rs.netlink.android.api.ProductApi;
 import rs.netlink.android.api.SearchApi;
+import rs.netlink.android.entities.Banner;
+import rs.netlink.android.entities.Category;
 import rs.netlink.android.entities.Filter;
+import rs.netlink.android.entities.Promo;
+import rs.netlink.android.misc.ObjectCache;
 import rs.netlink.android.old.adapters.items.MarketItem;
 import rs.netlink.android.entities.Product;
 import rs.netlink.android.testsupport.AppDriver;
+import rs.netlink.android.testsupport.ServerReplies;
 import rs.netlink.android.testsupport.ShopServerProcess;
 
 /** The catalogue requests the job tests do not already take: filter segments, refusals, stores of a product. */
@@ -125,5 +132,48 @@ public class CatalogApiTest {
         SearchApi.searchProducts("999999", context, listener);
         AppDriver.await("refusal", () -> answer.get() != null);
         assertEquals(true, answer.get().toString().startsWith("error"));
+    }
+
+    /** Home and categories that the shop refuses, or answers unreadably or with items that are no objects, end in onError. */
+    @Test
+    public void refusedOrUnreadableHomeAndCategoriesReachTheErrorCallbacks() {
+        String items = "{\"responseData\":{\"status\":1,\"categories\":[1],\"data\":{\"banners\":{\"main\":[1]},\"promo\":[]}}}";
+        ObjectCache cache = ObjectCache.getInstance(context);
+        try {
+            for (String[] reply : new String[][]{{"500", "{}"}, {"200", "{}"}, {"200", items}}) {
+                ServerReplies.answer("/home", Integer.parseInt(reply[0]), reply[1]);
+                ServerReplies.answer("/categories", Integer.parseInt(reply[0]), reply[1]);
+                cache.put(null, Banner.class);
+                cache.put(null, Promo.class);
+                cache.put(null, Category.class);
+                AtomicReference<String> home = new AtomicReference<>(), categories = new AtomicReference<>();
+                HomeRequests.getHome(context, new HomeRequests.HomeCallback() {
+                    @Override
+                    public void onHome(ArrayList<Banner> banners, ArrayList<Promo> promos) {
+                        home.set("home");
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        home.set("error");
+                    }
+                });
+                CategoryApi.loadCategories(context, new CategoryApi.CategoryCallback() {
+                    @Override
+                    public void onCategoriesLoaded(ArrayList<Category> loaded) {
+                        categories.set("categories");
+                    }
+
+                    @Override
+                    public void onError2(String error) {
+                        categories.set("error");
+                    }
+                });
+                AppDriver.await(reply[0] + " " + reply[1], () -> home.get() != null && categories.get() != null);
+                assertEquals(reply[1], "error error", home.get() + " " + categories.get());
+            }
+        } finally {
+            ServerReplies.reset();
+        }
     }
 }
