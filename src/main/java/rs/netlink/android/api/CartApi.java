@@ -52,8 +52,8 @@ public class CartApi {
         public void onCartLoaded(ArrayList<Product> products, boolean isCodeValid, CardType card_type, String totalGross, String totalDiscount, String totalShipping, String totalAmount, ArrayList<PaymentMethod> ps);
 
         /**
-         * Status 2 means a network failure, 1 a parse failure and 7 a server message. The message
-         * is empty for 1 and 2.
+         * Status 2 means a network failure or an error HTTP status, 1 a parse failure and 7 a
+         * server message. The message is empty for 1 and 2.
          */
         public void onCartError(int status, String msg);
     }
@@ -100,11 +100,11 @@ public class CartApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Throwing here, inside an enqueued call, does not reach onFailure. A non-2xx
-                // reply produces no callback at all.
                 if (!response.isSuccessful()) {
                     Logger.logMessage("GetCart error response code: " + response.code());
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
 
                 Logger.logMessage("GetCart response code: " + response.code());
@@ -290,7 +290,9 @@ public class CartApi {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Logger.logMessage("GetCart error response code: " + response.code());
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
 
                 Logger.logMessage("GetCart response code: " + response.code());
@@ -384,7 +386,9 @@ public class CartApi {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Logger.logMessage("GetCart error response code: " + response.code());
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
 
                 Logger.logMessage("GetCart response code: " + response.code());
@@ -460,7 +464,9 @@ public class CartApi {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Logger.logMessage("GetCart error response code: " + response.code());
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
 
                 Logger.logMessage("GetCart response code: " + response.code());
@@ -545,7 +551,9 @@ public class CartApi {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Logger.logMessage("GetCart error response code: " + response.code());
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
 
                 Logger.logMessage("GetCart response code: " + response.code());

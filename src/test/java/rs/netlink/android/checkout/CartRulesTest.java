@@ -28,6 +28,7 @@ import rs.netlink.android.R;
 import rs.netlink.android.cart2.CartFragment;
 import rs.netlink.android.categories.CategoriesFragment;
 import rs.netlink.android.testsupport.AppDriver;
+import rs.netlink.android.testsupport.ServerReplies;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
@@ -136,5 +137,32 @@ public class CartRulesTest {
         AppDriver.await("cart", () -> Checkout.cart(main) != null && Checkout.cart(main).isResumed());
         assertEquals(View.VISIBLE, Checkout.cart(main).getView().findViewById(R.id.placeholderLayout).getVisibility());
         assertEquals(main.getString(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A basket request that the shop refuses ends in onCartError with the code of a failed request. */
+    @Test
+    public void refusedBasketRequestReachesTheErrorCallback() {
+        Checkout.guest();
+        String[] answer = new String[1];
+        ServerReplies.answer("/basket", 500, "{}");
+        try {
+            rs.netlink.android.api.CartApi.getCart(null, RuntimeEnvironment.getApplication(), new rs.netlink.android.api.CartApi.CartLoadCallback() {
+                @Override
+                public void onCartLoaded(java.util.ArrayList<rs.netlink.android.entities.Product> products, boolean isCodeValid, rs.netlink.android.entities.CardType cardType,
+                                         String totalGross, String totalDiscount, String totalShipping, String totalAmount,
+                                         java.util.ArrayList<rs.netlink.android.entities.PaymentMethod> ps) {
+                    answer[0] = "loaded";
+                }
+
+                @Override
+                public void onCartError(int status, String msg) {
+                    answer[0] = "error " + status;
+                }
+            });
+            AppDriver.await("basket answer", () -> answer[0] != null);
+        } finally {
+            ServerReplies.reset();
+        }
+        assertEquals("error 2", answer[0]);
     }
 }
