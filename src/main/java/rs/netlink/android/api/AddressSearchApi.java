@@ -91,6 +91,7 @@ public class AddressSearchApi {
                     }});
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
 

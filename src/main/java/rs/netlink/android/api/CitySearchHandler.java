@@ -74,6 +74,7 @@ class CitySearchHandler implements Callback {
             }});
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(call, new IOException(e));
         }
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import rs.netlink.android.R;
 import rs.netlink.android.components.InputFieldLayout;
 import rs.netlink.android.testsupport.AppDriver;
+import rs.netlink.android.testsupport.ServerReplies;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDetailsTest {
@@ -154,5 +155,28 @@ public class ProfileDetailsTest {
         cities.findViewById(R.id.apply).performClick();
         assertEquals("Novi Sad", text(details, R.id.input_field_city));
         assertEquals("21000", text(details, R.id.input_field_zip_code));
+    }
+
+    /** A street or city search that the shop answers with no list ends in onError, so the dialog can search again. */
+    @Test
+    public void unreadableStreetAndCitySearchesReachTheErrorCallbacks() {
+        ProfileFlow.guest();
+        java.util.List<String> answers = new java.util.ArrayList<>();
+        ServerReplies.answer("/get-address/", 200, "{}");
+        ServerReplies.answer("/get-city/", 200, "{}");
+        try {
+            rs.netlink.android.api.AddressSearchApi.searchAddresses("Knez", org.robolectric.RuntimeEnvironment.getApplication(), new rs.netlink.android.api.AddressSearchApi.AddressSearchCallback() {
+                public void onResults(java.util.ArrayList<rs.netlink.android.entities.Address> addresses) { answers.add("streets"); }
+                public void onError(String errorString) { answers.add("street error"); }
+            });
+            rs.netlink.android.api.CitySearchApi.searchCities("Novi", org.robolectric.RuntimeEnvironment.getApplication(), new rs.netlink.android.api.CitySearchApi.CitySearchCallback() {
+                public void onResults(java.util.ArrayList<rs.netlink.android.entities.City> cities, String query) { answers.add("cities"); }
+                public void onError(String errorString) { answers.add("city error"); }
+            });
+            AppDriver.await("search answers", () -> answers.size() == 2);
+        } finally {
+            ServerReplies.reset();
+        }
+        assertTrue(answers.toString(), answers.containsAll(java.util.List.of("street error", "city error")));
     }
 }
