@@ -55,8 +55,7 @@ public class ForceUpdateApi {
                             // unique.
                             if( ps.contains(".") ) {
                                 // Long.parseLong throws NumberFormatException on non-digit parts
-                                // such as "1.2b". That exception is not caught here, so no
-                                // callback runs.
+                                // such as "1.2b", which is reported through onError.
                                 playStoreCode = Long.parseLong(ps.replace(".", ""));
                             }
                         }
@@ -79,8 +78,9 @@ public class ForceUpdateApi {
                             }
                         });
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
                 } else {
                     handler.post(new Runnable() {

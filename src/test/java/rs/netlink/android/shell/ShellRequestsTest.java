@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import rs.netlink.android.api.ForceUpdateApi;
 import rs.netlink.android.old.account.RemarketingTracker;
 import rs.netlink.android.testsupport.AppDriver;
+import rs.netlink.android.testsupport.ServerReplies;
 import rs.netlink.android.testsupport.ShopServerProcess;
 
 /** The start-up requests driven directly against the stand-in. */
@@ -52,6 +53,34 @@ public class ShellRequestsTest {
         AppDriver.await("versions", () -> done[0]);
         assertArrayEquals(new long[]{Long.parseLong(served.get("PSVersion").getAsString().replace(".", "")),
                 Long.parseLong(served.get("HuaweiVersion").getAsString().replace(".", ""))}, got);
+    }
+
+    /** A version reply that is no JSON, or a version with a letter, ends in onError. */
+    @Test
+    public void unreadableVersionsReachTheErrorCallback() {
+        AppDriver.installProviders();
+        List<String> results = new ArrayList<>();
+        try {
+            for (String body : new String[]{"<html>", "{\"PSVersion\":\"2.5.0b\"}"}) {
+                ServerReplies.answer("/force_update/", 200, body);
+                ForceUpdateApi.fetchVersions(app, new ForceUpdateApi.VersionCallback() {
+                    @Override
+                    public void onVersionsLoaded(long playStoreVersionCode, long huaweiStoreVersionCode) {
+                        results.add("versions");
+                    }
+
+                    @Override
+                    public void onError(String errorMessage) {
+                        results.add("error");
+                    }
+                });
+                AppDriver.await(body, () -> results.size() == 1);
+                assertEquals(body, List.of("error"), results);
+                results.clear();
+            }
+        } finally {
+            ServerReplies.reset();
+        }
     }
 
     @Test
