@@ -241,10 +241,12 @@ public class CreditCardRequests {
                         JSONObject responseData = new JSONObject(body).getJSONObject("responseData");
                         int status = responseData.getInt("status");
 
-                        // On a successful HTTP status, a status of 0 gives no callback. Only a
+                        // On a successful HTTP status, a status of 0 reports false. Only a
                         // nonzero status reports the card as deleted.
                         if (status != 0){
                             callback.onDeleted(true);
+                        }else{
+                            callback.onDeleted(false);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -25,6 +25,7 @@ import rs.netlink.android.entities.User;
 import rs.netlink.android.misc.PreferencesManager;
 import rs.netlink.android.old.payment_card.CreditCardListAdapter;
 import rs.netlink.android.testsupport.AppDriver;
+import rs.netlink.android.testsupport.ServerReplies;
 
 /** The rules under J16: brand image and masked number by payment type; refused card requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +64,11 @@ public class CardRulesTest {
             public void onPrimary2(boolean p) { primary.set(p); }
             public void onError5(int code) { primary.set(code); }
         });
-        CreditCardRequests.deleteCreditCard(RuntimeEnvironment.getApplication(), "no-such-card", new CreditCardRequests.CardDeleteCallback() {
+        CreditCardRequests.CardDeleteCallback onDelete = new CreditCardRequests.CardDeleteCallback() {
             public void onDeleted(boolean d) { deleted.set(d); }
             public void onError4(int code) { deleted.set(code); }
-        });
+        };
+        CreditCardRequests.deleteCreditCard(RuntimeEnvironment.getApplication(), "no-such-card", onDelete);
         AppDriver.await("card replies", () -> primary.get() != null && deleted.get() != null);
         assertEquals(false, primary.get());
         assertEquals(false, deleted.get());
@@ -80,5 +82,16 @@ public class CardRulesTest {
         });
         AppDriver.await("card list refused", () -> list.get() != null);
         assertEquals("Niste prijavljeni", list.get());
+
+        // A delete that the shop answers with status 0 is reported as not deleted.
+        deleted.set(null);
+        ServerReplies.answer("/credit-card", 200, "{\"responseData\":{\"status\":0}}");
+        try {
+            CreditCardRequests.deleteCreditCard(RuntimeEnvironment.getApplication(), "no-such-card", onDelete);
+            AppDriver.await("status 0 answer", () -> deleted.get() != null);
+        } finally {
+            ServerReplies.reset();
+        }
+        assertEquals(false, deleted.get());
     }
 }
