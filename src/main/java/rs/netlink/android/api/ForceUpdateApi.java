@@ -54,8 +54,7 @@ public class ForceUpdateApi {
                             // 1002003, and "1.10" gives 1010000, above "1.9" and below "11.0".
                             if( ps.contains(".") ) {
                                 // Long.parseLong throws NumberFormatException on non-digit parts
-                                // such as "1.2b". That exception is not caught here, so no
-                                // callback runs.
+                                // such as "1.2b", which is reported through onError.
                                 playStoreCode = AppHelper.versionTagToLong(ps);
                             }
                         }
@@ -78,8 +77,9 @@ public class ForceUpdateApi {
                             }
                         });
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
                 } else {
                     handler.post(new Runnable() {

@@ -67,6 +67,34 @@ public class ShellRequestsTest {
         return got;
     }
 
+    /** A version reply that is no JSON, or a version with a letter, ends in onError. */
+    @Test
+    public void unreadableVersionsReachTheErrorCallback() {
+        AppDriver.installProviders();
+        List<String> results = new ArrayList<>();
+        try {
+            for (String body : new String[]{"<html>", "{\"PSVersion\":\"2.5.0b\"}"}) {
+                ServerReplies.answer("/force_update/", 200, body);
+                ForceUpdateApi.fetchVersions(app, new ForceUpdateApi.VersionCallback() {
+                    @Override
+                    public void onVersionsLoaded(long playStoreVersionCode, long huaweiStoreVersionCode) {
+                        results.add("versions");
+                    }
+
+                    @Override
+                    public void onError(String errorMessage) {
+                        results.add("error");
+                    }
+                });
+                AppDriver.await(body, () -> results.size() == 1);
+                assertEquals(body, List.of("error"), results);
+                results.clear();
+            }
+        } finally {
+            ServerReplies.reset();
+        }
+    }
+
     @Test
     public void remarketingPingIsAnsweredOnlineAndRefusedOffline() {
         ShopServerProcess.ensureRunning();
