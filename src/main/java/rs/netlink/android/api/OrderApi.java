@@ -87,7 +87,7 @@ public class OrderApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                // This does not return, so after onSubmitError(3) the body is still parsed and a
+                // This returns, so after onSubmitError(3) the body is not parsed and no
                 // second callback may follow.
                 if(!response.isSuccessful()) {
                     Logger.logMessage("order/submit error response code: " + response.code());
@@ -97,6 +97,8 @@ public class OrderApi {
                             listener.onSubmitError(3,"");
                         }
                     });
+                    response.close();
+                    return;
                 }
                 Logger.logMessage("order/submit response code: " + response.code());
 
@@ -199,6 +201,7 @@ public class OrderApi {
                                     }
                                 } catch (JSONException e1) {
                                     Logger.logMessage("JSONException: " + e1.toString());
+                                    listener.onSubmitError(1, "");
                                 }
                             }
                         });

@@ -206,8 +206,8 @@ public class PasswordRequests {
                             }
                         });
                     }else{
-                        // When the status is not 1 and the body has no "messages" object, no
-                        // callback is posted at all, so a caller waiting on a result never
+                        // When the status is not 1 and the body has no "messages" object, code
+                        // 6 is posted below, so a caller waiting on a result
                         // receives one.
                         if (objData.has("messages")){
                             // The "password" message wins over "alert" when both are present. Both
@@ -236,6 +236,13 @@ public class PasswordRequests {
                                     }
                                 });
                             }
+                        }else{
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onResult(false, 6, "");
+                                }
+                            });
                         }
                     }
 

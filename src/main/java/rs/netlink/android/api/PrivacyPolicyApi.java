@@ -36,10 +36,13 @@ public class PrivacyPolicyApi {
         client.newCall(req).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-success status gets no callback at all, so the caller never hears back.
+                // A non-success status gets error code 3, so the caller hears back.
                 if(response.isSuccessful()){
                     callback.onSuccess(response.body().string());
 
+                }else{
+                    response.close();
+                    callback.onError(3);
                 }
             }
 

@@ -35,13 +35,15 @@ class RegisterResponseHandler implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // Processing continues after this error, so a validation message in the body can trigger a
+        // Processing stops after this error, so no validation message in the body can trigger a
         // second onError.
         if (!response.isSuccessful()){
             Logger.logMessage("register user response code: "+response.code());
             handler.post(new Runnable() {@Override public void run() {
                 callback.onError(3,"");
             }});
+            response.close();
+            return;
         }
         Logger.logMessage("register user response code: "+response.code());
 

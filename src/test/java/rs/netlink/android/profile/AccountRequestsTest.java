@@ -2,6 +2,9 @@ package rs.netlink.android.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,9 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import rs.netlink.android.api.AccordanceApi;
+import rs.netlink.android.api.PrivacyPolicyApi;
 import rs.netlink.android.api.RegisterApi;
 import rs.netlink.android.entities.User;
+import rs.netlink.android.misc.HttpClientProvider;
+import rs.netlink.android.old.config.AppUtils;
 import rs.netlink.android.testsupport.AppDriver;
+import rs.netlink.android.testsupport.ServerReplies;
 
 /** What the registration and consent requests hand their callbacks for the shop's answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +56,8 @@ public class AccountRequestsTest {
             }
         });
         AppDriver.await("answer", () -> success[0] || !errors.isEmpty());
-        AppDriver.await("all answers", () -> true);
+        AppDriver.await("all answers", () -> HttpClientProvider.getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(success[0]);
         return errors;
     }
@@ -64,6 +72,12 @@ public class AccountRequestsTest {
         assertEquals(List.of("-1004 The email must be a valid email address."), registerErrors(newUser("ana@", ProfileFlow.PASSWORD)));
         assertEquals(List.of("-1004 The email has already been taken.", "-1001 "),
                 registerErrors(newUser("petar@example.com", ProfileFlow.PASSWORD)));
+        ServerReplies.answer("register_customer", 500, "<html>Server Error</html>");
+        try {
+            assertEquals(List.of("3 "), registerErrors(newUser(fresh, ProfileFlow.PASSWORD)));
+        } finally {
+            ServerReplies.reset();
+        }
         assertFalse(ProfileFlow.stored().hasVatNumber());
     }
 
@@ -86,5 +100,30 @@ public class AccountRequestsTest {
         });
         AppDriver.await("answer", () -> result[0] != null);
         assertEquals("ok", result[0]);
+    }
+
+    /** A privacy policy the shop fails to serve reaches onError with code 3. */
+    @Test
+    public void privacyPolicyServerErrorReachesOnError() {
+        AppUtils.getOrCreateDeviceId(RuntimeEnvironment.getApplication());
+        Integer[] code = new Integer[1];
+        ServerReplies.answer("politika-privatnosti", 500, "<html>Server Error</html>");
+        try {
+            PrivacyPolicyApi.fetchPrivacyPolicy(RuntimeEnvironment.getApplication(), new PrivacyPolicyApi.PrivacyPolicyCallback() {
+                @Override
+                public void onSuccess(String privacyPolicy) {
+                    code[0] = 0;
+                }
+
+                @Override
+                public void onError(int errorCode) {
+                    code[0] = errorCode;
+                }
+            });
+            AppDriver.await("answer", () -> code[0] != null);
+        } finally {
+            ServerReplies.reset();
+        }
+        assertEquals(Integer.valueOf(3), code[0]);
     }
 }

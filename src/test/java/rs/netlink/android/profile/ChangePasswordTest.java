@@ -18,6 +18,7 @@ import rs.netlink.android.R;
 import rs.netlink.android.entities.User;
 import rs.netlink.android.old.account.Login;
 import rs.netlink.android.testsupport.AppDriver;
+import rs.netlink.android.testsupport.ServerReplies;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
@@ -38,6 +39,14 @@ public class ChangePasswordTest {
         type(change, R.id.input_field_new_password_confirm, "Nova12345");
         change.findViewById(R.id.button_save).performClick();
         AppDriver.await("refusal", () -> "Trenutna lozinka nije ispravna".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(change.isFinishing());
+        ServerReplies.answer("change_password", 200, "{\"responseData\":{\"status\":0}}");
+        try {
+            change.findViewById(R.id.button_save).performClick();
+            AppDriver.await("refusal without a message", () -> change.getString(R.string.error_loading, 6).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ServerReplies.reset();
+        }
         assertFalse(change.isFinishing());
 
         type(change, R.id.input_field_current_password, ProfileFlow.PASSWORD);

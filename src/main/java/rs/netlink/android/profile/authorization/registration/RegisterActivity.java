@@ -256,11 +256,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * PrivacyPolicyApi answers on the HTTP client's thread and only on success or a transport
-     * error (code 2); the dialog is shown on the main thread.
+     * error (code 2) or a refusal (code 3); the dialog is shown on the main thread.
      */
     private void showPrivacyPolicy() {
         // PrivacyPolicyApi sends the stored device id as a header; make sure there is one. No
-        // progress overlay: a refused request gets no callback at all.
+        // progress overlay.
         AppUtils.getOrCreateDeviceId(this);
 
         PrivacyPolicyApi.fetchPrivacyPolicy(this, new PrivacyPolicyApi.PrivacyPolicyCallback() {
