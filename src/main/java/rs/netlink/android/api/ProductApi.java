@@ -105,9 +105,11 @@ public class ProductApi {
             @Override public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Logger.logMessage("GetProducts error response code: "+response.code());
-                    // Throwing here skips the parsing below. The error callback is not invoked for
+                    // Returning here skips the parsing below. The error callback is invoked for
                     // a non-success status.
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }else{
                     Logger.logMessage("GetProducts response code: "+response.code());
                 }
@@ -148,8 +150,10 @@ public class ProductApi {
                     });
                 }catch (NullPointerException e){
                     Logger.logMessage("NullPointerException: "+e.toString());
+                    onFailure(call, new IOException(e));
                 } catch (JSONException e) {
                     Logger.logMessage("JSONException: "+e.toString());
+                    onFailure(call, new IOException(e));
                 }
             }
         });

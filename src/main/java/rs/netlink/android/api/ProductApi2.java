@@ -68,7 +68,7 @@ public class ProductApi2 {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-success status throws instead of notifying, so onPromoError is only
+                // A non-success status goes to onFailure, so onPromoError is not only
                 // reached for transport failures.
                 if(response.isSuccessful()) {
                     Logger.logMessage("GetPromo response code: " + response.code());
@@ -107,13 +107,16 @@ public class ProductApi2 {
 
                     }catch (NullPointerException ex){
                         Logger.logMessage( "NullPointerException: " + ex.toString());
+                        onFailure(call, new IOException(ex));
                     } catch (JSONException e) {
                         Logger.logMessage( "JSONException: " + e.toString());
+                        onFailure(call, new IOException(e));
                     }
 
                 }else {
                     Logger.logMessage("GetPromo error response code: " + response.code());
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 }
             }
         });

@@ -82,8 +82,10 @@ public class PromoApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    // A non-success status only throws. No callback is fired.
-                    throw new IOException("Unexpected code " + response);
+                    // A non-success status goes to onFailure, which fires the error callback.
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
 
                 try {
@@ -114,8 +116,10 @@ public class PromoApi {
                     });
                 } catch (NullPointerException e) {
                     Logger.logMessage("NullPointerException: " + e.toString());
+                    onFailure(call, new IOException(e));
                 } catch (JSONException e) {
                     Logger.logMessage("JSONException: " + e.toString());
+                    onFailure(call, new IOException(e));
                 }
 
             }

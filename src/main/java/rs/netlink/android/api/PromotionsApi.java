@@ -89,9 +89,11 @@ public class PromotionsApi {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Logger.logError("all promotions error response code: " + response.code());
-                    // Throwing here means neither callback is called, so the caller gets no result
+                    // Going to onFailure here means the error callback is called, so the caller gets a result
                     // for a non-2xx status.
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
 
                 try {
@@ -101,7 +103,7 @@ public class PromotionsApi {
                     JSONObject jsonObject = new JSONObject(responseBody);
 
                     // Expects the shape responseData.products.data; when a key is missing, a
-                    // JSONException is only logged and no callback is sent.
+                    // JSONException is logged and the error callback is sent.
                     jsonObject = jsonObject.getJSONObject("responseData");
                     jsonObject = jsonObject.getJSONObject("products");
 
@@ -141,8 +143,10 @@ public class PromotionsApi {
 
                 } catch (NullPointerException e) {
                     Logger.logMessage("NullPointerException: " + e.toString());
+                    onFailure(call, new IOException(e));
                 } catch (JSONException e) {
                     Logger.logMessage("JSONException: " + e.toString());
+                    onFailure(call, new IOException(e));
                 }
             }
 

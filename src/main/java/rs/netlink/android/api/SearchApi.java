@@ -90,8 +90,9 @@ public class SearchApi {
                     }
 
                 } else {
-                    // A non-success code throws here, so onSearchError is not reached for it.
-                    throw new IOException("Unexpected code " + response);
+                    // A non-success code goes to onFailure, so onSearchError is reached for it.
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 }
             }
         });

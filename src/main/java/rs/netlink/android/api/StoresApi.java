@@ -107,8 +107,9 @@ public class StoresApi {
                         }
 
                     } else {
-                        // A non-success code throws and does not notify the listener.
-                        throw new IOException("Unexpected code " + response);
+                        // A non-success code goes to onFailure, which notifies the listener.
+                        response.close();
+                        onFailure(call, new IOException("Unexpected code " + response));
                     }
                 }
             });

@@ -85,8 +85,9 @@ class VoteCallback implements Callback {
 
         }else {
             Logger.logMessage("GetPromo error response code: " + response.code());
-            // Non-success codes throw rather than notify, so onVoteError is not called for them.
-            throw new IOException("Unexpected code " + response);
+            // Non-success codes go to onFailure, so onVoteError is called for them.
+            response.close();
+            onFailure(call, new IOException("Unexpected code " + response));
         }
     }
 

@@ -1,7 +1,6 @@
 package rs.netlink.android.catalog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -9,18 +8,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import rs.netlink.android.api.ProductApi;
+import rs.netlink.android.api.PromoApi;
+import rs.netlink.android.api.PromotionsApi;
 import rs.netlink.android.api.SearchApi;
+import rs.netlink.android.entities.FilterAllPromotions;
 import rs.netlink.android.entities.Filter;
 import rs.netlink.android.old.adapters.items.MarketItem;
 import rs.netlink.android.entities.Product;
 import rs.netlink.android.testsupport.AppDriver;
+import rs.netlink.android.testsupport.ServerReplies;
 import rs.netlink.android.testsupport.ShopServerProcess;
 
 /** The catalogue requests the job tests do not already take: filter segments, refusals, stores of a product. */
@@ -81,11 +83,66 @@ public class CatalogApiTest {
         assertEquals(1, narrowed.lastPage);
     }
 
-    /** An unknown category is refused; ProductApi only logs the reply it cannot read and calls nothing back. */
+    /** An unknown category's refusal and a server error both reach ProductApi's onError. */
     @Test
-    public void unknownCategoryIsRefusedWithoutACallback() {
+    public void unknownCategoryOrAServerErrorReachesOnError() {
+        assertEquals("error", productsAnswer("999"));
+        ServerReplies.answer("public/category/1", 500, "Server Error");
+        try {
+            assertEquals("error", productsAnswer("1"));
+        } finally {
+            ServerReplies.reset();
+        }
+    }
+
+    /** An unknown promo's refusal and a server error reach the promo lists' onError. */
+    @Test
+    public void promoListsReachOnErrorForARefusalOrAServerError() {
+        assertEquals("error", promoAnswer("999"));
+        ServerReplies.answer("public/promo/", 500, "Server Error");
+        ServerReplies.answer("all-actions", 500, "Server Error");
+        try {
+            assertEquals("error", promoAnswer("1"));
+            AtomicReference<String> answer = new AtomicReference<>();
+            PromotionsApi.fetchPromotions(1, null, new ArrayList<>(), context, new PromotionsApi.PromotionsCallback() {
+                @Override
+                public void onPromotionsLoaded(ArrayList<Product> products, ArrayList<FilterAllPromotions> filters, int page, int lastPage) {
+                    answer.set("products");
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+                    answer.set("error");
+                }
+            });
+            AppDriver.await("all promotions", () -> answer.get() != null);
+            assertEquals("error", answer.get());
+        } finally {
+            ServerReplies.reset();
+        }
+    }
+
+    /** Page 9, which no other test keeps in the promo cache. */
+    private String promoAnswer(String promoId) {
         AtomicReference<String> answer = new AtomicReference<>();
-        ProductApi.getProducts("999", 1, null, new ArrayList<>(), context, new ProductApi.ProductsCallback() {
+        PromoApi.loadPromoPage(promoId, 9, context, new PromoApi.PromoPageCallback() {
+            @Override
+            public void onPage(ArrayList<Product> products, int page, int lastPage) {
+                answer.set("page");
+            }
+
+            @Override
+            public void onError(String errorString) {
+                answer.set("error");
+            }
+        });
+        AppDriver.await("promo " + promoId, () -> answer.get() != null);
+        return answer.get();
+    }
+
+    private String productsAnswer(String category) {
+        AtomicReference<String> answer = new AtomicReference<>();
+        ProductApi.getProducts(category, 1, null, new ArrayList<>(), context, new ProductApi.ProductsCallback() {
             @Override
             public void onProducts(ArrayList<Product> products, ArrayList<Filter> filters, int page, int lastPage) {
                 answer.set("products");
@@ -96,8 +153,8 @@ public class CatalogApiTest {
                 answer.set("error");
             }
         });
-        AppDriver.await("refusal read", () -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("JSONException")));
-        assertNull(answer.get());
+        AppDriver.await("answer for " + category, () -> answer.get() != null);
+        return answer.get();
     }
 
     /** Stores holding a product; an unknown product is refused and reported as an error. */
@@ -124,6 +181,16 @@ public class CatalogApiTest {
         answer.set(null);
         SearchApi.searchProducts("999999", context, listener);
         AppDriver.await("refusal", () -> answer.get() != null);
+        assertEquals(true, answer.get().toString().startsWith("error"));
+
+        answer.set(null);
+        ServerReplies.answer("product_by_shops", 500, "Server Error");
+        try {
+            SearchApi.searchProducts("2002", context, listener);
+            AppDriver.await("server error", () -> answer.get() != null);
+        } finally {
+            ServerReplies.reset();
+        }
         assertEquals(true, answer.get().toString().startsWith("error"));
     }
 }

@@ -19,9 +19,11 @@ import rs.netlink.android.api.ProductApi2;
 import rs.netlink.android.api.SearchApi;
 import rs.netlink.android.api.StoresApi;
 import rs.netlink.android.entities.Product;
+import rs.netlink.android.misc.ObjectCache;
 import rs.netlink.android.old.adapters.items.MarketItem;
 import rs.netlink.android.profile.ProfileFlow;
 import rs.netlink.android.testsupport.AppDriver;
+import rs.netlink.android.testsupport.ServerReplies;
 
 /** What the catalogue's request classes hand their callbacks for answers the screens' tests don't get. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +32,33 @@ public class CatalogRequestsTest {
     final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void storesAllShopsAndAnUnknownProductRefused() {
+    public void storesAllShopsAndAnUnknownProductRefused() throws ReflectiveOperationException {
         AppDriver.installProviders();
         rs.netlink.android.testsupport.ShopServerProcess.ensureRunning();
         final List<String> names = new ArrayList<>();
         final String[] error = new String[1];
+        // No shops cached yet, so the server error is asked for and reaches onStoresError.
+        java.lang.reflect.Field cache = ObjectCache.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        ServerReplies.answer("public/shops", 500, "Server Error");
+        try {
+            StoresApi.getStores(context, new StoresApi.StoresListener() {
+                @Override
+                public void onStoresLoaded(ArrayList<MarketItem> stores) {
+                    throw new AssertionError("shops from a server error");
+                }
+
+                @Override
+                public void onStoresError(String msg) {
+                    error[0] = msg;
+                }
+            });
+            AppDriver.await("shops error", () -> error[0] != null);
+        } finally {
+            ServerReplies.reset();
+        }
+        error[0] = null;
         StoresApi.getStores(context, new StoresApi.StoresListener() {
             @Override
             public void onStoresLoaded(ArrayList<MarketItem> stores) {
@@ -70,7 +94,7 @@ public class CatalogRequestsTest {
         Product p = new Product();
         p.setId("1002");
         final String[] voteError = new String[1];
-        ProductApi2.vote(p, 0, context, new ProductApi2.VoteListener() {
+        ProductApi2.VoteListener votes = new ProductApi2.VoteListener() {
             @Override
             public void onVoteSuccess(Product product) {
                 throw new AssertionError("0 stars accepted");
@@ -80,8 +104,17 @@ public class CatalogRequestsTest {
             public void onVoteError(String msg) {
                 voteError[0] = msg;
             }
-        });
+        };
+        ProductApi2.vote(p, 0, context, votes);
         AppDriver.await("vote refused", () -> voteError[0] != null);
+        voteError[0] = null;
+        ServerReplies.answer("public/vote", 500, "Server Error");
+        try {
+            ProductApi2.vote(p, 4, context, votes);
+            AppDriver.await("vote server error", () -> voteError[0] != null);
+        } finally {
+            ServerReplies.reset();
+        }
 
         final String[] errors = new String[2];
         FavoritesRequests.removeFromFavorites(p, context, new FavoritesRequests.RemoveFavoriteCallback() {
@@ -110,5 +143,33 @@ public class CatalogRequestsTest {
         });
         AppDriver.await("favourites refused", () -> errors[0] != null && errors[1] != null);
         assertNotNull(errors[0]);
+    }
+
+    /** A server error and an unknown product's refusal both reach onPromoError. */
+    @Test
+    public void aProductTheShopCannotServeReachesOnPromoError() {
+        AppDriver.installProviders();
+        rs.netlink.android.testsupport.ShopServerProcess.ensureRunning();
+        final List<String> errors = new ArrayList<>();
+        ProductApi2.PromoListener listener = new ProductApi2.PromoListener() {
+            @Override
+            public void onPromoLoaded(Product product) {
+                throw new AssertionError("product loaded");
+            }
+
+            @Override
+            public void onPromoError(String msg) {
+                errors.add(msg);
+            }
+        };
+        ProductApi2.getPromo("999999", context, listener);
+        AppDriver.await("unknown product", () -> errors.size() == 1);
+        ServerReplies.answer("product/1002", 500, "Server Error");
+        try {
+            ProductApi2.getPromo("1002", context, listener);
+            AppDriver.await("server error", () -> errors.size() == 2);
+        } finally {
+            ServerReplies.reset();
+        }
     }
 }
