@@ -45,7 +45,7 @@ public class CartApi {
     /**
      * Receives the basket result. Totals arrive as server-formatted strings, not numbers. The
      * failure codes used here are 7 for server messages, 1 for a response that could not be
-     * parsed, and 2 for a transport failure.
+     * parsed, and 2 for a transport failure or an error status.
      */
     public interface CartLoadListener {
         void onCartLoaded(final ArrayList<Product> products, boolean isCodeValid,
@@ -90,7 +90,8 @@ public class CartApi {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Logger.logMessage("GetCart error response code: " + response.code());
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     Logger.logMessage("GetCart response code: " + response.code());
                     try {
@@ -257,7 +258,8 @@ public class CartApi {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Logger.logMessage("GetCart error response code: " + response.code());
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     Logger.logMessage("GetCart response code: " + response.code());
                     try {
@@ -360,7 +362,8 @@ public class CartApi {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Logger.logMessage("GetCart error response code: " + response.code());
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     Logger.logMessage("GetCart response code: " + response.code());
                     try {
@@ -449,7 +452,8 @@ public class CartApi {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Logger.logMessage("GetCart error response code: " + response.code());
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     Logger.logMessage("GetCart response code: " + response.code());
                     try {

@@ -101,8 +101,6 @@ public class OrderSubmitter {
 
             @Override
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
-                // There is no return here, so after onFailure(3) is posted the body is still
-                // parsed and onSuccess or another onFailure may also be posted.
                 if (!response.isSuccessful()) {
                     Logger.logMessage("order/submit error response code: " + response.code());
                     handler.post(new Runnable() {
@@ -111,6 +109,8 @@ public class OrderSubmitter {
                             callback.onFailure(3, ""); // FAILED
                         }
                     });
+                    response.close();
+                    return;
                 }
 
                 Logger.logMessage("order/submit response code: " + response.code());
@@ -181,6 +181,7 @@ public class OrderSubmitter {
                                         }
                                     } catch (JSONException e) {
                                         Logger.logMessage("JSONException: " + e.toString());
+                                        callback.onFailure(1, ""); // FAILED
                                     }
                                     //FINISH FAILED
                                 }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import rs.netlink.android.entities.CardType;
 import rs.netlink.android.entities.Product;
 import rs.netlink.android.entities.User;
 import rs.netlink.android.testsupport.AppDriver;
+import rs.netlink.android.testsupport.ServerReplies;
 
 /** What cart/CartApi and cart/OrderSubmitter hand their callbacks where the screens don't take that path. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,40 @@ public class ClickAndCollectRequestsTest {
         assertEquals("not in the basket", 0, answer[0]);
     }
 
+    @Test
+    public void basketRequestsAnsweredWithAnErrorStatusReportAFailure() {
+        Activity activity = activity();
+        ServerReplies.answer("cac_basket", 500, "");
+        try {
+            Runnable[] requests = {() -> CartApi.addToCart(product("1002"), activity, new Answer()),
+                    () -> CartApi.addToCartWithQuantity(product("1002"), 2, activity, new Answer()),
+                    () -> CartApi.deleteFromCart(product("1002"), activity, new Answer())};
+            for (Runnable request : requests) {
+                answer[1] = null;
+                request.run();
+                await();
+                assertEquals(null, answer[0]);
+                assertEquals("What a terrible failure has just happened?", answer[1]);
+            }
+            answer[1] = null;
+            CartApi.getCart(null, activity, new CartApi.CartLoadListener() {
+                @Override
+                public void onCartLoaded(ArrayList<Product> products, boolean valid, CardType type, String g, String d, String s, String a) {
+                    answer[1] = "loaded";
+                }
+
+                @Override
+                public void onFailure(int status, String message) {
+                    answer[0] = status;
+                }
+            });
+            await();
+            assertEquals(2, answer[0]);
+        } finally {
+            ServerReplies.reset();
+        }
+    }
+
     private OrderSubmitter.OrderCallback order() {
         return new OrderSubmitter.OrderCallback() {
             @Override
@@ -112,17 +149,52 @@ public class ClickAndCollectRequestsTest {
         };
     }
 
-    @Test
-    public void submitCacIsRefusedForAnEmptyBasket() {
+    private User orderingUser() {
         User user = CacFlow.freshUser();
-        Activity activity = activity();
         user.setLanguage("1");
         user.setOfficeId("101");
         user.setCity("Knez Mihailova 10, 11000 Beograd");
         user.setDisplayName("");
+        return user;
+    }
+
+    @Test
+    public void submitCacIsRefusedForAnEmptyBasket() {
+        User user = orderingUser();
+        Activity activity = activity();
         OrderSubmitter.submitOrder(user, null, activity, order());
         await();
         assertEquals(1, answer[0]);
         assertEquals("Korpa je prazna", answer[1]);
+    }
+
+    /** An error status, then a refusal without messages: each fails once. */
+    @Test
+    public void submitCacAnsweredWithAnErrorStatusOrABareRefusalFailsOnce() {
+        User user = orderingUser();
+        Activity activity = activity();
+        List<String> answers = new ArrayList<>();
+        OrderSubmitter.OrderCallback callback = new OrderSubmitter.OrderCallback() {
+            @Override
+            public void onSuccess(String orderNumber, String orderId, String html) {
+                answers.add("order " + orderId);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                answers.add(errorCode + ":" + errorMessage);
+            }
+        };
+        try {
+            ServerReplies.answer("submit_cac", 503, "{\"responseData\":{\"status\":0,\"messages\":{\"alert\":\"Servis nije dostupan\"}}}");
+            OrderSubmitter.submitOrder(user, null, activity, callback);
+            AppDriver.await("first answer", () -> answers.size() > 0);
+            ServerReplies.answer("submit_cac", 200, "{\"responseData\":{\"status\":0}}");
+            OrderSubmitter.submitOrder(user, null, activity, callback);
+            AppDriver.await("second answer", () -> answers.size() > 1);
+            assertEquals(Arrays.asList("3:", "1:"), answers);
+        } finally {
+            ServerReplies.reset();
+        }
     }
 }
