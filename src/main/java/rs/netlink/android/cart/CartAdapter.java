@@ -133,7 +133,8 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
                             // The row's count label is refreshed only after a successful decrease.
                             // A failed request leaves the label showing the old count while the
                             // product holds the lowered quantity.
-                            holder.getProductItem().setProductCount(product.getQty());
+                            if (holder.getProductItem().getProduct() == product)
+                                holder.getProductItem().setProductCount(product.getQty());
                             if (listener != null)
                                 listener.onSuccess(status);
                         }

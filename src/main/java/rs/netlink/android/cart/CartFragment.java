@@ -249,6 +249,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
     public void onFailure(int errorCode, final String errorMessage) {
         // Failures only follow a request sent by verifyPromoCode, which creates progressBar first.
         progressBar.setVisibility(View.GONE);
+        if (!isAdded()) return;
         refreshCartVisibility();
         ((MainActivity) getActivity()).updateCartBadge();
         // Without a message, the promo code is not reset and no toast is shown.
@@ -306,6 +307,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
     @Override
     public void onCartLoaded(ArrayList<Product> products, boolean isValid, CardType cartType, String grossAmount, String discount, String shipping, String toPay) {
         progressBar.setVisibility(View.GONE);
+        if (!isAdded()) return;
 
         this.grossAmount.setText(grossAmount);
         this.discountAmount.setText(discount);
@@ -459,8 +461,8 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
     private void verifyPromoCode() {
         if (AppHelper.isNetworkAvailable(getContext())) {
             CartApi.getCart(promoCodeInput.getText().toString().trim(), getContext(), this);
-            // Every call adds a new progress overlay, and the field keeps only the latest one.
-            progressBar = AppHelper.addProgressOverlay(getActivity());
+            if (progressBar == null)
+                progressBar = AppHelper.addProgressOverlay(getActivity());
             progressBar.setVisibility(View.VISIBLE);
         } else {
             Toast.makeText(getContext(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
@@ -471,6 +473,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
      * Recomputes the displayed totals from the cart products and reloads the cart.
      */
     private void recalculateTotals() {
+        if (!isAdded()) return;
         // Both sums use cash price times quantity, so both labels show the same value. For
         // example, 2 × 150 plus 1 × 300 gives 600 in each.
         int totalPrice = 0;

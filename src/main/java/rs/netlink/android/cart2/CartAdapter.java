@@ -105,7 +105,8 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
                             // failure shows an error and leaves the count unchanged.
                             cartProduct.setQty(cartProduct.getQty() + 1);
 
-                            holder.getProductItem().setProductCount(cartProduct.getQty());
+                            if (holder.getProductItem().getProduct() == cartProduct)
+                                holder.getProductItem().setProductCount(cartProduct.getQty());
 
                             if (increaseListener != null)
                                 increaseListener.onStatus(id);
@@ -132,7 +133,8 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
                     @Override
                     public void onStatus(int status) {
                         cartProduct.setQty(cartProduct.getQty() - 1);
-                        holder.getProductItem().setProductCount(cartProduct.getQty());
+                        if (holder.getProductItem().getProduct() == cartProduct)
+                            holder.getProductItem().setProductCount(cartProduct.getQty());
 
                         if (decreaseListener != null)
                             decreaseListener.onStatus(status);

@@ -105,7 +105,8 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
         // When offline, the field keeps the previous progress bar and no fetch starts.
         if(AppHelper.isNetworkAvailable(getContext())) {
             CartApi.getCart(promoCodeInput.getText().toString().trim(), getContext(), CartFragment.this);
-            progressBar = AppHelper.addProgressOverlay(getActivity());
+            if (progressBar == null)
+                progressBar = AppHelper.addProgressOverlay(getActivity());
             progressBar.setVisibility(View.VISIBLE);
         } else {
             Toast.makeText(getContext(), R.string.error_no_connection, Toast.LENGTH_LONG).show();
@@ -117,6 +118,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
      * values in onCartLoaded then overwrite the amount fields set here.
      */
     private void recalculateTotals() {
+        if (!isAdded()) return;
         int gross = 0, pdv = 0;
 
         // Throws if products is still null, so this only runs after a quantity or delete callback
@@ -280,6 +282,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
         // Assumes verifyPromoCode already set progressBar. If the first fetch happened offline,
         // progressBar is still unset here.
         progressBar.setVisibility(View.GONE);
+        if (!isAdded()) return;
         updateCartVisibility();
 
         ((MainActivity) getActivity()).hideLoading();

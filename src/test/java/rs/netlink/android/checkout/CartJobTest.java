@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,8 @@ import org.robolectric.annotation.Config;
 import rs.netlink.android.MainActivity;
 import rs.netlink.android.R;
 import rs.netlink.android.cart2.CartFragment;
+import rs.netlink.android.entities.Product;
+import rs.netlink.android.holders.SwipeProductViewHolder;
 import rs.netlink.android.orders.OrderFormActivity;
 import rs.netlink.android.testsupport.AppDriver;
 
@@ -51,5 +54,12 @@ public class CartJobTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderFormActivity.class.getName(), next.getComponent().getClassName());
         assertNotEquals("", next.getStringExtra("code"));
+
+        // Lowers it again and goes back before the answer comes.
+        View row = list.getChildAt(0);
+        Product soundbars = ((SwipeProductViewHolder) list.getChildViewHolder(row)).getProductItem().getProduct();
+        row.findViewById(R.id.product_item_decrease).performClick();
+        main.onBackPressed();
+        AppDriver.await("cart closed, '-' answered", () -> cart.getContext() == null && soundbars.getQty() == 1);
     }
 }

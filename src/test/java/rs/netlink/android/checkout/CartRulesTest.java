@@ -25,9 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import rs.netlink.android.MainActivity;
 import rs.netlink.android.R;
+import rs.netlink.android.cart2.CartAdapter;
 import rs.netlink.android.cart2.CartFragment;
 import rs.netlink.android.categories.CategoriesFragment;
+import rs.netlink.android.holders.SwipeProductViewHolder;
 import rs.netlink.android.testsupport.AppDriver;
+import rs.netlink.android.testsupport.ServerReplies;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
@@ -59,6 +62,39 @@ public class CartRulesTest {
         assertEquals("2", count.getText().toString());
         tv.findViewById(R.id.product_item_decrease).performClick();
         AppDriver.await("one TV", () -> "1".equals(count.getText().toString()));
+    }
+
+    /** Replies that come after the row went to another line (scrolled) leave its count alone; overlapping reloads leave no progress shown. */
+    @Test
+    public void aRowReboundBeforeItsReplyShowsItsNewLinesCount() {
+        Checkout.registerFresh();
+        Checkout.addFromDetails("1002");
+        Checkout.addFromDetails("1003");
+        MainActivity main = main();
+        CartFragment cart = Checkout.openCartFromDrawer(main, 2);
+        RecyclerView list = cart.getView().findViewById(R.id.recycler_view);
+        CartAdapter adapter = (CartAdapter) list.getAdapter();
+        SwipeProductViewHolder row = (SwipeProductViewHolder) list.findViewHolderForAdapterPosition(0);
+        TextView count = row.itemView.findViewById(R.id.text_product_count);
+        ServerReplies.answer("/basket", 500, ""); // no reload redraws the rows
+        try {
+            String before = text(cart, R.id.toPayAmount);
+            row.itemView.findViewById(R.id.product_item_increase).performClick(); // TV: 2
+            adapter.onBindViewHolder(row, 1);
+            AppDriver.await("+1", () -> !before.equals(text(cart, R.id.toPayAmount)));
+            assertEquals("1", count.getText().toString());
+            String between = text(cart, R.id.toPayAmount);
+            row.itemView.findViewById(R.id.product_item_decrease).performClick(); // soundbar: 0
+            adapter.onBindViewHolder(row, 0);
+            AppDriver.await("-1", () -> !between.equals(text(cart, R.id.toPayAmount)));
+            assertEquals("2", count.getText().toString());
+        } finally {
+            ServerReplies.reset();
+        }
+        View verify = cart.getView().findViewById(R.id.button_verify_promo_code);
+        verify.performClick();
+        verify.performClick();
+        AppDriver.await("reloads done", () -> Checkout.overlays(main) == 0);
     }
 
     @Test

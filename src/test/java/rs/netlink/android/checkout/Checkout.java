@@ -111,6 +111,15 @@ public final class Checkout {
         AppDriver.await("cart", () -> cart(main) != null && cart(main).getView() != null);
     }
 
+    /** How many progress overlays the screen shows over its content. */
+    public static int overlays(Activity activity) {
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        int shown = 0;
+        for (int i = 0; i < content.getChildCount(); i++)
+            if (content.getChildAt(i) instanceof android.widget.ProgressBar && content.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+        return shown;
+    }
+
     static CartFragment cart(MainActivity main) {
         return (CartFragment) main.getSupportFragmentManager().findFragmentByTag("CART_FRAGMENT");
     }

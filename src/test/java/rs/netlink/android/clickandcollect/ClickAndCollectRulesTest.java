@@ -28,6 +28,7 @@ import rs.netlink.android.R;
 import rs.netlink.android.cart.CartAdapter;
 import rs.netlink.android.cart.CartApi;
 import rs.netlink.android.cart.CartFragment;
+import rs.netlink.android.checkout.Checkout;
 import rs.netlink.android.components.InputFieldLayout;
 import rs.netlink.android.entities.AvailableShop;
 import rs.netlink.android.entities.Product;
@@ -84,8 +85,12 @@ public class ClickAndCollectRulesTest {
         assertEquals(BEOGRAD, shops.getItemAtPosition(1).toString());
         assertTrue(AppDriver.visibleTexts(cart.getView()).contains(main.getString(R.string.available_shops) + " 1"));
 
+        // The row is bound to another line before the reply comes, and keeps showing that line's count.
+        products.add(CacFlow.serverProducts().get(0));
         row.itemView.findViewById(R.id.product_item_decrease).performClick();
+        adapter.onBindViewHolder(row, 1);
         AppDriver.await("-1", () -> answers[0] == 3);
+        assertEquals("3", ((TextView) row.itemView.findViewById(R.id.text_product_count)).getText().toString());
         assertEquals(2, CacFlow.serverQty("1003"));
     }
 
@@ -178,6 +183,25 @@ public class ClickAndCollectRulesTest {
         assertEquals(WebCreditActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("orderId").length() > 0);
         assertEquals(0, CacFlow.serverQty("1001"));
+    }
+
+    @Test
+    public void overlappingReloadsAndGoingBackLeaveNoProgressShown() {
+        CacFlow.freshUser();
+        CartFragment cart = CacFlow.reserve("1003");
+        Activity main = cart.getActivity();
+        View verify = cart.getView().findViewById(R.id.button_verify_promo_code);
+        verify.performClick();
+        verify.performClick();
+        AppDriver.await("reloads done", () -> Checkout.overlays(main) == 0);
+
+        // Goes back while a '+' and a reload are still on their way.
+        CacFlow.pickShop(cart, BEOGRAD);
+        CacFlow.tap(cart, R.id.product_item_increase);
+        verify.performClick();
+        main.onBackPressed();
+        AppDriver.await("cart closed", () -> cart.getContext() == null && Checkout.overlays(main) == 0);
+        assertEquals(2, CacFlow.serverQty("1003"));
     }
 
     private static View undoAction(View root, String text) {
