@@ -92,6 +92,9 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     private String promoCode;
     private String couponCode;
 
+    public OrderFormFragment() {
+    }
+
     public OrderFormFragment(AvailableShop value) {
         shop = value;
     }

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
@@ -21,7 +23,9 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import rs.netlink.android.R;
@@ -173,7 +177,14 @@ public class ClickAndCollectRulesTest {
         CacFlow.freshUser();
         CartFragment cart = CacFlow.reserve("1001"); // only Beograd holds it (2)
         CacFlow.pickShop(cart, BEOGRAD);
-        Fragment form = CacFlow.orderForm(cart);
+        cart.getView().findViewById(R.id.button_order).performClick();
+        // Turned: the system makes the form anew from its saved state, and it still orders from Beograd.
+        ActivityController<? extends Activity> first = AppDriver.follow(cart.getActivity());
+        Bundle state = new Bundle();
+        first.saveInstanceState(state).pause().stop().destroy();
+        AppCompatActivity order = (AppCompatActivity) Robolectric.buildActivity(first.get().getClass(), first.getIntent()).setup(state).get();
+        Fragment form = order.getSupportFragmentManager().findFragmentByTag("ORDER_FORM_FRAGMENT_CLICK_AND_COLLECT");
+        AppDriver.await("prefilled form", () -> AppDriver.visibleTexts(form.getView()).contains("Ana"));
         CacFlow.pay(form, "raiffeisen_ecash");
         assertEquals(View.VISIBLE, form.getView().findViewById(R.id.loanRateContainer).getVisibility());
         form.getView().findViewById(R.id.checkbox_order_confirmation).performClick();
