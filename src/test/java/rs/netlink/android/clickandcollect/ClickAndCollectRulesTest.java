@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
@@ -21,13 +23,16 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import rs.netlink.android.R;
 import rs.netlink.android.cart.CartAdapter;
 import rs.netlink.android.cart.CartApi;
 import rs.netlink.android.cart.CartFragment;
+import rs.netlink.android.checkout.Checkout;
 import rs.netlink.android.components.InputFieldLayout;
 import rs.netlink.android.entities.AvailableShop;
 import rs.netlink.android.entities.Product;
@@ -84,8 +89,12 @@ public class ClickAndCollectRulesTest {
         assertEquals(BEOGRAD, shops.getItemAtPosition(1).toString());
         assertTrue(AppDriver.visibleTexts(cart.getView()).contains(main.getString(R.string.available_shops) + " 1"));
 
+        // The row is bound to another line before the reply comes, and keeps showing that line's count.
+        products.add(CacFlow.serverProducts().get(0));
         row.itemView.findViewById(R.id.product_item_decrease).performClick();
+        adapter.onBindViewHolder(row, 1);
         AppDriver.await("-1", () -> answers[0] == 3);
+        assertEquals("3", ((TextView) row.itemView.findViewById(R.id.text_product_count)).getText().toString());
         assertEquals(2, CacFlow.serverQty("1003"));
     }
 
@@ -168,7 +177,14 @@ public class ClickAndCollectRulesTest {
         CacFlow.freshUser();
         CartFragment cart = CacFlow.reserve("1001"); // only Beograd holds it (2)
         CacFlow.pickShop(cart, BEOGRAD);
-        Fragment form = CacFlow.orderForm(cart);
+        cart.getView().findViewById(R.id.button_order).performClick();
+        // Turned: the system makes the form anew from its saved state, and it still orders from Beograd.
+        ActivityController<? extends Activity> first = AppDriver.follow(cart.getActivity());
+        Bundle state = new Bundle();
+        first.saveInstanceState(state).pause().stop().destroy();
+        AppCompatActivity order = (AppCompatActivity) Robolectric.buildActivity(first.get().getClass(), first.getIntent()).setup(state).get();
+        Fragment form = order.getSupportFragmentManager().findFragmentByTag("ORDER_FORM_FRAGMENT_CLICK_AND_COLLECT");
+        AppDriver.await("prefilled form", () -> AppDriver.visibleTexts(form.getView()).contains("Ana"));
         CacFlow.pay(form, "raiffeisen_ecash");
         assertEquals(View.VISIBLE, form.getView().findViewById(R.id.loanRateContainer).getVisibility());
         form.getView().findViewById(R.id.checkbox_order_confirmation).performClick();
@@ -178,6 +194,25 @@ public class ClickAndCollectRulesTest {
         assertEquals(WebCreditActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("orderId").length() > 0);
         assertEquals(0, CacFlow.serverQty("1001"));
+    }
+
+    @Test
+    public void overlappingReloadsAndGoingBackLeaveNoProgressShown() {
+        CacFlow.freshUser();
+        CartFragment cart = CacFlow.reserve("1003");
+        Activity main = cart.getActivity();
+        View verify = cart.getView().findViewById(R.id.button_verify_promo_code);
+        verify.performClick();
+        verify.performClick();
+        AppDriver.await("reloads done", () -> Checkout.overlays(main) == 0);
+
+        // Goes back while a '+' and a reload are still on their way.
+        CacFlow.pickShop(cart, BEOGRAD);
+        CacFlow.tap(cart, R.id.product_item_increase);
+        verify.performClick();
+        main.onBackPressed();
+        AppDriver.await("cart closed", () -> cart.getContext() == null && Checkout.overlays(main) == 0);
+        assertEquals(2, CacFlow.serverQty("1003"));
     }
 
     private static View undoAction(View root, String text) {
