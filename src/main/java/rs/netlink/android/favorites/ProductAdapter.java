@@ -22,7 +22,7 @@ import rs.netlink.android.products.ProductDetailsActivity;
  */
 public class ProductAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
 
-    private ArrayList<Product> products;
+    ArrayList<Product> products;
     Context context;
 
     public ProductAdapter(Context context, ArrayList<Product> products) {

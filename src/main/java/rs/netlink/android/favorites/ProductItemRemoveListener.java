@@ -14,8 +14,8 @@ class ProductItemRemoveListener implements ProductItem.CartListener {
     final ProductAdapter adapter;
     final Product product;
     /**
-     * The holder is kept rather than a position, because the row's position can change before the
-     * cart request returns.
+     * Kept with the row; the callback finds the row by the product instead, because the holder can
+     * show another row before the cart request returns.
      */
     final SwipeProductViewHolder holder;
 

@@ -14,9 +14,10 @@ class RemoveCallback implements CartApi.AddToCartCallback {
     // Once the product is in the cart it is dropped from the favorites list.
     @Override
     public void onStatus(int status) {
-        // The holder's position is read when the response arrives, not when the request was made,
-        // so it reflects any removals made in between.
-        listener.adapter.removeItem(listener.holder.getAdapterPosition());
+        // The product's position is looked up when the response arrives, so it reflects any
+        // changes made in between, whichever row the holder shows by then.
+        int position = listener.adapter.products.indexOf(listener.product);
+        if (position != -1) listener.adapter.removeItem(position);
         FavoritesRequests.removeFromFavorites(listener.product, listener.adapter.context, new NoOpRequestCallback(this));
     }
 

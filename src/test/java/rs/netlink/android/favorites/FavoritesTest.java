@@ -153,4 +153,20 @@ public class FavoritesTest {
         AppDriver.await("categories", () -> main.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container_activity_main) instanceof CategoriesFragment);
     }
+
+    @Test
+    public void theCartButtonTakesOutItsOwnProductAfterItsRowScrolledAway() {
+        ProfileFlow.registerFresh();
+        String[] ids = {"1001", "1002", "1003", "2001", "2003", "3001"};
+        for (String id : ids) addFavorite(id);
+        FavoritesFragment f = openFavorites();
+        AppDriver.await("rows", () -> list(f).getAdapter().getItemCount() == ids.length && list(f).getChildCount() > 0);
+        Product first = f.products.get(0);
+        list(f).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_product_item_to_cart).performClick();
+        // Scrolled to the end before the answer comes, the row's holder goes on to show another product.
+        list(f).scrollBy(0, 100000);
+        AppDriver.await("moved to basket", () -> !wishList().contains(first.getId()));
+        AppDriver.await("row gone", () -> list(f).getAdapter().getItemCount() == ids.length - 1);
+        assertEquals(-1, f.products.indexOf(first));
+    }
 }
