@@ -91,7 +91,8 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             OrderItem orderItem = (OrderItem) order.getOptions().get(position);
 
             // The label is set only when the item's last status id matches an entry in
-            // getExtras(). With no match, the label is left as it is.
+            // getExtras(). With no match, the label stays hidden.
+            viewHolder.statusText.setVisibility(View.GONE);
             for (StatusInfo status : order.getExtras()) {
                 if (orderItem.getLastStatus().equals(status.getStatusId())) {
                     viewHolder.statusText.setText(status.getShortName().toUpperCase());

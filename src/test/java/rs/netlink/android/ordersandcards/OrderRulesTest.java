@@ -29,11 +29,13 @@ import rs.netlink.android.misc.PreferencesManager;
 import rs.netlink.android.old.account.ApiClient;
 import rs.netlink.android.old.account.OrderLoader;
 import rs.netlink.android.old.account.OrdersApi;
+import rs.netlink.android.old.adapters.items.BasketItem;
 import rs.netlink.android.old.adapters.items.CheckoutInfo;
 import rs.netlink.android.old.adapters.items.OrderSummary;
 import rs.netlink.android.orders.OrderDetailsActivity;
 import rs.netlink.android.orders.OrderFormActivity;
 import rs.netlink.android.orders.OrderSuccessFragment;
+import rs.netlink.android.orders.OrderItemsAdapter;
 import rs.netlink.android.orders.OrderListAdapter;
 import rs.netlink.android.testsupport.AppDriver;
 
@@ -61,6 +63,31 @@ public class OrderRulesTest {
             assertEquals(expected[i][0], shadowOf(h.statusImage.getDrawable()).getCreatedFromResId());
             assertEquals(expected[i][1], shadowOf(h.statusColorView.getBackground()).getCreatedFromResId());
         }
+    }
+
+    /** A row reused for an item whose last status the order does not list shows no status. */
+    @Test
+    public void aReusedItemRowDropsTheStatusOfTheItemBefore() {
+        CheckoutInfo order = new CheckoutInfo();
+        ArrayList<rs.netlink.android.entities.OrderItem> options = new ArrayList<>();
+        for (String status : new String[]{"3", "9"}) {
+            rs.netlink.android.entities.OrderItem item = new rs.netlink.android.entities.OrderItem();
+            item.setLastStatus(status);
+            options.add(item);
+        }
+        order.setOptions(options);
+        rs.netlink.android.entities.StatusInfo shipped = new rs.netlink.android.entities.StatusInfo();
+        shipped.setStatusId("3");
+        shipped.setShortName("Poslata");
+        order.setExtras(new ArrayList<>(List.of(shipped)));
+        ArrayList<BasketItem> items = new ArrayList<>(List.of(new BasketItem(), new BasketItem()));
+        OrderItemsAdapter adapter = new OrderItemsAdapter(RuntimeEnvironment.getApplication(), items, order, lines -> { });
+        FrameLayout parent = new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        OrderItemsAdapter.ItemViewHolder h = (OrderItemsAdapter.ItemViewHolder) adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(h, 0);
+        assertEquals("POSLATA", h.statusText.getText().toString());
+        adapter.onBindViewHolder(h, 1);
+        assertEquals(android.view.View.GONE, h.statusText.getVisibility());
     }
 
     /** From the success screen's button, which hands over the total as text; one item, no track-and-trace data. */
