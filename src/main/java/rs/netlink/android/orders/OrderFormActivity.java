@@ -38,6 +38,10 @@ public class OrderFormActivity extends AppCompatActivity {
         AvailableShop shop = Parcels.unwrap(getIntent().getParcelableExtra("availableShopsKey"));
         ArrayList paymentMethods = Parcels.unwrap(getIntent().getParcelableExtra("payment_methods"));
 
+        // A recreated activity keeps the page its fragment manager restored.
+        if (savedInstanceState != null)
+            return;
+
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Each form is added with its own tag, and both go into the same container.

@@ -121,6 +121,14 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
         this.paymentMethods.addAll(paymentMethods);
     }
 
+    /**
+     * Used when the system recreates the fragment; onCreate then takes the payment methods from
+     * the activity's intent.
+     */
+    public OrderFormFragment() {
+        super();
+    }
+
     private void addProducts(ArrayList<Product> products) {
         for (Product product : products)
             basketItems.add(new BasketItem(product));
@@ -425,11 +433,15 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            paymentMethods.addAll(Parcels.<ArrayList<PaymentMethod>>unwrap(getActivity().getIntent().getParcelableExtra("payment_methods")));
         AnalyticsTracker.sendScreen(getActivity(), "Delivery profile");
     }
 
     @Override
     public void onError(int reason) {
+        if (getActivity() == null)
+            return;
         ToastUtils.showToast(getString(R.string.error_loading), getActivity());
     }
 
@@ -779,7 +791,10 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onSuccess2(CreditCardSuccessfulResponse response) {
         // Runs on the UI thread because the card callback may arrive on a background thread.
-        getActivity().runOnUiThread(new Runnable() {
+        final android.app.Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!response.getResponseData().getCreditCards().isEmpty()) {
@@ -824,7 +839,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onUnsuccess(CreditCardUnsuccessfulResponse response) {
-        Toast.makeText(getActivity(), response.getResponseData().getMessages().toString(), Toast.LENGTH_LONG).show();
+        ToastUtils.showToast(response.getResponseData().getMessages().toString(), getActivity());
     }
 
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,7 +19,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,10 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 import rs.netlink.android.MainActivity;
 import rs.netlink.android.R;
 import rs.netlink.android.components.InputFieldLayout;
+import rs.netlink.android.entities.CreditCardSuccessfulResponse;
 import rs.netlink.android.entities.PaymentMethod;
 import rs.netlink.android.old.payment_card.PaymentCardActivity;
 import rs.netlink.android.old.web_view.WebViewActivity;
 import rs.netlink.android.old.webcredit.WebCreditActivity;
+import rs.netlink.android.orders.OrderFormActivity;
+import rs.netlink.android.orders.OrderFormFragment;
+import rs.netlink.android.orders.OrderSuccessFragment;
 import rs.netlink.android.testsupport.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,5 +183,40 @@ public class OrderRulesTest {
         assertFalse(city.isShowing());
         assertEquals("Niš", OrderJobTest.text(f, R.id.input_field_city));
         assertEquals("18000", OrderJobTest.text(f, R.id.input_field_zip_code));
+    }
+
+    /** The activity built anew from the state the turned one saved, as the system does. */
+    private static ActivityController<OrderFormActivity> turn(ActivityController<OrderFormActivity> c) {
+        Bundle state = new Bundle();
+        c.pause().saveInstanceState(state).stop().destroy();
+        return Robolectric.buildActivity(OrderFormActivity.class, c.get().getIntent()).setup(state);
+    }
+
+    /** Turned, the screen keeps the one page it showed; a form already left takes no late saved cards. */
+    @Test
+    public void aTurnKeepsTheShownPageAndALeftFormIgnoresLateCards() {
+        Fragment opened = Checkout.openOrderForm();
+        int methods = ((Spinner) opened.getView().findViewById(R.id.dropdown_payment_type)).getCount();
+        ActivityController<OrderFormActivity> first = AppDriver.start(OrderFormActivity.class, opened.getActivity().getIntent());
+        AppDriver.await("form", () -> OrderJobTest.text(first.get().getSupportFragmentManager().findFragmentByTag("ORDER_FORM_FRAGMENT"), R.id.input_field_email).length() > 0);
+        ActivityController<OrderFormActivity> turned = turn(first);
+        int forms = 0;
+        for (Fragment x : turned.get().getSupportFragmentManager().getFragments())
+            if (x.getId() == R.id.fragment_container_activity_order_form) forms++;
+        assertEquals(1, forms);
+        Fragment form = turned.get().getSupportFragmentManager().findFragmentByTag("ORDER_FORM_FRAGMENT");
+        assertEquals(methods, ((Spinner) form.getView().findViewById(R.id.dropdown_payment_type)).getCount());
+        AppDriver.await("turned form", () -> OrderJobTest.text(form, R.id.input_field_email).length() > 0);
+
+        Bundle args = new Bundle();
+        args.putString("orderId", "7002");
+        OrderSuccessFragment success = new OrderSuccessFragment();
+        success.setArguments(args);
+        turned.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container_activity_order_form, success, "ORDER_FORM_FRAGMENT").commitNow();
+        assertTrue(turn(turned).get().getSupportFragmentManager().findFragmentByTag("ORDER_FORM_FRAGMENT") instanceof OrderSuccessFragment);
+
+        ((OrderFormFragment) form).onSuccess2(new com.google.gson.Gson().fromJson(
+                "{\"responseData\":{\"credit_cards\":[]}}", CreditCardSuccessfulResponse.class));
     }
 }
