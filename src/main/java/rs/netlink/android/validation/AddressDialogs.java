@@ -27,14 +27,13 @@ import rs.netlink.android.entities.Address;
 import rs.netlink.android.entities.City;
 
 /**
- * Search dialogs for city and street; at most one of each is tracked in the static fields, and the
- * last selection is kept across dialogs.
+ * Search dialogs for city and street; at most one of each is tracked in the static fields, and
+ * each dialog starts with no selection.
  */
 public class AddressDialogs {
 
     /**
-     * Static, so a street picked in an earlier dialog is still used by apply if nothing new is
-     * tapped.
+     * Cleared when a street dialog opens, so apply uses only a street tapped in that dialog.
      */
     private static Address selectedStreet = null;
     private static AlertDialog streetDialog = null;
@@ -52,9 +51,9 @@ public class AddressDialogs {
             cityDialog = null;
             return;
         }
-        // The match is on the typed text, but the values copied come from city, which may be null
-        // if no row was ever tapped.
-        if (stationAdapter.matchesCity(editTextSearch.getText().toString())) {
+        // The match is on the typed text, but the values copied come from city, so a row must
+        // have been tapped in this dialog.
+        if (stationAdapter.matchesCity(editTextSearch.getText().toString()) && city != null) {
             city_input_layout.setText(city.getCity());
             postCode_input_layout.setText(city.getPostCode());
             cityDialog.dismiss();
@@ -81,6 +80,7 @@ public class AddressDialogs {
         // are never tracked at once.
         if(cityDialog != null)
             cityDialog.dismiss();
+        selectedCity = null;
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
@@ -194,6 +194,7 @@ public class AddressDialogs {
 
         if(streetDialog != null)
             streetDialog.dismiss();
+        selectedStreet = null;
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
@@ -310,9 +311,8 @@ public class AddressDialogs {
             clearStreetFields(street_input_layout, city_input_layout, postCode_input_layout);
             return;
         }
-        if (adapter.matchesStreet(editTextSearch.getText().toString())) {
-            // street may be null if no row was tapped even though the typed text matches a listed
-            // street.
+        // Without a row tapped in this dialog, matching text is kept as typed, like any other.
+        if (adapter.matchesStreet(editTextSearch.getText().toString()) && street != null) {
             street_input_layout.setText(street.getStreet());
             city_input_layout.setText(street.getCity());
             postCode_input_layout.setText(street.getPostCode());

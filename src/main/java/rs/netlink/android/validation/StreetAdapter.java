@@ -51,7 +51,7 @@ public class StreetAdapter extends RecyclerView.Adapter<StreetAdapter.StreetView
      */
     public boolean matchesStreet(String value) {
         if (value.contains(",")) {
-            String[] split =value.split(",");
+            String[] split =value.split(",", -1);
             value = split[0];
         }
         for (Address s : streets) {

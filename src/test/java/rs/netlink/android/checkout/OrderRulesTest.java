@@ -183,6 +183,29 @@ public class OrderRulesTest {
         assertFalse(city.isShowing());
         assertEquals("Niš", OrderJobTest.text(f, R.id.input_field_city));
         assertEquals("18000", OrderJobTest.text(f, R.id.input_field_zip_code));
+
+        // A listed street typed out without a tap is kept as typed, not taken for the earlier pick.
+        Dialog typed = searchWithoutPick(f, R.id.input_field_street, "Kneza Miloša", R.id.streetRecyclerView);
+        assertFalse(typed.isShowing());
+        assertEquals("Kneza Miloša|", OrderJobTest.text(f, R.id.input_field_street) + "|" + OrderJobTest.text(f, R.id.input_field_city));
+        // A listed city typed out without a tap asks for a pick.
+        Dialog typedCity = searchWithoutPick(f, R.id.input_field_city, "Beograd", R.id.cityRecyclerView);
+        assertTrue(typedCity.isShowing());
+        assertEquals(f.getString(R.string.pick_address), ShadowToast.getTextOfLatestToast());
+        typedCity.dismiss();
+        // A street of commas alone, as while typing, is no listed street.
+        searchWithoutPick(f, R.id.input_field_street, ",", R.id.streetRecyclerView);
+        assertEquals(",", OrderJobTest.text(f, R.id.input_field_street));
+    }
+
+    private static Dialog searchWithoutPick(Fragment f, int field, String typed, int list) {
+        ((InputFieldLayout) f.getView().findViewById(field)).getInputEditText().performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) d.findViewById(R.id.editTextSearch)).setText(typed);
+        androidx.recyclerview.widget.RecyclerView rows = d.findViewById(list);
+        if (typed.length() > 2) AppDriver.await("search results", () -> rows.getChildCount() > 0);
+        d.findViewById(R.id.apply).performClick();
+        return d;
     }
 
     /** The activity built anew from the state the turned one saved, as the system does. */
