@@ -64,6 +64,7 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
      * stops any running preview before changing the preview size and orientation.
      */
     private void startPreview() {
+        if(camera == null) return;
         if(previewing) {
             camera.stopPreview();
             previewing = false;

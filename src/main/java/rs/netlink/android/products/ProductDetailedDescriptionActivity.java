@@ -45,7 +45,7 @@ public class ProductDetailedDescriptionActivity extends AppCompatActivity {
 
         // The description string is the page content itself and is rendered as HTML, so markup in
         // it is interpreted rather than shown as text.
-        descriptionView.loadData(description, "text/html", "UTF-8");
+        descriptionView.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
     }
 
     @Override

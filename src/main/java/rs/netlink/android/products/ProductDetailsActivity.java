@@ -856,6 +856,8 @@ public class ProductDetailsActivity extends AppCompatActivity
                 startActivity(i);
                 return true;
             case R.id.action_main_menu_share:
+                if (product == null)
+                    return true;
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 // Share needs the loaded product for its link and name. The subject line is a

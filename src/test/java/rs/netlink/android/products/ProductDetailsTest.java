@@ -3,6 +3,7 @@ package rs.netlink.android.products;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +202,20 @@ public class ProductDetailsTest {
         a.findViewById(R.id.takeOverInStoreInlineTxt).performClick();
         AppDriver.await("reserved", () -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals("click_and_collect_fragment_cart", nextStarted(a).getStringExtra("show_fragment"));
+    }
+
+    /** Share tapped before the product came (here the shop fails it) shares nothing. */
+    @Test
+    public void shareBeforeTheProductCameSharesNothing() {
+        rs.netlink.android.testsupport.ServerReplies.answer("/product/1001?", 500, "{}");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class).putExtra("productId", "1001");
+            ProductDetailsActivity a = AppDriver.start(ProductDetailsActivity.class, intent).get();
+            assertTrue(a.onOptionsItemSelected(new RoboMenuItem(R.id.action_main_menu_share)));
+            assertNull(shadowOf(a).getNextStartedActivity());
+        } finally {
+            rs.netlink.android.testsupport.ServerReplies.reset();
+        }
     }
 
     @Test

@@ -38,7 +38,9 @@ public class ProductScreensTest {
         List<String> texts = AppDriver.visibleTexts(description.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("TV-43-01") && texts.contains("Televizor 43\" LED"));
         WebView page = description.findViewById(R.id.wvDescription);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("<p>Televizor 43\" LED (Vivax).</p>"));
+        // Handed over as it stands, so a '#', '%' or a letter such as 'ž' is no URL escape.
+        assertEquals(details.product.getDescription(), shadowOf(page).getLastLoadDataWithBaseURL().data);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>Televizor 43\" LED (Vivax).</p>"));
 
         Activity specification = openFrom(details, R.id.frame_detailed_specification);
         String table = shadowOf((WebView) specification.findViewById(R.id.wvDescription)).getLastLoadDataWithBaseURL().data;
@@ -91,5 +93,8 @@ public class ProductScreensTest {
         assertEquals(2, arIndex(ar));
         previous.performClick();
         assertEquals(1, arIndex(ar));
+        // With no camera held (opening it failed, as when it is busy), a surface change starts no preview.
+        ((android.view.SurfaceHolder.Callback) ar).surfaceChanged(null, 0, 640, 480);
+        assertFalse(ar.isFinishing());
     }
 }
