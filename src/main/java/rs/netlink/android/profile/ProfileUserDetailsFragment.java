@@ -284,12 +284,12 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Needs the user loaded by onAccountInfo, because the gender is written to it first. Every
+     * Writes the gender to the user loaded by onAccountInfo first, when there is one. Every
      * field is checked before deciding, and each check shows or clears its own error, so a fixed
      * field loses its stale error.
      */
     public void validateAndSave(){
-        user.setGender(titleSpinner.getSelectedItem().toString());
+        if(user != null) user.setGender(titleSpinner.getSelectedItem().toString());
         boolean valid = true;
 
         if (firstNameInput.getText().length() == 0) {

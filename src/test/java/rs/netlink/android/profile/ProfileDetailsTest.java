@@ -89,6 +89,20 @@ public class ProfileDetailsTest {
         assertEquals("Marko", stored().getFirstName());
     }
 
+    /** Save tapped when the account could not be loaded checks the form as ever. */
+    @Test
+    public void saveAfterAFailedAccountLoadChecksTheForm() {
+        ProfileFlow.registerFresh();
+        rs.netlink.android.entities.User user = stored();
+        user.setVatNumber("expired");
+        rs.netlink.android.misc.PreferencesManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveUser(user);
+        ShadowToast.reset();
+        Activity details = ProfileFlow.openOption(R.id.row_profile_details);
+        AppDriver.await("load refused", () -> ShadowToast.getTextOfLatestToast() != null);
+        details.findViewById(R.id.button_save).performClick();
+        assertEquals(details.getString(R.string.profile_check_fields), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void companySwitchShowsPibAndCompanyNameAndThePibRuleHolds() {
         ProfileFlow.registerFresh();
