@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,5 +99,26 @@ public class NotificationRequestsTest {
         api[0].registerToken(null);
         AppDriver.await("push answer", () -> !results.isEmpty());
         assertEquals("push error 3: The notification token field is required.", results.get(0));
+    }
+
+    @Test
+    public void listRefusedWithMessagesIsReportedAsAnError() throws Exception {
+        NotificationsApi api = new NotificationsApi(app, new NotificationsApi.NotificationsCallback() {
+            @Override
+            public void onNotificationsLoaded(ArrayList<NotificationInfo> notifications) {
+                results.add("list");
+            }
+
+            @Override
+            public void onError3(int code) {
+                results.add("list error " + code);
+            }
+        });
+        Field handler = NotificationsApi.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        ((AsyncHttpResponseHandler) handler.get(api)).onSuccess(200, null,
+                "{\"responseData\":{\"status\":0,\"messages\":{\"alert\":\"Niste prijavljeni\"}}}".getBytes());
+        assertEquals(List.of("list error 3"), results);
+        assertEquals("Niste prijavljeni", api.getMessages().get(0).getText());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -86,5 +87,13 @@ public class AccountRequestsTest {
         });
         AppDriver.await("answer", () -> result[0] != null);
         assertEquals("ok", result[0]);
+    }
+
+    @Test
+    public void companyUserWithoutAPibKeepsItsCompanyName() throws Exception {
+        ProfileFlow.guest();
+        User user = new RegisterApi().parseUser(RuntimeEnvironment.getApplication(),
+                new JSONObject("{\"type\":\"pravno\",\"first_name\":\"Ana\",\"company_name\":\"Anić d.o.o.\"}"));
+        assertEquals("Anić d.o.o.", user.getCompanyName());
     }
 }

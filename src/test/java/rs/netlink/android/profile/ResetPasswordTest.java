@@ -8,12 +8,20 @@ import static rs.netlink.android.profile.ProfileFlow.type;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import rs.netlink.android.R;
+import rs.netlink.android.old.account.PasswordResetter;
 import rs.netlink.android.profile.authorization.login.LoginActivity;
 import rs.netlink.android.profile.authorization.login.ResetPasswordActivity;
 import rs.netlink.android.testsupport.AppDriver;
@@ -44,5 +52,25 @@ public class ResetPasswordTest {
         AppDriver.await("refusal", () -> "Ne postoji korisnik sa tom e-mail adresom".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Ne postoji korisnik sa tom e-mail adresom", ProfileFlow.errorOf(reset, R.id.input_field_email));
         assertFalse(reset.isFinishing());
+    }
+
+    @Test
+    public void refusalWithoutMessagesIsReportedAsAnError() throws Exception {
+        List<String> calls = new ArrayList<>();
+        PasswordResetter resetter = new PasswordResetter(RuntimeEnvironment.getApplication(), new PasswordResetter.ResetListener() {
+            @Override
+            public void onResetSucceeded() {
+                calls.add("sent");
+            }
+
+            @Override
+            public void onResetError(int code, String error) {
+                calls.add(code + ":" + error);
+            }
+        });
+        Field handler = PasswordResetter.class.getDeclaredField("resetHandler");
+        handler.setAccessible(true);
+        ((AsyncHttpResponseHandler) handler.get(resetter)).onSuccess(200, null, "{\"responseData\":{\"status\":0}}".getBytes());
+        assertEquals(List.of("3:"), calls);
     }
 }

@@ -275,8 +275,6 @@ public class ApiClient {
 
         // Only a type equal to pravno reads the company fields pib and company_name.
         if (entry.getEmail().equals(CustomerType.pravno.toString())) {
-            entry.setTaxNumber(data.getString("pib"));
-
             if (data.has("pib")) {
                 entry.setTaxNumber(data.getString("pib"));
             }

@@ -80,8 +80,6 @@ public class NotificationsApi extends ApiClient {
 
                     ArrayList<String> keys = new ArrayList<String>();
 
-                    // When parseMessages reports status 0, only "fail 1" is logged and the
-                    // callback receives neither result nor error.
                     if (!parseMessages(data, keys)) {
                         JSONObject responseData = data.getJSONObject("responseData");
 
@@ -161,6 +159,7 @@ public class NotificationsApi extends ApiClient {
 
                     } else {
                         Logger.logError("fail 1");
+                        callback.onError3(3);
                     }
 
                 } catch (JSONException e) {

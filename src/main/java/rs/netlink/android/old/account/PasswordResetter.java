@@ -34,8 +34,6 @@ public class PasswordResetter extends ApiClient {
                     if (status == 1) {
                         listener.onResetSucceeded();
                     } else {
-                        // When a non-success reply has no messages object, neither listener method
-                        // is called, so the caller gets no callback.
                         if (responseData.has("messages")) {
                             JSONObject messages = responseData.getJSONObject("messages");
                             if (messages.has("alert")) {
@@ -44,6 +42,8 @@ public class PasswordResetter extends ApiClient {
                             } else {
                                 listener.onResetError(3, "");
                             }
+                        } else {
+                            listener.onResetError(3, "");
                         }
                     }
                 } catch (JSONException e) {
