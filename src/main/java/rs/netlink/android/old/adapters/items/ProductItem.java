@@ -192,9 +192,7 @@ public class ProductItem implements Parcelable {
         this.currency = "RSD";
         this.oldPrice = product.getOldPrice();
         this.imageUrl = product.getImageUrl();
-        // This assignment overwrites the imageUrl set just above, so imageUrl ends up holding the
-        // product's image dir and imageDir stays null.
-        this.imageUrl = product.getImageDir();
+        this.imageDir = product.getImageDir();
         this.brand = product.getBrand();
         this.action = product.getAction() != 0;
         this.stock = product.getStock() ? 1 : 0;
