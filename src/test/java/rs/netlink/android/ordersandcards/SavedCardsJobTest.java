@@ -28,6 +28,7 @@ import rs.netlink.android.R;
 import rs.netlink.android.entities.User;
 import rs.netlink.android.misc.PreferencesManager;
 import rs.netlink.android.testsupport.AppDriver;
+import rs.netlink.android.testsupport.ServerReplies;
 
 /** J16: the drawer's credit-cards row: list, primary card, info dialogs, delete, placeholder. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,39 @@ public class SavedCardsJobTest {
         AppDriver.await("one card left", () -> list.getChildCount() == 1);
         assertEquals(1, account.cards().length());
         assertEquals(saved.getJSONObject(1).getString("credit_card_id"), account.cards().getJSONObject(0).getString("credit_card_id"));
+    }
+
+    /** Refused primary and delete requests free the list again; a checked row of the scrolled list keeps its check. */
+    @Test
+    public void refusalsFreeTheListAndAScrolledRowKeepsItsCheck() throws Exception {
+        StandInAccount.withSavedCards(8);
+        try {
+            // The shop refuses to make the first card primary: no card is checked and the list is free.
+            ServerReplies.answer("credit-card/primary", 500, "");
+            MainActivity main = openCards();
+            RecyclerView list = main.findViewById(R.id.myCreditCardsRecyclerView);
+            AppDriver.await("first card refused", () -> list.getChildCount() > 0 && idle(main));
+            assertFalse(checked(list, 0));
+
+            list.scrollToPosition(7);
+            AppDriver.await("scrolled to the end", () -> list.getChildAdapterPosition(row(list, 0)) > 0
+                    && list.findViewHolderForAdapterPosition(7) != null);
+            CheckBox last = list.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.cardCheckBox);
+            last.performClick();
+            assertTrue(last.isChecked());
+            // Refused too: the rows show the data again.
+            AppDriver.await("last card refused", () -> idle(main) && list.findViewHolderForAdapterPosition(7) != null);
+            assertFalse(((CheckBox) list.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.cardCheckBox)).isChecked());
+
+            ServerReplies.answer("credit-card", 500, "{\"responseData\":{\"status\":0}}");
+            row(list, 0).findViewById(R.id.deleteCreditCardButton).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppDriver.await("delete refused", () -> idle(main)
+                    && main.getString(R.string.error_loading).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(8, list.getAdapter().getItemCount());
+        } finally {
+            ServerReplies.reset();
+        }
     }
 
     @Test

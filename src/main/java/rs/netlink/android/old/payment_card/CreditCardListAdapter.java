@@ -59,8 +59,8 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
     }
 
     /**
-     * Runs only when no card holds "1" and the list is not empty; busy stays true until onPrimary2
-     * gets a true flag.
+     * Runs only when no card holds "1" and the list is not empty; busy stays true until onPrimary
+     * or onError reports.
      */
     public void selectDefaultCard(){
         if(!hasSelectedCard()){
@@ -74,7 +74,7 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
 
     public void uncheckOthers(int position){
         for(int i = 0; i<recyclerView.getChildCount(); i++){
-            if(i != position){
+            if(recyclerView.getChildAdapterPosition(recyclerView.getChildAt(i)) != position){
                 CheckBox checkBox = recyclerView.getChildAt(i).findViewById(R.id.cardCheckBox);
                 checkBox.setChecked(false);
             }
@@ -86,10 +86,12 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // When the flag is false, busy stays true and the progress bar stays visible,
-                // which blocks any later action.
                 if(flag){
                     for(CreditCardSuccessfulResponse.CreditCard c: cards) c.setSelected(c == pendingCard ? "1" : "0");
+                    progressBar.setVisibility(View.GONE);
+                    busy = false;
+                    notifyDataSetChanged();
+                }else{
                     progressBar.setVisibility(View.GONE);
                     busy = false;
                     notifyDataSetChanged();
@@ -150,13 +152,11 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // pendingCard is set even while busy, so a click that is ignored still overwrites
-                // it.
-                pendingCard = card;
                // While a request is running, the click is ignored, but the checkbox has already
                // changed on screen.
                if(!busy){
                    if(holder.checkBox.isChecked()){
+                       pendingCard = card;
                        uncheckOthers(position);
                        progressBar.setVisibility(View.VISIBLE);
                        busy = true;
@@ -202,12 +202,14 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // On a failed delete, busy and the progress bar are not reset, and no error
-                // callback is reported.
                 if(success){
                     busy = false;
                     progressBar.setVisibility(View.GONE);
                     callback.onDeleteCompleted();
+                }else{
+                    ToastUtils.showToast(activity.getString(R.string.error_loading), activity);
+                    progressBar.setVisibility(View.GONE);
+                    busy = false;
                 }
             }
         });
@@ -253,6 +255,9 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
                     progressBar.setVisibility(View.GONE);
                     busy = false;
                     notifyDataSetChanged();
+                }else{
+                    progressBar.setVisibility(View.GONE);
+                    busy = false;
                 }
             }
         });
