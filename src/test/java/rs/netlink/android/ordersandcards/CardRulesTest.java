@@ -1,12 +1,17 @@
 package rs.netlink.android.ordersandcards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -23,10 +28,11 @@ import rs.netlink.android.entities.CreditCardSuccessfulResponse;
 import rs.netlink.android.entities.CreditCardUnsuccessfulResponse;
 import rs.netlink.android.entities.User;
 import rs.netlink.android.misc.PreferencesManager;
+import rs.netlink.android.old.payment_card.CreditCardAdapter;
 import rs.netlink.android.old.payment_card.CreditCardListAdapter;
 import rs.netlink.android.testsupport.AppDriver;
 
-/** The rules under J16: brand image and masked number by payment type; refused card requests. */
+/** The rules under J16: brand image and masked number by payment type; the order form's picker; refused card requests. */
 @RunWith(RobolectricTestRunner.class)
 public class CardRulesTest {
 
@@ -52,6 +58,46 @@ public class CardRulesTest {
             assertEquals(types[i], images[i], shadowOf(h.cardImage.getBackground()).getCreatedFromResId());
             assertEquals("************000" + i, h.cardNumber.getText().toString());
         }
+    }
+
+    /** The order form's card picker, scrolled: the checked row keeps its check and one card holds "1". */
+    @Test
+    public void pickerInAScrolledListKeepsOneCardChecked() {
+        ArrayList<CreditCardSuccessfulResponse.CreditCard> cards = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            CreditCardSuccessfulResponse.CreditCard c = new CreditCardSuccessfulResponse.CreditCard();
+            c.setPaymentType("visa");
+            c.setCreditCardId("c" + i);
+            c.setTokenNumber("000" + i);
+            c.setSelected(i == 0 ? "1" : "0");
+            cards.add(c);
+        }
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setAdapter(new CreditCardAdapter(null, cards, list, (card, position) -> { }));
+        int height = 2 * context.getResources().getDimensionPixelSize(R.dimen.credit_card_item_height);
+        layOut(list, height);
+        list.scrollToPosition(4);
+        layOut(list, height);
+        assertEquals(3, list.getChildAdapterPosition(list.getChildAt(0)));
+
+        CheckBox fourth = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.cardCheckBox);
+        CheckBox fifth = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.cardCheckBox);
+        fifth.performClick();
+        assertTrue(fifth.isChecked());
+        assertFalse(fourth.isChecked());
+        fourth.performClick();
+        assertTrue(fourth.isChecked());
+        assertFalse(fifth.isChecked());
+        StringBuilder selected = new StringBuilder();
+        for (CreditCardSuccessfulResponse.CreditCard c : cards) selected.append(c.getSelected());
+        assertEquals("00010", selected.toString());
+    }
+
+    private static void layOut(RecyclerView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, height);
     }
 
     @Test

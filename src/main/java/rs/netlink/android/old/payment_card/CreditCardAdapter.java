@@ -76,12 +76,11 @@ public class CreditCardAdapter extends RecyclerView.Adapter<CreditCardAdapter.Cr
     }
 
     /**
-     * position is an adapter position but is compared to a child index; the two agree only while
-     * the list is not scrolled.
+     * position is an adapter position and is compared to each child's adapter position.
      */
     public void uncheckOthers(int position){
         for(int i = 0; i<recyclerView.getChildCount(); i++){
-            if(i != position){
+            if(recyclerView.getChildAdapterPosition(recyclerView.getChildAt(i)) != position){
                 CheckBox checkBox = recyclerView.getChildAt(i).findViewById(R.id.cardCheckBox);
                 checkBox.setChecked(false);
             }
@@ -129,7 +128,8 @@ public class CreditCardAdapter extends RecyclerView.Adapter<CreditCardAdapter.Cr
                         pendingCard.setSelected("0");
                     }
                     uncheckOthers(position);
-                    cards.get(position).setSelected("1");
+                    card.setSelected("1");
+                    pendingCard = card;
                     listener.onCardSelected(card, position);
                 }else{
                     holder.checkBox.setChecked(true);
