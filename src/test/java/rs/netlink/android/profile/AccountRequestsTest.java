@@ -9,6 +9,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -125,5 +126,13 @@ public class AccountRequestsTest {
             ServerReplies.reset();
         }
         assertEquals(Integer.valueOf(3), code[0]);
+    }
+
+    @Test
+    public void companyUserWithoutAPibKeepsItsCompanyName() throws Exception {
+        ProfileFlow.guest();
+        User user = new RegisterApi().parseUser(RuntimeEnvironment.getApplication(),
+                new JSONObject("{\"type\":\"pravno\",\"first_name\":\"Ana\",\"company_name\":\"Anić d.o.o.\"}"));
+        assertEquals("Anić d.o.o.", user.getCompanyName());
     }
 }
