@@ -51,12 +51,12 @@ public class AddressSearchApi {
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
-                // This error is posted, but execution continues and still tries to parse the body.
-                // The callback can therefore fire twice.
                 if (!response.isSuccessful()){
                     handler.post(new Runnable() {@Override public void run() {
                         callback.onError(response.message());
                     }});
+                    response.close();
+                    return;
                 }
                 Logger.logMessage("SearchCityHandler response code: "+response.code());
 

@@ -36,12 +36,12 @@ class CitySearchHandler implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // Parsing continues after a non-success status, so onError may be followed by onResults or
-        // another error.
         if (!response.isSuccessful()){
             handler.post(new Runnable() {@Override public void run() {
                 callback.onError(response.message());
             }});
+            response.close();
+            return;
         }
         Logger.logMessage("SearchCityHandler response code: "+response.code());
 

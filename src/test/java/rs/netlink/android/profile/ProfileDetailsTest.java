@@ -175,22 +175,26 @@ public class ProfileDetailsTest {
     @Test
     public void unreadableStreetAndCitySearchesReachTheErrorCallbacks() {
         ProfileFlow.guest();
-        java.util.List<String> answers = new java.util.ArrayList<>();
-        ServerReplies.answer("/get-address/", 200, "{}");
-        ServerReplies.answer("/get-city/", 200, "{}");
-        try {
-            rs.netlink.android.api.AddressSearchApi.searchAddresses("Knez", org.robolectric.RuntimeEnvironment.getApplication(), new rs.netlink.android.api.AddressSearchApi.AddressSearchCallback() {
-                public void onResults(java.util.ArrayList<rs.netlink.android.entities.Address> addresses) { answers.add("streets"); }
-                public void onError(String errorString) { answers.add("street error"); }
-            });
-            rs.netlink.android.api.CitySearchApi.searchCities("Novi", org.robolectric.RuntimeEnvironment.getApplication(), new rs.netlink.android.api.CitySearchApi.CitySearchCallback() {
-                public void onResults(java.util.ArrayList<rs.netlink.android.entities.City> cities, String query) { answers.add("cities"); }
-                public void onError(String errorString) { answers.add("city error"); }
-            });
-            AppDriver.await("search answers", () -> answers.size() == 2);
-        } finally {
-            ServerReplies.reset();
+        for (String[] reply : new String[][]{{"200", "{}"}, {"500", "[]"}}) {
+            java.util.List<String> answers = new java.util.ArrayList<>();
+            ServerReplies.answer("/get-address/", Integer.parseInt(reply[0]), reply[1]);
+            ServerReplies.answer("/get-city/", Integer.parseInt(reply[0]), reply[1]);
+            try {
+                rs.netlink.android.api.AddressSearchApi.searchAddresses("Knez", org.robolectric.RuntimeEnvironment.getApplication(), new rs.netlink.android.api.AddressSearchApi.AddressSearchCallback() {
+                    public void onResults(java.util.ArrayList<rs.netlink.android.entities.Address> addresses) { answers.add("streets"); }
+                    public void onError(String errorString) { answers.add("street error"); }
+                });
+                rs.netlink.android.api.CitySearchApi.searchCities("Novi", org.robolectric.RuntimeEnvironment.getApplication(), new rs.netlink.android.api.CitySearchApi.CitySearchCallback() {
+                    public void onResults(java.util.ArrayList<rs.netlink.android.entities.City> cities, String query) { answers.add("cities"); }
+                    public void onError(String errorString) { answers.add("city error"); }
+                });
+                AppDriver.await("search answers", () -> answers.size() >= 2
+                        && rs.netlink.android.misc.HttpClientProvider.getClient().dispatcher().runningCallsCount() == 0);
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            } finally {
+                ServerReplies.reset();
+            }
+            assertEquals(reply[0], java.util.List.of("city error", "street error"), answers.stream().sorted().collect(java.util.stream.Collectors.toList()));
         }
-        assertTrue(answers.toString(), answers.containsAll(java.util.List.of("street error", "city error")));
     }
 }
