@@ -275,6 +275,8 @@ public class ApiClient {
 
         // Only a type equal to pravno reads the company fields pib and company_name.
         if (entry.getEmail().equals(CustomerType.pravno.toString())) {
+            entry.setTaxNumber(data.optString("pib", entry.getTaxNumber()));
+
             if (data.has("pib")) {
                 entry.setTaxNumber(data.getString("pib"));
             }
