@@ -92,6 +92,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     private String promoCode;
     private String couponCode;
 
+    /** Used when the system recreates the fragment; onCreate then takes the shop from the activity's intent. */
     public OrderFormFragment() {
     }
 
@@ -287,6 +288,8 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            shop = Parcels.unwrap(getActivity().getIntent().getParcelableExtra("availableShopsKey"));
         //analytics
         AnalyticsTracker.sendScreen(getActivity(), "Delivery profile");
     }
