@@ -268,6 +268,8 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
                 if (countDownTimer != null) {
                     countDownTimer.getTimer().cancel();
                 }
+                timerIcon.setVisibility(View.GONE);
+                timerText.setVisibility(GONE);
                 if (product.getCountdownStart() != null) {
                     timerIcon.setVisibility(View.VISIBLE);
                     if (!showTimerText) {

@@ -71,6 +71,14 @@ public class CartRulesTest {
         none.setOnStockOnWebshop(new rs.netlink.android.entities.OnStockOnWebshop());
         row.updateStockLabel(none, false);
         assertEquals(View.GONE, tv.findViewById(R.id.productStateContainer).getVisibility());
+
+        // bound again to a product without a countdown, it shows no timer
+        none.setCountdownStart("2026-12-01 00:00:00");
+        row.bindProduct(none, false);
+        assertEquals(View.VISIBLE, tv.findViewById(R.id.timerIcon).getVisibility());
+        none.setCountdownStart(null);
+        row.bindProduct(none, false);
+        assertEquals(View.GONE, tv.findViewById(R.id.timerIcon).getVisibility());
     }
 
     /** Replies that come after the row went to another line (scrolled) leave its count alone; overlapping reloads leave no progress shown. */
