@@ -44,13 +44,18 @@ public class CartRulesTest {
         return ((TextView) cart.getView().findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void plusStopsAtTheStockAndMinusLowers() {
+    /** A fresh customer's cart with a TV (1002) and a soundbar (1003), opened from the drawer. */
+    private static CartFragment cartOfATvAndASoundbar() {
         Checkout.registerFresh();
         Checkout.addFromDetails("1002");
         Checkout.addFromDetails("1003");
-        MainActivity main = main();
-        CartFragment cart = Checkout.openCartFromDrawer(main, 2);
+        return Checkout.openCartFromDrawer(main(), 2);
+    }
+
+    @Test
+    public void plusStopsAtTheStockAndMinusLowers() {
+        CartFragment cart = cartOfATvAndASoundbar();
+        MainActivity main = (MainActivity) cart.getActivity();
         RecyclerView list = cart.getView().findViewById(R.id.recycler_view);
         View tv = list.getChildAt(0);
         TextView count = tv.findViewById(R.id.text_product_count);
@@ -84,11 +89,8 @@ public class CartRulesTest {
     /** Replies that come after the row went to another line (scrolled) leave its count alone; overlapping reloads leave no progress shown. */
     @Test
     public void aRowReboundBeforeItsReplyShowsItsNewLinesCount() {
-        Checkout.registerFresh();
-        Checkout.addFromDetails("1002");
-        Checkout.addFromDetails("1003");
-        MainActivity main = main();
-        CartFragment cart = Checkout.openCartFromDrawer(main, 2);
+        CartFragment cart = cartOfATvAndASoundbar();
+        MainActivity main = (MainActivity) cart.getActivity();
         RecyclerView list = cart.getView().findViewById(R.id.recycler_view);
         CartAdapter adapter = (CartAdapter) list.getAdapter();
         SwipeProductViewHolder row = (SwipeProductViewHolder) list.findViewHolderForAdapterPosition(0);
