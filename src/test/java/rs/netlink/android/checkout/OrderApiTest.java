@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,52 +22,41 @@ import rs.netlink.android.testsupport.ServerReplies;
 @RunWith(RobolectricTestRunner.class)
 public class OrderApiTest {
 
-    @Test
-    public void submitWithAnEmptyBasketIsRefusedWithTheServersText() {
+    /** Submits a fresh customer's (empty) order and returns every answer, once the request is done. */
+    private static List<String> submitAnswers() {
         User user = Checkout.registerFresh();
         user.setLanguage("1");
         user.setDisplayName("");
-        AtomicReference<String> result = new AtomicReference<>();
+        List<String> results = new ArrayList<>();
         OrderApi.submitOrder(user, null, RuntimeEnvironment.getApplication(), new OrderApi.OrderListener() {
             @Override
             public void onOrderPlaced(String number, String orderId, String html) {
-                result.set("placed " + orderId);
+                results.add("placed " + orderId);
             }
 
             @Override
             public void onSubmitError(int type, String msg) {
-                result.set(type + " " + msg);
+                results.add(type + " " + msg);
             }
         });
-        AppDriver.await("refusal", () -> result.get() != null);
-        assertEquals("1 Korpa je prazna", result.get());
+        AppDriver.await("answers", () -> !results.isEmpty() && HttpClientProvider.getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return results;
+    }
+
+    @Test
+    public void submitWithAnEmptyBasketIsRefusedWithTheServersText() {
+        assertEquals("1 Korpa je prazna", submitAnswers().get(0));
     }
 
     /** A server error is reported once, as type 3; its error page is not read as a second answer. */
     @Test
     public void aServerErrorIsReportedOnce() {
-        User user = Checkout.registerFresh();
-        user.setLanguage("1");
-        user.setDisplayName("");
-        List<String> results = new ArrayList<>();
         ServerReplies.answer("order/submit", 500, "<html>Server Error</html>");
         try {
-            OrderApi.submitOrder(user, null, RuntimeEnvironment.getApplication(), new OrderApi.OrderListener() {
-                @Override
-                public void onOrderPlaced(String number, String orderId, String html) {
-                    results.add("placed " + orderId);
-                }
-
-                @Override
-                public void onSubmitError(int type, String msg) {
-                    results.add(type + " " + msg);
-                }
-            });
-            AppDriver.await("answers", () -> !results.isEmpty() && HttpClientProvider.getClient().dispatcher().runningCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of("3 "), submitAnswers());
         } finally {
             ServerReplies.reset();
         }
-        assertEquals(List.of("3 "), results);
     }
 }

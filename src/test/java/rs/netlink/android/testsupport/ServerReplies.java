@@ -28,6 +28,7 @@ public final class ServerReplies {
     /** From now on, a request whose URL contains urlPart gets this status and body. */
     public static synchronized void answer(String urlPart, int code, String body) {
         if (original == null) {
+            AppDriver.installProviders(); // the client logs through Firebase's Crashlytics
             original = HttpClientProvider.getClient();
             setClient(original.newBuilder().addInterceptor(chain -> {
                 String url = chain.request().url().toString();
