@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Account rows are shown only for a stored user with a VAT number; otherwise the stored
         // wishlist is cleared and those rows are hidden.
         User user = PreferencesManager.getInstance(this).getUser();
-        if (user == null || !user.hasVatNumber()) {
+        if (user == null || !user.hasToken()) {
             PreferencesManager.getInstance(context).setWishlistFromProducts((ArrayList<Product>) null);
             favoritesLayout.setVisibility(View.GONE);
             ordersLayout.setVisibility(View.GONE);

@@ -28,8 +28,8 @@ public class AccordanceApi {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(AppHelper.buildApiUrl("accordance"));
         // The token header is only sent when a VAT number is stored for this context.
-        if (User.userHasVatNumber(context)) {
-            requestBuilder.addHeader("token", user.getVatNumber());
+        if (User.userHasToken(context)) {
+            requestBuilder.addHeader("token", user.getToken());
         }
         requestBuilder.addHeader("devId", AppUtils.getOrCreateDeviceId(context));
 

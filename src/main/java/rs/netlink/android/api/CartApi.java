@@ -75,8 +75,8 @@ public class CartApi {
         User u = PreferencesManager.getInstance(context).getUser();
         // The token and customer id headers are sent only for a logged-in user. Otherwise the
         // device id alone identifies the basket.
-        if (User.userHasVatNumber(context)) {
-            builder.addHeader("token", u.getVatNumber());
+        if (User.userHasToken(context)) {
+            builder.addHeader("token", u.getToken());
             builder.addHeader("customer_id", u.getCustomerId());
         }
         if (code != null) {
@@ -267,8 +267,8 @@ public class CartApi {
         builder.url(url);
         builder.put(formBody);
         builder.addHeader("devId", AppUtils.getOrCreateDeviceId(context));
-        if (User.userHasVatNumber(context)) {
-            builder.addHeader("token", u.getVatNumber());
+        if (User.userHasToken(context)) {
+            builder.addHeader("token", u.getToken());
             builder.addHeader("customer_id", u.getCustomerId());
         }
         final Request request = builder.build();
@@ -359,8 +359,8 @@ public class CartApi {
         builder.url(url);
         builder.addHeader("devId", AppPreferences.getInstance(context).getDeviceId());
         User u = PreferencesManager.getInstance(context).getUser();
-        if (User.userHasVatNumber(context)) {
-            builder.addHeader("token", u.getVatNumber());
+        if (User.userHasToken(context)) {
+            builder.addHeader("token", u.getToken());
             builder.addHeader("customer_id", u.getCustomerId());
         }
         // The empty body exists only so the builder can set a method that requires a body. All
@@ -439,8 +439,8 @@ public class CartApi {
         builder.url(url);
         builder.addHeader("devId", AppPreferences.getInstance(context).getDeviceId());
         User u = PreferencesManager.getInstance(context).getUser();
-        if (User.userHasVatNumber(context)) {
-            builder.addHeader("token", u.getVatNumber());
+        if (User.userHasToken(context)) {
+            builder.addHeader("token", u.getToken());
             builder.addHeader("customer_id", u.getCustomerId());
         }
         byte[] byteArray = new byte[0];
@@ -524,8 +524,8 @@ public class CartApi {
         builder.url(url);
         builder.addHeader("devId", AppPreferences.getInstance(context).getDeviceId());
         User u = PreferencesManager.getInstance(context).getUser();
-        if (User.userHasVatNumber(context)) {
-            builder.addHeader("token", u.getVatNumber());
+        if (User.userHasToken(context)) {
+            builder.addHeader("token", u.getToken());
             builder.addHeader("customer_id", u.getCustomerId());
         }
         byte[] byteArray = new byte[0];

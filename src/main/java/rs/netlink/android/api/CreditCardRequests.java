@@ -35,8 +35,8 @@ public class CreditCardRequests {
     }
 
     /**
-     * The user is read before the token check. userHasVatNumber is assumed false when there is no
-     * user, otherwise getVatNumber would fail on null.
+     * The user is read before the token check. userHasToken is assumed false when there is no
+     * user, otherwise getToken would fail on null.
      */
     public static void getCreditCards (final Context context, final CreditCardsCallback callback){
         User user = PreferencesManager.getInstance(context).getUser();
@@ -47,8 +47,8 @@ public class CreditCardRequests {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
 
-        if (User.userHasVatNumber(context)){
-            requestBuilder.addHeader("token", user.getVatNumber());
+        if (User.userHasToken(context)){
+            requestBuilder.addHeader("token", user.getToken());
         }
 
         Request request = requestBuilder.build();
@@ -107,8 +107,8 @@ public class CreditCardRequests {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
 
-        if (User.userHasVatNumber(context)){
-            requestBuilder.addHeader("token", user.getVatNumber());
+        if (User.userHasToken(context)){
+            requestBuilder.addHeader("token", user.getToken());
         }
 
         FormBody.Builder formBuilder = new FormBody.Builder();
@@ -170,8 +170,8 @@ public class CreditCardRequests {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
 
-        if (User.userHasVatNumber(context)){
-            requestBuilder.addHeader("token", user.getVatNumber());
+        if (User.userHasToken(context)){
+            requestBuilder.addHeader("token", user.getToken());
         }
 
         FormBody.Builder formBuilder = new FormBody.Builder();
@@ -222,8 +222,8 @@ public class CreditCardRequests {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
 
-        if (User.userHasVatNumber(context)){
-            requestBuilder.addHeader("token", user.getVatNumber());
+        if (User.userHasToken(context)){
+            requestBuilder.addHeader("token", user.getToken());
         }
 
         FormBody.Builder formBuilder = new FormBody.Builder();

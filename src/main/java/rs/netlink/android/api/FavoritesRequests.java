@@ -49,8 +49,8 @@ public class FavoritesRequests {
         // The device id header is sent even for users without a VAT number. The token and
         // customer_id headers are added only when a VAT number exists.
         requestBuilder.addHeader("devId", AppPreferences.getInstance(context).getDeviceId());
-        if (User.userHasVatNumber(context)) {
-            requestBuilder.addHeader("token", user.getVatNumber());
+        if (User.userHasToken(context)) {
+            requestBuilder.addHeader("token", user.getToken());
             requestBuilder.addHeader("customer_id", user.getCustomerId());
         }
         Request request = requestBuilder.build();
@@ -146,8 +146,8 @@ public class FavoritesRequests {
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(requestUrl);
-        if (User.userHasVatNumber(context)) {
-            requestBuilder.addHeader("token", user.getVatNumber());
+        if (User.userHasToken(context)) {
+            requestBuilder.addHeader("token", user.getToken());
             requestBuilder.addHeader("customer_id", user.getCustomerId());
         }
         // An empty body with no media type is attached through requestBuilder.c.
@@ -251,8 +251,8 @@ public class FavoritesRequests {
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(requestUrl);
-        if (User.userHasVatNumber(context)) {
-            requestBuilder.addHeader("token", user.getVatNumber());
+        if (User.userHasToken(context)) {
+            requestBuilder.addHeader("token", user.getToken());
             requestBuilder.addHeader("customer_id", user.getCustomerId());
         }
         requestBuilder.post(RequestBody.create(null, new byte[0]));

@@ -46,8 +46,8 @@ public class OrderApi {
         reqBuilder.url(body);
         // The token is added only when the stored user has a VAT number, while the device id is
         // always sent.
-        if (User.userHasVatNumber(context)) {
-            reqBuilder.addHeader("token", user.getVatNumber());
+        if (User.userHasToken(context)) {
+            reqBuilder.addHeader("token", user.getToken());
         }
         reqBuilder.addHeader("devId", AppUtils.getOrCreateDeviceId(context));
 

@@ -44,7 +44,7 @@ public class PasswordRequests {
             return;
         }
 
-        if (!User.userHasVatNumber(context)){
+        if (!User.userHasToken(context)){
             return;
         }
 
@@ -57,7 +57,7 @@ public class PasswordRequests {
         requestBuilder.url(url);
         // The user's VAT number is sent as the token header, which is why a user without one
         // returns early above.
-        requestBuilder.addHeader("token", user.getVatNumber());
+        requestBuilder.addHeader("token", user.getToken());
 
         FormBody.Builder formBuilder = new FormBody.Builder();
         // The user's title is sent as the email field. The server's answer depends on that value,
@@ -155,7 +155,7 @@ public class PasswordRequests {
             return;
         }
 
-        if (!User.userHasVatNumber(context)){
+        if (!User.userHasToken(context)){
             return;
         }
 
@@ -166,7 +166,7 @@ public class PasswordRequests {
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        requestBuilder.addHeader("token", user.getVatNumber());
+        requestBuilder.addHeader("token", user.getToken());
 
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("currentPassword", currentPassword);

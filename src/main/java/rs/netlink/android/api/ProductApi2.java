@@ -37,11 +37,11 @@ public class ProductApi2 {
         Request request;
         // Only a user with a VAT number sends the token and userId headers; anyone else gets the
         // same URL with no headers.
-        if (user != null && user.hasVatNumber()){
+        if (user != null && user.hasToken()){
             Request.Builder builder = new Request.Builder();
             // The product id is concatenated into the path as is, so it must already be path-safe.
             builder.url("https://www.electronics-shop.example/rest/public/product/"+productId+"?description_format=html");
-            builder.addHeader("token", user.getVatNumber());
+            builder.addHeader("token", user.getToken());
             builder.addHeader("userId", user.getCustomerId());
             request = builder.build();
         }else{
@@ -130,16 +130,16 @@ public class ProductApi2 {
 
         User user = PreferencesManager.getInstance(context).getUser();
         Request request = null;
-        if (user != null && user.hasVatNumber()){
+        if (user != null && user.hasToken()){
             Request.Builder builder = new Request.Builder();
             HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
             urlBuilder.addPathSegment("vote");
             urlBuilder.addQueryParameter("productId",product.getId());
             // Stars go out as given, with no range check in this method.
             urlBuilder.addQueryParameter("stars",""+stars);
-            urlBuilder.addQueryParameter("token",user.getVatNumber());
+            urlBuilder.addQueryParameter("token",user.getToken());
             builder.url(urlBuilder.build());
-            builder.addHeader("token",user.getVatNumber());
+            builder.addHeader("token",user.getToken());
             // empty POST body
             builder.post(RequestBody.create(null, new byte[0]));
 

@@ -94,7 +94,7 @@ class RegisterResponseHandler implements Callback {
                 user.setTermsAccepted(RegisterResponseHandler.this.user.isTermsAccepted());
                 user.setCountry(RegisterResponseHandler.this.user.getCountry());
                 user.setEmail(RegisterResponseHandler.this.user.getEmail());
-                user.setVatNumber(userObj.getString("token"));
+                user.setToken(userObj.getString("token"));
 
                 PreferencesManager pm = PreferencesManager.getInstance(context);
 

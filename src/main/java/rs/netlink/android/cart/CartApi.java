@@ -70,8 +70,8 @@ public class CartApi {
 
         User user = PreferencesManager.getInstance(context).getUser();
 
-        if (User.userHasVatNumber(context)) {
-            requestBuilder.addHeader("token", user.getVatNumber());
+        if (User.userHasToken(context)) {
+            requestBuilder.addHeader("token", user.getToken());
             requestBuilder.addHeader("customer_id", user.getCustomerId());
         }
 
@@ -243,8 +243,8 @@ public class CartApi {
         requestBuilder.put(body);
         requestBuilder.addHeader("devId", AppUtils.getOrCreateDeviceId(context));
 
-        if (User.userHasVatNumber(context)) {
-            requestBuilder.addHeader("token", user.getVatNumber());
+        if (User.userHasToken(context)) {
+            requestBuilder.addHeader("token", user.getToken());
             requestBuilder.addHeader("customer_id", user.getCustomerId());
         }
 
@@ -347,8 +347,8 @@ public class CartApi {
         requestBuilder.put(body);
         requestBuilder.addHeader("devId", AppUtils.getOrCreateDeviceId(context));
 
-        if (User.userHasVatNumber(context)) {
-            requestBuilder.addHeader("token", user.getVatNumber());
+        if (User.userHasToken(context)) {
+            requestBuilder.addHeader("token", user.getToken());
             requestBuilder.addHeader("customer_id", user.getCustomerId());
         }
 
@@ -434,8 +434,8 @@ public class CartApi {
 
         User user = PreferencesManager.getInstance(context).getUser();
 
-        if (User.userHasVatNumber(context)) {
-            requestBuilder.addHeader("token", user.getVatNumber());
+        if (User.userHasToken(context)) {
+            requestBuilder.addHeader("token", user.getToken());
             requestBuilder.addHeader("customer_id", user.getCustomerId());
         }
 

@@ -156,7 +156,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
 
                     // A user without a VAT number is sent to the profile screen instead of the
                     // order form.
-                    if (user != null && user.hasVatNumber()) {
+                    if (user != null && user.hasToken()) {
                         Intent intent = new Intent(getContext(), OrderFormActivity.class);
                         intent.putExtra("products", Parcels.wrap(products));
                         intent.putExtra("promoCodeOrder", promoCodeInput.getText().toString());

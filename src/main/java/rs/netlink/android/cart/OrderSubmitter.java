@@ -59,10 +59,10 @@ public class OrderSubmitter {
         builder.url(url);
 
         // Headers
-        if (User.userHasVatNumber(context)) {
+        if (User.userHasToken(context)) {
             // The "token" header is only sent when the stored user has a VAT number; otherwise
             // only "devId" identifies the device.
-            builder.addHeader("token", user.getVatNumber());
+            builder.addHeader("token", user.getToken());
         }
         builder.addHeader("devId", AppUtils.getOrCreateDeviceId(context));
 

@@ -222,7 +222,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
                 User user = PreferencesManager.getInstance(getContext()).getUser();
                 // The order form opens only for a saved user with a VAT number. Everyone else is
                 // sent to the profile screen instead.
-                if (user != null && user.hasVatNumber()) {
+                if (user != null && user.hasToken()) {
                     Intent intent = new Intent(getContext(), OrderFormActivity.class);
 
                     Parcelable wrappedProducts = Parcels.wrap(products);

@@ -54,9 +54,9 @@ public class User implements Parcelable {
     private boolean marketingOptIn;
 
     /**
-     * A null or empty VAT number both count as having none.
+     * A null or empty token both count as having none.
      */
-    public boolean hasVatNumber() {
+    public boolean hasToken() {
         return vatNumber != null && !vatNumber.isEmpty();
     }
 
@@ -79,9 +79,9 @@ public class User implements Parcelable {
      * Checks the user stored in preferences rather than this instance. It throws if no user is
      * stored, because getUser's result is used without a null check.
      */
-    public static boolean userHasVatNumber(Context ctx) {
+    public static boolean userHasToken(Context ctx) {
         User user = PreferencesManager.getInstance(ctx).getUser();
-        return !(user.getVatNumber() == null || user.getVatNumber().isEmpty());
+        return !(user.getToken() == null || user.getToken().isEmpty());
     }
 
     public String getTitle() {
@@ -196,12 +196,12 @@ public class User implements Parcelable {
         this.companyName = companyName;
     }
 
-    public String getVatNumber() {
+    public String getToken() {
         return vatNumber;
     }
 
-    public void setVatNumber(String vatNumber) {
-        this.vatNumber = vatNumber;
+    public void setToken(String token) {
+        this.vatNumber = token;
     }
 
     public String getLanguage() {

@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
 
         // Only a stored user with a VAT number has the password check run, and the log in /
         // register buttons hidden. Otherwise those buttons are shown.
-        if (user != null && user.hasVatNumber()) {
+        if (user != null && user.hasToken()) {
             PasswordRequests.checkPassword(getActivity(), this);
             authorizationContainer.setVisibility(View.GONE);
         } else {

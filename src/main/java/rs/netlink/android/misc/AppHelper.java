@@ -263,7 +263,7 @@ public class AppHelper {
 
         PreferencesManager preferencesManager = PreferencesManager.getInstance(context);
         User user = preferencesManager.getUser();
-        boolean loggedIn = User.userHasVatNumber(context);
+        boolean loggedIn = User.userHasToken(context);
         sb.append("Logged in: ").append(loggedIn ? "yes" : "no").append("\n");
         if (loggedIn && user != null) {
             sb.append("Customer id: ").append(user.getCustomerId()).append("\n");

@@ -171,7 +171,7 @@ public class ProductDetailsActivity extends AppCompatActivity
         @Override
         public void onClick(View v) {
             User user = PreferencesManager.getInstance(ProductDetailsActivity.this).getUser();
-            if (user != null && user.hasVatNumber()) {
+            if (user != null && user.hasToken()) {
                 if (!clickAndCollectBusy) {
                     clickAndCollectBusy = true;
                     rs.netlink.android.cart.CartApi.addToCart(product, ProductDetailsActivity.this, ProductDetailsActivity.this);
@@ -530,7 +530,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                 });
                 break;
             case R.id.layout_product_rating:
-                if (user == null || !user.hasVatNumber()) {
+                if (user == null || !user.hasToken()) {
                     showLoginSnackbar();
                 } else {
                     showRatingDialog();
@@ -592,7 +592,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                 });
                 break;
             case R.id.layout_favorite_button_on:
-                if (user != null && user.hasVatNumber()) {
+                if (user != null && user.hasToken()) {
                     // Cancels the previous favourites request if one is still held and its isCanceled()
                     // returns false, then logs its state. Without this, an older reply could
                     // arrive after a newer one and reset the buttons to the wrong state.
@@ -628,7 +628,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                 }
                 break;
             case R.id.layout_favorite_button_off:
-                if (user != null && user.hasVatNumber()) {
+                if (user != null && user.hasToken()) {
                     if (favoriteCall != null && !favoriteCall.isCanceled()) {
                         favoriteCall.cancel();
                         Logger.logMessage("CALL after cancel, isExecuted: " + favoriteCall.isExecuted() +

@@ -34,7 +34,7 @@ public class ProfileFragment extends Fragment {
 
         // A null user falls through to login/register. Both branches use the same tag, so a lookup
         // by tag finds whichever screen was chosen.
-        if(user != null && user.hasVatNumber()){
+        if(user != null && user.hasToken()){
             ProfileOptionsFragment profileOptionsFragment = new ProfileOptionsFragment();
             transaction.replace(R.id.fragment_container_profile, profileOptionsFragment, "PROFILE_LOGIN_REGISTER_FRAGMENT");
             transaction.commit();

@@ -146,7 +146,7 @@ public class HomeTest {
         AppDriver.await("log-in screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), Catalog.started(main).getComponent().getClassName());
         assertTrue(!dialog.isShowing());
-        assertTrue(!rs.netlink.android.misc.PreferencesManager.getInstance(app).getUser().hasVatNumber());
+        assertTrue(!rs.netlink.android.misc.PreferencesManager.getInstance(app).getUser().hasToken());
     }
 
     static View findByText(View root, String text) {

@@ -77,7 +77,7 @@ public class OrderJobTest {
     public static org.json.JSONObject storedOrder(User user, String orderId) {
         try (okhttp3.Response r = rs.netlink.android.misc.HttpClientProvider.getClient().newCall(new okhttp3.Request.Builder()
                 .url(rs.netlink.android.misc.AppHelper.buildApiUrlSegments(new String[]{"order_history", user.getCustomerId(), orderId}))
-                .header("token", user.getVatNumber()).build()).execute()) {
+                .header("token", user.getToken()).build()).execute()) {
             return new org.json.JSONObject(r.body().string()).getJSONObject("responseData").getJSONObject("order");
         } catch (Exception e) {
             throw new AssertionError(e);

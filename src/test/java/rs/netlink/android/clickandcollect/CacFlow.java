@@ -54,7 +54,7 @@ final class CacFlow {
             try (Response response = HttpClientProvider.getClient().newCall(request).execute()) {
                 JSONObject userJson = new JSONObject(response.body().string()).getJSONObject("responseData").getJSONObject("user");
                 User user = new RegisterApi().parseUser(RuntimeEnvironment.getApplication(), userJson);
-                user.setVatNumber(userJson.getString("token"));
+                user.setToken(userJson.getString("token"));
                 PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
                 return user;
             }
@@ -162,7 +162,7 @@ final class CacFlow {
 
     /** The order as the stand-in's order history returns it to its customer. */
     static JSONObject serverOrder(User user, String orderId) {
-        Request request = new Request.Builder().header("token", user.getVatNumber())
+        Request request = new Request.Builder().header("token", user.getToken())
                 .url(AppHelper.buildApiUrlSegments(new String[]{"order_history", user.getCustomerId(), orderId})).build();
         try (Response response = HttpClientProvider.getClient().newCall(request).execute()) {
             return new JSONObject(response.body().string()).getJSONObject("responseData").getJSONObject("order");

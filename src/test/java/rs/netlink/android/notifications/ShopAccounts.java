@@ -31,7 +31,7 @@ public final class ShopAccounts {
         ShopServerProcess.ensureRunning();
         String email = "n" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         call("customer/register_customer", "email=" + email + "&password=Lozinka123&first_name=Ana&last_name=Test&mobile=0641111111", null);
-        return AppDriver.logIn(email, "Lozinka123").getVatNumber();
+        return AppDriver.logIn(email, "Lozinka123").getToken();
     }
 
     /** Registers a push token for the customer, as the app does once Firebase hands it one. */

@@ -149,7 +149,7 @@ public class OrderRulesTest {
 
         // A token the stand-in does not know.
         User user = PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getUser();
-        user.setVatNumber("expired-token");
+        user.setToken("expired-token");
         PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
         OrdersApi api = new OrdersApi(RuntimeEnvironment.getApplication(), new OrdersApi.OrdersCallback() {
             public void onOrdersLoaded(ArrayList<OrderSummary> orders) { listError.set(0); }

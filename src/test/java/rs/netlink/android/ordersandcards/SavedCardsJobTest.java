@@ -122,7 +122,7 @@ public class SavedCardsJobTest {
 
         // A token the stand-in no longer knows: its refusal comes back on OkHttp's thread.
         User user = PreferencesManager.getInstance(main).getUser();
-        user.setVatNumber("expired-token");
+        user.setToken("expired-token");
         PreferencesManager.getInstance(main).saveUser(user);
         main.findViewById(R.id.navigation_credit_card).performClick();
         AppDriver.await("refusal toast", () -> "Niste prijavljeni".equals(ShadowToast.getTextOfLatestToast()));

@@ -79,7 +79,7 @@ public class AccountRequestsTest {
         } finally {
             ServerReplies.reset();
         }
-        assertFalse(ProfileFlow.stored().hasVatNumber());
+        assertFalse(ProfileFlow.stored().hasToken());
     }
 
     @Test

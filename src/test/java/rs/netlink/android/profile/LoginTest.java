@@ -42,13 +42,13 @@ public class LoginTest {
         type(login, R.id.input_field_password, "wrong");
         login.findViewById(R.id.button_login).performClick();
         AppDriver.await("refusal", () -> "Pogrešan e-mail ili lozinka".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(stored().hasVatNumber());
+        assertFalse(stored().hasToken());
 
         type(login, R.id.input_field_password, ProfileFlow.PASSWORD);
         login.findViewById(R.id.button_login).performClick();
         AppDriver.await("log in", login::isFinishing);
         assertEquals("petar@example.com", stored().getTitle());
-        assertTrue(stored().hasVatNumber());
+        assertTrue(stored().hasToken());
 
         MainActivity again = (MainActivity) AppDriver.follow(login).get();
         AppDriver.await("options", () -> ProfileFlow.profileScreen(again) instanceof ProfileOptionsFragment
@@ -67,7 +67,7 @@ public class LoginTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ResetPasswordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("nabavka@firma.example", next.getStringExtra(ResetPasswordActivity.EXTRA_EMAIL));
-        assertFalse(stored().hasVatNumber());
+        assertFalse(stored().hasToken());
     }
 
     @Test
@@ -78,7 +78,7 @@ public class LoginTest {
         login.findViewById(R.id.button_login).performClick();
         assertEquals(login.getString(R.string.authorization_email_error), ProfileFlow.errorOf(login, R.id.input_field_email));
         assertEquals(login.getString(R.string.authorization_required_field), ProfileFlow.errorOf(login, R.id.input_field_password));
-        assertFalse(stored().hasVatNumber());
+        assertFalse(stored().hasToken());
     }
 
     @Test

@@ -27,7 +27,7 @@ public class LogoutTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_orders).getVisibility());
 
         main.findViewById(R.id.row_profile_logout).performClick();
-        assertFalse(ProfileFlow.stored().hasVatNumber());
+        assertFalse(ProfileFlow.stored().hasToken());
 
         Intent back = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());

@@ -95,7 +95,7 @@ public class ProfileDetailsTest {
     public void saveAfterAFailedAccountLoadChecksTheForm() {
         ProfileFlow.registerFresh();
         rs.netlink.android.entities.User user = stored();
-        user.setVatNumber("expired");
+        user.setToken("expired");
         rs.netlink.android.misc.PreferencesManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveUser(user);
         ShadowToast.reset();
         Activity details = ProfileFlow.openOption(R.id.row_profile_details);

@@ -46,7 +46,7 @@ public class RegisterTest {
         ((CheckBox) register.findViewById(R.id.checkbox_accept_terms)).setChecked(true);
         register.findViewById(R.id.button_register).performClick();
         AppDriver.await("taken e-mail", () -> "The email has already been taken.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(stored().hasVatNumber());
+        assertFalse(stored().hasToken());
 
         String email = "mika." + System.nanoTime() + "@example.rs";
         type(register, R.id.input_field_email, email);
@@ -54,7 +54,7 @@ public class RegisterTest {
         AppDriver.await("registered", register::isFinishing);
         assertEquals(email, stored().getTitle());
         assertEquals("0641234567", stored().getCountry());
-        assertTrue(stored().hasVatNumber());
+        assertTrue(stored().hasToken());
 
         MainActivity again = (MainActivity) AppDriver.follow(register).get();
         AppDriver.await("options", () -> ProfileFlow.profileScreen(again) instanceof ProfileOptionsFragment
@@ -85,6 +85,6 @@ public class RegisterTest {
         assertEquals(register.getString(R.string.registration_accept_terms_required), ShadowToast.getTextOfLatestToast());
         AppDriver.await("nothing sent", () -> true);
         assertFalse(register.isFinishing());
-        assertFalse(stored().hasVatNumber());
+        assertFalse(stored().hasToken());
     }
 }

@@ -137,7 +137,7 @@ public class AccountEditor extends ApiClient {
             User user = PreferencesManager.getInstance(context).getUser();
             // The token header comes from the stored user's VAT number and stays set on the shared
             // client.
-            client.addHeader("token", user.getVatNumber());
+            client.addHeader("token", user.getToken());
             RequestParams params = new RequestParams();
             params.put("userId", user.getCustomerId());
             post("customer/account_info", params, accountInfoHandler, 0, context);
@@ -153,7 +153,7 @@ public class AccountEditor extends ApiClient {
      */
     public void editAccount(User user) {
         if (isNetworkAvailable(context)) {
-            client.addHeader("token", user.getVatNumber());
+            client.addHeader("token", user.getToken());
             RequestParams params = new RequestParams();
             params.put("userId", user.getCustomerId());
             params.put("title", user.getGender());

@@ -261,7 +261,7 @@ public class ApiClient {
         }
 
         if (data.has("token")) {
-            entry.setVatNumber(data.getString("token"));
+            entry.setToken(data.getString("token"));
         }
 
         // The customer type is held through setEmail/getEmail. It defaults to fizicko and is

@@ -55,7 +55,7 @@ public class NotificationsApi extends ApiClient {
         if (isNetworkAvailable(context)) {
             User user = PreferencesManager.getInstance(context).getUser();
 
-            client.addHeader("token", user.getVatNumber());
+            client.addHeader("token", user.getToken());
 
             ApiClient.get("notification-list", null, handler, 0, context);
 

@@ -48,7 +48,7 @@ public class OrdersApi extends ApiClient {
         if (isNetworkAvailable(context)) {
             User user = PreferencesManager.getInstance(context).getUser();
 
-            client.addHeader("token", user.getVatNumber());
+            client.addHeader("token", user.getToken());
 
             ApiClient.get("orders_history/" + user.getCustomerId(), null, handler, 0, context);
 

@@ -52,7 +52,7 @@ public class PushApi extends ApiClient {
 
             Map<String, String> extra = new HashMap<String, String>();
             if (user != null) {
-                extra.put("token", user.getVatNumber());
+                extra.put("token", user.getToken());
             }
 
             RequestParams params = new RequestParams();

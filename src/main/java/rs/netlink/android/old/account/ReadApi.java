@@ -41,7 +41,7 @@ public class ReadApi extends ApiClient {
         if (isNetworkAvailable(context)) {
             User user = PreferencesManager.getInstance(context).getUser();
 
-            client.addHeader("token", user.getVatNumber());
+            client.addHeader("token", user.getToken());
 
             RequestParams params = new RequestParams();
             params.put("notification_id", id);

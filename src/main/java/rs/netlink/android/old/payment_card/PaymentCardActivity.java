@@ -92,7 +92,7 @@ public class PaymentCardActivity extends BasicActivity {
         Map<String, String> extraHeaders = new HashMap<>();
         // The user's VAT number goes out as a "token" header on the first request only; loadUrl
         // headers do not carry over to later navigations.
-        extraHeaders.put("token", user.getVatNumber());
+        extraHeaders.put("token", user.getToken());
 
         String url;
 

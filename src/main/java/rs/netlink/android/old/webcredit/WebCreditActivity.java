@@ -80,7 +80,7 @@ public class WebCreditActivity extends BasicActivity {
         // A stored user is required here, or the next line throws.
         User user = PreferencesManager.getInstance(this).getUser();
         Map<String, String> headers = new HashMap<>();
-        headers.put("token", user.getVatNumber());
+        headers.put("token", user.getToken());
 
         // Parameters are joined with "&", so the configured URL must already carry a query string.
         // The extra headers go with this request only, not with pages the site navigates to later.

@@ -51,7 +51,7 @@ public class FacebookLoginTest {
         facebookSignsIn(login, "fb-token-petar");
         AppDriver.await("log in", login::isFinishing);
         assertEquals("petar@example.com", stored().getTitle());
-        assertTrue(stored().hasVatNumber());
+        assertTrue(stored().hasToken());
         assertEquals("profile", shadowOf(login).getNextStartedActivity().getStringExtra("show_fragment"));
     }
 
@@ -62,6 +62,6 @@ public class FacebookLoginTest {
         facebookSignsIn(login, "fb-token-nobody");
         AppDriver.await("refusal", () -> "Facebook prijava nije uspela".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
-        assertFalse(stored().hasVatNumber());
+        assertFalse(stored().hasToken());
     }
 }
