@@ -187,7 +187,7 @@ public class CartApi {
                     final ArrayList<PaymentMethod> ps = new ArrayList<>();
                     // Only a customer type equal to CustomerType.fizicko selects the "customer"
                     // methods. A null or any other type selects "company".
-                    if (u.getEmail() != null && u.getEmail().equals(CustomerType.fizicko.toString())) {//fizicko
+                    if (u.getCustomerType() != null && u.getCustomerType().equals(CustomerType.fizicko.toString())) {//fizicko
                         paymentsObj = payments.getJSONArray("customer");
                         PaymentMethod[] itemsObjects1 = gson.fromJson(paymentsObj.toString(), PaymentMethod[].class);
                         ps.addAll(Arrays.asList(itemsObjects1));

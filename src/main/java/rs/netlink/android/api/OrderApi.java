@@ -57,7 +57,7 @@ public class OrderApi {
                 .add("customer_id", user.getCustomerId())
                 .add("first_name", user.getFirstName())
                 .add("last_name", user.getLastName())
-                .add("email", user.getTitle())
+                .add("email", user.getEmail())
                 .add("phone", user.getAddress())
                 .add("mobile", user.getCountry())
                 .add("street", user.getCity())
@@ -69,9 +69,9 @@ public class OrderApi {
                 .add("city", user.getStreet())
                 .add("post_code", user.getPostCode())
                 .add("payment_id", user.getLanguage());
-        // Company fields are added only when the value from getEmail matches the pravno customer
+        // Company fields are added only when the value from getCustomerType matches the pravno customer
         // type.
-        if (user.getEmail().equals(CustomerType.pravno.toString())) {
+        if (user.getCustomerType().equals(CustomerType.pravno.toString())) {
             formBody.add("pib", user.getTaxNumber());
             formBody.add("company_name", user.getCompanyName());
         }

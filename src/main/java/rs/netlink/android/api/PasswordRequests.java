@@ -62,7 +62,7 @@ public class PasswordRequests {
         FormBody.Builder formBuilder = new FormBody.Builder();
         // The user's title is sent as the email field. The server's answer depends on that value,
         // so changing the getter changes what is checked.
-        formBuilder.add("email", user.getTitle());
+        formBuilder.add("email", user.getEmail());
 
         requestBuilder.post(formBuilder.build());
 
@@ -170,7 +170,7 @@ public class PasswordRequests {
 
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("currentPassword", currentPassword);
-        formBuilder.add("email", user.getTitle());
+        formBuilder.add("email", user.getEmail());
         formBuilder.add("password", newPassword);
 
         requestBuilder.post(formBuilder.build());

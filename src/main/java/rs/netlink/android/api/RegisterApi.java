@@ -16,8 +16,8 @@ import rs.netlink.android.old.config.CustomerType;
 
 /**
  * Builds and sends the registration form. The outcome is handled by RegisterResponseHandler.
- * The User fields are read as ApiClient.parseUser stores them: for example email from getTitle,
- * title from getGender, mobile from getCountry and password from getFax.
+ * The User fields are read as ApiClient.parseUser stores them: for example email from getEmail,
+ * title from getTitle, mobile from getCountry and password from getFax.
  */
 public class RegisterApi extends ApiClient {
 
@@ -29,10 +29,10 @@ public class RegisterApi extends ApiClient {
         req.url(AppHelper.buildApiUrlSegments(new String[]{"customer", "register_customer"}));
 
         FormBody.Builder frmBld= new FormBody.Builder();
-        frmBld.add("title", userObj.getGender());
+        frmBld.add("title", userObj.getTitle());
         frmBld.add("first_name", userObj.getFirstName());
         frmBld.add("last_name", userObj.getLastName());
-        frmBld.add("email", userObj.getTitle());
+        frmBld.add("email", userObj.getEmail());
         frmBld.add("date_of_birth", userObj.getDateOfBirth());
         frmBld.add("mobile", userObj.getCountry());
         frmBld.add("password", userObj.getFax());
@@ -53,9 +53,9 @@ public class RegisterApi extends ApiClient {
             frmBld.add("phone",userObj.getAddress());
         }
 
-        // The tax id and company name are sent only for the pravno customer type. getEmail (the
+        // The tax id and company name are sent only for the pravno customer type. getCustomerType (the
         // customer type) must not be null.
-        if(userObj.getEmail().equals(CustomerType.pravno.toString())){
+        if(userObj.getCustomerType().equals(CustomerType.pravno.toString())){
             frmBld.add("pib",userObj.getTaxNumber());
             frmBld.add("company_name",userObj.getCompanyName());
         }

@@ -93,7 +93,7 @@ class RegisterResponseHandler implements Callback {
                 user.setMarketingOptIn(RegisterResponseHandler.this.user.isMarketingOptIn());
                 user.setTermsAccepted(RegisterResponseHandler.this.user.isTermsAccepted());
                 user.setCountry(RegisterResponseHandler.this.user.getCountry());
-                user.setEmail(RegisterResponseHandler.this.user.getEmail());
+                user.setCustomerType(RegisterResponseHandler.this.user.getCustomerType());
                 user.setToken(userObj.getString("token"));
 
                 PreferencesManager pm = PreferencesManager.getInstance(context);

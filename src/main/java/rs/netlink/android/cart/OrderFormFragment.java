@@ -151,8 +151,8 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
                 lastNameField.setText(user.getLastName());
             }
 
-            if (!TextUtils.isEmpty(user.getTitle())) {
-                emailField.setText(user.getTitle());
+            if (!TextUtils.isEmpty(user.getEmail())) {
+                emailField.setText(user.getEmail());
             }
 
             if (!TextUtils.isEmpty(user.getCountry())) {
@@ -273,7 +273,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
         if (isValid) {
             user.setFirstName(firstNameField.getText().toString());
             user.setLastName(lastNameField.getText().toString());
-            user.setTitle(emailField.getText().toString());
+            user.setEmail(emailField.getText().toString());
             user.setCountry(phoneField.getText().toString());
             user.setLanguage(String.valueOf(selectedPaymentMethod.getPaymentId()));
             user.setCity(shop.getAddress());

@@ -73,15 +73,15 @@ public class OrderSubmitter {
         formBody.add("last_name", user.getLastName());
         // The form keys do not match the User getters they read from; keep each key with its
         // current getter unless the server contract changes.
-        formBody.add("email", user.getTitle());
+        formBody.add("email", user.getEmail());
         formBody.add("mobile", user.getCountry());
         formBody.add("street", user.getCity());
         formBody.add("office_id", user.getOfficeId());
         formBody.add("notes", user.getDisplayName());
         formBody.add("payment_id", user.getLanguage());
-        // Only users whose getEmail() equals the "pravno" customer type send "pib" and
+        // Only users whose getCustomerType() equals the "pravno" customer type send "pib" and
         // "company_name".
-        if (user.getEmail().equals(CustomerType.pravno.toString())) {
+        if (user.getCustomerType().equals(CustomerType.pravno.toString())) {
             formBody.add("pib", user.getTaxNumber());
             formBody.add("company_name", user.getCompanyName());
         }

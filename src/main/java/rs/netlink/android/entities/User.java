@@ -84,12 +84,12 @@ public class User implements Parcelable {
         return !(user.getToken() == null || user.getToken().isEmpty());
     }
 
-    public String getTitle() {
+    public String getEmail() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setEmail(String email) {
+        this.title = email;
     }
 
     public String getDepartment() {
@@ -140,12 +140,12 @@ public class User implements Parcelable {
         this.displayName = displayName;
     }
 
-    public String getGender() {
+    public String getTitle() {
         return gender;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
+    public void setTitle(String title) {
+        this.gender = title;
     }
 
     public String getPostCode() {
@@ -228,12 +228,12 @@ public class User implements Parcelable {
         this.termsAccepted = termsAccepted;
     }
 
-    public String getEmail() {
+    public String getCustomerType() {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setCustomerType(String customerType) {
+        this.email = customerType;
     }
 
     public String getAddress() {

@@ -173,7 +173,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
                 if (!passwordUpdateInProgress) {
                     passwordUpdateInProgress = true;
                     User user = PreferencesManager.getInstance(getActivity()).getUser();
-                    presenter.resetPassword(user.getTitle());
+                    presenter.resetPassword(user.getEmail());
                 }
             }
         });

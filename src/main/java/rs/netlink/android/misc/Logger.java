@@ -58,7 +58,7 @@ public class Logger {
     public static void setUserForCrashlytics(User user){
         if(user != null) {
             FirebaseCrashlytics.getInstance().setUserId(user.getCustomerId());
-            FirebaseCrashlytics.getInstance().setCustomKey("user email", user.getTitle());
+            FirebaseCrashlytics.getInstance().setCustomKey("user email", user.getEmail());
             FirebaseCrashlytics.getInstance().setCustomKey("user name", String.format("%s %s (%s)",
                     user.getFirstName(),
                     user.getLastName(),

@@ -174,8 +174,8 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
                 firstNameField.setText(user.getFirstName());
             if (!TextUtils.isEmpty(user.getLastName()))
                 lastNameField.setText(user.getLastName());
-            if (!TextUtils.isEmpty(user.getTitle()))
-                emailField.setText(user.getTitle());
+            if (!TextUtils.isEmpty(user.getEmail()))
+                emailField.setText(user.getEmail());
             if (!TextUtils.isEmpty(user.getCountry()))
                 mobileField.setText(user.getCountry());
             if (!TextUtils.isEmpty(user.getCity()))
@@ -379,7 +379,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
             // country, street to city and city to street, floor to region, apartment to phone.
             user.setFirstName(firstNameField.getText().toString());
             user.setLastName(lastNameField.getText().toString());
-            user.setTitle(emailField.getText().toString());
+            user.setEmail(emailField.getText().toString());
             user.setCountry(mobileField.getText().toString());
 
             user.setCity(streetField.getText().toString());

@@ -42,8 +42,8 @@ public class ProfileOptionsFragment extends Fragment implements View.OnClickList
         nameText.setText(name.trim());
         nameText.setVisibility(TextUtils.isEmpty(name.trim()) ? View.GONE : View.VISIBLE);
 
-        emailText.setText(user.getTitle());
-        emailText.setVisibility(TextUtils.isEmpty(user.getTitle()) ? View.GONE : View.VISIBLE);
+        emailText.setText(user.getEmail());
+        emailText.setVisibility(TextUtils.isEmpty(user.getEmail()) ? View.GONE : View.VISIBLE);
     }
 
     private void logOut() {

@@ -114,8 +114,8 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
         // Known gender strings map to spinner positions 0, 1 or 2. Both cases that select 0 go to
         // the same entry, and any other value goes to 2. These positions must match the order of
         // the spinner's entries.
-        if(!TextUtils.isEmpty(user.getGender())){
-            switch (user.getGender()){
+        if(!TextUtils.isEmpty(user.getTitle())){
+            switch (user.getTitle()){
                 case "Gospodin":
                     titleSpinner.setSelection(1);
                     break;
@@ -146,8 +146,8 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
             dateOfBirthInput.setText(user.getDateOfBirth());
         }
 
-        if(!TextUtils.isEmpty(user.getTitle())){
-            emailInput.setText(user.getTitle());
+        if(!TextUtils.isEmpty(user.getEmail())){
+            emailInput.setText(user.getEmail());
         }
 
         if(!TextUtils.isEmpty(user.getCountry())){
@@ -228,10 +228,10 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
 
         // The spinner's display text is saved as the gender, so its entries must use the same
         // strings populateFields matches.
-        user.setGender(titleSpinner.getSelectedItem().toString());
+        user.setTitle(titleSpinner.getSelectedItem().toString());
         user.setFirstName(firstNameInput.getText().toString());
         user.setLastName(lastNameInput.getText().toString());
-        user.setTitle(emailInput.getText().toString());
+        user.setEmail(emailInput.getText().toString());
         user.setDateOfBirth(dateOfBirthInput.getText().toString());
         user.setCountry(phoneInput.getText().toString());
         user.setAddress(landlineInput.getText().toString());
@@ -254,7 +254,7 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
 
                 companyPibInput.hideError();
 
-                user.setEmail(CustomerType.pravno.name());
+                user.setCustomerType(CustomerType.pravno.name());
                 user.setTaxNumber(companyPibInput.getText().toString());
             }
             else{
@@ -272,7 +272,7 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
             }
         }
         else{
-            user.setEmail(CustomerType.fizicko.name());
+            user.setCustomerType(CustomerType.fizicko.name());
         }
 
         // editAccount runs only when every check passed. The overlay then stays until
@@ -289,7 +289,7 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
      * field loses its stale error.
      */
     public void validateAndSave(){
-        if(user != null) user.setGender(titleSpinner.getSelectedItem().toString());
+        if(user != null) user.setTitle(titleSpinner.getSelectedItem().toString());
         boolean valid = true;
 
         if (firstNameInput.getText().length() == 0) {

@@ -35,14 +35,14 @@ public final class Checkout {
         rs.netlink.android.testsupport.ShopServerProcess.ensureRunning();
         AppDriver.installProviders();
         User u = new User();
-        u.setGender("m");
+        u.setTitle("m");
         u.setFirstName("Ana");
         u.setLastName("Anić");
-        u.setTitle("ana" + UUID.randomUUID().toString().substring(0, 8) + "@example.com");
+        u.setEmail("ana" + UUID.randomUUID().toString().substring(0, 8) + "@example.com");
         u.setDateOfBirth("1990-01-01");
         u.setCountry("0641112223");
         u.setFax("Lozinka123");
-        u.setEmail("fizicko");
+        u.setCustomerType("fizicko");
         u.setCity("Kneza Miloša");
         u.setStreetNumber("7");
         u.setRegion("1");

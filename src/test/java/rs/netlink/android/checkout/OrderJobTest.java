@@ -46,7 +46,7 @@ public class OrderJobTest {
         AppDriver.await("prefilled form", () -> text(formFragment, R.id.input_field_email).length() > 0);
 
         assertEquals(user.getFirstName(), text(formFragment, R.id.input_field_first_name));
-        assertEquals(user.getTitle(), text(formFragment, R.id.input_field_email));
+        assertEquals(user.getEmail(), text(formFragment, R.id.input_field_email));
         assertEquals("Kneza Miloša", text(formFragment, R.id.input_field_street));
         assertEquals("Beograd", text(formFragment, R.id.input_field_city));
         Spinner payment = formFragment.getView().findViewById(R.id.dropdown_payment_type);
@@ -68,7 +68,7 @@ public class OrderJobTest {
 
         // What the order carried, as the stand-in stored it: each form field under its own key.
         org.json.JSONObject order = storedOrder(user, details.getStringExtra("orderId"));
-        assertEquals(user.getFirstName() + "|" + user.getTitle() + "|0641112223|Kneza Miloša|1|3|Beograd|11000",
+        assertEquals(user.getFirstName() + "|" + user.getEmail() + "|0641112223|Kneza Miloša|1|3|Beograd|11000",
                 order.getString("first_name") + "|" + order.getString("email") + "|" + order.getString("mobile") + "|"
                         + order.getString("street") + "|" + order.getString("floor") + "|"
                         + order.getString("flat") + "|" + order.getString("city") + "|" + order.getString("post_code"));

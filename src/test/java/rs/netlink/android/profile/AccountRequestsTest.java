@@ -30,14 +30,14 @@ public class AccountRequestsTest {
 
     private static User newUser(String email, String password) {
         User u = new User();
-        u.setGender("Gospođa");
+        u.setTitle("Gospođa");
         u.setFirstName("Ana");
         u.setLastName("Anić");
         u.setDateOfBirth("1992-01-02");
-        u.setTitle(email);
+        u.setEmail(email);
         u.setCountry("0651234567");
         u.setFax(password);
-        u.setEmail("fizicko");
+        u.setCustomerType("fizicko");
         return u;
     }
 

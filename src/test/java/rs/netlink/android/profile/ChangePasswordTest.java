@@ -73,7 +73,7 @@ public class ChangePasswordTest {
             }
         });
         User user = new User();
-        user.setTitle(email);
+        user.setEmail(email);
         user.setFax(password);
         user.setDepartment("device");
         login.login(user);

@@ -47,7 +47,7 @@ public class LoginTest {
         type(login, R.id.input_field_password, ProfileFlow.PASSWORD);
         login.findViewById(R.id.button_login).performClick();
         AppDriver.await("log in", login::isFinishing);
-        assertEquals("petar@example.com", stored().getTitle());
+        assertEquals("petar@example.com", stored().getEmail());
         assertTrue(stored().hasToken());
 
         MainActivity again = (MainActivity) AppDriver.follow(login).get();

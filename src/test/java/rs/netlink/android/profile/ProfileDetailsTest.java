@@ -142,7 +142,7 @@ public class ProfileDetailsTest {
         type(details, R.id.input_field_email, "petar@example.com");
         details.findViewById(R.id.button_save).performClick();
         AppDriver.await("refusal", () -> "The email has already been taken.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(stored().getTitle().startsWith("acct."));
+        assertTrue(stored().getEmail().startsWith("acct."));
     }
 
     @Test

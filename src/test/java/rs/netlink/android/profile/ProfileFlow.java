@@ -89,14 +89,14 @@ public final class ProfileFlow {
         guest();
         String email = "acct." + System.nanoTime() + "@example.rs";
         User u = new User();
-        u.setGender("Gospodin");
+        u.setTitle("Gospodin");
         u.setFirstName("Marko");
         u.setLastName("Marković");
         u.setDateOfBirth("1990-03-05");
-        u.setTitle(email);
+        u.setEmail(email);
         u.setCountry("0641234567");
         u.setFax(PASSWORD);
-        u.setEmail(pib == null ? "fizicko" : "pravno");
+        u.setCustomerType(pib == null ? "fizicko" : "pravno");
         u.setTaxNumber(pib);
         u.setCompanyName(pib == null ? null : "Mika d.o.o.");
         u.setNewsletterSubscribed(true);

@@ -52,7 +52,7 @@ public class RegisterTest {
         type(register, R.id.input_field_email, email);
         register.findViewById(R.id.button_register).performClick();
         AppDriver.await("registered", register::isFinishing);
-        assertEquals(email, stored().getTitle());
+        assertEquals(email, stored().getEmail());
         assertEquals("0641234567", stored().getCountry());
         assertTrue(stored().hasToken());
 

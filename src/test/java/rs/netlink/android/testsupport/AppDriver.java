@@ -158,7 +158,7 @@ public final class AppDriver {
         installProviders();
         Application app = RuntimeEnvironment.getApplication();
         User entered = new User();
-        entered.setTitle(email);
+        entered.setEmail(email);
         entered.setFax(password);
         entered.setDepartment(AppUtils.getOrCreateDeviceId(app));
         boolean[] done = new boolean[1];

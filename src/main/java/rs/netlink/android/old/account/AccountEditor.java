@@ -148,7 +148,7 @@ public class AccountEditor extends ApiClient {
 
     /**
      * Sends the whole profile as a PUT. Several User getters feed form fields under other names,
-     * for example title comes from getGender and email from getTitle, so a change to either side
+     * for example title comes from getTitle and email from getEmail, so a change to either side
      * must keep this mapping.
      */
     public void editAccount(User user) {
@@ -156,11 +156,11 @@ public class AccountEditor extends ApiClient {
             client.addHeader("token", user.getToken());
             RequestParams params = new RequestParams();
             params.put("userId", user.getCustomerId());
-            params.put("title", user.getGender());
+            params.put("title", user.getTitle());
             params.put("first_name", user.getFirstName());
             params.put("last_name", user.getLastName());
             params.put("date_of_birth", user.getDateOfBirth());
-            params.put("email", user.getTitle());
+            params.put("email", user.getEmail());
             params.put("phone", user.getAddress());
             params.put("street", user.getCity()); // улица
             params.put("street_number", user.getStreetNumber()); // бр улице

@@ -209,7 +209,7 @@ public class ApiClient {
         }
 
         if (data.has("title")) {
-            entry.setGender(data.getString("title"));
+            entry.setTitle(data.getString("title"));
         }
 
         if (data.has("date_of_birth")) {
@@ -217,7 +217,7 @@ public class ApiClient {
         }
 
         if (data.has("email")) {
-            entry.setTitle(data.getString("email"));
+            entry.setEmail(data.getString("email"));
         }
 
         if (data.has("phone") && !data.isNull("phone")) {
@@ -264,17 +264,17 @@ public class ApiClient {
             entry.setToken(data.getString("token"));
         }
 
-        // The customer type is held through setEmail/getEmail. It defaults to fizicko and is
+        // The customer type is held through setCustomerType/getCustomerType. It defaults to fizicko and is
         // overwritten by "type" when the response has it.
-        entry.setEmail(CustomerType.fizicko.toString());
+        entry.setCustomerType(CustomerType.fizicko.toString());
 
 
         if (data.has("type")) {
-            entry.setEmail(data.getString("type"));
+            entry.setCustomerType(data.getString("type"));
         }
 
         // Only a type equal to pravno reads the company fields pib and company_name.
-        if (entry.getEmail().equals(CustomerType.pravno.toString())) {
+        if (entry.getCustomerType().equals(CustomerType.pravno.toString())) {
             entry.setTaxNumber(data.optString("pib", entry.getTaxNumber()));
 
             if (data.has("pib")) {

@@ -47,7 +47,7 @@ public class Login extends ApiClient {
                             if (reset_password) {
                                 // pendingUser is set before the network check in login, so it is
                                 // not null here once login has been called.
-                                listener.onLoginSucceeded(pendingUser, true, pendingUser.getTitle());
+                                listener.onLoginSucceeded(pendingUser, true, pendingUser.getEmail());
                                 return;
                             }
                         }
@@ -62,7 +62,7 @@ public class Login extends ApiClient {
                     if (!parseMessages(jobj, requiredFields)) {
                         User user = parseUser(context, responseData.getJSONObject("user"));
                         PreferencesManager.getInstance(context).saveUser(user);
-                        listener.onLoginSucceeded(user, false, user.getTitle());
+                        listener.onLoginSucceeded(user, false, user.getEmail());
                     } else {
                         listener.onLoginError2(3);
                     }
@@ -92,9 +92,9 @@ public class Login extends ApiClient {
         pendingUser = user;
         if (isNetworkAvailable(context)) {
             RequestParams params = new RequestParams();
-            // The User fields are reused here: getTitle is sent as email, getFax as password and
+            // The User fields are reused here: getEmail is sent as email, getFax as password and
             // getDepartment as devId. Callers must fill them that way.
-            params.put("email", user.getTitle());
+            params.put("email", user.getEmail());
             params.put("password", user.getFax());
             params.put("devId", user.getDepartment());
             post("customer/login", params, loginHandler, 0, context);

@@ -122,7 +122,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         User user = new User();
-        user.setTitle(emailInput.getText().toString().trim());
+        user.setEmail(emailInput.getText().toString().trim());
         user.setFax(passwordInput.getText().toString());
         user.setDepartment(AppUtils.getOrCreateDeviceId(this));
 

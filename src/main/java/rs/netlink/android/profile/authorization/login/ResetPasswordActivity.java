@@ -79,7 +79,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
         String email = getIntent().getStringExtra(EXTRA_EMAIL);
         if (TextUtils.isEmpty(email)) {
             User user = PreferencesManager.getInstance(this).getUser();
-            email = user.getTitle();
+            email = user.getEmail();
         }
         if (!TextUtils.isEmpty(email)) {
             emailInput.setText(email);

@@ -200,11 +200,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private User buildUser() {
         User user = new User();
 
-        user.setGender(titleSpinner.getSelectedItem().toString());
+        user.setTitle(titleSpinner.getSelectedItem().toString());
         user.setFirstName(text(firstNameInput));
         user.setLastName(text(lastNameInput));
         user.setDateOfBirth(text(dateOfBirthInput));
-        user.setTitle(text(emailInput));
+        user.setEmail(text(emailInput));
         user.setCountry(text(phoneInput));
         user.setFax(passwordInput.getText().toString());
         user.setDepartment(AppUtils.getOrCreateDeviceId(this));
@@ -220,11 +220,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         }
 
         if (companySwitch.isChecked()) {
-            user.setEmail(CustomerType.pravno.name());
+            user.setCustomerType(CustomerType.pravno.name());
             user.setTaxNumber(text(companyPibInput));
             user.setCompanyName(text(companyNameInput));
         } else {
-            user.setEmail(CustomerType.fizicko.name());
+            user.setCustomerType(CustomerType.fizicko.name());
         }
 
         user.setNewsletterSubscribed(acceptTermsCheckBox.isChecked());

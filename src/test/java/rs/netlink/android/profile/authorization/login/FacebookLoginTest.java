@@ -50,7 +50,7 @@ public class FacebookLoginTest {
 
         facebookSignsIn(login, "fb-token-petar");
         AppDriver.await("log in", login::isFinishing);
-        assertEquals("petar@example.com", stored().getTitle());
+        assertEquals("petar@example.com", stored().getEmail());
         assertTrue(stored().hasToken());
         assertEquals("profile", shadowOf(login).getNextStartedActivity().getStringExtra("show_fragment"));
     }
