@@ -41,7 +41,7 @@ public class AccordanceApi {
         formBody.add("mailing_list", user.isTermsAccepted() ? "1" : "0");
         formBody.add("sms_list", user.isMarketingOptIn() ? "1" : "0");
         formBody.add("accept_terms", user.isNewsletterSubscribed() ? "1" : "0");
-        formBody.add("mobile", user.getCountry());
+        formBody.add("mobile", user.getMobile());
 
         FormBody body = formBody.build();
 

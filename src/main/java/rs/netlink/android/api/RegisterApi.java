@@ -17,7 +17,7 @@ import rs.netlink.android.old.config.CustomerType;
 /**
  * Builds and sends the registration form. The outcome is handled by RegisterResponseHandler.
  * The User fields are read as ApiClient.parseUser stores them: for example email from getEmail,
- * title from getTitle, mobile from getCountry and password from getFax.
+ * title from getTitle, mobile from getMobile and password from getFax.
  */
 public class RegisterApi extends ApiClient {
 
@@ -34,7 +34,7 @@ public class RegisterApi extends ApiClient {
         frmBld.add("last_name", userObj.getLastName());
         frmBld.add("email", userObj.getEmail());
         frmBld.add("date_of_birth", userObj.getDateOfBirth());
-        frmBld.add("mobile", userObj.getCountry());
+        frmBld.add("mobile", userObj.getMobile());
         frmBld.add("password", userObj.getFax());
         frmBld.add("devId", AppUtils.getOrCreateDeviceId(context));
         // Boolean flags are sent as the strings "1" and "0".
@@ -46,11 +46,11 @@ public class RegisterApi extends ApiClient {
         if(userObj.hasAddress()){
             frmBld.add("street",userObj.getCity());
             frmBld.add("street_number",userObj.getStreetNumber());
-            frmBld.add("floor",userObj.getRegion());
-            frmBld.add("flat",userObj.getPhone());
+            frmBld.add("floor",userObj.getFloor());
+            frmBld.add("flat",userObj.getFlat());
             frmBld.add("city",userObj.getStreet());
             frmBld.add("post_code",userObj.getPostCode());
-            frmBld.add("phone",userObj.getAddress());
+            frmBld.add("phone",userObj.getPhone());
         }
 
         // The tax id and company name are sent only for the pravno customer type. getCustomerType (the

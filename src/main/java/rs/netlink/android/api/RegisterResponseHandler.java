@@ -92,7 +92,7 @@ class RegisterResponseHandler implements Callback {
                 user.setNewsletterSubscribed(RegisterResponseHandler.this.user.isNewsletterSubscribed());
                 user.setMarketingOptIn(RegisterResponseHandler.this.user.isMarketingOptIn());
                 user.setTermsAccepted(RegisterResponseHandler.this.user.isTermsAccepted());
-                user.setCountry(RegisterResponseHandler.this.user.getCountry());
+                user.setMobile(RegisterResponseHandler.this.user.getMobile());
                 user.setCustomerType(RegisterResponseHandler.this.user.getCustomerType());
                 user.setToken(userObj.getString("token"));
 

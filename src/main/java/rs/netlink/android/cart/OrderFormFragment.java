@@ -155,8 +155,8 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
                 emailField.setText(user.getEmail());
             }
 
-            if (!TextUtils.isEmpty(user.getCountry())) {
-                phoneField.setText(user.getCountry());
+            if (!TextUtils.isEmpty(user.getMobile())) {
+                phoneField.setText(user.getMobile());
             }
 
             // A tax number marks a company account. The switch is locked in both cases so the user
@@ -274,7 +274,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
             user.setFirstName(firstNameField.getText().toString());
             user.setLastName(lastNameField.getText().toString());
             user.setEmail(emailField.getText().toString());
-            user.setCountry(phoneField.getText().toString());
+            user.setMobile(phoneField.getText().toString());
             user.setLanguage(String.valueOf(selectedPaymentMethod.getPaymentId()));
             user.setCity(shop.getAddress());
             user.setOfficeId(shop.getOfficeId());

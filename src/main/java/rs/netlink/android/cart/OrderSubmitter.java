@@ -74,7 +74,7 @@ public class OrderSubmitter {
         // The form keys do not match the User getters they read from; keep each key with its
         // current getter unless the server contract changes.
         formBody.add("email", user.getEmail());
-        formBody.add("mobile", user.getCountry());
+        formBody.add("mobile", user.getMobile());
         formBody.add("street", user.getCity());
         formBody.add("office_id", user.getOfficeId());
         formBody.add("notes", user.getDisplayName());

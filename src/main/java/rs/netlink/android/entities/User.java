@@ -156,36 +156,36 @@ public class User implements Parcelable {
         this.postCode = postCode;
     }
 
-    public String getCountry() {
+    public String getMobile() {
         return country;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setMobile(String mobile) {
+        this.country = mobile;
     }
 
-    public String getRegion() {
+    public String getFloor() {
         return region;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setFloor(String floor) {
+        this.region = floor;
     }
 
-    public String getPhone() {
+    public String getFlat() {
         return phone;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setFlat(String flat) {
+        this.phone = flat;
     }
 
-    public String getMobile() {
+    public String getQuarter() {
         return mobile;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
+    public void setQuarter(String quarter) {
+        this.mobile = quarter;
     }
 
     public String getCompanyName() {
@@ -236,12 +236,12 @@ public class User implements Parcelable {
         this.email = customerType;
     }
 
-    public String getAddress() {
+    public String getPhone() {
         return address;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setPhone(String phone) {
+        this.address = phone;
     }
 
     public String getTaxNumber() {

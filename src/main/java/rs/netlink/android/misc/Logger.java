@@ -62,7 +62,7 @@ public class Logger {
             FirebaseCrashlytics.getInstance().setCustomKey("user name", String.format("%s %s (%s)",
                     user.getFirstName(),
                     user.getLastName(),
-                    user.getAddress()));
+                    user.getPhone()));
         }
     }
 }

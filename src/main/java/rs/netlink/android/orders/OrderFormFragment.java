@@ -176,16 +176,16 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
                 lastNameField.setText(user.getLastName());
             if (!TextUtils.isEmpty(user.getEmail()))
                 emailField.setText(user.getEmail());
-            if (!TextUtils.isEmpty(user.getCountry()))
-                mobileField.setText(user.getCountry());
+            if (!TextUtils.isEmpty(user.getMobile()))
+                mobileField.setText(user.getMobile());
             if (!TextUtils.isEmpty(user.getCity()))
                 streetField.setText(user.getCity());
             if (!TextUtils.isEmpty(user.getStreetNumber()))
                 streetNumberField.setText(user.getStreetNumber());
-            if (!TextUtils.isEmpty(user.getRegion()))
-                floorField.setText(user.getRegion());
-            if (!TextUtils.isEmpty(user.getPhone()))
-                apartmentField.setText(user.getPhone());
+            if (!TextUtils.isEmpty(user.getFloor()))
+                floorField.setText(user.getFloor());
+            if (!TextUtils.isEmpty(user.getFlat()))
+                apartmentField.setText(user.getFlat());
             if (!TextUtils.isEmpty(user.getStreet()))
                 cityField.setText(user.getStreet());
             if (!TextUtils.isEmpty(user.getPostCode()))
@@ -380,12 +380,12 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
             user.setFirstName(firstNameField.getText().toString());
             user.setLastName(lastNameField.getText().toString());
             user.setEmail(emailField.getText().toString());
-            user.setCountry(mobileField.getText().toString());
+            user.setMobile(mobileField.getText().toString());
 
             user.setCity(streetField.getText().toString());
             user.setStreetNumber(streetNumberField.getText().toString());
-            user.setRegion(floorField.getText().toString());
-            user.setPhone(apartmentField.getText().toString());
+            user.setFloor(floorField.getText().toString());
+            user.setFlat(apartmentField.getText().toString());
 
             user.setStreet(cityField.getText().toString());
             user.setPostCode(zipCodeField.getText().toString());

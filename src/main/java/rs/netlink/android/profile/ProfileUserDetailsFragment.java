@@ -150,12 +150,12 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
             emailInput.setText(user.getEmail());
         }
 
-        if(!TextUtils.isEmpty(user.getCountry())){
-            phoneInput.setText(user.getCountry());
+        if(!TextUtils.isEmpty(user.getMobile())){
+            phoneInput.setText(user.getMobile());
         }
 
-        if(!TextUtils.isEmpty(user.getAddress())){
-            landlineInput.setText(user.getAddress());
+        if(!TextUtils.isEmpty(user.getPhone())){
+            landlineInput.setText(user.getPhone());
         }
 
         if(!TextUtils.isEmpty(user.getCity())){
@@ -166,12 +166,12 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
             streetNumberInput.setText(user.getStreetNumber());
         }
 
-        if(!TextUtils.isEmpty(user.getRegion())){
-            floorInput.setText(user.getRegion());
+        if(!TextUtils.isEmpty(user.getFloor())){
+            floorInput.setText(user.getFloor());
         }
 
-        if(!TextUtils.isEmpty(user.getPhone())){
-            apartmentInput.setText(user.getPhone());
+        if(!TextUtils.isEmpty(user.getFlat())){
+            apartmentInput.setText(user.getFlat());
         }
 
         if(!TextUtils.isEmpty(user.getPostCode())){
@@ -233,12 +233,12 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
         user.setLastName(lastNameInput.getText().toString());
         user.setEmail(emailInput.getText().toString());
         user.setDateOfBirth(dateOfBirthInput.getText().toString());
-        user.setCountry(phoneInput.getText().toString());
-        user.setAddress(landlineInput.getText().toString());
+        user.setMobile(phoneInput.getText().toString());
+        user.setPhone(landlineInput.getText().toString());
         user.setCity(streetInput.getText().toString());
         user.setStreetNumber(streetNumberInput.getText().toString());
-        user.setRegion(floorInput.getText().toString());
-        user.setPhone(apartmentInput.getText().toString());
+        user.setFloor(floorInput.getText().toString());
+        user.setFlat(apartmentInput.getText().toString());
         user.setStreet(cityInput.getText().toString());
         user.setPostCode(zipCodeInput.getText().toString());
 

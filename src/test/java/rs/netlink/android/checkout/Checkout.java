@@ -40,16 +40,16 @@ public final class Checkout {
         u.setLastName("Anić");
         u.setEmail("ana" + UUID.randomUUID().toString().substring(0, 8) + "@example.com");
         u.setDateOfBirth("1990-01-01");
-        u.setCountry("0641112223");
+        u.setMobile("0641112223");
         u.setFax("Lozinka123");
         u.setCustomerType("fizicko");
         u.setCity("Kneza Miloša");
         u.setStreetNumber("7");
-        u.setRegion("1");
-        u.setPhone("3");
+        u.setFloor("1");
+        u.setFlat("3");
         u.setStreet("Beograd");
         u.setPostCode("11000");
-        u.setAddress("0113334444");
+        u.setPhone("0113334444");
         AtomicReference<Object> done = new AtomicReference<>();
         RegisterApi.registerUser(u, RuntimeEnvironment.getApplication(), new RegisterApi.RegisterCallback() {
             @Override

@@ -35,7 +35,7 @@ public class AccountRequestsTest {
         u.setLastName("Anić");
         u.setDateOfBirth("1992-01-02");
         u.setEmail(email);
-        u.setCountry("0651234567");
+        u.setMobile("0651234567");
         u.setFax(password);
         u.setCustomerType("fizicko");
         return u;

@@ -61,7 +61,7 @@ public class ProfileDetailsTest {
         AppDriver.await("saved", () -> details.getString(R.string.profile_update_finished_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Nikola", stored().getFirstName());
         assertEquals("1991-06-07", stored().getDateOfBirth());
-        assertEquals("0111234567", stored().getAddress());
+        assertEquals("0111234567", stored().getPhone());
 
         Activity reopened = openDetails();
         assertEquals("Nikola", text(reopened, R.id.input_field_first_name));

@@ -94,7 +94,7 @@ public final class ProfileFlow {
         u.setLastName("Marković");
         u.setDateOfBirth("1990-03-05");
         u.setEmail(email);
-        u.setCountry("0641234567");
+        u.setMobile("0641234567");
         u.setFax(PASSWORD);
         u.setCustomerType(pib == null ? "fizicko" : "pravno");
         u.setTaxNumber(pib);

@@ -53,7 +53,7 @@ public class RegisterTest {
         register.findViewById(R.id.button_register).performClick();
         AppDriver.await("registered", register::isFinishing);
         assertEquals(email, stored().getEmail());
-        assertEquals("0641234567", stored().getCountry());
+        assertEquals("0641234567", stored().getMobile());
         assertTrue(stored().hasToken());
 
         MainActivity again = (MainActivity) AppDriver.follow(register).get();

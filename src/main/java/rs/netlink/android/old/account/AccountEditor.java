@@ -161,15 +161,15 @@ public class AccountEditor extends ApiClient {
             params.put("last_name", user.getLastName());
             params.put("date_of_birth", user.getDateOfBirth());
             params.put("email", user.getEmail());
-            params.put("phone", user.getAddress());
+            params.put("phone", user.getPhone());
             params.put("street", user.getCity()); // улица
             params.put("street_number", user.getStreetNumber()); // бр улице
             params.put("city", user.getStreet());// место
             params.put("post_code", user.getPostCode()); // zip
-            params.put("mobile", user.getCountry());
-            params.put("floor", user.getRegion()); // спрат
-            params.put("flat", user.getPhone()); // стан
-            params.put("quarter", user.getMobile());
+            params.put("mobile", user.getMobile());
+            params.put("floor", user.getFloor()); // спрат
+            params.put("flat", user.getFlat()); // стан
+            params.put("quarter", user.getQuarter());
             params.put("pib", user.getTaxNumber());
             params.put("company_name", user.getCompanyName());
             put("customer/edit_account", params, editAccountHandler, 0, context);

@@ -221,7 +221,7 @@ public class ApiClient {
         }
 
         if (data.has("phone") && !data.isNull("phone")) {
-            entry.setAddress(data.getString("phone"));
+            entry.setPhone(data.getString("phone"));
         }
 
         if (data.has("street") && !data.isNull("street")) {
@@ -241,19 +241,19 @@ public class ApiClient {
         }
 
         if (data.has("mobile") && !data.isNull("mobile")) {
-            entry.setCountry(data.getString("mobile"));
+            entry.setMobile(data.getString("mobile"));
         }
 
         if (data.has("floor") && !data.isNull("floor")) {
-            entry.setRegion(data.getString("floor"));
+            entry.setFloor(data.getString("floor"));
         }
 
         if (data.has("flat") && !data.isNull("flat")) {
-            entry.setPhone(data.getString("flat"));
+            entry.setFlat(data.getString("flat"));
         }
 
         if (data.has("quarter") && !data.isNull("quarter")) {
-            entry.setMobile(data.getString("quarter"));
+            entry.setQuarter(data.getString("quarter"));
         }
 
         if (data.has("customer_id")) {

@@ -205,18 +205,18 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         user.setLastName(text(lastNameInput));
         user.setDateOfBirth(text(dateOfBirthInput));
         user.setEmail(text(emailInput));
-        user.setCountry(text(phoneInput));
+        user.setMobile(text(phoneInput));
         user.setFax(passwordInput.getText().toString());
         user.setDepartment(AppUtils.getOrCreateDeviceId(this));
 
         if (hasAddress()) {
             user.setCity(text(streetInput));
             user.setStreetNumber(text(streetNumberInput));
-            user.setRegion(text(floorInput));
-            user.setPhone(text(apartmentInput));
+            user.setFloor(text(floorInput));
+            user.setFlat(text(apartmentInput));
             user.setStreet(text(cityInput));
             user.setPostCode(text(zipCodeInput));
-            user.setAddress(text(landlineInput));
+            user.setPhone(text(landlineInput));
         }
 
         if (companySwitch.isChecked()) {
