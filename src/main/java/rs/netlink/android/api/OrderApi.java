@@ -60,13 +60,13 @@ public class OrderApi {
                 .add("email", user.getEmail())
                 .add("phone", user.getPhone())
                 .add("mobile", user.getMobile())
-                .add("street", user.getCity())
+                .add("street", user.getStreet())
                 .add("notes", user.getDisplayName())
                 .add("street_number", user.getStreetNumber())
                 .add("floor", user.getFloor())
                 .add("flat", user.getFlat())
                 .add("quarter", user.getQuarter())
-                .add("city", user.getStreet())
+                .add("city", user.getCity())
                 .add("post_code", user.getPostCode())
                 .add("payment_id", user.getLanguage());
         // Company fields are added only when the value from getCustomerType matches the pravno customer

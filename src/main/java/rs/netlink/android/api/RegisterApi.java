@@ -44,11 +44,11 @@ public class RegisterApi extends ApiClient {
         // Address fields are sent only when the user has an address, so the server sees them as a
         // whole group or not at all.
         if(userObj.hasAddress()){
-            frmBld.add("street",userObj.getCity());
+            frmBld.add("street",userObj.getStreet());
             frmBld.add("street_number",userObj.getStreetNumber());
             frmBld.add("floor",userObj.getFloor());
             frmBld.add("flat",userObj.getFlat());
-            frmBld.add("city",userObj.getStreet());
+            frmBld.add("city",userObj.getCity());
             frmBld.add("post_code",userObj.getPostCode());
             frmBld.add("phone",userObj.getPhone());
         }

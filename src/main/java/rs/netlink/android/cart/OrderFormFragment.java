@@ -276,7 +276,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
             user.setEmail(emailField.getText().toString());
             user.setMobile(phoneField.getText().toString());
             user.setLanguage(String.valueOf(selectedPaymentMethod.getPaymentId()));
-            user.setCity(shop.getAddress());
+            user.setStreet(shop.getAddress());
             user.setOfficeId(shop.getOfficeId());
 
             submitOrder();

@@ -75,7 +75,7 @@ public class OrderSubmitter {
         // current getter unless the server contract changes.
         formBody.add("email", user.getEmail());
         formBody.add("mobile", user.getMobile());
-        formBody.add("street", user.getCity());
+        formBody.add("street", user.getStreet());
         formBody.add("office_id", user.getOfficeId());
         formBody.add("notes", user.getDisplayName());
         formBody.add("payment_id", user.getLanguage());

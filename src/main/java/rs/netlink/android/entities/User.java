@@ -108,12 +108,12 @@ public class User implements Parcelable {
         this.streetNumber = streetNumber;
     }
 
-    public String getStreet() {
+    public String getCity() {
         return street;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
+    public void setCity(String city) {
+        this.street = city;
     }
 
     public String getFirstName() {
@@ -252,12 +252,12 @@ public class User implements Parcelable {
         this.taxNumber = taxNumber;
     }
 
-    public String getCity() {
+    public String getStreet() {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setStreet(String street) {
+        this.city = street;
     }
 
     public boolean isMarketingOptIn() {

@@ -178,16 +178,16 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
                 emailField.setText(user.getEmail());
             if (!TextUtils.isEmpty(user.getMobile()))
                 mobileField.setText(user.getMobile());
-            if (!TextUtils.isEmpty(user.getCity()))
-                streetField.setText(user.getCity());
+            if (!TextUtils.isEmpty(user.getStreet()))
+                streetField.setText(user.getStreet());
             if (!TextUtils.isEmpty(user.getStreetNumber()))
                 streetNumberField.setText(user.getStreetNumber());
             if (!TextUtils.isEmpty(user.getFloor()))
                 floorField.setText(user.getFloor());
             if (!TextUtils.isEmpty(user.getFlat()))
                 apartmentField.setText(user.getFlat());
-            if (!TextUtils.isEmpty(user.getStreet()))
-                cityField.setText(user.getStreet());
+            if (!TextUtils.isEmpty(user.getCity()))
+                cityField.setText(user.getCity());
             if (!TextUtils.isEmpty(user.getPostCode()))
                 zipCodeField.setText(user.getPostCode());
 
@@ -382,12 +382,12 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
             user.setEmail(emailField.getText().toString());
             user.setMobile(mobileField.getText().toString());
 
-            user.setCity(streetField.getText().toString());
+            user.setStreet(streetField.getText().toString());
             user.setStreetNumber(streetNumberField.getText().toString());
             user.setFloor(floorField.getText().toString());
             user.setFlat(apartmentField.getText().toString());
 
-            user.setStreet(cityField.getText().toString());
+            user.setCity(cityField.getText().toString());
             user.setPostCode(zipCodeField.getText().toString());
             user.setLanguage(String.valueOf(selectedPaymentMethod.getPaymentId())); // payment id is sent in the language field
             submitOrder();

@@ -158,8 +158,8 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
             landlineInput.setText(user.getPhone());
         }
 
-        if(!TextUtils.isEmpty(user.getCity())){
-            streetInput.setText(user.getCity());
+        if(!TextUtils.isEmpty(user.getStreet())){
+            streetInput.setText(user.getStreet());
         }
 
         if(!TextUtils.isEmpty(user.getStreetNumber())){
@@ -178,8 +178,8 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
             zipCodeInput.setText(user.getPostCode());
         }
 
-        if(!TextUtils.isEmpty(user.getStreet())){
-            cityInput.setText(user.getStreet());
+        if(!TextUtils.isEmpty(user.getCity())){
+            cityInput.setText(user.getCity());
         }
 
         // A non-empty tax number shows the company section and checks and disables the switch, so
@@ -235,11 +235,11 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
         user.setDateOfBirth(dateOfBirthInput.getText().toString());
         user.setMobile(phoneInput.getText().toString());
         user.setPhone(landlineInput.getText().toString());
-        user.setCity(streetInput.getText().toString());
+        user.setStreet(streetInput.getText().toString());
         user.setStreetNumber(streetNumberInput.getText().toString());
         user.setFloor(floorInput.getText().toString());
         user.setFlat(apartmentInput.getText().toString());
-        user.setStreet(cityInput.getText().toString());
+        user.setCity(cityInput.getText().toString());
         user.setPostCode(zipCodeInput.getText().toString());
 
         boolean validData = true;

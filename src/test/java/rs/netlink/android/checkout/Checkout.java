@@ -43,11 +43,11 @@ public final class Checkout {
         u.setMobile("0641112223");
         u.setFax("Lozinka123");
         u.setCustomerType("fizicko");
-        u.setCity("Kneza Miloša");
+        u.setStreet("Kneza Miloša");
         u.setStreetNumber("7");
         u.setFloor("1");
         u.setFlat("3");
-        u.setStreet("Beograd");
+        u.setCity("Beograd");
         u.setPostCode("11000");
         u.setPhone("0113334444");
         AtomicReference<Object> done = new AtomicReference<>();

@@ -153,7 +153,7 @@ public class ClickAndCollectRequestsTest {
         User user = CacFlow.freshUser();
         user.setLanguage("1");
         user.setOfficeId("101");
-        user.setCity("Knez Mihailova 10, 11000 Beograd");
+        user.setStreet("Knez Mihailova 10, 11000 Beograd");
         user.setDisplayName("");
         return user;
     }

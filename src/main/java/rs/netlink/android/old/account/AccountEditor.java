@@ -162,9 +162,9 @@ public class AccountEditor extends ApiClient {
             params.put("date_of_birth", user.getDateOfBirth());
             params.put("email", user.getEmail());
             params.put("phone", user.getPhone());
-            params.put("street", user.getCity()); // улица
+            params.put("street", user.getStreet()); // улица
             params.put("street_number", user.getStreetNumber()); // бр улице
-            params.put("city", user.getStreet());// место
+            params.put("city", user.getCity());// место
             params.put("post_code", user.getPostCode()); // zip
             params.put("mobile", user.getMobile());
             params.put("floor", user.getFloor()); // спрат

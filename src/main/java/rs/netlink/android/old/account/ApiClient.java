@@ -225,7 +225,7 @@ public class ApiClient {
         }
 
         if (data.has("street") && !data.isNull("street")) {
-            entry.setCity(data.getString("street"));
+            entry.setStreet(data.getString("street"));
         }
 
         if (data.has("street_number") && !data.isNull("street_number")) {
@@ -233,7 +233,7 @@ public class ApiClient {
         }
 
         if (data.has("city") && !data.isNull("city")) {
-            entry.setStreet(data.getString("city"));
+            entry.setCity(data.getString("city"));
         }
 
         if (data.has("post_code") && !data.isNull("post_code")) {

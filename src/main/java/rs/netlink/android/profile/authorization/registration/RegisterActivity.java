@@ -210,11 +210,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         user.setDepartment(AppUtils.getOrCreateDeviceId(this));
 
         if (hasAddress()) {
-            user.setCity(text(streetInput));
+            user.setStreet(text(streetInput));
             user.setStreetNumber(text(streetNumberInput));
             user.setFloor(text(floorInput));
             user.setFlat(text(apartmentInput));
-            user.setStreet(text(cityInput));
+            user.setCity(text(cityInput));
             user.setPostCode(text(zipCodeInput));
             user.setPhone(text(landlineInput));
         }
