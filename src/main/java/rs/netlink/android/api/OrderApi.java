@@ -61,14 +61,14 @@ public class OrderApi {
                 .add("phone", user.getPhone())
                 .add("mobile", user.getMobile())
                 .add("street", user.getStreet())
-                .add("notes", user.getDisplayName())
+                .add("notes", user.getNotes())
                 .add("street_number", user.getStreetNumber())
                 .add("floor", user.getFloor())
                 .add("flat", user.getFlat())
                 .add("quarter", user.getQuarter())
                 .add("city", user.getCity())
                 .add("post_code", user.getPostCode())
-                .add("payment_id", user.getLanguage());
+                .add("payment_id", user.getPaymentId());
         // Company fields are added only when the value from getCustomerType matches the pravno customer
         // type.
         if (user.getCustomerType().equals(CustomerType.pravno.toString())) {

@@ -17,7 +17,7 @@ import rs.netlink.android.old.config.CustomerType;
 /**
  * Builds and sends the registration form. The outcome is handled by RegisterResponseHandler.
  * The User fields are read as ApiClient.parseUser stores them: for example email from getEmail,
- * title from getTitle, mobile from getMobile and password from getFax.
+ * title from getTitle, mobile from getMobile and password from getPassword.
  */
 public class RegisterApi extends ApiClient {
 
@@ -35,7 +35,7 @@ public class RegisterApi extends ApiClient {
         frmBld.add("email", userObj.getEmail());
         frmBld.add("date_of_birth", userObj.getDateOfBirth());
         frmBld.add("mobile", userObj.getMobile());
-        frmBld.add("password", userObj.getFax());
+        frmBld.add("password", userObj.getPassword());
         frmBld.add("devId", AppUtils.getOrCreateDeviceId(context));
         // Boolean flags are sent as the strings "1" and "0".
         frmBld.add("sms_list", userObj.isMarketingOptIn() ? "1" : "0");

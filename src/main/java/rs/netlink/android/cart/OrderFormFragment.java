@@ -275,7 +275,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
             user.setLastName(lastNameField.getText().toString());
             user.setEmail(emailField.getText().toString());
             user.setMobile(phoneField.getText().toString());
-            user.setLanguage(String.valueOf(selectedPaymentMethod.getPaymentId()));
+            user.setPaymentId(String.valueOf(selectedPaymentMethod.getPaymentId()));
             user.setStreet(shop.getAddress());
             user.setOfficeId(shop.getOfficeId());
 
@@ -555,7 +555,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onAccountUpdated(User value) {
 
-        AnalyticsTracker.sendCheckoutPurchase(getActivity(), "checkout user profile updated", AnalyticsTracker.CheckoutStep.CHECKOUT_CONFIRMATION, basketItems, null, value.getLanguage());
+        AnalyticsTracker.sendCheckoutPurchase(getActivity(), "checkout user profile updated", AnalyticsTracker.CheckoutStep.CHECKOUT_CONFIRMATION, basketItems, null, value.getPaymentId());
         user = value;
 
         fillUserFields();
@@ -588,9 +588,9 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
      */
     private void submitOrder() {
         progressBar.setVisibility(View.VISIBLE);
-        user.setLanguage(String.valueOf(selectedPaymentMethod.getPaymentId()));
+        user.setPaymentId(String.valueOf(selectedPaymentMethod.getPaymentId()));
         user.setOfficeId(shop.getOfficeId());
-        user.setDisplayName(notesField.getText().toString().isEmpty() ? "" : notesField.getText().toString());
+        user.setNotes(notesField.getText().toString().isEmpty() ? "" : notesField.getText().toString());
         OrderSubmitter.submitOrder(user, promoCode, getContext(), this);
     }
 

@@ -77,8 +77,8 @@ public class OrderSubmitter {
         formBody.add("mobile", user.getMobile());
         formBody.add("street", user.getStreet());
         formBody.add("office_id", user.getOfficeId());
-        formBody.add("notes", user.getDisplayName());
-        formBody.add("payment_id", user.getLanguage());
+        formBody.add("notes", user.getNotes());
+        formBody.add("payment_id", user.getPaymentId());
         // Only users whose getCustomerType() equals the "pravno" customer type send "pib" and
         // "company_name".
         if (user.getCustomerType().equals(CustomerType.pravno.toString())) {

@@ -92,12 +92,12 @@ public class User implements Parcelable {
         this.title = email;
     }
 
-    public String getDepartment() {
+    public String getDeviceId() {
         return department;
     }
 
-    public void setDepartment(String department) {
-        this.department = department;
+    public void setDeviceId(String deviceId) {
+        this.department = deviceId;
     }
 
     public String getStreetNumber() {
@@ -132,12 +132,12 @@ public class User implements Parcelable {
         this.lastName = lastName;
     }
 
-    public String getDisplayName() {
+    public String getNotes() {
         return displayName;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setNotes(String notes) {
+        this.displayName = notes;
     }
 
     public String getTitle() {
@@ -204,12 +204,12 @@ public class User implements Parcelable {
         this.vatNumber = token;
     }
 
-    public String getLanguage() {
+    public String getPaymentId() {
         return language;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setPaymentId(String paymentId) {
+        this.language = paymentId;
     }
 
     public boolean isNewsletterSubscribed() {
@@ -268,12 +268,12 @@ public class User implements Parcelable {
         this.marketingOptIn = marketingOptIn;
     }
 
-    public String getFax() {
+    public String getPassword() {
         return fax;
     }
 
-    public void setFax(String fax) {
-        this.fax = fax;
+    public void setPassword(String password) {
+        this.fax = password;
     }
 
     public String getDateOfBirth() {

@@ -155,8 +155,8 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
      */
     private void submitOrder() {
         progressBar.setVisibility(View.VISIBLE);
-        user.setLanguage(String.valueOf(selectedPaymentMethod.getPaymentId())); // payment id is sent in the language field
-        user.setDisplayName(additionalNotes.getText().toString().isEmpty() ? "" : additionalNotes.getText().toString());
+        user.setPaymentId(String.valueOf(selectedPaymentMethod.getPaymentId())); // payment id is sent in the language field
+        user.setNotes(additionalNotes.getText().toString().isEmpty() ? "" : additionalNotes.getText().toString());
         OrderApi.submitOrder(user, promoCode, getContext(), this);
     }
 
@@ -389,7 +389,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
 
             user.setCity(cityField.getText().toString());
             user.setPostCode(zipCodeField.getText().toString());
-            user.setLanguage(String.valueOf(selectedPaymentMethod.getPaymentId())); // payment id is sent in the language field
+            user.setPaymentId(String.valueOf(selectedPaymentMethod.getPaymentId())); // payment id is sent in the language field
             submitOrder();
         }
     }
@@ -690,7 +690,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
                 AnalyticsTracker.CheckoutStep.CHECKOUT_CONFIRMATION,
                 basketItems,
                 null,
-                user.getLanguage());
+                user.getPaymentId());
         this.user = user;
         fillUserFields();
         submitOrder();

@@ -41,7 +41,7 @@ public final class Checkout {
         u.setEmail("ana" + UUID.randomUUID().toString().substring(0, 8) + "@example.com");
         u.setDateOfBirth("1990-01-01");
         u.setMobile("0641112223");
-        u.setFax("Lozinka123");
+        u.setPassword("Lozinka123");
         u.setCustomerType("fizicko");
         u.setStreet("Kneza Miloša");
         u.setStreetNumber("7");

@@ -25,8 +25,8 @@ public class OrderApiTest {
     /** Submits a fresh customer's (empty) order and returns every answer, once the request is done. */
     private static List<String> submitAnswers() {
         User user = Checkout.registerFresh();
-        user.setLanguage("1");
-        user.setDisplayName("");
+        user.setPaymentId("1");
+        user.setNotes("");
         List<String> results = new ArrayList<>();
         OrderApi.submitOrder(user, null, RuntimeEnvironment.getApplication(), new OrderApi.OrderListener() {
             @Override

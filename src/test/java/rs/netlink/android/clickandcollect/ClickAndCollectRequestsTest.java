@@ -151,10 +151,10 @@ public class ClickAndCollectRequestsTest {
 
     private User orderingUser() {
         User user = CacFlow.freshUser();
-        user.setLanguage("1");
+        user.setPaymentId("1");
         user.setOfficeId("101");
         user.setStreet("Knez Mihailova 10, 11000 Beograd");
-        user.setDisplayName("");
+        user.setNotes("");
         return user;
     }
 

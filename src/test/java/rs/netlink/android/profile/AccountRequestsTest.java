@@ -36,7 +36,7 @@ public class AccountRequestsTest {
         u.setDateOfBirth("1992-01-02");
         u.setEmail(email);
         u.setMobile("0651234567");
-        u.setFax(password);
+        u.setPassword(password);
         u.setCustomerType("fizicko");
         return u;
     }

@@ -74,8 +74,8 @@ public class ChangePasswordTest {
         });
         User user = new User();
         user.setEmail(email);
-        user.setFax(password);
-        user.setDepartment("device");
+        user.setPassword(password);
+        user.setDeviceId("device");
         login.login(user);
         AppDriver.await("login answer", () -> result[0] != null);
         return result[0];

@@ -95,7 +95,7 @@ public final class ProfileFlow {
         u.setDateOfBirth("1990-03-05");
         u.setEmail(email);
         u.setMobile("0641234567");
-        u.setFax(PASSWORD);
+        u.setPassword(PASSWORD);
         u.setCustomerType(pib == null ? "fizicko" : "pravno");
         u.setTaxNumber(pib);
         u.setCompanyName(pib == null ? null : "Mika d.o.o.");

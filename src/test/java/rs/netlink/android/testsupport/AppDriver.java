@@ -159,8 +159,8 @@ public final class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         User entered = new User();
         entered.setEmail(email);
-        entered.setFax(password);
-        entered.setDepartment(AppUtils.getOrCreateDeviceId(app));
+        entered.setPassword(password);
+        entered.setDeviceId(AppUtils.getOrCreateDeviceId(app));
         boolean[] done = new boolean[1];
         new Login(app, new Login.LoginListener() {
             @Override

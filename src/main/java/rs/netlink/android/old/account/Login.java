@@ -92,11 +92,11 @@ public class Login extends ApiClient {
         pendingUser = user;
         if (isNetworkAvailable(context)) {
             RequestParams params = new RequestParams();
-            // The User fields are reused here: getEmail is sent as email, getFax as password and
-            // getDepartment as devId. Callers must fill them that way.
+            // The User fields are reused here: getEmail is sent as email, getPassword as password and
+            // getDeviceId as devId. Callers must fill them that way.
             params.put("email", user.getEmail());
-            params.put("password", user.getFax());
-            params.put("devId", user.getDepartment());
+            params.put("password", user.getPassword());
+            params.put("devId", user.getDeviceId());
             post("customer/login", params, loginHandler, 0, context);
         } else {
             listener.onLoginError2(2);

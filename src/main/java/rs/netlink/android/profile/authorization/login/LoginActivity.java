@@ -123,8 +123,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         User user = new User();
         user.setEmail(emailInput.getText().toString().trim());
-        user.setFax(passwordInput.getText().toString());
-        user.setDepartment(AppUtils.getOrCreateDeviceId(this));
+        user.setPassword(passwordInput.getText().toString());
+        user.setDeviceId(AppUtils.getOrCreateDeviceId(this));
 
         busy = true;
         progressBar.setVisibility(View.VISIBLE);

@@ -206,8 +206,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         user.setDateOfBirth(text(dateOfBirthInput));
         user.setEmail(text(emailInput));
         user.setMobile(text(phoneInput));
-        user.setFax(passwordInput.getText().toString());
-        user.setDepartment(AppUtils.getOrCreateDeviceId(this));
+        user.setPassword(passwordInput.getText().toString());
+        user.setDeviceId(AppUtils.getOrCreateDeviceId(this));
 
         if (hasAddress()) {
             user.setStreet(text(streetInput));
