@@ -37,10 +37,10 @@ public class AccordanceApi {
 
         // Each flag is sent as "1" or "0". accept_terms is added twice with the same value, so the
         // server receives two identical fields.
-        formBody.add("accept_terms", user.isNewsletterSubscribed() ? "1" : "0");
-        formBody.add("mailing_list", user.isTermsAccepted() ? "1" : "0");
-        formBody.add("sms_list", user.isMarketingOptIn() ? "1" : "0");
-        formBody.add("accept_terms", user.isNewsletterSubscribed() ? "1" : "0");
+        formBody.add("accept_terms", user.isTermsAccepted() ? "1" : "0");
+        formBody.add("mailing_list", user.isMailingListSubscribed() ? "1" : "0");
+        formBody.add("sms_list", user.isSmsListSubscribed() ? "1" : "0");
+        formBody.add("accept_terms", user.isTermsAccepted() ? "1" : "0");
         formBody.add("mobile", user.getMobile());
 
         FormBody body = formBody.build();

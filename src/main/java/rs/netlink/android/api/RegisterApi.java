@@ -38,8 +38,8 @@ public class RegisterApi extends ApiClient {
         frmBld.add("password", userObj.getPassword());
         frmBld.add("devId", AppUtils.getOrCreateDeviceId(context));
         // Boolean flags are sent as the strings "1" and "0".
-        frmBld.add("sms_list", userObj.isMarketingOptIn() ? "1" : "0");
-        frmBld.add("mailing_list", userObj.isTermsAccepted() ? "1" : "0");
+        frmBld.add("sms_list", userObj.isSmsListSubscribed() ? "1" : "0");
+        frmBld.add("mailing_list", userObj.isMailingListSubscribed() ? "1" : "0");
 
         // Address fields are sent only when the user has an address, so the server sees them as a
         // whole group or not at all.

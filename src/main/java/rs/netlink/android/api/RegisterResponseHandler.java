@@ -89,9 +89,9 @@ class RegisterResponseHandler implements Callback {
                 JSONObject userObj = responseData.getJSONObject("user");
                 final User user = new RegisterApi().parseUser(context, userObj);
                 // carry over values from the submitted registration
-                user.setNewsletterSubscribed(RegisterResponseHandler.this.user.isNewsletterSubscribed());
-                user.setMarketingOptIn(RegisterResponseHandler.this.user.isMarketingOptIn());
                 user.setTermsAccepted(RegisterResponseHandler.this.user.isTermsAccepted());
+                user.setSmsListSubscribed(RegisterResponseHandler.this.user.isSmsListSubscribed());
+                user.setMailingListSubscribed(RegisterResponseHandler.this.user.isMailingListSubscribed());
                 user.setMobile(RegisterResponseHandler.this.user.getMobile());
                 user.setCustomerType(RegisterResponseHandler.this.user.getCustomerType());
                 user.setToken(userObj.getString("token"));

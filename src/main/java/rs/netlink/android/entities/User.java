@@ -212,20 +212,20 @@ public class User implements Parcelable {
         this.language = paymentId;
     }
 
-    public boolean isNewsletterSubscribed() {
+    public boolean isTermsAccepted() {
         return newsletterSubscribed;
     }
 
-    public void setNewsletterSubscribed(boolean newsletterSubscribed) {
-        this.newsletterSubscribed = newsletterSubscribed;
+    public void setTermsAccepted(boolean termsAccepted) {
+        this.newsletterSubscribed = termsAccepted;
     }
 
-    public boolean isTermsAccepted() {
+    public boolean isMailingListSubscribed() {
         return termsAccepted;
     }
 
-    public void setTermsAccepted(boolean termsAccepted) {
-        this.termsAccepted = termsAccepted;
+    public void setMailingListSubscribed(boolean mailingListSubscribed) {
+        this.termsAccepted = mailingListSubscribed;
     }
 
     public String getCustomerType() {
@@ -260,12 +260,12 @@ public class User implements Parcelable {
         this.city = street;
     }
 
-    public boolean isMarketingOptIn() {
+    public boolean isSmsListSubscribed() {
         return marketingOptIn;
     }
 
-    public void setMarketingOptIn(boolean marketingOptIn) {
-        this.marketingOptIn = marketingOptIn;
+    public void setSmsListSubscribed(boolean smsListSubscribed) {
+        this.marketingOptIn = smsListSubscribed;
     }
 
     public String getPassword() {

@@ -86,7 +86,7 @@ public class AccountRequestsTest {
     public void consentFlagsAreAcceptedForALoggedInUser() {
         ProfileFlow.registerFresh();
         User user = ProfileFlow.stored();
-        user.setTermsAccepted(true);
+        user.setMailingListSubscribed(true);
         String[] result = new String[1];
         AccordanceApi.sendAccordance(user, RuntimeEnvironment.getApplication(), new AccordanceApi.AccordanceCallback() {
             @Override

@@ -99,7 +99,7 @@ public final class ProfileFlow {
         u.setCustomerType(pib == null ? "fizicko" : "pravno");
         u.setTaxNumber(pib);
         u.setCompanyName(pib == null ? null : "Mika d.o.o.");
-        u.setNewsletterSubscribed(true);
+        u.setTermsAccepted(true);
         final boolean[] done = new boolean[1];
         RegisterApi.registerUser(u, RuntimeEnvironment.getApplication(), new RegisterApi.RegisterCallback() {
             @Override

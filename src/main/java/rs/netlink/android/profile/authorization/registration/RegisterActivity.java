@@ -227,9 +227,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             user.setCustomerType(CustomerType.fizicko.name());
         }
 
-        user.setNewsletterSubscribed(acceptTermsCheckBox.isChecked());
-        user.setTermsAccepted(mailingListCheckBox.isChecked());
-        user.setMarketingOptIn(smsListCheckBox.isChecked());
+        user.setTermsAccepted(acceptTermsCheckBox.isChecked());
+        user.setMailingListSubscribed(mailingListCheckBox.isChecked());
+        user.setSmsListSubscribed(smsListCheckBox.isChecked());
 
         return user;
     }
