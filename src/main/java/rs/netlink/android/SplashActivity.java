@@ -416,14 +416,14 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
     }
 
     /**
-     * Counts the entries whose isEnabled() is false: five entries with two disabled store 2.
+     * Counts the entries whose isRead() is false: five entries with two unread store 2.
      */
     @Override
     public void onNotificationsLoaded(ArrayList<NotificationInfo> response) {
         int notificationCount = 0;
 
         for (NotificationInfo ni : response) {
-            if (!ni.isEnabled()) {
+            if (!ni.isRead()) {
                 notificationCount++;
             }
         }

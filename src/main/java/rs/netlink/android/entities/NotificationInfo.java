@@ -13,12 +13,12 @@ import rs.netlink.android.products.ProductsByCategoryActivity;
  */
 public class NotificationInfo {
     private String id;
-    private String command;
+    private String date;
     private String message;
     private String targetType;
     private String targetId;
     private String alertText;
-    private boolean enabled;
+    private boolean read;
 
     private ProximityNotification notification;
 
@@ -29,8 +29,8 @@ public class NotificationInfo {
         promo
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setRead(boolean read) {
+        this.read = read;
     }
 
     public String getAlertText() {
@@ -41,12 +41,12 @@ public class NotificationInfo {
         this.targetType = targetType;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isRead() {
+        return read;
     }
 
-    public String getCommand() {
-        return command;
+    public String getDate() {
+        return date;
     }
 
     public String getId() {
@@ -65,8 +65,8 @@ public class NotificationInfo {
         this.alertText = alertText;
     }
 
-    public void setCommand(String command) {
-        this.command = command;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public void setId(String id) {
@@ -89,7 +89,7 @@ public class NotificationInfo {
     }
 
     /**
-     * The notification text fills both alertText and message. enabled and command keep their
+     * The notification text fills both alertText and message. read and date keep their
      * defaults.
      */
     public NotificationInfo(ProximityNotification notification) {

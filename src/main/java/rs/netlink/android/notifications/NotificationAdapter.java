@@ -17,7 +17,7 @@ import rs.netlink.android.R;
 import rs.netlink.android.entities.NotificationInfo;
 
 /**
- * Lists notifications; an item whose enabled flag is false counts as unread and gets the badge and
+ * Lists notifications; an item whose read flag is false counts as unread and gets the badge and
  * black text.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -48,15 +48,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         NotificationViewHolder notificationViewHolder = (NotificationViewHolder) holder;
-        // The message is the title; a null or empty message falls back to the command string.
+        // The message is the title; a null or empty message falls back to the date string.
         String title = notifications.get(position).getMessage();
         if (title == null || title.isEmpty()) {
-            title = notifications.get(position).getCommand();
+            title = notifications.get(position).getDate();
         }
         notificationViewHolder.titleView.setText(title);
         notificationViewHolder.descriptionView.setText(notifications.get(position).getAlertText());
-        // isEnabled true means read: badge hidden and text gray; false shows the badge.
-        if(!notifications.get(position).isEnabled()) {
+        // A read item has the badge hidden and gray text; an unread one shows the badge.
+        if(!notifications.get(position).isRead()) {
             notificationViewHolder.newBadge.setVisibility(View.VISIBLE);
         } else {
             notificationViewHolder.newBadge.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
 
-        if (notifications.get(position).isEnabled()) {
+        if (notifications.get(position).isRead()) {
             notificationViewHolder.titleView.setTextColor(ContextCompat.getColor(context, R.color.notification_read_gray));
             notificationViewHolder.descriptionView.setTextColor(ContextCompat.getColor(context, R.color.notification_read_gray));
         } else {

@@ -102,12 +102,12 @@ public class NotificationsFragment extends Fragment implements NotificationsApi.
             recyclerView.setVisibility(View.VISIBLE);
         }
 
-        // Unread means isEnabled is false; the stored count is rewritten from the full list on
+        // Unread means isRead is false; the stored count is rewritten from the full list on
         // each load.
         int newNotificationCount = 0;
 
         for(NotificationInfo notificationInfo : notificationInfos) {
-            if(!notificationInfo.isEnabled()) {
+            if(!notificationInfo.isRead()) {
                 newNotificationCount++;
             }
         }
@@ -165,11 +165,11 @@ public class NotificationsFragment extends Fragment implements NotificationsApi.
         notificationMarker.markRead(notifications.get(position).getId());
 
         // Only an unread item lowers the stored count; setNotificationCount clamps it at zero.
-        if (!notifications.get(position).isEnabled()) {
+        if (!notifications.get(position).isRead()) {
             PreferencesManager pref = PreferencesManager.getInstance(getContext());
             int notificationCount = pref.getNotificationCount();
             pref.setNotificationCount(notificationCount - 1);
-            notifications.get(position).setEnabled(true);
+            notifications.get(position).setRead(true);
             adapter.notifyItemChanged(position);
         }
 

@@ -66,7 +66,7 @@ public class NotificationRequestsTest {
         ShopAccounts.registerPushToken(token);
         ArrayList<NotificationInfo> before = load();
         assertTrue(before.size() >= 2);
-        for (int i = 1; i < before.size(); i++) assertTrue(before.get(i - 1).getCommand().compareTo(before.get(i).getCommand()) >= 0);
+        for (int i = 1; i < before.size(); i++) assertTrue(before.get(i - 1).getDate().compareTo(before.get(i).getDate()) >= 0);
         NotificationInfo oldest = before.get(before.size() - 1);
 
         new ReadApi(app, readCallback).markRead(oldest.getId());
@@ -77,8 +77,8 @@ public class NotificationRequestsTest {
         assertEquals(List.of("read", "read"), results);
 
         ArrayList<NotificationInfo> after = load();
-        for (NotificationInfo info : after) assertEquals(info.getId().equals(oldest.getId()), info.isEnabled());
-        assertFalse(after.get(0).isEnabled());
+        for (NotificationInfo info : after) assertEquals(info.getId().equals(oldest.getId()), info.isRead());
+        assertFalse(after.get(0).isRead());
     }
 
     @Test

@@ -149,9 +149,7 @@ public class NotificationUtils {
                         notificationInfo.setTargetType(type);
                     }
                     if (!dataObject.isNull("date")) {
-                        // The date value is stored through setCommand. Non-proximity infos carry
-                        // the date in that field.
-                        notificationInfo.setCommand(dataObject.getString("date"));
+                        notificationInfo.setDate(dataObject.getString("date"));
                     }
                     if (!dataObject.isNull("item_name")) {
                         notificationInfo.setMessage((String) dataObject.getString("item_name"));
@@ -160,7 +158,7 @@ public class NotificationUtils {
                         notificationInfo.setTargetId(dataObject.getString("item_id"));
                     }
                     if (!dataObject.isNull("read")) {
-                        notificationInfo.setEnabled(dataObject.getInt("read") == 1);
+                        notificationInfo.setRead(dataObject.getInt("read") == 1);
                     }
                 }
             }

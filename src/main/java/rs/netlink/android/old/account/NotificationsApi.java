@@ -115,7 +115,7 @@ public class NotificationsApi extends ApiClient {
                             }
 
                             if (!payload.isNull("date")) {
-                                notification.setCommand(payload.getString("date"));
+                                notification.setDate(payload.getString("date"));
                             }
 
                             if (!payload.isNull("item_name")) {
@@ -126,10 +126,10 @@ public class NotificationsApi extends ApiClient {
                                 notification.setTargetId(payload.getString("item_id"));
                             }
 
-                            // Only a read value of exactly 1 sets enabled to true. Any other
+                            // Only a read value of exactly 1 sets read to true. Any other
                             // number sets false, and null leaves the default.
                             if (!payload.isNull("read")) {
-                                notification.setEnabled(payload.getInt("read") == 1);
+                                notification.setRead(payload.getInt("read") == 1);
                             }
 
                             notifications.add(notification);
@@ -139,7 +139,7 @@ public class NotificationsApi extends ApiClient {
                         Logger.logMessage("success it is!");
 
 
-                        // The date string is stored through setCommand and compared as text in
+                        // The date string is stored through setDate and compared as text in
                         // reverse, so later dates come first when the strings sort
                         // chronologically.
                         Collections.sort(notifications, new Comparator<NotificationInfo>() {
@@ -147,11 +147,11 @@ public class NotificationsApi extends ApiClient {
                             public int compare(NotificationInfo lhs, NotificationInfo rhs) {
 
                                 // An entry without a date compares equal to any other entry.
-                                if (lhs.getCommand() == null || rhs.getCommand() == null) {
+                                if (lhs.getDate() == null || rhs.getDate() == null) {
                                     return 0;
                                 }
 
-                                return rhs.getCommand().compareTo(lhs.getCommand());
+                                return rhs.getDate().compareTo(lhs.getDate());
                             }
                         });
 

@@ -167,8 +167,8 @@ public class PushMessageTest {
         NotificationInfo info = NotificationUtils.parseNotification(data, app);
         assertEquals("Naziv", info.getAlertText());
         assertEquals("promo_17", info.getTargetId());
-        assertTrue(info.isEnabled());
-        assertEquals("2026-12-01 10:00:00", info.getCommand());
+        assertTrue(info.isRead());
+        assertEquals("2026-12-01 10:00:00", info.getDate());
         assertNull(info.getNotification());
 
         data.put("aps", "{\"alert\":\"Tekst\"}");
