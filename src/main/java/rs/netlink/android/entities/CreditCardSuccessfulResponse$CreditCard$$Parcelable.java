@@ -33,7 +33,7 @@ public class CreditCardSuccessfulResponse$CreditCard$$Parcelable
         int identity = parcel.readInt();
         if (identity_map.containsKey(identity)) {
             if (identity_map.isReserved(identity)) {
-                // This is thrown when identity_map.c flags a known identity during the lookup.
+                // This is thrown when identity_map.isReserved flags a known identity during the lookup.
                 throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
             return (CreditCardSuccessfulResponse.CreditCard) identity_map.get(identity);
