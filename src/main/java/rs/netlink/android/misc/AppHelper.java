@@ -477,7 +477,7 @@ public class AppHelper {
             MenuItem cartItem = menu.findItem(R.id.action_main_menu_show_cart);
             if (cartItem != null && cartItem.getActionView() != null) {
                 bindCartItemClick(activity, cartItem);
-                TextView badge = (TextView) cartItem.getActionView().findViewById(R.id.cart_badge);
+                TextView badge = cartItem.getActionView().findViewById(R.id.cart_badge);
                 setCountView(activity, badge, count);
             }
         }

@@ -91,8 +91,7 @@ public class ObjectCache {
         }
         try {
             Type type = TypeToken.getParameterized(ArrayList.class, itemClass).getType();
-            ArrayList<T> list = getGson().fromJson(json, type);
-            return list;
+            return getGson().fromJson(json, type);
         } catch (JsonParseException e) {
             Logger.logMessageWithException("ObjectCache: dropping unreadable entry " + cacheKey, e);
             synchronized (this) {

@@ -79,8 +79,7 @@ public class PreferencesManager {
     public User getUser() {
 
         // With no saved user, "{}" yields a User with default fields instead of null.
-        User user = gson.fromJson(preferences.getString("user", "{}"), User.class);
-        return user;
+        return gson.fromJson(preferences.getString("user", "{}"), User.class);
     }
 
     public HashSet<String> getWishlistProductIds() {

@@ -152,7 +152,7 @@ public class NotificationUtils {
                         notificationInfo.setDate(dataObject.getString("date"));
                     }
                     if (!dataObject.isNull("item_name")) {
-                        notificationInfo.setMessage((String) dataObject.getString("item_name"));
+                        notificationInfo.setMessage(dataObject.getString("item_name"));
                     }
                     if (!dataObject.isNull("item_id")) {
                         notificationInfo.setTargetId(dataObject.getString("item_id"));

@@ -18,7 +18,6 @@ public class SendTokenService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        SendTokenService service = this;
         try {
             // It locks on an interned string literal, so registrations are serialized with any
             // other code that locks on "AAA".
@@ -32,12 +31,12 @@ public class SendTokenService extends IntentService {
                     public void onSuccess4() {
                         // The gcmSent flag records whether the last token registration reached the
                         // backend.
-                        AppPreferences.getInstance(service).setGcmSent(true);
+                        AppPreferences.getInstance(SendTokenService.this).setGcmSent(true);
                     }
 
                     @Override
                     public void onError(int stat) {
-                        AppPreferences.getInstance(service).setGcmSent(false);
+                        AppPreferences.getInstance(SendTokenService.this).setGcmSent(false);
                     }
                 };
                 PushApi pushApi = new PushApi(SendTokenService.this, pushCallback);
