@@ -77,8 +77,8 @@ public class Filter {
      */
     public ArrayList<String> getSelectedFilterVaules() {
         ArrayList<String> result = new ArrayList<String>();
-        for (int integer : selectedFilterValueIds)
-            result.add(filterValues.get(integer));
+        for (int index : selectedFilterValueIds)
+            result.add(filterValues.get(index));
         return result;
     }
 

@@ -80,15 +80,15 @@ public class HttpClientProvider {
     public static class TimingInterceptor implements Interceptor {
         @Override public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
-            long t1 = System.nanoTime();
+            long startNanos = System.nanoTime();
             Logger.logMessage(String.format("Sending request %s on %s%n%s",
                     request.url(), chain.connection(), request.headers()));
 
             Response response = chain.proceed(request);
 
-            long t2 = System.nanoTime();
+            long endNanos = System.nanoTime();
             Logger.logMessage(String.format("Received response for %s in %.1fms%n%s",
-                    response.request().url(), (t2 - t1) / 1e6d, response.headers()));
+                    response.request().url(), (endNanos - startNanos) / 1e6d, response.headers()));
 
             return response;
         }

@@ -131,12 +131,12 @@ public class FirebaseMessagingListener extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        Logger.logMessage("Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Logger.logMessage("Refreshed token: " + token);
         // Sending the token to the backend is handed off to SendTokenService so the network call
         // does not run in this callback.
         Intent intent = new Intent(this, SendTokenService.class);
-        intent.putExtra("token", s);
+        intent.putExtra("token", token);
         startService(intent);
     }
 

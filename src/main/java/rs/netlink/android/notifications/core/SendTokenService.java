@@ -35,7 +35,7 @@ public class SendTokenService extends IntentService {
                     }
 
                     @Override
-                    public void onError(int stat) {
+                    public void onError(int code) {
                         AppPreferences.getInstance(SendTokenService.this).setGcmSent(false);
                     }
                 };
