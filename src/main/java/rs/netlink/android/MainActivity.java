@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         notificationsLayout = (LinearLayout) findViewById(R.id.layout_notifications);
         creditCardContainer = (LinearLayout) findViewById(R.id.navigationCreditCardContainer);
 
-        // Account rows are shown only for a stored user with a VAT number; otherwise the stored
+        // Account rows are shown only for a stored user with a token; otherwise the stored
         // wishlist is cleared and those rows are hidden.
         User user = PreferencesManager.getInstance(this).getUser();
         if (user == null || !user.hasToken()) {

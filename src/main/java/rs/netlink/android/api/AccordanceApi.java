@@ -27,7 +27,7 @@ public class AccordanceApi {
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(AppHelper.buildApiUrl("accordance"));
-        // The token header is only sent when a VAT number is stored for this context.
+        // The token header is only sent when a token is stored for this context.
         if (User.userHasToken(context)) {
             requestBuilder.addHeader("token", user.getToken());
         }

@@ -46,8 +46,8 @@ public class FavoritesRequests {
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(requestUrl);
-        // The device id header is sent even for users without a VAT number. The token and
-        // customer_id headers are added only when a VAT number exists.
+        // The device id header is sent even for users without a token. The token and
+        // customer_id headers are added only when a token exists.
         requestBuilder.addHeader("devId", AppPreferences.getInstance(context).getDeviceId());
         if (User.userHasToken(context)) {
             requestBuilder.addHeader("token", user.getToken());

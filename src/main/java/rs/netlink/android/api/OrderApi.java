@@ -44,7 +44,7 @@ public class OrderApi {
 
         Request.Builder reqBuilder = new Request.Builder();
         reqBuilder.url(body);
-        // The token is added only when the stored user has a VAT number, while the device id is
+        // The token is added only when the stored user has a token, while the device id is
         // always sent.
         if (User.userHasToken(context)) {
             reqBuilder.addHeader("token", user.getToken());

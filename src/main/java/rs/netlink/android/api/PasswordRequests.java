@@ -33,7 +33,7 @@ public class PasswordRequests {
 
     /**
      * Reports through the callback whether the stored password has expired. Nothing is
-     * reported at all when there is no saved user or no VAT number, so a caller waiting on the
+     * reported at all when there is no saved user or no token, so a caller waiting on the
      * callback gets no answer in that case.
      */
     public static void checkPassword (Context context, PasswordCheckCallback callback){
@@ -55,7 +55,7 @@ public class PasswordRequests {
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        // The user's VAT number is sent as the token header, which is why a user without one
+        // The user's token is sent as the token header, which is why a user without one
         // returns early above.
         requestBuilder.addHeader("token", user.getToken());
 
@@ -145,7 +145,7 @@ public class PasswordRequests {
     }
 
     /**
-     * As with checkPassword, there is no callback when no user or no VAT number is stored.
+     * As with checkPassword, there is no callback when no user or no token is stored.
      */
     public static void changePassword (Context context, String currentPassword, String newPassword, PasswordChangeCallback callback){
         Logger.logMessage("changePassword");

@@ -35,7 +35,7 @@ public class ProductApi2 {
         Logger.logMessage("Starting get promo request");
         User user = PreferencesManager.getInstance(context).getUser();
         Request request;
-        // Only a user with a VAT number sends the token and userId headers; anyone else gets the
+        // Only a user with a token sends the token and userId headers; anyone else gets the
         // same URL with no headers.
         if (user != null && user.hasToken()){
             Request.Builder builder = new Request.Builder();
@@ -123,7 +123,7 @@ public class ProductApi2 {
     }
 
     /**
-     * Sends a star vote for the product; without a user holding a VAT number no request is made
+     * Sends a star vote for the product; without a user holding a token no request is made
      * and the listener is never called.
      */
     public static void vote(final Product product, final int stars, final Context context, final VoteListener listener){

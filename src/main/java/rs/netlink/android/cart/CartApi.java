@@ -56,7 +56,7 @@ public class CartApi {
 
     /**
      * Loads the basket. The device id header is always sent. The token and customer_id headers are
-     * sent only for users with a VAT number. A null code omits the code header entirely, so no
+     * sent only for users with a token. A null code omits the code header entirely, so no
      * discount code is checked.
      */
     public static void getCart(String code, final Context context, final CartLoadListener listener) {

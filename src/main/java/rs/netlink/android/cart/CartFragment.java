@@ -154,7 +154,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
                     PreferencesManager prefs = PreferencesManager.getInstance(getContext());
                     User user = prefs.getUser();
 
-                    // A user without a VAT number is sent to the profile screen instead of the
+                    // A user without a token is sent to the profile screen instead of the
                     // order form.
                     if (user != null && user.hasToken()) {
                         Intent intent = new Intent(getContext(), OrderFormActivity.class);

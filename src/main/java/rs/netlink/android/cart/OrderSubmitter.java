@@ -60,7 +60,7 @@ public class OrderSubmitter {
 
         // Headers
         if (User.userHasToken(context)) {
-            // The "token" header is only sent when the stored user has a VAT number; otherwise
+            // The "token" header is only sent when the stored user has a token; otherwise
             // only "devId" identifies the device.
             builder.addHeader("token", user.getToken());
         }

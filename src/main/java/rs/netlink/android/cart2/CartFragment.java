@@ -220,7 +220,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
             @Override
             public void onClick(View v) {
                 User user = PreferencesManager.getInstance(getContext()).getUser();
-                // The order form opens only for a saved user with a VAT number. Everyone else is
+                // The order form opens only for a saved user with a token. Everyone else is
                 // sent to the profile screen instead.
                 if (user != null && user.hasToken()) {
                     Intent intent = new Intent(getContext(), OrderFormActivity.class);

@@ -229,7 +229,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
 
         final User user = PreferencesManager.getInstance(getActivity()).getUser();
 
-        // Only a stored user with a VAT number has the password check run, and the log in /
+        // Only a stored user with a token has the password check run, and the log in /
         // register buttons hidden. Otherwise those buttons are shown.
         if (user != null && user.hasToken()) {
             PasswordRequests.checkPassword(getActivity(), this);

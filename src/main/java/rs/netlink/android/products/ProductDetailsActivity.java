@@ -163,7 +163,7 @@ public class ProductDetailsActivity extends AppCompatActivity
     private okhttp3.Call favoriteCall;
 
     /**
-     * Shared by the inline and fixed take-over texts. A user with a VAT number gets a
+     * Shared by the inline and fixed take-over texts. A user with a token gets a
      * click-and-collect add for the current product, with results reported to this activity.
      * Anyone else is sent to the profile fragment of MainActivity instead.
      */
@@ -435,7 +435,7 @@ public class ProductDetailsActivity extends AppCompatActivity
     }
 
     /**
-     * Shown when an action needs a logged-in user with a VAT number. The snackbar action sends the
+     * Shown when an action needs a logged-in user with a token. The snackbar action sends the
      * user to the profile screen through openLoginScreen.
      */
     private void showLoginSnackbar() {
@@ -506,7 +506,7 @@ public class ProductDetailsActivity extends AppCompatActivity
 
     @Override
     public void onClick(View v) {
-        // Read once per click. A null user, or one without a VAT number, counts as not logged in
+        // Read once per click. A null user, or one without a token, counts as not logged in
         // for rating and favourites.
         User user = PreferencesManager.getInstance(this).getUser();
         switch (v.getId()) {

@@ -1,6 +1,6 @@
 /*
  * Chooses which profile screen to embed when the profile tab's view is created. A stored user with
- * a VAT number gets ProfileOptionsFragment; anyone else, including no stored user, gets
+ * a token gets ProfileOptionsFragment; anyone else, including no stored user, gets
  * ProfileLoginRegisterFragment. It also hides MainActivity's optional menu items, and on every
  * resume it marks the "PROFILE" indicator.
  */

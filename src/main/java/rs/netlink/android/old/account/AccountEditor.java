@@ -135,7 +135,7 @@ public class AccountEditor extends ApiClient {
     public void loadAccountInfo() {
         if (isNetworkAvailable(context)) {
             User user = PreferencesManager.getInstance(context).getUser();
-            // The token header comes from the stored user's VAT number and stays set on the shared
+            // The token header comes from the stored user's token and stays set on the shared
             // client.
             client.addHeader("token", user.getToken());
             RequestParams params = new RequestParams();

@@ -182,7 +182,7 @@ public class OrderLoader extends ApiClient {
     public void loadOrder(String orderCode) {
         if (isNetworkAvailable(context)) {
             User user = PreferencesManager.getInstance(context).getUser();
-            // The VAT number is sent as the token header. The header is added to the shared
+            // The token is sent as the token header. The header is added to the shared
             // client, so later requests from that client may carry it as well.
             client.addHeader("token", user.getToken());
             get("order_history/" + user.getCustomerId() + "/" + orderCode, null, orderHandler, 0, context);

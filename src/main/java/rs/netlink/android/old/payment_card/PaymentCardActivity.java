@@ -90,7 +90,7 @@ public class PaymentCardActivity extends BasicActivity {
         User user = PreferencesManager.getInstance(this).getUser();
 
         Map<String, String> extraHeaders = new HashMap<>();
-        // The user's VAT number goes out as a "token" header on the first request only; loadUrl
+        // The user's token goes out as a "token" header on the first request only; loadUrl
         // headers do not carry over to later navigations.
         extraHeaders.put("token", user.getToken());
 
