@@ -47,10 +47,8 @@ public class HttpClientProvider {
             }
         };
 
-        HttpLoggingInterceptor loggingInterceptor
-                = new HttpLoggingInterceptor(infoLogger);
+        loggingInterceptor = new HttpLoggingInterceptor(infoLogger);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        HttpClientProvider.loggingInterceptor = loggingInterceptor;
     }
 
     public static OkHttpClient getClient() {
