@@ -55,23 +55,23 @@ public class OrderLoader extends ApiClient {
                         final JSONObject orderObj = jobj.getJSONObject("responseData").getJSONObject("order");
 
                         final CheckoutInfo info = new CheckoutInfo();
-                        info.setReserved1(orderObj.getString("order_code"));
-                        info.setReserved2(orderObj.getString("first_name"));
-                        info.setReserved3(orderObj.getString("last_name"));
-                        info.setReserved4(orderObj.getString("email"));
-                        info.setReserved5(orderObj.getString("mobile"));
-                        info.setReserved6(orderObj.getString("phone"));
-                        info.setReserved7(orderObj.getString("street"));
-                        info.setReserved8(orderObj.getString("floor"));
-                        info.setReserved9(orderObj.getString("flat"));
-                        info.setReserved10(orderObj.getString("city"));
-                        info.setReserved11(orderObj.getString("country"));
+                        info.setOrderCode(orderObj.getString("order_code"));
+                        info.setFirstName(orderObj.getString("first_name"));
+                        info.setLastName(orderObj.getString("last_name"));
+                        info.setEmail(orderObj.getString("email"));
+                        info.setMobile(orderObj.getString("mobile"));
+                        info.setPhone(orderObj.getString("phone"));
+                        info.setStreet(orderObj.getString("street"));
+                        info.setFloor(orderObj.getString("floor"));
+                        info.setFlat(orderObj.getString("flat"));
+                        info.setCity(orderObj.getString("city"));
+                        info.setCountry(orderObj.getString("country"));
                         // The submission date is stored through setOrderId, and line 58 stores the
                         // status through setPaymentMethod. Screens that read these setters get
                         // those values.
                         info.setOrderId(orderObj.getString("submited_date"));
-                        info.setReserved12(orderObj.getString("post_code"));
-                        info.setReserved13(orderObj.getString("payment_methods"));
+                        info.setPostCode(orderObj.getString("post_code"));
+                        info.setPaymentMethods(orderObj.getString("payment_methods"));
                         info.setPaymentMethod(orderObj.getString("status"));
 
                         final JSONArray items = orderObj.getJSONArray("items");

@@ -68,46 +68,46 @@ public class CheckoutInfo {
     }
 
     /**
-     * The setReserved methods accept a value and discard it; nothing is stored and there is no
-     * matching getter.
+     * The setters for the order code, contact, address and payment methods fields accept a value
+     * and discard it; nothing is stored and there is no matching getter.
      */
-    public void setReserved1(String reserved1) {
+    public void setOrderCode(String orderCode) {
 
     }
 
-    public void setReserved2(String reserved2) {
+    public void setFirstName(String firstName) {
 
     }
 
-    public void setReserved3(String reserved3) {
+    public void setLastName(String lastName) {
 
     }
 
-    public void setReserved4(String reserved4) {
+    public void setEmail(String email) {
 
     }
 
-    public void setReserved5(String reserved5) {
+    public void setMobile(String mobile) {
 
     }
 
-    public void setReserved6(String reserved6) {
+    public void setPhone(String phone) {
 
     }
 
-    public void setReserved7(String reserved7) {
+    public void setStreet(String street) {
 
     }
 
-    public void setReserved8(String reserved8) {
+    public void setFloor(String floor) {
 
     }
 
-    public void setReserved9(String reserved9) {
+    public void setFlat(String flat) {
 
     }
 
-    public void setReserved10(String reserved10) {
+    public void setCity(String city) {
 
     }
 
@@ -119,15 +119,15 @@ public class CheckoutInfo {
         this.variants = variants;
     }
 
-    public void setReserved11(String reserved11) {
+    public void setCountry(String country) {
 
     }
 
-    public void setReserved12(String reserved12) {
+    public void setPostCode(String postCode) {
 
     }
 
-    public void setReserved13(String reserved13) {
+    public void setPaymentMethods(String paymentMethods) {
 
     }
 
