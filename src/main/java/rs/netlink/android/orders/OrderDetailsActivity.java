@@ -156,24 +156,24 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderLoad
      */
     public void populateOrder() {
         try {
-            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(order.getOrderId());
+            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(order.getSubmittedDate());
 
             SimpleDateFormat outFormat = new SimpleDateFormat("dd. MMMM yyyy.");
             String display = outFormat.format(date);
 
             titleText.setText(display);
         } catch (ParseException e) {
-            titleText.setText(order.getOrderId());
+            titleText.setText(order.getSubmittedDate());
         }
 
         String status = "";
 
         // The delivery method is used when present, otherwise the payment method. If both are
         // null, toUpperCase throws.
-        if (order.getDeliveryMethod() != null) {
-            status = order.getDeliveryMethod();
+        if (order.getStatusShortName() != null) {
+            status = order.getStatusShortName();
         } else { //not delivery, use paymentMethod instead
-            status = order.getPaymentMethod();
+            status = order.getStatus();
         }
 
         status = status.toUpperCase();

@@ -66,13 +66,10 @@ public class OrderLoader extends ApiClient {
                         info.setFlat(orderObj.getString("flat"));
                         info.setCity(orderObj.getString("city"));
                         info.setCountry(orderObj.getString("country"));
-                        // The submission date is stored through setOrderId, and line 58 stores the
-                        // status through setPaymentMethod. Screens that read these setters get
-                        // those values.
-                        info.setOrderId(orderObj.getString("submited_date"));
+                        info.setSubmittedDate(orderObj.getString("submited_date"));
                         info.setPostCode(orderObj.getString("post_code"));
                         info.setPaymentMethods(orderObj.getString("payment_methods"));
-                        info.setPaymentMethod(orderObj.getString("status"));
+                        info.setStatus(orderObj.getString("status"));
 
                         final JSONArray items = orderObj.getJSONArray("items");
 
@@ -96,7 +93,7 @@ public class OrderLoader extends ApiClient {
                         // Only the first entry of min_status is read. An empty array there throws
                         // and the load ends with error code 1.
                         if (orderObj.has("min_status")) {
-                            info.setDeliveryMethod(orderObj.getJSONArray("min_status").getJSONObject(0).getString("short_name"));
+                            info.setStatusShortName(orderObj.getJSONArray("min_status").getJSONObject(0).getString("short_name"));
                         }
 
                         if (orderObj.has("track_and_trace")) {

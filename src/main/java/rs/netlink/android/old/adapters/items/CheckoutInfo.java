@@ -7,13 +7,13 @@ import rs.netlink.android.entities.OrderLine;
 import rs.netlink.android.entities.StatusInfo;
 
 /**
- * Order data assembled during checkout: chosen payment and delivery methods, order id, the basket
- * items and option, variant and extra lists.
+ * An order loaded from the order history: submission date, status and short status name, the
+ * basket items and option, variant and extra lists.
  */
 public class CheckoutInfo {
-    private String orderId;
-    private String paymentMethod;
-    private String deliveryMethod;
+    private String submittedDate;
+    private String status;
+    private String statusShortName;
     /**
      * The lists are stored by reference, not copied, so changes made by the caller show through
      * the getters.
@@ -23,20 +23,20 @@ public class CheckoutInfo {
     private ArrayList<StatusInfo> extras;
     private ArrayList<BasketItem> items;
 
-    public String getOrderId() {
-        return orderId;
+    public String getSubmittedDate() {
+        return submittedDate;
     }
 
-    public String getDeliveryMethod() {
-        return deliveryMethod;
+    public String getStatusShortName() {
+        return statusShortName;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setSubmittedDate(String submittedDate) {
+        this.submittedDate = submittedDate;
     }
 
-    public String getPaymentMethod() {
-        return paymentMethod;
+    public String getStatus() {
+        return status;
     }
 
     public ArrayList<StatusInfo> getExtras() {
@@ -51,12 +51,12 @@ public class CheckoutInfo {
         return variants;
     }
 
-    public void setDeliveryMethod(String deliveryMethod) {
-        this.deliveryMethod = deliveryMethod;
+    public void setStatusShortName(String statusShortName) {
+        this.statusShortName = statusShortName;
     }
 
-    public void setPaymentMethod(String paymentMethod) {
-        this.paymentMethod = paymentMethod;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public void setItems(ArrayList<BasketItem> items) {
