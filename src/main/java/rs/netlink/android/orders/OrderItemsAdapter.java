@@ -85,15 +85,15 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 .load(url)
                 .into(viewHolder.productImage);
 
-        // getOptions(), getVariants() and items are read by the same position, so they must be in
+        // getTrackAndTrace(), getTrackAndTraceStatuses() and items are read by the same position, so they must be in
         // the same order and at least as long as items.
-        if (order.getOptions() != null) {
-            OrderItem orderItem = (OrderItem) order.getOptions().get(position);
+        if (order.getTrackAndTrace() != null) {
+            OrderItem orderItem = (OrderItem) order.getTrackAndTrace().get(position);
 
             // The label is set only when the item's last status id matches an entry in
             // getExtras(). With no match, the label stays hidden.
             viewHolder.statusText.setVisibility(View.GONE);
-            for (StatusInfo status : order.getExtras()) {
+            for (StatusInfo status : order.getStatusNames()) {
                 if (orderItem.getLastStatus().equals(status.getStatusId())) {
                     viewHolder.statusText.setText(status.getShortName().toUpperCase());
                     viewHolder.statusText.setVisibility(View.VISIBLE);
@@ -104,13 +104,13 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.statusText.setVisibility(View.GONE);
         }
 
-        // Taps do nothing when the order has no options. Each getVariants() entry is cast to an
+        // Taps do nothing when the order has no options. Each getTrackAndTraceStatuses() entry is cast to an
         // ArrayList.
         viewHolder.frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (order.getOptions() != null) {
-                    listener.onStatusClick((ArrayList) order.getVariants().get(position));
+                if (order.getTrackAndTrace() != null) {
+                    listener.onStatusClick((ArrayList) order.getTrackAndTraceStatuses().get(position));
                 }
             }
         });

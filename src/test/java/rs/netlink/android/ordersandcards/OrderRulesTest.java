@@ -75,11 +75,11 @@ public class OrderRulesTest {
             item.setLastStatus(status);
             options.add(item);
         }
-        order.setOptions(options);
+        order.setTrackAndTrace(options);
         rs.netlink.android.entities.StatusInfo shipped = new rs.netlink.android.entities.StatusInfo();
         shipped.setStatusId("3");
         shipped.setShortName("Poslata");
-        order.setExtras(new ArrayList<>(List.of(shipped)));
+        order.setStatusNames(new ArrayList<>(List.of(shipped)));
         ArrayList<BasketItem> items = new ArrayList<>(List.of(new BasketItem(), new BasketItem()));
         OrderItemsAdapter adapter = new OrderItemsAdapter(RuntimeEnvironment.getApplication(), items, order, lines -> { });
         FrameLayout parent = new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));

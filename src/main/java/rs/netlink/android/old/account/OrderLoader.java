@@ -99,7 +99,7 @@ public class OrderLoader extends ApiClient {
                         if (orderObj.has("track_and_trace")) {
                             final ArrayList<OrderItem> orderItems = new ArrayList<>();
                             final JSONArray tratrObj = orderObj.getJSONArray("track_and_trace");
-                            // When track_and_trace is present but empty, setOptions is never
+                            // When track_and_trace is present but empty, setTrackAndTrace is never
                             // called, so the info keeps whatever default it has instead of an
                             // empty list.
                             if (tratrObj.length() > 0) {
@@ -109,7 +109,7 @@ public class OrderLoader extends ApiClient {
                                     statusItem.setLastStatus(statusObj.getString("lastStatus"));
                                     orderItems.add(statusItem);
                                 }
-                                info.setOptions(orderItems);
+                                info.setTrackAndTrace(orderItems);
                             }
                         }
 
@@ -131,7 +131,7 @@ public class OrderLoader extends ApiClient {
                                 }
                                 orderLinesItems.add(oItems);
                             }
-                            info.setVariants(orderLinesItems);
+                            info.setTrackAndTraceStatuses(orderLinesItems);
                         }
 
 
@@ -146,7 +146,7 @@ public class OrderLoader extends ApiClient {
                                 info1.setShortName(jsonObject.getString("short_name"));
                                 statuses.add(info1);
                             }
-                            info.setExtras(statuses);
+                            info.setStatusNames(statuses);
                         }
 
                         listener.onOrderLoaded(info);

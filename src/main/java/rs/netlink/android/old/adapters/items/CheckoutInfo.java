@@ -8,7 +8,7 @@ import rs.netlink.android.entities.StatusInfo;
 
 /**
  * An order loaded from the order history: submission date, status and short status name, the
- * basket items and option, variant and extra lists.
+ * basket items, and the track-and-trace and status name lists.
  */
 public class CheckoutInfo {
     private String submittedDate;
@@ -18,9 +18,9 @@ public class CheckoutInfo {
      * The lists are stored by reference, not copied, so changes made by the caller show through
      * the getters.
      */
-    private ArrayList<rs.netlink.android.entities.OrderItem> options;
-    private ArrayList<ArrayList<OrderLine>> variants;
-    private ArrayList<StatusInfo> extras;
+    private ArrayList<rs.netlink.android.entities.OrderItem> trackAndTrace;
+    private ArrayList<ArrayList<OrderLine>> trackAndTraceStatuses;
+    private ArrayList<StatusInfo> statusNames;
     private ArrayList<BasketItem> items;
 
     public String getSubmittedDate() {
@@ -39,16 +39,16 @@ public class CheckoutInfo {
         return status;
     }
 
-    public ArrayList<StatusInfo> getExtras() {
-        return extras;
+    public ArrayList<StatusInfo> getStatusNames() {
+        return statusNames;
     }
 
-    public ArrayList<OrderItem> getOptions() {
-        return options;
+    public ArrayList<OrderItem> getTrackAndTrace() {
+        return trackAndTrace;
     }
 
-    public ArrayList<ArrayList<OrderLine>> getVariants() {
-        return variants;
+    public ArrayList<ArrayList<OrderLine>> getTrackAndTraceStatuses() {
+        return trackAndTraceStatuses;
     }
 
     public void setStatusShortName(String statusShortName) {
@@ -63,8 +63,8 @@ public class CheckoutInfo {
         this.items = items;
     }
 
-    public void setExtras(ArrayList<StatusInfo> extras) {
-        this.extras = extras;
+    public void setStatusNames(ArrayList<StatusInfo> statusNames) {
+        this.statusNames = statusNames;
     }
 
     /**
@@ -115,8 +115,8 @@ public class CheckoutInfo {
         return items;
     }
 
-    public void setVariants(ArrayList<ArrayList<OrderLine>> variants) {
-        this.variants = variants;
+    public void setTrackAndTraceStatuses(ArrayList<ArrayList<OrderLine>> trackAndTraceStatuses) {
+        this.trackAndTraceStatuses = trackAndTraceStatuses;
     }
 
     public void setCountry(String country) {
@@ -131,7 +131,7 @@ public class CheckoutInfo {
 
     }
 
-    public void setOptions(ArrayList<rs.netlink.android.entities.OrderItem> options) {
-        this.options = options;
+    public void setTrackAndTrace(ArrayList<rs.netlink.android.entities.OrderItem> trackAndTrace) {
+        this.trackAndTrace = trackAndTrace;
     }
 }
