@@ -52,13 +52,13 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final OrderListAdapter.OrderViewHolder checkoutInfo = (OrderListAdapter.OrderViewHolder) holder;
 
-        // The status text comes from getCity(), or from getAddress() when that is null. If both
+        // The status text comes from getStatusShortName(), or from getStatus() when that is null. If both
         // are null, toUpperCase throws.
         String status = "";
-        if (orders.get(position).getCity() != null) {
-            status = orders.get(position).getCity();
+        if (orders.get(position).getStatusShortName() != null) {
+            status = orders.get(position).getStatusShortName();
         } else {
-            status = orders.get(position).getAddress();
+            status = orders.get(position).getStatus();
         }
 
         status = status.toUpperCase();

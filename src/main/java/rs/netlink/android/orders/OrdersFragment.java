@@ -70,8 +70,8 @@ public class OrdersFragment extends Fragment implements OrdersApi.OrdersCallback
         Intent intent = new Intent(getActivity(), OrderDetailsActivity.class);
         // position indexes the same list that was handed to the adapter, so orders is set by the
         // time a row can be tapped.
-        intent.putExtra("orderId", orders.get(position).getRecipientName());
-        intent.putExtra("totalPrice", orders.get(position).getCount());
+        intent.putExtra("orderId", orders.get(position).getOrderId());
+        intent.putExtra("totalPrice", orders.get(position).getTotalPrice());
         startActivity(intent);
     }
 

@@ -163,8 +163,8 @@ public class OrderRulesTest {
 
     static OrderSummary summary(String shortName, String status) {
         OrderSummary s = new OrderSummary();
-        s.setCity(shortName);
-        s.setAddress(status);
+        s.setStatusShortName(shortName);
+        s.setStatus(status);
         s.setTimestamp(1_790_000_000_000L);
         return s;
     }

@@ -87,14 +87,12 @@ public class OrdersApi extends ApiClient {
                             JSONObject order = ordersData.getJSONObject(j);
 
                             OrderSummary entry = new OrderSummary();
-                            // Each value is copied into the setter shown; the same mapping applies
-                            // to the fields set below.
-                            entry.setRecipientName(order.getString("order_id"));
+                            entry.setOrderId(order.getString("order_id"));
 
                             // The server date is in seconds and is multiplied by 1000 to get
                             // milliseconds. For example, 1500000000 becomes 1500000000000.
                             entry.setTimestamp(order.getLong("submited_date") * 1000);
-                            entry.setAddress(order.getString("status"));
+                            entry.setStatus(order.getString("status"));
 
                             JSONArray items = order.getJSONArray("orders_items");
                             // Both sums use integer arithmetic over orders_items. For example,
@@ -111,13 +109,11 @@ public class OrdersApi extends ApiClient {
                             // Only the first min_status element is read. An empty array throws
                             // JSONException, which makes the whole load fail with error 1.
                             if (order.has("min_status")) {
-                                entry.setCity(order.getJSONArray("min_status").getJSONObject(0).getString("short_name"));
+                                entry.setStatusShortName(order.getJSONArray("min_status").getJSONObject(0).getString("short_name"));
                             }
 
-                            // The summed amount is stored through setCount and the item count
-                            // through setReserved1.
-                            entry.setCount(total);
-                            entry.setReserved1(n);
+                            entry.setTotalPrice(total);
+                            entry.setItemCount(n);
 
                             summaries.add(entry);
                         }

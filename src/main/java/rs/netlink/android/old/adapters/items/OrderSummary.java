@@ -1,60 +1,60 @@
 package rs.netlink.android.old.adapters.items;
 
 /**
- * Summary of a placed order: item count, timestamp, and the delivery address, city and recipient.
+ * Summary of a placed order: total price, timestamp, status and short status name, and order id.
  */
 public class OrderSummary {
 
-    private int count;
+    private int totalPrice;
     private long timestamp;
-    private String address;
-    private String city;
-    private String recipientName;
+    private String status;
+    private String statusShortName;
+    private String orderId;
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public void setRecipientName(String recipientName) {
-        this.recipientName = recipientName;
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
-    public String getRecipientName() {
-        return recipientName;
+    public String getOrderId() {
+        return orderId;
     }
 
-    public String getAddress() {
-        return address;
+    public String getStatus() {
+        return status;
     }
 
-    public int getCount() {
-        return count;
+    public int getTotalPrice() {
+        return totalPrice;
     }
 
-    public String getCity() {
-        return city;
+    public String getStatusShortName() {
+        return statusShortName;
     }
 
     public long getTimestamp() {
         return timestamp;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setStatusShortName(String statusShortName) {
+        this.statusShortName = statusShortName;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setTotalPrice(int totalPrice) {
+        this.totalPrice = totalPrice;
     }
 
     /**
-     * Discards its argument; it does not change count.
+     * Discards its argument; the item count is not kept.
      */
-    public void setReserved1(int count) {
+    public void setItemCount(int itemCount) {
 
     }
 }
