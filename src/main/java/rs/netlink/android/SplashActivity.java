@@ -251,7 +251,7 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
      * A failed notifications load still continues startup, with the stored count reset to 0.
      */
     @Override
-    public void onError3(int statusCode) {
+    public void onNotificationsError(int statusCode) {
         PreferencesManager.getInstance(this).setNotificationCount(0);
         openMainActivity();
     }

@@ -62,7 +62,7 @@ public class NotificationsFragment extends Fragment implements NotificationsApi.
         notificationLoader = new NotificationsApi(getActivity(), this);
         notificationMarker = new ReadApi(getActivity(), this);
 
-        // The overlay stays visible until a load succeeds or onError3 runs.
+        // The overlay stays visible until a load succeeds or onNotificationsError runs.
         progressBar = AppHelper.addProgressOverlay(getActivity());
         progressBar.setVisibility(View.VISIBLE);
 
@@ -128,7 +128,7 @@ public class NotificationsFragment extends Fragment implements NotificationsApi.
     }
 
     @Override
-    public void onError3(int statusCode) {
+    public void onNotificationsError(int statusCode) {
 
         progressBar.setVisibility(View.GONE);
 
@@ -180,7 +180,7 @@ public class NotificationsFragment extends Fragment implements NotificationsApi.
     }
 
     @Override
-    public void onSuccess3() {
+    public void onMarkedRead() {
 
     }
 

@@ -33,7 +33,7 @@ public class NotificationRequestsTest {
 
     private final ReadApi.ReadCallback readCallback = new ReadApi.ReadCallback() {
         @Override
-        public void onSuccess3() {
+        public void onMarkedRead() {
             results.add("read");
         }
 
@@ -52,7 +52,7 @@ public class NotificationRequestsTest {
             }
 
             @Override
-            public void onError3(int code) {
+            public void onNotificationsError(int code) {
                 throw new AssertionError("list error " + code);
             }
         }).load();
@@ -92,7 +92,7 @@ public class NotificationRequestsTest {
             }
 
             @Override
-            public void onSuccess4() {
+            public void onTokenRegistered() {
                 results.add("push registered");
             }
         });
@@ -110,7 +110,7 @@ public class NotificationRequestsTest {
             }
 
             @Override
-            public void onError3(int code) {
+            public void onNotificationsError(int code) {
                 results.add("list error " + code);
             }
         });

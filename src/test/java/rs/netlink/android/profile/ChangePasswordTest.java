@@ -68,7 +68,7 @@ public class ChangePasswordTest {
             }
 
             @Override
-            public void onLoginError2(int code) {
+            public void onLoginFailed(int code) {
                 result[0] = code;
             }
         });

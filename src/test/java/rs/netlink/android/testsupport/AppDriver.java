@@ -169,7 +169,7 @@ public final class AppDriver {
             }
 
             @Override
-            public void onLoginError2(int code) {
+            public void onLoginFailed(int code) {
                 throw new AssertionError("login refused: " + code);
             }
         }).login(entered);

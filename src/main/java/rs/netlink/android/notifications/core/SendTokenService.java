@@ -29,7 +29,7 @@ public class SendTokenService extends IntentService {
                 Logger.logMessage("sendRegistrationIdToBackend " + token);
                 PushApi.PushCallback pushCallback = new PushApi.PushCallback() {
                     @Override
-                    public void onSuccess4() {
+                    public void onTokenRegistered() {
                         // The gcmSent flag records whether the last token registration reached the
                         // backend.
                         AppPreferences.getInstance(service).setGcmSent(true);

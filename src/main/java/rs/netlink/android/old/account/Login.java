@@ -17,7 +17,7 @@ import rs.netlink.android.misc.PreferencesManager;
 
 /**
  * Logs in with email and password, or tells the listener that a password change is required. The
- * listener's onLoginError2 gets the usual codes 1, 2 and 3 or an HTTP status.
+ * listener's onLoginFailed gets the usual codes 1, 2 and 3 or an HTTP status.
  */
 public class Login extends ApiClient {
 
@@ -64,21 +64,21 @@ public class Login extends ApiClient {
                         PreferencesManager.getInstance(context).saveUser(user);
                         listener.onLoginSucceeded(user, false, user.getTitle());
                     } else {
-                        listener.onLoginError2(3);
+                        listener.onLoginFailed(3);
                     }
                 } catch (JSONException e) {
-                    listener.onLoginError2(1);
+                    listener.onLoginFailed(1);
                     e.printStackTrace();
                 }
             } catch (JSONException e) {
-                listener.onLoginError2(1);
+                listener.onLoginFailed(1);
                 e.printStackTrace();
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            listener.onLoginError2(statusCode);
+            listener.onLoginFailed(statusCode);
         }
     };
 
@@ -99,14 +99,14 @@ public class Login extends ApiClient {
             params.put("devId", user.getDepartment());
             post("customer/login", params, loginHandler, 0, context);
         } else {
-            listener.onLoginError2(2);
+            listener.onLoginFailed(2);
         }
     }
 
     public interface LoginListener {
         void onLoginSucceeded(User user, boolean isChangePassword, String email);
 
-        void onLoginError2(int code);
+        void onLoginFailed(int code);
 
     }
 

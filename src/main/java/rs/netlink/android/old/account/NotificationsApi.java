@@ -31,7 +31,7 @@ public class NotificationsApi extends ApiClient {
 
     public interface NotificationsCallback {
         void onNotificationsLoaded(ArrayList<NotificationInfo> notifications);
-        void onError3(int code);
+        void onNotificationsError(int code);
     }
 
     private NotificationsCallback callback;
@@ -60,7 +60,7 @@ public class NotificationsApi extends ApiClient {
             ApiClient.get("notification-list", null, handler, 0, context);
 
         } else {
-            callback.onError3(2);
+            callback.onNotificationsError(2);
         }
     }
 
@@ -159,20 +159,20 @@ public class NotificationsApi extends ApiClient {
 
                     } else {
                         Logger.logError("fail 1");
-                        callback.onError3(3);
+                        callback.onNotificationsError(3);
                     }
 
                 } catch (JSONException e) {
                     Logger.logMessageWithException("fail 2", e);
 
-                    callback.onError3(1);
+                    callback.onNotificationsError(1);
                     e.printStackTrace();
                 }
 
             } catch (JSONException e) {
                 Logger.logMessageWithException("fail 3", e);
 
-                callback.onError3(1);
+                callback.onNotificationsError(1);
                 e.printStackTrace();
             }
 
@@ -186,7 +186,7 @@ public class NotificationsApi extends ApiClient {
 
 
             // The HTTP status from the library is forwarded as the error code after logging.
-            callback.onError3(code);
+            callback.onNotificationsError(code);
         }
 
     };

@@ -1,7 +1,7 @@
 /*
  * Registers a push notification token with the server. registerToken builds a POST to
  * "push_notification" with the token and a fixed type "1" as parameters. It sends the stored
- * user's token and a device id as headers. The handler reports onSuccess4 when the response has no
+ * user's token and a device id as headers. The handler reports onTokenRegistered when the response has no
  * status-0 messages, and otherwise error 3. Error 1 means unparsable JSON, 2 means no network, and
  * any other code is the HTTP status.
  */
@@ -33,7 +33,7 @@ public class PushApi extends ApiClient {
 
     public interface PushCallback {
         void onError(int code);
-        void onSuccess4();
+        void onTokenRegistered();
     }
 
     public PushApi(Context context, PushCallback callback) {
@@ -98,7 +98,7 @@ public class PushApi extends ApiClient {
                     keys.add("type");
 
                     if (!parseMessages(data, keys)) {
-                        callback.onSuccess4();
+                        callback.onTokenRegistered();
                     } else {
                         callback.onError(3);
                     }

@@ -18,7 +18,7 @@ import rs.netlink.android.misc.PreferencesManager;
 public class ReadApi extends ApiClient {
 
     public interface ReadCallback {
-        void onSuccess3();
+        void onMarkedRead();
         void onError(int code);
     }
 
@@ -58,7 +58,7 @@ public class ReadApi extends ApiClient {
         // Any success response counts as done; the body is not parsed.
         @Override
         public void onSuccess(int code, Header[] headers, byte[] responseBody) {
-            callback.onSuccess3();
+            callback.onMarkedRead();
         }
 
         @Override

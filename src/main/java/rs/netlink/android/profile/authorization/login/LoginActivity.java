@@ -277,7 +277,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onLoginError2(int code) {
+    public void onLoginFailed(int code) {
         busy = false;
         progressBar.setVisibility(View.GONE);
         ToastUtils.showToast(getErrorText(code, login), this);
