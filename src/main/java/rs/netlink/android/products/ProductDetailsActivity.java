@@ -1209,7 +1209,7 @@ public class ProductDetailsActivity extends AppCompatActivity
 
         for (int i = 0; i < brands.size(); i++) {
             if (product.getBrand().equals(brands.get(i).getBrand())) {
-                brands.get(i).getModel();
+                brands.get(i).getImage();
                 break;
             }
         }

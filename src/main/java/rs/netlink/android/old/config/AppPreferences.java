@@ -63,13 +63,13 @@ public class AppPreferences {
     }
 
     /**
-     * Stores the brand entries as "brand/model" strings
+     * Stores the brand entries as "brand/image" strings
      */
     public void setBrands(ArrayList<BrandEntry> brands) {
-        // Stored as a set, so duplicate brand/model pairs collapse and order is not kept.
+        // Stored as a set, so duplicate brand/image pairs collapse and order is not kept.
         Set<String> brand = new HashSet<>();
         for (int i = 0; i < brands.size(); i++) {
-            brand.add(brands.get(i).getBrand() + "/" + brands.get(i).getModel());
+            brand.add(brands.get(i).getBrand() + "/" + brands.get(i).getImage());
         }
         instance.editor = instance.prefs.edit();
         instance.editor.putStringSet("brand", brand);
@@ -88,7 +88,7 @@ public class AppPreferences {
             ArrayList<String> tmpBrand = new ArrayList<>(brand);
             for (int i = 0; i < tmpBrand.size(); i++) {
                 String[] string = tmpBrand.get(i).split("/");
-                // Split on "/": a brand or model containing "/" is cut apart, and a missing part
+                // Split on "/": a brand or image containing "/" is cut apart, and a missing part
                 // becomes null.
                 brands.add(new BrandEntry(((string.length > 0) ? string[0] : null), ((string.length > 1) ? (string[1]) : null)));
             }

@@ -1,28 +1,28 @@
 package rs.netlink.android.old.adapters.items;
 
 /**
- * Pairs a brand with a model; AppPreferences stores it as one "brand/model" string.
+ * Pairs a brand with its image; AppPreferences stores it as one "brand/image" string.
  */
 public class BrandEntry {
 
     String brand;
-    String model;
+    String image;
 
-    public BrandEntry(String brand, String model) {
+    public BrandEntry(String brand, String image) {
         this.brand = brand;
-        this.model = model;
+        this.image = image;
     }
 
     public String getBrand() {
         return brand;
     }
 
-    public String getModel() {
-        return model;
+    public String getImage() {
+        return image;
     }
 
     /**
-     * Leaves brand and model null.
+     * Leaves brand and image null.
      */
     public BrandEntry() {
 
