@@ -53,7 +53,7 @@ public class ApiClient {
             this.text = text;
         }
 
-        public void setKey(String cssClasses) {
+        public void setKey(String key) {
 
         }
     }

@@ -98,13 +98,13 @@ public class OrderLoader extends ApiClient {
 
                         if (orderObj.has("track_and_trace")) {
                             final ArrayList<OrderItem> orderItems = new ArrayList<>();
-                            final JSONArray tratrObj = orderObj.getJSONArray("track_and_trace");
+                            final JSONArray trackAndTrace = orderObj.getJSONArray("track_and_trace");
                             // When track_and_trace is present but empty, setTrackAndTrace is never
                             // called, so the info keeps whatever default it has instead of an
                             // empty list.
-                            if (tratrObj.length() > 0) {
-                                for (int i = 0; i < tratrObj.length(); i++) {
-                                    final JSONObject statusObj = tratrObj.getJSONObject(i);
+                            if (trackAndTrace.length() > 0) {
+                                for (int i = 0; i < trackAndTrace.length(); i++) {
+                                    final JSONObject statusObj = trackAndTrace.getJSONObject(i);
                                     final OrderItem statusItem = new OrderItem();
                                     statusItem.setLastStatus(statusObj.getString("lastStatus"));
                                     orderItems.add(statusItem);
@@ -139,12 +139,12 @@ public class OrderLoader extends ApiClient {
                             final ArrayList<StatusInfo> statuses = new ArrayList<>();
                             final JSONArray statusesArray = orderObj.getJSONArray("status_name");
                             for (int i = 0; i < statusesArray.length(); i++) {
-                                StatusInfo info1 = new StatusInfo();
+                                StatusInfo statusInfo = new StatusInfo();
                                 final JSONObject jsonObject = statusesArray.getJSONObject(i);
-                                info1.setStatusId(String.valueOf(jsonObject.getInt("status_id")));
-                                info1.setName(jsonObject.getString("name"));
-                                info1.setShortName(jsonObject.getString("short_name"));
-                                statuses.add(info1);
+                                statusInfo.setStatusId(String.valueOf(jsonObject.getInt("status_id")));
+                                statusInfo.setName(jsonObject.getString("name"));
+                                statusInfo.setShortName(jsonObject.getString("short_name"));
+                                statuses.add(statusInfo);
                             }
                             info.setStatusNames(statuses);
                         }
