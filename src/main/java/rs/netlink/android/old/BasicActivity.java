@@ -31,7 +31,7 @@ public abstract class BasicActivity extends AppCompatActivity {
 
         setContentView(getLayoutResId());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         // Layouts without an R.id.toolbar view skip the action bar setup entirely and keep
         // working.

@@ -37,7 +37,7 @@ public class AnalyticsTracker {
         analyticsProduct.setId(product.getId());
         analyticsProduct.setName(product.getName());
         analyticsProduct.setBrand(product.getBrand());
-        analyticsProduct.setPrice((double) product.getMpPrice());
+        analyticsProduct.setPrice(product.getMpPrice());
         analyticsProduct.setCategory(listName);
 
         ProductAction productAction = new ProductAction("detail");
@@ -123,7 +123,7 @@ public class AnalyticsTracker {
         p.setId(product.getId());
         p.setName(product.getName());
         p.setBrand(product.getBrand());
-        p.setPrice((double) product.getMpPrice());
+        p.setPrice(product.getMpPrice());
         p.setQuantity(product.getQuantity());
         p.setCategory(product.getType());
         return p;

@@ -47,8 +47,8 @@ public class TermsActivity extends BasicActivity {
 
     private void bindViews(){
 
-        deliveryButton = (Button)findViewById(R.id.buttonDelivery);
-        paymentButton = (Button)findViewById(R.id.buttonPayment);
+        deliveryButton = findViewById(R.id.buttonDelivery);
+        paymentButton = findViewById(R.id.buttonPayment);
 
     }
 

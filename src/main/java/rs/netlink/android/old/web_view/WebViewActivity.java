@@ -46,7 +46,7 @@ public class WebViewActivity extends BasicActivity {
             }
         }
 
-        WebView webView =  (WebView) findViewById(R.id.webViewTerms);
+        WebView webView = findViewById(R.id.webViewTerms);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());

@@ -39,7 +39,7 @@ public class WebCreditActivity extends BasicActivity {
     }
 
     private void setupWebView() {
-        webView = (WebView) findViewById(R.id.webViewWebCredit);
+        webView = findViewById(R.id.webViewWebCredit);
         WebViewClient webViewClient = new WebViewClient() {
 
             // Both callbacks use progressBar, so it must exist before setupWebView runs.
