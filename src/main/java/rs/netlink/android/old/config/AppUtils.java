@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -93,8 +94,7 @@ public class AppUtils {
     public static boolean isPlayServicesAvailable(Activity activity) {
         GoogleApiAvailability gApi = GoogleApiAvailability.getInstance();
         int result = gApi.isGooglePlayServicesAvailable(activity);
-        // 0 means the services are available
-        if (result != 0) {
+        if (result != ConnectionResult.SUCCESS) {
             // Passes the non-zero result code on to gApi.isUserResolvableError before reporting that
             // the services are not available.
             gApi.isUserResolvableError(result);

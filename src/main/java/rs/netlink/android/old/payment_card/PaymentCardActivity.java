@@ -84,7 +84,7 @@ public class PaymentCardActivity extends BasicActivity {
         webView.getSettings().setDomStorageEnabled(true);
         // Mixed content mode exists only from API 21; blocking it keeps plain HTTP resources from
         // loading inside the payment page.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         User user = PreferencesManager.getInstance(this).getUser();
