@@ -86,9 +86,7 @@ public class AppUtils {
         double a = Math.pow(sindLat, 2) + Math.pow(sindLng, 2)
                 * Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2));
         double c = 2 * Math.asin(Math.sqrt(a));
-        double dist = earthRadius * c;
-
-        return dist;
+        return earthRadius * c;
     }
 
     public static boolean isPlayServicesAvailable(Activity activity) {

@@ -127,7 +127,6 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
     @Override
     public void onBindViewHolder(@NonNull MyCardViewHolder holder, int position) {
         final CreditCardSuccessfulResponse.CreditCard card = cards.get(position);
-        final CreditCardSuccessfulResponse.CreditCard cardItem = cards.get(position);
 
         if(card.getPaymentType().equalsIgnoreCase("visa")){
             holder.cardImage.setBackgroundResource(R.drawable.visa_card);
