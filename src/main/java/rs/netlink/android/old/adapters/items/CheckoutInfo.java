@@ -18,7 +18,7 @@ public class CheckoutInfo {
      * The lists are stored by reference, not copied, so changes made by the caller show through
      * the getters.
      */
-    private ArrayList<rs.netlink.android.entities.OrderItem> trackAndTrace;
+    private ArrayList<OrderItem> trackAndTrace;
     private ArrayList<ArrayList<OrderLine>> trackAndTraceStatuses;
     private ArrayList<StatusInfo> statusNames;
     private ArrayList<BasketItem> items;
@@ -131,7 +131,7 @@ public class CheckoutInfo {
 
     }
 
-    public void setTrackAndTrace(ArrayList<rs.netlink.android.entities.OrderItem> trackAndTrace) {
+    public void setTrackAndTrace(ArrayList<OrderItem> trackAndTrace) {
         this.trackAndTrace = trackAndTrace;
     }
 }
