@@ -55,24 +55,21 @@ public class OrderLoader extends ApiClient {
                         final JSONObject orderObj = jobj.getJSONObject("responseData").getJSONObject("order");
 
                         final CheckoutInfo info = new CheckoutInfo();
-                        info.setReserved1(orderObj.getString("order_code"));
-                        info.setReserved2(orderObj.getString("first_name"));
-                        info.setReserved3(orderObj.getString("last_name"));
-                        info.setReserved4(orderObj.getString("email"));
-                        info.setReserved5(orderObj.getString("mobile"));
-                        info.setReserved6(orderObj.getString("phone"));
-                        info.setReserved7(orderObj.getString("street"));
-                        info.setReserved8(orderObj.getString("floor"));
-                        info.setReserved9(orderObj.getString("flat"));
-                        info.setReserved10(orderObj.getString("city"));
-                        info.setReserved11(orderObj.getString("country"));
-                        // The submission date is stored through setOrderId, and line 58 stores the
-                        // status through setPaymentMethod. Screens that read these setters get
-                        // those values.
-                        info.setOrderId(orderObj.getString("submited_date"));
-                        info.setReserved12(orderObj.getString("post_code"));
-                        info.setReserved13(orderObj.getString("payment_methods"));
-                        info.setPaymentMethod(orderObj.getString("status"));
+                        info.setOrderCode(orderObj.getString("order_code"));
+                        info.setFirstName(orderObj.getString("first_name"));
+                        info.setLastName(orderObj.getString("last_name"));
+                        info.setEmail(orderObj.getString("email"));
+                        info.setMobile(orderObj.getString("mobile"));
+                        info.setPhone(orderObj.getString("phone"));
+                        info.setStreet(orderObj.getString("street"));
+                        info.setFloor(orderObj.getString("floor"));
+                        info.setFlat(orderObj.getString("flat"));
+                        info.setCity(orderObj.getString("city"));
+                        info.setCountry(orderObj.getString("country"));
+                        info.setSubmittedDate(orderObj.getString("submited_date"));
+                        info.setPostCode(orderObj.getString("post_code"));
+                        info.setPaymentMethods(orderObj.getString("payment_methods"));
+                        info.setStatus(orderObj.getString("status"));
 
                         final JSONArray items = orderObj.getJSONArray("items");
 
@@ -96,23 +93,23 @@ public class OrderLoader extends ApiClient {
                         // Only the first entry of min_status is read. An empty array there throws
                         // and the load ends with error code 1.
                         if (orderObj.has("min_status")) {
-                            info.setDeliveryMethod(orderObj.getJSONArray("min_status").getJSONObject(0).getString("short_name"));
+                            info.setStatusShortName(orderObj.getJSONArray("min_status").getJSONObject(0).getString("short_name"));
                         }
 
                         if (orderObj.has("track_and_trace")) {
                             final ArrayList<OrderItem> orderItems = new ArrayList<>();
-                            final JSONArray tratrObj = orderObj.getJSONArray("track_and_trace");
-                            // When track_and_trace is present but empty, setOptions is never
+                            final JSONArray trackAndTrace = orderObj.getJSONArray("track_and_trace");
+                            // When track_and_trace is present but empty, setTrackAndTrace is never
                             // called, so the info keeps whatever default it has instead of an
                             // empty list.
-                            if (tratrObj.length() > 0) {
-                                for (int i = 0; i < tratrObj.length(); i++) {
-                                    final JSONObject statusObj = tratrObj.getJSONObject(i);
+                            if (trackAndTrace.length() > 0) {
+                                for (int i = 0; i < trackAndTrace.length(); i++) {
+                                    final JSONObject statusObj = trackAndTrace.getJSONObject(i);
                                     final OrderItem statusItem = new OrderItem();
                                     statusItem.setLastStatus(statusObj.getString("lastStatus"));
                                     orderItems.add(statusItem);
                                 }
-                                info.setOptions(orderItems);
+                                info.setTrackAndTrace(orderItems);
                             }
                         }
 
@@ -134,7 +131,7 @@ public class OrderLoader extends ApiClient {
                                 }
                                 orderLinesItems.add(oItems);
                             }
-                            info.setVariants(orderLinesItems);
+                            info.setTrackAndTraceStatuses(orderLinesItems);
                         }
 
 
@@ -142,14 +139,14 @@ public class OrderLoader extends ApiClient {
                             final ArrayList<StatusInfo> statuses = new ArrayList<>();
                             final JSONArray statusesArray = orderObj.getJSONArray("status_name");
                             for (int i = 0; i < statusesArray.length(); i++) {
-                                StatusInfo info1 = new StatusInfo();
+                                StatusInfo statusInfo = new StatusInfo();
                                 final JSONObject jsonObject = statusesArray.getJSONObject(i);
-                                info1.setStatusId(String.valueOf(jsonObject.getInt("status_id")));
-                                info1.setName(jsonObject.getString("name"));
-                                info1.setShortName(jsonObject.getString("short_name"));
-                                statuses.add(info1);
+                                statusInfo.setStatusId(String.valueOf(jsonObject.getInt("status_id")));
+                                statusInfo.setName(jsonObject.getString("name"));
+                                statusInfo.setShortName(jsonObject.getString("short_name"));
+                                statuses.add(statusInfo);
                             }
-                            info.setExtras(statuses);
+                            info.setStatusNames(statuses);
                         }
 
                         listener.onOrderLoaded(info);

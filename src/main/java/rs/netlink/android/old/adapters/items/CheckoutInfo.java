@@ -7,107 +7,107 @@ import rs.netlink.android.entities.OrderLine;
 import rs.netlink.android.entities.StatusInfo;
 
 /**
- * Order data assembled during checkout: chosen payment and delivery methods, order id, the basket
- * items and option, variant and extra lists.
+ * An order loaded from the order history: submission date, status and short status name, the
+ * basket items, and the track-and-trace and status name lists.
  */
 public class CheckoutInfo {
-    private String orderId;
-    private String paymentMethod;
-    private String deliveryMethod;
+    private String submittedDate;
+    private String status;
+    private String statusShortName;
     /**
      * The lists are stored by reference, not copied, so changes made by the caller show through
      * the getters.
      */
-    private ArrayList<rs.netlink.android.entities.OrderItem> options;
-    private ArrayList<ArrayList<OrderLine>> variants;
-    private ArrayList<StatusInfo> extras;
+    private ArrayList<OrderItem> trackAndTrace;
+    private ArrayList<ArrayList<OrderLine>> trackAndTraceStatuses;
+    private ArrayList<StatusInfo> statusNames;
     private ArrayList<BasketItem> items;
 
-    public String getOrderId() {
-        return orderId;
+    public String getSubmittedDate() {
+        return submittedDate;
     }
 
-    public String getDeliveryMethod() {
-        return deliveryMethod;
+    public String getStatusShortName() {
+        return statusShortName;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setSubmittedDate(String submittedDate) {
+        this.submittedDate = submittedDate;
     }
 
-    public String getPaymentMethod() {
-        return paymentMethod;
+    public String getStatus() {
+        return status;
     }
 
-    public ArrayList<StatusInfo> getExtras() {
-        return extras;
+    public ArrayList<StatusInfo> getStatusNames() {
+        return statusNames;
     }
 
-    public ArrayList<OrderItem> getOptions() {
-        return options;
+    public ArrayList<OrderItem> getTrackAndTrace() {
+        return trackAndTrace;
     }
 
-    public ArrayList<ArrayList<OrderLine>> getVariants() {
-        return variants;
+    public ArrayList<ArrayList<OrderLine>> getTrackAndTraceStatuses() {
+        return trackAndTraceStatuses;
     }
 
-    public void setDeliveryMethod(String deliveryMethod) {
-        this.deliveryMethod = deliveryMethod;
+    public void setStatusShortName(String statusShortName) {
+        this.statusShortName = statusShortName;
     }
 
-    public void setPaymentMethod(String paymentMethod) {
-        this.paymentMethod = paymentMethod;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public void setItems(ArrayList<BasketItem> items) {
         this.items = items;
     }
 
-    public void setExtras(ArrayList<StatusInfo> extras) {
-        this.extras = extras;
+    public void setStatusNames(ArrayList<StatusInfo> statusNames) {
+        this.statusNames = statusNames;
     }
 
     /**
-     * The setReserved methods accept a value and discard it; nothing is stored and there is no
-     * matching getter.
+     * The setters for the order code, contact, address and payment methods fields accept a value
+     * and discard it; nothing is stored and there is no matching getter.
      */
-    public void setReserved1(String reserved1) {
+    public void setOrderCode(String orderCode) {
 
     }
 
-    public void setReserved2(String reserved2) {
+    public void setFirstName(String firstName) {
 
     }
 
-    public void setReserved3(String reserved3) {
+    public void setLastName(String lastName) {
 
     }
 
-    public void setReserved4(String reserved4) {
+    public void setEmail(String email) {
 
     }
 
-    public void setReserved5(String reserved5) {
+    public void setMobile(String mobile) {
 
     }
 
-    public void setReserved6(String reserved6) {
+    public void setPhone(String phone) {
 
     }
 
-    public void setReserved7(String reserved7) {
+    public void setStreet(String street) {
 
     }
 
-    public void setReserved8(String reserved8) {
+    public void setFloor(String floor) {
 
     }
 
-    public void setReserved9(String reserved9) {
+    public void setFlat(String flat) {
 
     }
 
-    public void setReserved10(String reserved10) {
+    public void setCity(String city) {
 
     }
 
@@ -115,23 +115,23 @@ public class CheckoutInfo {
         return items;
     }
 
-    public void setVariants(ArrayList<ArrayList<OrderLine>> variants) {
-        this.variants = variants;
+    public void setTrackAndTraceStatuses(ArrayList<ArrayList<OrderLine>> trackAndTraceStatuses) {
+        this.trackAndTraceStatuses = trackAndTraceStatuses;
     }
 
-    public void setReserved11(String reserved11) {
-
-    }
-
-    public void setReserved12(String reserved12) {
+    public void setCountry(String country) {
 
     }
 
-    public void setReserved13(String reserved13) {
+    public void setPostCode(String postCode) {
 
     }
 
-    public void setOptions(ArrayList<rs.netlink.android.entities.OrderItem> options) {
-        this.options = options;
+    public void setPaymentMethods(String paymentMethods) {
+
+    }
+
+    public void setTrackAndTrace(ArrayList<OrderItem> trackAndTrace) {
+        this.trackAndTrace = trackAndTrace;
     }
 }
