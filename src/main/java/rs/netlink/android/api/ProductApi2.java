@@ -30,7 +30,7 @@ public class ProductApi2 {
      * Requests the product by id and hands the parsed Product, or an error message, to the
      * listener on the main thread; the listener must not be null.
      */
-    public static void getPromo(final String productId, final Context context, final PromoListener listener){
+    public static void getProduct(final String productId, final Context context, final ProductListener listener){
        
         Logger.logMessage("Starting get promo request");
         User user = PreferencesManager.getInstance(context).getUser();
@@ -50,7 +50,7 @@ public class ProductApi2 {
             request = builder.build();
         }
 
-        // The call is asynchronous, so getPromo returns before either callback runs.
+        // The call is asynchronous, so getProduct returns before either callback runs.
         HttpClientProvider.getClient().newCall(request).enqueue(new Callback() {
             // Callbacks arrive off the main thread; every listener call is posted through this
             // handler so UI code can touch views.
@@ -60,7 +60,7 @@ public class ProductApi2 {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onPromoError("What a terrible failure has just happened?");
+                        listener.onProductError("What a terrible failure has just happened?");
                         e1.printStackTrace();
                     }
                 });
@@ -68,7 +68,7 @@ public class ProductApi2 {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-success status goes to onFailure, so onPromoError is not only
+                // A non-success status goes to onFailure, so onProductError is not only
                 // reached for transport failures.
                 if(response.isSuccessful()) {
                     Logger.logMessage("GetPromo response code: " + response.code());
@@ -101,7 +101,7 @@ public class ProductApi2 {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onPromoLoaded(product);
+                                listener.onProductLoaded(product);
                             }
                         });
 
@@ -151,12 +151,9 @@ public class ProductApi2 {
         }
     }
 
-    /**
-     * onPromoLoaded receives the Product despite the parameter name.
-     */
-    public interface PromoListener{
-        void onPromoLoaded(Product imageUrl);
-        void onPromoError(String msg);
+    public interface ProductListener{
+        void onProductLoaded(Product product);
+        void onProductError(String msg);
     }
 
     public interface VoteListener{

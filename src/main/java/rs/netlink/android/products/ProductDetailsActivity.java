@@ -1,11 +1,11 @@
 /*
  * Shows the details screen for one product and lets the user buy it, favourite it, rate it,
  * reserve it for click and collect, or browse its images. onCreate binds the views and wires the
- * fixed listeners, then asks ProductApi2.getPromo for the product. Nearly all content is filled in
- * later by onPromoLoaded, which stores the shared product field and attaches the remaining click
+ * fixed listeners, then asks ProductApi2.getProduct for the product. Nearly all content is filled in
+ * later by onProductLoaded, which stores the shared product field and attaches the remaining click
  * listeners. Those listeners all route through onClick, so its cases can rely on product being
  * set. The activity is also the callback target for votes, cart loads and click-and-collect
- * results, and a successful vote runs onPromoLoaded again. The image gallery moves between the
+ * results, and a successful vote runs onProductLoaded again. The image gallery moves between the
  * page and a full-screen popup through showImagesInPopup and onBackPressed.
  */
 package rs.netlink.android.products;
@@ -94,7 +94,7 @@ import rs.netlink.android.stores.StoresActivity;
  */
 public class ProductDetailsActivity extends AppCompatActivity
         implements View.OnClickListener,
-        ProductApi2.PromoListener,
+        ProductApi2.ProductListener,
         ProductApi2.VoteListener,
         CartApi.CartLoadCallback,
         rs.netlink.android.cart.CartApi.QuantityListener {
@@ -208,7 +208,7 @@ public class ProductDetailsActivity extends AppCompatActivity
     int bubbleYOffset = 20;
 
     /**
-     * Created in onPromoLoaded with the root view's size at that moment. It is handed to the
+     * Created in onProductLoaded with the root view's size at that moment. It is handed to the
      * gallery adapter and the double-tap handler, and onBackPressed reads it to restore the
      * gallery.
      */
@@ -360,7 +360,7 @@ public class ProductDetailsActivity extends AppCompatActivity
      * Builds a custom untitled dialog with a star bar and two buttons. The rating sent is the bar
      * value cast to int, so 3.5 stars is sent as 3. The dialog closes right after the request
      * starts, without waiting for the reply. The reply arrives through ratingListener, and a
-     * successful vote redraws the whole screen through onPromoLoaded.
+     * successful vote redraws the whole screen through onProductLoaded.
      */
     private void showRatingDialog() {
         final Dialog d = new Dialog(context);
@@ -657,7 +657,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                 break;
             case R.id.ivARLight:
                 // Opens the AR screen only when the product has AR images. This matches the check
-                // in onPromoLoaded that hides the icon otherwise.
+                // in onProductLoaded that hides the icon otherwise.
                 if (product.getImagesAR() != null && !product.getImagesAR().isEmpty()) {
                     intent = new Intent(this, ProductARLightActivity.class);
                     intent.putExtra("product_item", Parcels.wrap(product));
@@ -814,7 +814,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                         < inlineButtons.getTop() - inlineTakeOverContainer.getHeight() - 40) {
                     fixedButtons.setVisibility(View.VISIBLE);
                     // The fixed take-over row also requires a loaded product with
-                    // click-and-collect stock. A scroll that happens before onPromoLoaded
+                    // click-and-collect stock. A scroll that happens before onProductLoaded
                     // therefore never shows it.
                     if (product != null && product.getStockForClickAndCollect() > 0) {
                         fixedTakeOverContainer.setVisibility(View.VISIBLE);
@@ -827,9 +827,9 @@ public class ProductDetailsActivity extends AppCompatActivity
                 }
             }
         });
-        // Starts the product request. The result arrives in onPromoLoaded, and a failure arrives
-        // in onPromoError.
-        ProductApi2.getPromo(productId, this, this);
+        // Starts the product request. The result arrives in onProductLoaded, and a failure arrives
+        // in onProductError.
+        ProductApi2.getProduct(productId, this, this);
     }
 
     @Override
@@ -933,7 +933,7 @@ public class ProductDetailsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPromoError(String message) {
+    public void onProductError(String message) {
         Toast.makeText(context, getString(R.string.product_details_rating_error), Toast.LENGTH_SHORT).show();
     }
 
@@ -991,7 +991,7 @@ public class ProductDetailsActivity extends AppCompatActivity
 
     @Override
     public void onVoteSuccess(Product product) {
-        onPromoLoaded(product);
+        onProductLoaded(product);
     }
 
     @Override
@@ -1025,7 +1025,7 @@ public class ProductDetailsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPromoLoaded(final Product p) {
+    public void onProductLoaded(final Product p) {
         product = p;
 
         productCode.setText(p.getCode());

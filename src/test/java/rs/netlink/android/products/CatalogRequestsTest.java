@@ -145,28 +145,28 @@ public class CatalogRequestsTest {
         assertNotNull(errors[0]);
     }
 
-    /** A server error and an unknown product's refusal both reach onPromoError. */
+    /** A server error and an unknown product's refusal both reach onProductError. */
     @Test
-    public void aProductTheShopCannotServeReachesOnPromoError() {
+    public void aProductTheShopCannotServeReachesOnProductError() {
         AppDriver.installProviders();
         rs.netlink.android.testsupport.ShopServerProcess.ensureRunning();
         final List<String> errors = new ArrayList<>();
-        ProductApi2.PromoListener listener = new ProductApi2.PromoListener() {
+        ProductApi2.ProductListener listener = new ProductApi2.ProductListener() {
             @Override
-            public void onPromoLoaded(Product product) {
+            public void onProductLoaded(Product product) {
                 throw new AssertionError("product loaded");
             }
 
             @Override
-            public void onPromoError(String msg) {
+            public void onProductError(String msg) {
                 errors.add(msg);
             }
         };
-        ProductApi2.getPromo("999999", context, listener);
+        ProductApi2.getProduct("999999", context, listener);
         AppDriver.await("unknown product", () -> errors.size() == 1);
         ServerReplies.answer("product/1002", 500, "Server Error");
         try {
-            ProductApi2.getPromo("1002", context, listener);
+            ProductApi2.getProduct("1002", context, listener);
             AppDriver.await("server error", () -> errors.size() == 2);
         } finally {
             ServerReplies.reset();

@@ -236,7 +236,7 @@ public class ProductDetailsTest {
 
         // A product with one image shows it in the zoomable view instead of the pager.
         a.product.setImages(new ArrayList<>(a.product.getImages().subList(0, 1)));
-        a.onPromoLoaded(a.product);
+        a.onProductLoaded(a.product);
         assertEquals(View.VISIBLE, a.productImage.getVisibility());
         assertEquals(View.GONE, a.imagesPager.getVisibility());
     }

@@ -34,14 +34,14 @@ public class ProductRulesTest {
         for (int[] c : cases) {
             a.product.setOldPrice(c[0] + 1000);
             a.product.setCashPrice(c[0]);
-            a.onPromoLoaded(a.product);
+            a.onProductLoaded(a.product);
             assertEquals("loan row at " + c[0], c[1], a.loanContainer.getVisibility());
         }
 
         // No discount: only the price, no old price, saving or percentage.
         a.product.setOldPrice(9499);
         a.product.setCashPrice(9499);
-        a.onPromoLoaded(a.product);
+        a.onProductLoaded(a.product);
         assertEquals(View.GONE, a.oldPriceContainer.getVisibility());
         assertEquals(View.GONE, a.savingContainer.getVisibility());
         assertEquals(View.GONE, a.discountText.getVisibility());
