@@ -21,11 +21,11 @@ import rs.netlink.android.misc.Logger;
  */
 class VoteCallback implements Callback {
     final Context context;
-    final ProductApi2.VoteListener listener;
+    final ProductApi.VoteListener listener;
     final Product product;
     Handler handler;
 
-    VoteCallback(Context context, ProductApi2.VoteListener listener, Product product){
+    VoteCallback(Context context, ProductApi.VoteListener listener, Product product){
         this.context = context;
         this.listener = listener;
         this.product = product;

@@ -1,7 +1,7 @@
 /*
  * Shows the details screen for one product and lets the user buy it, favourite it, rate it,
  * reserve it for click and collect, or browse its images. onCreate binds the views and wires the
- * fixed listeners, then asks ProductApi2.getProduct for the product. Nearly all content is filled in
+ * fixed listeners, then asks ProductApi.getProduct for the product. Nearly all content is filled in
  * later by onProductLoaded, which stores the shared product field and attaches the remaining click
  * listeners. Those listeners all route through onClick, so its cases can rely on product being
  * set. The activity is also the callback target for votes, cart loads and click-and-collect
@@ -67,7 +67,7 @@ import rs.netlink.android.R;
 import rs.netlink.android.TehnomanijaApplication;
 import rs.netlink.android.api.CartApi;
 import rs.netlink.android.api.FavoritesRequests;
-import rs.netlink.android.api.ProductApi2;
+import rs.netlink.android.api.ProductApi;
 import rs.netlink.android.api.SearchApi;
 import rs.netlink.android.components.HackyViewPager;
 import rs.netlink.android.components.PromoListItem;
@@ -88,14 +88,14 @@ import rs.netlink.android.old.config.AppPreferences;
 import rs.netlink.android.stores.StoresActivity;
 
 /**
- * Implements its own callbacks, so replies from ProductApi2, CartApi and cart.CartApi arrive
+ * Implements its own callbacks, so replies from ProductApi, CartApi and cart.CartApi arrive
  * in methods further down this class. onSuccess and onError both clear clickAndCollectBusy, which
  * releases the take-over-in-store buttons after a click-and-collect request ends either way.
  */
 public class ProductDetailsActivity extends AppCompatActivity
         implements View.OnClickListener,
-        ProductApi2.ProductListener,
-        ProductApi2.VoteListener,
+        ProductApi.ProductListener,
+        ProductApi.VoteListener,
         CartApi.CartLoadCallback,
         rs.netlink.android.cart.CartApi.QuantityListener {
 
@@ -220,7 +220,7 @@ public class ProductDetailsActivity extends AppCompatActivity
      * Set to this activity in onCreate, so vote replies from the rating dialog arrive in
      * onVoteSuccess or onVoteError.
      */
-    ProductApi2.VoteListener ratingListener;
+    ProductApi.VoteListener ratingListener;
     HackyViewPager imagesPager;
     CirclePageIndicator imagesIndicator;
 
@@ -372,7 +372,7 @@ public class ProductDetailsActivity extends AppCompatActivity
         voteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProductApi2.vote(product, (int) ratingBar.getRating(), context, ratingListener);
+                ProductApi.vote(product, (int) ratingBar.getRating(), context, ratingListener);
                 d.dismiss();
             }
         });
@@ -829,7 +829,7 @@ public class ProductDetailsActivity extends AppCompatActivity
         });
         // Starts the product request. The result arrives in onProductLoaded, and a failure arrives
         // in onProductError.
-        ProductApi2.getProduct(productId, this, this);
+        ProductApi.getProduct(productId, this, this);
     }
 
     @Override

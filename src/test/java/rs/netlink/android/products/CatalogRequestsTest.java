@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import rs.netlink.android.api.FavoritesRequests;
-import rs.netlink.android.api.ProductApi2;
+import rs.netlink.android.api.ProductApi;
 import rs.netlink.android.api.SearchApi;
 import rs.netlink.android.api.StoresApi;
 import rs.netlink.android.entities.Product;
@@ -94,7 +94,7 @@ public class CatalogRequestsTest {
         Product p = new Product();
         p.setId("1002");
         final String[] voteError = new String[1];
-        ProductApi2.VoteListener votes = new ProductApi2.VoteListener() {
+        ProductApi.VoteListener votes = new ProductApi.VoteListener() {
             @Override
             public void onVoteSuccess(Product product) {
                 throw new AssertionError("0 stars accepted");
@@ -105,12 +105,12 @@ public class CatalogRequestsTest {
                 voteError[0] = msg;
             }
         };
-        ProductApi2.vote(p, 0, context, votes);
+        ProductApi.vote(p, 0, context, votes);
         AppDriver.await("vote refused", () -> voteError[0] != null);
         voteError[0] = null;
         ServerReplies.answer("public/vote", 500, "Server Error");
         try {
-            ProductApi2.vote(p, 4, context, votes);
+            ProductApi.vote(p, 4, context, votes);
             AppDriver.await("vote server error", () -> voteError[0] != null);
         } finally {
             ServerReplies.reset();
@@ -151,7 +151,7 @@ public class CatalogRequestsTest {
         AppDriver.installProviders();
         rs.netlink.android.testsupport.ShopServerProcess.ensureRunning();
         final List<String> errors = new ArrayList<>();
-        ProductApi2.ProductListener listener = new ProductApi2.ProductListener() {
+        ProductApi.ProductListener listener = new ProductApi.ProductListener() {
             @Override
             public void onProductLoaded(Product product) {
                 throw new AssertionError("product loaded");
@@ -162,11 +162,11 @@ public class CatalogRequestsTest {
                 errors.add(msg);
             }
         };
-        ProductApi2.getProduct("999999", context, listener);
+        ProductApi.getProduct("999999", context, listener);
         AppDriver.await("unknown product", () -> errors.size() == 1);
         ServerReplies.answer("product/1002", 500, "Server Error");
         try {
-            ProductApi2.getProduct("1002", context, listener);
+            ProductApi.getProduct("1002", context, listener);
             AppDriver.await("server error", () -> errors.size() == 2);
         } finally {
             ServerReplies.reset();
