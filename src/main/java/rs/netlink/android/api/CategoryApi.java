@@ -32,7 +32,7 @@ public class CategoryApi {
     public interface CategoryCallback {
         public void onCategoriesLoaded(ArrayList<Category> categories);
 
-        public void onError2(String error);
+        public void onCategoriesError(String error);
     }
 
     public static void loadCategories(final Context context, final CategoryCallback callback) {
@@ -68,7 +68,7 @@ public class CategoryApi {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onError2("What a terrible failure has just happened?");
+                            callback.onCategoriesError("What a terrible failure has just happened?");
                             e.printStackTrace();
                         }
                     });

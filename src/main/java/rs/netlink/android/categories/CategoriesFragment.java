@@ -91,7 +91,7 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
     }
 
     @Override
-    public void onError2(String errorMessage) {
+    public void onCategoriesError(String errorMessage) {
     }
 
     /**

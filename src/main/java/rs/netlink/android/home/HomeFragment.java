@@ -315,7 +315,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
     }
 
     @Override
-    public void onError2(String error) {
+    public void onCategoriesError(String error) {
         Logger.logError("onCategoriesGetFailure " + error);
     }
 

@@ -231,7 +231,7 @@ public class CatalogApiTest {
                     }
 
                     @Override
-                    public void onError2(String error) {
+                    public void onCategoriesError(String error) {
                         categories.set("error");
                     }
                 });
