@@ -29,7 +29,7 @@ public class CreditCardRequests {
 
 
     public interface CreditCardsCallback{
-        void onSuccess2 (CreditCardSuccessfulResponse response);
+        void onCardsLoaded (CreditCardSuccessfulResponse response);
         void onUnsuccess (CreditCardUnsuccessfulResponse response);
         void onError (int errorCode);
     }
@@ -63,7 +63,7 @@ public class CreditCardRequests {
                         // Both branches read the body and map it with Gson. A read failure is only
                         // printed and no callback fires.
                         CreditCardSuccessfulResponse ccResponse = AppHelper.buildGson().fromJson(body, CreditCardSuccessfulResponse.class);
-                        callback.onSuccess2(ccResponse);
+                        callback.onCardsLoaded(ccResponse);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -88,8 +88,8 @@ public class CreditCardRequests {
 
 
     public interface PrimaryCardStatusCallback{
-        void onPrimary2 (boolean primary);
-        void onError5 (int errorCode);
+        void onPrimaryStatus (boolean primary);
+        void onPrimaryStatusError (int errorCode);
     }
 
     /**
@@ -130,7 +130,7 @@ public class CreditCardRequests {
                         // absent, which skips the callback.
                         int status = responseData.getInt("status");
                         boolean primary = responseData.getBoolean("primary_credit_card");
-                        callback.onPrimary2(primary);
+                        callback.onPrimaryStatus(primary);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
@@ -138,13 +138,13 @@ public class CreditCardRequests {
                     }
                 }else{
 
-                    callback.onPrimary2(false);
+                    callback.onPrimaryStatus(false);
                 }
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-                callback.onError5(2);
+                callback.onPrimaryStatusError(2);
             }
         });
     }
@@ -210,7 +210,7 @@ public class CreditCardRequests {
 
     public interface CardDeleteCallback{
         void onDeleted (boolean deleted);
-        void onError4 (int errorCode);
+        void onDeleteError (int errorCode);
     }
 
     public static void deleteCreditCard (Context context, String creditCardId, CardDeleteCallback callback){
@@ -276,7 +276,7 @@ public class CreditCardRequests {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                callback.onError4(2);
+                callback.onDeleteError(2);
             }
         });
     }

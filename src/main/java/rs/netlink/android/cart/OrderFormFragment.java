@@ -691,7 +691,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSuccess2(CreditCardSuccessfulResponse creditCardSuccessfulResponse) {
+    public void onCardsLoaded(CreditCardSuccessfulResponse creditCardSuccessfulResponse) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

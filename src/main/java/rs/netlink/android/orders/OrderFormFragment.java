@@ -789,7 +789,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSuccess2(CreditCardSuccessfulResponse response) {
+    public void onCardsLoaded(CreditCardSuccessfulResponse response) {
         // Runs on the UI thread because the card callback may arrive on a background thread.
         final android.app.Activity activity = getActivity();
         if (activity == null)

@@ -239,7 +239,7 @@ public class OrderRulesTest {
                 .replace(R.id.fragment_container_activity_order_form, success, "ORDER_FORM_FRAGMENT").commitNow();
         assertTrue(turn(turned).get().getSupportFragmentManager().findFragmentByTag("ORDER_FORM_FRAGMENT") instanceof OrderSuccessFragment);
 
-        ((OrderFormFragment) form).onSuccess2(new com.google.gson.Gson().fromJson(
+        ((OrderFormFragment) form).onCardsLoaded(new com.google.gson.Gson().fromJson(
                 "{\"responseData\":{\"credit_cards\":[]}}", CreditCardSuccessfulResponse.class));
     }
 }

@@ -107,12 +107,12 @@ public class CardRulesTest {
         AtomicReference<Object> primary = new AtomicReference<>(), deleted = new AtomicReference<>(), list = new AtomicReference<>();
         // Unknown cards of a logged-in customer.
         CreditCardRequests.getPrimaryCardStatus(RuntimeEnvironment.getApplication(), "no-such-card", new CreditCardRequests.PrimaryCardStatusCallback() {
-            public void onPrimary2(boolean p) { primary.set(p); }
-            public void onError5(int code) { primary.set(code); }
+            public void onPrimaryStatus(boolean p) { primary.set(p); }
+            public void onPrimaryStatusError(int code) { primary.set(code); }
         });
         CreditCardRequests.CardDeleteCallback onDelete = new CreditCardRequests.CardDeleteCallback() {
             public void onDeleted(boolean d) { deleted.set(d); }
-            public void onError4(int code) { deleted.set(code); }
+            public void onDeleteError(int code) { deleted.set(code); }
         };
         CreditCardRequests.deleteCreditCard(RuntimeEnvironment.getApplication(), "no-such-card", onDelete);
         AppDriver.await("card replies", () -> primary.get() != null && deleted.get() != null);
@@ -122,7 +122,7 @@ public class CardRulesTest {
         // No token at all.
         PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(new User());
         CreditCardRequests.getCreditCards(RuntimeEnvironment.getApplication(), new CreditCardRequests.CreditCardsCallback() {
-            public void onSuccess2(CreditCardSuccessfulResponse r) { list.set(r); }
+            public void onCardsLoaded(CreditCardSuccessfulResponse r) { list.set(r); }
             public void onUnsuccess(CreditCardUnsuccessfulResponse r) { list.set(r.getResponseData().getMessages().toString()); }
             public void onError(int code) { list.set(code); }
         });

@@ -82,7 +82,7 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
     }
 
     @Override
-    public void onPrimary2(boolean flag) {
+    public void onPrimaryStatus(boolean flag) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -113,7 +113,7 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
     }
 
     @Override
-    public void onError5(int statusCode) {
+    public void onPrimaryStatusError(int statusCode) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -233,7 +233,7 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
     }
 
     @Override
-    public void onError4(int statusCode) {
+    public void onDeleteError(int statusCode) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

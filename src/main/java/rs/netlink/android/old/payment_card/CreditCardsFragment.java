@@ -179,7 +179,7 @@ public class CreditCardsFragment extends Fragment implements CardSelectionListen
     }
 
     @Override
-    public void onSuccess2(CreditCardSuccessfulResponse response) {
+    public void onCardsLoaded(CreditCardSuccessfulResponse response) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
