@@ -189,14 +189,14 @@ public class CartApi {
                     // methods. A null or any other type selects "company".
                     if (u.getEmail() != null && u.getEmail().equals(CustomerType.fizicko.toString())) {//fizicko
                         paymentsObj = payments.getJSONArray("customer");
-                        PaymentMethod[] itemsObjects1 = gson.fromJson(paymentsObj.toString(), PaymentMethod[].class);
-                        ps.addAll(Arrays.asList(itemsObjects1));
+                        PaymentMethod[] paymentMethods = gson.fromJson(paymentsObj.toString(), PaymentMethod[].class);
+                        ps.addAll(Arrays.asList(paymentMethods));
 
                     } else {//pravno
 
                         paymentsObj = payments.getJSONArray("company");
-                        PaymentMethod[] itemsObjects1 = gson.fromJson(paymentsObj.toString(), PaymentMethod[].class);
-                        ps.addAll(Arrays.asList(itemsObjects1));
+                        PaymentMethod[] paymentMethods = gson.fromJson(paymentsObj.toString(), PaymentMethod[].class);
+                        ps.addAll(Arrays.asList(paymentMethods));
                     }
 
                     /** METHOD THAT WILL BE CALLED WHEN FINISHED ON THE MAIN THREAD */

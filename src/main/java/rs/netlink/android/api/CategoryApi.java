@@ -96,9 +96,9 @@ public class CategoryApi {
                         JSONArray categoriesObjects = responseObject.getJSONArray("categories");
                         Gson gson = AppHelper.buildGson();
 
-                        String cachedReports = categoriesObjects.toString();
-                        Category[] itemsObjects = gson.fromJson(cachedReports, Category[].class);
-                        ObjectCache.getInstance(context).put(cachedReports, Category.class);
+                        String categoriesJson = categoriesObjects.toString();
+                        Category[] itemsObjects = gson.fromJson(categoriesJson, Category[].class);
+                        ObjectCache.getInstance(context).put(categoriesJson, Category.class);
 
                         final ArrayList<Category> categories = new ArrayList<>(Arrays.asList(itemsObjects));
 

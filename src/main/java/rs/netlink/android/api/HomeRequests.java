@@ -98,13 +98,13 @@ public class HomeRequests {
                     String jsArray;
                     JSONObject jsBanners = dataObject.getJSONObject("banners");
                     jsArray = jsBanners.getJSONArray("main").toString();
-                    Type type1= com.google.gson.reflect.TypeToken.getParameterized(ArrayList.class, Banner.class).getType();
-                    final ArrayList<Banner> banners = (ArrayList<Banner>) gson.fromJson(jsArray, type1);
+                    Type bannersType= com.google.gson.reflect.TypeToken.getParameterized(ArrayList.class, Banner.class).getType();
+                    final ArrayList<Banner> banners = (ArrayList<Banner>) gson.fromJson(jsArray, bannersType);
                     objectCache.put(jsArray, Banner.class);
 
                     jsArray = dataObject.getJSONArray("promo").toString();
-                    Type type2 = com.google.gson.reflect.TypeToken.getParameterized(ArrayList.class, Promo.class).getType();
-                    final ArrayList<Promo> promos = (ArrayList<Promo>) gson.fromJson(jsArray, type2);
+                    Type promosType = com.google.gson.reflect.TypeToken.getParameterized(ArrayList.class, Promo.class).getType();
+                    final ArrayList<Promo> promos = (ArrayList<Promo>) gson.fromJson(jsArray, promosType);
                     objectCache.put(jsArray, Promo.class);
 
                     handler.post(new Runnable() {

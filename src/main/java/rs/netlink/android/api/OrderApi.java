@@ -29,21 +29,21 @@ import rs.netlink.android.old.config.CustomerType;
 public class OrderApi {
 
     /**
-     * Posts the order form built from the user. A non-null email is sent as "code". Error types
+     * Posts the order form built from the user. A non-null promo code is sent as "code". Error types
      * reported: 1 for a parse or server rejection, 2 for a transport failure, 3 for a non-success
      * HTTP code.
      */
-    public static void submitOrder(final User user, final String email, final Context context, final OrderListener listener) {
+    public static void submitOrder(final User user, final String promoCode, final Context context, final OrderListener listener) {
 
         Logger.logMessage("Starting submit order request");
         HttpUrl.Builder reqUrl = AppHelper.apiUrlBuilder();
         reqUrl.addPathSegment("order");
         reqUrl.addPathSegment("submit");
 
-        HttpUrl body = reqUrl.build();
+        HttpUrl url = reqUrl.build();
 
         Request.Builder reqBuilder = new Request.Builder();
-        reqBuilder.url(body);
+        reqBuilder.url(url);
         // The token is added only when the stored user has a VAT number, while the device id is
         // always sent.
         if (User.userHasVatNumber(context)) {
@@ -76,8 +76,8 @@ public class OrderApi {
             formBody.add("company_name", user.getCompanyName());
         }
 
-        if (email != null) {
-            formBody.add("code", email);
+        if (promoCode != null) {
+            formBody.add("code", promoCode);
         }
 
         OkHttpClient client = HttpClientProvider.getClient();
@@ -199,8 +199,8 @@ public class OrderApi {
                                     } else {
                                         listener.onSubmitError(1, jsonObject.getString("messages"));
                                     }
-                                } catch (JSONException e1) {
-                                    Logger.logMessage("JSONException: " + e1.toString());
+                                } catch (JSONException e) {
+                                    Logger.logMessage("JSONException: " + e.toString());
                                     listener.onSubmitError(1, "");
                                 }
                             }
@@ -228,7 +228,7 @@ public class OrderApi {
             }
 
             @Override
-            public void onFailure(Call call, final IOException e1) {
+            public void onFailure(Call call, final IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -241,7 +241,7 @@ public class OrderApi {
 
                             }
                         });
-                        e1.printStackTrace();
+                        e.printStackTrace();
                     }
                 });
             }

@@ -201,12 +201,12 @@ public class ProductApi {
             // handler so UI code can touch views.
             Handler handler = new Handler(context.getMainLooper());
             @Override
-            public void onFailure(Call call, final IOException e1) {
+            public void onFailure(Call call, final IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onProductError("What a terrible failure has just happened?");
-                        e1.printStackTrace();
+                        e.printStackTrace();
                     }
                 });
             }

@@ -33,24 +33,24 @@ public class SearchApi {
         // The name is added as one path segment, so slashes or spaces in it are encoded rather
         // than splitting the path.
         urlBuilder.addPathSegment(productName);
-        HttpUrl formBody = urlBuilder.build();
+        HttpUrl url = urlBuilder.build();
         Request.Builder builder = new Request.Builder();
-        builder.url(formBody);
-        Request request1 = builder.build();
+        builder.url(url);
+        Request request = builder.build();
 
         // Asynchronous; the listener gets exactly one callback on success, parse failure or
         // transport failure.
-        HttpClientProvider.getClient().newCall(request1).enqueue(new Callback() {
+        HttpClientProvider.getClient().newCall(request).enqueue(new Callback() {
 
             Handler handler = new Handler(context.getMainLooper());
 
             @Override
-            public void onFailure(Call call, final IOException e1) {
+            public void onFailure(Call call, final IOException e) {
                 Logger.logError("stores for product err");
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onSearchError(e1.getMessage());
+                        listener.onSearchError(e.getMessage());
                     }
                 });
             }

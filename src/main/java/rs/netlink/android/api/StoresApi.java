@@ -48,21 +48,21 @@ public class StoresApi {
 
             HttpUrl.Builder urlBuilder = AppHelper.apiUrlBuilder();
             urlBuilder.addPathSegment("shops");
-            HttpUrl formBody = urlBuilder.build();
+            HttpUrl url = urlBuilder.build();
             Request.Builder builder = new Request.Builder();
-            builder.url(formBody);
-            Request request1 = builder.build();
+            builder.url(url);
+            Request request = builder.build();
 
-            HttpClientProvider.getClient().newCall(request1).enqueue(new Callback() {
+            HttpClientProvider.getClient().newCall(request).enqueue(new Callback() {
 
                 @Override
-                public void onFailure(Call call, final IOException e1) {
+                public void onFailure(Call call, final IOException e) {
                     Logger.logError("stores for  err");
 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onStoresError(e1.getMessage());
+                            listener.onStoresError(e.getMessage());
                         }
                     });
                 }

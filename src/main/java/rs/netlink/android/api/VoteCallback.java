@@ -92,12 +92,12 @@ class VoteCallback implements Callback {
     }
 
     @Override
-    public void onFailure(Call call, final IOException e1) {
+    public void onFailure(Call call, final IOException e) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onVoteError("What a terrible failure has just happened?");
-                e1.printStackTrace();
+                e.printStackTrace();
             }
         });
     }
