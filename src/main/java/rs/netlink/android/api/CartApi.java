@@ -223,7 +223,6 @@ public class CartApi {
                     });
                 } catch (JSONException e) {
                     Logger.logMessageWithException("JSONException: ", e);
-                    final JSONException finalE = e;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -231,7 +230,7 @@ public class CartApi {
                             // before reporting status 1.
                             PreferencesManager.getInstance(context).clearBasketCount();
                             callback.onCartError(1, "");
-                            Logger.logException(finalE);
+                            Logger.logException(e);
                         }
                     });
                 }

@@ -40,8 +40,8 @@ public class HomeRequests {
     public static Call getHome (final Context context, final HomeCallback callback){
         final Handler handler = new Handler(context.getMainLooper());
 
-        ArrayList<Banner> cachedBanners = (ArrayList<Banner>) ObjectCache.getInstance(context).getList(Banner.class);
-        ArrayList<Promo> cachedPromos = (ArrayList<Promo>) ObjectCache.getInstance(context).getList(Promo.class);
+        ArrayList<Banner> cachedBanners = ObjectCache.getInstance(context).getList(Banner.class);
+        ArrayList<Promo> cachedPromos = ObjectCache.getInstance(context).getList(Promo.class);
 
         // Uses the non-short-circuit &, so both values are always evaluated. The result is still
         // true only when neither list is null.
@@ -99,12 +99,12 @@ public class HomeRequests {
                     JSONObject jsBanners = dataObject.getJSONObject("banners");
                     jsArray = jsBanners.getJSONArray("main").toString();
                     Type bannersType= com.google.gson.reflect.TypeToken.getParameterized(ArrayList.class, Banner.class).getType();
-                    final ArrayList<Banner> banners = (ArrayList<Banner>) gson.fromJson(jsArray, bannersType);
+                    final ArrayList<Banner> banners = gson.fromJson(jsArray, bannersType);
                     objectCache.put(jsArray, Banner.class);
 
                     jsArray = dataObject.getJSONArray("promo").toString();
                     Type promosType = com.google.gson.reflect.TypeToken.getParameterized(ArrayList.class, Promo.class).getType();
-                    final ArrayList<Promo> promos = (ArrayList<Promo>) gson.fromJson(jsArray, promosType);
+                    final ArrayList<Promo> promos = gson.fromJson(jsArray, promosType);
                     objectCache.put(jsArray, Promo.class);
 
                     handler.post(new Runnable() {

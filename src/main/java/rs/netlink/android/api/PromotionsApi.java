@@ -155,9 +155,7 @@ public class PromotionsApi {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String errorText = "What a terrible failure has just happened?";
-
-                        callback.onError(errorText);
+                        callback.onError("What a terrible failure has just happened?");
                         e.printStackTrace();
                     }
                 });
