@@ -115,8 +115,8 @@ public class CreditCardRequests {
         formBuilder.add("credit_card_id", creditCardId);
         FormBody form = formBuilder.build();
 
-        // requestBuilder.c is used with the form here, while deleteCreditCard passes its form
-        // through requestBuilder.a. The request method these produce is decided by that builder,
+        // requestBuilder.put is used with the form here, while deleteCreditCard passes its form
+        // through requestBuilder.delete. The request method these produce is decided by that builder,
         // not by the endpoint path.
         HttpClientProvider.getClient().newCall(requestBuilder.put(form).build()).enqueue(new Callback() {
             @Override

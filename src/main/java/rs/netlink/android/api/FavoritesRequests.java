@@ -150,8 +150,8 @@ public class FavoritesRequests {
             requestBuilder.addHeader("token", user.getVatNumber());
             requestBuilder.addHeader("customer_id", user.getCustomerId());
         }
-        // An empty body with no media type is attached through requestBuilder.c.
-        // removeFromFavorites passes the same body through requestBuilder.b, so the two requests
+        // An empty body with no media type is attached through requestBuilder.put.
+        // removeFromFavorites passes the same body through requestBuilder.post, so the two requests
         // differ only in the builder method used.
         requestBuilder.put(RequestBody.create(null, new byte[0]));
         Request request = requestBuilder.build();
