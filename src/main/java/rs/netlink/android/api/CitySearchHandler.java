@@ -22,12 +22,12 @@ import rs.netlink.android.misc.Logger;
  */
 class CitySearchHandler implements Callback {
     final Context context;
-    final rs.netlink.android.api.CitySearchApi.CitySearchCallback callback;
+    final CitySearchApi.CitySearchCallback callback;
     final String query;
 
     Handler handler;
 
-    CitySearchHandler(Context context, rs.netlink.android.api.CitySearchApi.CitySearchCallback callback, String query) {
+    CitySearchHandler(Context context, CitySearchApi.CitySearchCallback callback, String query) {
         this.context = context;
         this.callback = callback;
         this.query = query;
