@@ -189,14 +189,14 @@ public class CartApi {
                     // methods. A null or any other type selects "company".
                     if (u.getCustomerType() != null && u.getCustomerType().equals(CustomerType.fizicko.toString())) {//fizicko
                         paymentsObj = payments.getJSONArray("customer");
-                        PaymentMethod[] itemsObjects1 = gson.fromJson(paymentsObj.toString(), PaymentMethod[].class);
-                        ps.addAll(Arrays.asList(itemsObjects1));
+                        PaymentMethod[] paymentMethods = gson.fromJson(paymentsObj.toString(), PaymentMethod[].class);
+                        ps.addAll(Arrays.asList(paymentMethods));
 
                     } else {//pravno
 
                         paymentsObj = payments.getJSONArray("company");
-                        PaymentMethod[] itemsObjects1 = gson.fromJson(paymentsObj.toString(), PaymentMethod[].class);
-                        ps.addAll(Arrays.asList(itemsObjects1));
+                        PaymentMethod[] paymentMethods = gson.fromJson(paymentsObj.toString(), PaymentMethod[].class);
+                        ps.addAll(Arrays.asList(paymentMethods));
                     }
 
                     /** METHOD THAT WILL BE CALLED WHEN FINISHED ON THE MAIN THREAD */
@@ -223,7 +223,6 @@ public class CartApi {
                     });
                 } catch (JSONException e) {
                     Logger.logMessageWithException("JSONException: ", e);
-                    final JSONException finalE = e;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -231,7 +230,7 @@ public class CartApi {
                             // before reporting status 1.
                             PreferencesManager.getInstance(context).clearBasketCount();
                             callback.onCartError(1, "");
-                            Logger.logException(finalE);
+                            Logger.logException(e);
                         }
                     });
                 }

@@ -32,7 +32,7 @@ public class CategoryApi {
     public interface CategoryCallback {
         public void onCategoriesLoaded(ArrayList<Category> categories);
 
-        public void onError2(String error);
+        public void onCategoriesError(String error);
     }
 
     public static void loadCategories(final Context context, final CategoryCallback callback) {
@@ -68,7 +68,7 @@ public class CategoryApi {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onError2("What a terrible failure has just happened?");
+                            callback.onCategoriesError("What a terrible failure has just happened?");
                             e.printStackTrace();
                         }
                     });
@@ -96,9 +96,9 @@ public class CategoryApi {
                         JSONArray categoriesObjects = responseObject.getJSONArray("categories");
                         Gson gson = AppHelper.buildGson();
 
-                        String cachedReports = categoriesObjects.toString();
-                        Category[] itemsObjects = gson.fromJson(cachedReports, Category[].class);
-                        ObjectCache.getInstance(context).put(cachedReports, Category.class);
+                        String categoriesJson = categoriesObjects.toString();
+                        Category[] itemsObjects = gson.fromJson(categoriesJson, Category[].class);
+                        ObjectCache.getInstance(context).put(categoriesJson, Category.class);
 
                         final ArrayList<Category> categories = new ArrayList<>(Arrays.asList(itemsObjects));
 

@@ -40,8 +40,8 @@ public class HomeRequests {
     public static Call getHome (final Context context, final HomeCallback callback){
         final Handler handler = new Handler(context.getMainLooper());
 
-        ArrayList<Banner> cachedBanners = (ArrayList<Banner>) ObjectCache.getInstance(context).getList(Banner.class);
-        ArrayList<Promo> cachedPromos = (ArrayList<Promo>) ObjectCache.getInstance(context).getList(Promo.class);
+        ArrayList<Banner> cachedBanners = ObjectCache.getInstance(context).getList(Banner.class);
+        ArrayList<Promo> cachedPromos = ObjectCache.getInstance(context).getList(Promo.class);
 
         // Uses the non-short-circuit &, so both values are always evaluated. The result is still
         // true only when neither list is null.
@@ -98,13 +98,13 @@ public class HomeRequests {
                     String jsArray;
                     JSONObject jsBanners = dataObject.getJSONObject("banners");
                     jsArray = jsBanners.getJSONArray("main").toString();
-                    Type type1= com.google.gson.reflect.TypeToken.getParameterized(ArrayList.class, Banner.class).getType();
-                    final ArrayList<Banner> banners = (ArrayList<Banner>) gson.fromJson(jsArray, type1);
+                    Type bannersType= com.google.gson.reflect.TypeToken.getParameterized(ArrayList.class, Banner.class).getType();
+                    final ArrayList<Banner> banners = gson.fromJson(jsArray, bannersType);
                     objectCache.put(jsArray, Banner.class);
 
                     jsArray = dataObject.getJSONArray("promo").toString();
-                    Type type2 = com.google.gson.reflect.TypeToken.getParameterized(ArrayList.class, Promo.class).getType();
-                    final ArrayList<Promo> promos = (ArrayList<Promo>) gson.fromJson(jsArray, type2);
+                    Type promosType = com.google.gson.reflect.TypeToken.getParameterized(ArrayList.class, Promo.class).getType();
+                    final ArrayList<Promo> promos = gson.fromJson(jsArray, promosType);
                     objectCache.put(jsArray, Promo.class);
 
                     handler.post(new Runnable() {

@@ -21,11 +21,11 @@ import rs.netlink.android.misc.Logger;
  */
 class VoteCallback implements Callback {
     final Context context;
-    final ProductApi2.VoteListener listener;
+    final ProductApi.VoteListener listener;
     final Product product;
     Handler handler;
 
-    VoteCallback(Context context, ProductApi2.VoteListener listener, Product product){
+    VoteCallback(Context context, ProductApi.VoteListener listener, Product product){
         this.context = context;
         this.listener = listener;
         this.product = product;
@@ -92,12 +92,12 @@ class VoteCallback implements Callback {
     }
 
     @Override
-    public void onFailure(Call call, final IOException e1) {
+    public void onFailure(Call call, final IOException e) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onVoteError("What a terrible failure has just happened?");
-                e1.printStackTrace();
+                e.printStackTrace();
             }
         });
     }
