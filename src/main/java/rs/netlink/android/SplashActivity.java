@@ -54,8 +54,8 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
      * Kept as a field because onError(int) reads the loader's brand list back to build its
      * message.
      */
-    BrandsApi configLoader;
-    NotificationsApi categoryLoader;
+    BrandsApi brandsLoader;
+    NotificationsApi notificationsLoader;
 
     private LottieAnimationView animationView;
     private TextView titleText;
@@ -125,14 +125,14 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
         return AppHelper.versionTagToLong(versionTag);
     }
 
-    private void loadConfig() {
-        configLoader = new BrandsApi(this, this);
-        configLoader.load();
+    private void loadBrands() {
+        brandsLoader = new BrandsApi(this, this);
+        brandsLoader.load();
     }
 
-    private void loadCategories() {
-        categoryLoader = new NotificationsApi(this, this);
-        categoryLoader.load();
+    private void loadNotifications() {
+        notificationsLoader = new NotificationsApi(this, this);
+        notificationsLoader.load();
     }
 
     /**
@@ -301,7 +301,7 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
     }
 
     /**
-     * Runs only when the installed version is at least the latest one. loadConfig comes last
+     * Runs only when the installed version is at least the latest one. loadBrands comes last
      * because its callbacks carry the rest of the chain.
      */
     private void onStartupReady() {
@@ -327,7 +327,7 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
             startService(tokenIntent);
         }
 
-        loadConfig();
+        loadBrands();
     }
 
     /**
@@ -457,7 +457,7 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
 
             AppPreferences.getInstance(SplashActivity.this).setBrands(response);
         }
-        loadCategories();
+        loadNotifications();
     }
 
     @Override
@@ -469,10 +469,10 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
             Toast.makeText(SplashActivity.this,
                     statusCode == 1 ? getString(R.string.error_parsing) :
                             statusCode == 2 ? getString(R.string.error_no_connection) :
-                                    statusCode == 3 && configLoader.getMessages() != null && configLoader.getMessages().size() > 0 ? ((ApiClient.Message) configLoader.getMessages().get(0)).getText() : getString(R.string.error_loading, statusCode),
+                                    statusCode == 3 && brandsLoader.getMessages() != null && brandsLoader.getMessages().size() > 0 ? ((ApiClient.Message) brandsLoader.getMessages().get(0)).getText() : getString(R.string.error_loading, statusCode),
                     Toast.LENGTH_SHORT).show();
         }
-        loadCategories();
+        loadNotifications();
     }
 
     /**
