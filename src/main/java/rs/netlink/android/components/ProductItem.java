@@ -57,7 +57,7 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
     }
 
     public interface ProductCheckedListener {
-        void onCheckedChanged2(boolean isChecked);
+        void onCheckedChanged(boolean isChecked);
     }
 
     Context context;
@@ -171,7 +171,7 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Logger.logMessage("checkbox is checked " + isChecked);
                 if (checkedListener != null) {
-                    checkedListener.onCheckedChanged2(isChecked);
+                    checkedListener.onCheckedChanged(isChecked);
                 }
             }
         };
@@ -275,11 +275,11 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
                     if (!showTimerText) {
                         // Fades the icon to 20% alpha over one second and restarts on every end,
                         // so it keeps running until the view is bound again.
-                        final ObjectAnimator weekDecreaseanim = ObjectAnimator.ofFloat(timerIcon, "alpha", 0.2f);
-                        weekDecreaseanim.setDuration(1000);
-                        weekDecreaseanim.start();
-                        timerAnimator = weekDecreaseanim;
-                        weekDecreaseanim.addListener(new Animator.AnimatorListener() {
+                        final ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(timerIcon, "alpha", 0.2f);
+                        fadeAnimator.setDuration(1000);
+                        fadeAnimator.start();
+                        timerAnimator = fadeAnimator;
+                        fadeAnimator.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
 
@@ -287,7 +287,7 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                weekDecreaseanim.start();
+                                fadeAnimator.start();
                             }
 
                             @Override
@@ -356,7 +356,7 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
         return productImage;
     }
 
-    public CountdownController getmCountDownTimer() {
+    public CountdownController getCountDownTimer() {
         return countDownTimer;
     }
 
