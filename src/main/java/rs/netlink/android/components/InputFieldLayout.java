@@ -207,7 +207,7 @@ public class InputFieldLayout extends FrameLayout implements View.OnClickListene
         inputEditText.addTextChangedListener(textWatcher);
     }
 
-    public void setiFocusChangeListener(final FieldClickListener listener) {
+    public void setFieldClickListener(final FieldClickListener listener) {
         // The field stops taking focus and keyboard input; a tap only forwards to the listener.
         inputEditText.setFocusable(false);
         inputEditText.setOnClickListener(new OnClickListener() {

@@ -516,13 +516,13 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
         streetField = rootView.findViewById(R.id.input_field_street);
         // Street and city open picker dialogs instead of free typing. Each picker also writes the
         // dependent fields: street fills city and zip, city fills zip.
-        streetField.setiFocusChangeListener(new FieldClickListener() {
+        streetField.setFieldClickListener(new FieldClickListener() {
             @Override
             public void onFieldClick() {
                 AddressDialogs.showStreetDialog(getActivity(), streetField, cityField, zipCodeField);
             }
         });
-        cityField.setiFocusChangeListener(new FieldClickListener() {
+        cityField.setFieldClickListener(new FieldClickListener() {
             @Override
             public void onFieldClick() {
                 AddressDialogs.showCityDialog(getActivity(), cityField, zipCodeField);

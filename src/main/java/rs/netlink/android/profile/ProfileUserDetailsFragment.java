@@ -468,14 +468,14 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
 
         // A street or city field opens an AddressDialogs picker. It is handed the related inputs:
         // street with city and zip, and city with zip.
-        streetInput.setiFocusChangeListener(new FieldClickListener() {
+        streetInput.setFieldClickListener(new FieldClickListener() {
             @Override
             public void onFieldClick() {
                 AddressDialogs.showStreetDialog(getActivity(), streetInput, cityInput, zipCodeInput);
             }
         });
 
-        cityInput.setiFocusChangeListener(new FieldClickListener() {
+        cityInput.setFieldClickListener(new FieldClickListener() {
             @Override
             public void onFieldClick() {
                 AddressDialogs.showCityDialog(getActivity(), cityInput, zipCodeInput);

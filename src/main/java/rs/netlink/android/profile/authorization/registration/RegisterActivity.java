@@ -353,13 +353,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         // Street and city come from the address pickers: a street fills city and zip code, a city
         // fills the zip code.
         zipCodeInput.lockFocus();
-        streetInput.setiFocusChangeListener(new FieldClickListener() {
+        streetInput.setFieldClickListener(new FieldClickListener() {
             @Override
             public void onFieldClick() {
                 AddressDialogs.showStreetDialog(RegisterActivity.this, streetInput, cityInput, zipCodeInput);
             }
         });
-        cityInput.setiFocusChangeListener(new FieldClickListener() {
+        cityInput.setFieldClickListener(new FieldClickListener() {
             @Override
             public void onFieldClick() {
                 AddressDialogs.showCityDialog(RegisterActivity.this, cityInput, zipCodeInput);
