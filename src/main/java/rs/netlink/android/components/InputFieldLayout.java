@@ -190,10 +190,10 @@ public class InputFieldLayout extends FrameLayout implements View.OnClickListene
         // Tooltip anchored under the error icon, shown for 4000 ms, styled with InputFieldTooltip.
         Tooltip.Builder builder = new Tooltip.Builder();
         builder.anchor(errorIcon, Tooltip.Gravity.BOTTOM);
-        Tooltip.ClosePolicy clickToShowTip = new Tooltip.ClosePolicy();
-        clickToShowTip.insidePolicy(true, false);
-        clickToShowTip.outsidePolicy(true, false);
-        builder.closePolicy(clickToShowTip, 4000L);
+        Tooltip.ClosePolicy closePolicy = new Tooltip.ClosePolicy();
+        closePolicy.insidePolicy(true, false);
+        closePolicy.outsidePolicy(true, false);
+        builder.closePolicy(closePolicy, 4000L);
         builder.text(errorMessage);
         builder.maxWidth(500);
         builder.withArrow(true);
