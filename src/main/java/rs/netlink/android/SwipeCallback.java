@@ -52,8 +52,8 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // The holder may be null here, and the guard skips the cast in that case.
         if (viewHolder != null) {
-            LinearLayout foregrpundView = ((SwipeProductViewHolder) viewHolder).foregroundLayout;
-            ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(foregrpundView);
+            LinearLayout foregroundView = ((SwipeProductViewHolder) viewHolder).foregroundLayout;
+            ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(foregroundView);
         }
     }
 
@@ -61,20 +61,20 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
     public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                   float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Only the foreground layout is passed along, so the views behind it stay in place.
-        LinearLayout foregrpundView = ((SwipeProductViewHolder) viewHolder).foregroundLayout;
-        ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, foregrpundView, dX, dY, actionState, isCurrentlyActive);
+        LinearLayout foregroundView = ((SwipeProductViewHolder) viewHolder).foregroundLayout;
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        LinearLayout foregrpundView = ((SwipeProductViewHolder) viewHolder).foregroundLayout;
-        ItemTouchHelper.Callback.getDefaultUIUtil().clearView(foregrpundView);
+        LinearLayout foregroundView = ((SwipeProductViewHolder) viewHolder).foregroundLayout;
+        ItemTouchHelper.Callback.getDefaultUIUtil().clearView(foregroundView);
     }
 
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        LinearLayout foregrpundView = ((SwipeProductViewHolder) viewHolder).foregroundLayout;
-        ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, foregrpundView, dX, dY, actionState, isCurrentlyActive);
+        LinearLayout foregroundView = ((SwipeProductViewHolder) viewHolder).foregroundLayout;
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
     }
 
     /**
