@@ -532,54 +532,54 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Three overlay layouts form a two-step prompt: layout 1 asks first, a positive answer
             // leads to layout 2 about rating in the Play Store, a negative answer leads to layout
             // 3 about writing feedback.
-            final FrameLayout feedbackLayout1 = (FrameLayout) findViewById(R.id.feedback_request_layout_1);
-            final Button positiveButton1 = (Button) findViewById(R.id.feedback_positive_1);
-            final Button negativeButton1 = (Button) findViewById(R.id.feedback_negative_1);
+            final FrameLayout likeAppLayout = (FrameLayout) findViewById(R.id.feedback_request_layout_1);
+            final Button likeAppYesButton = (Button) findViewById(R.id.feedback_positive_1);
+            final Button likeAppNoButton = (Button) findViewById(R.id.feedback_negative_1);
 
-            final FrameLayout feedbackLayout2 = (FrameLayout) findViewById(R.id.feedback_request_layout_2);
-            final Button positiveButton2 = (Button) findViewById(R.id.feedback_positive_2);
-            final Button negativeButton2 = (Button) findViewById(R.id.feedback_negative_2);
+            final FrameLayout rateAppLayout = (FrameLayout) findViewById(R.id.feedback_request_layout_2);
+            final Button rateAppButton = (Button) findViewById(R.id.feedback_positive_2);
+            final Button rateAppLaterButton = (Button) findViewById(R.id.feedback_negative_2);
 
-            final FrameLayout feedbackLayout3 = (FrameLayout) findViewById(R.id.feedback_request_layout_3);
-            final Button positiveButton3 = (Button) findViewById(R.id.feedback_positive_3);
-            final Button negativeButton3 = (Button) findViewById(R.id.feedback_negative_3);
+            final FrameLayout writeFeedbackLayout = (FrameLayout) findViewById(R.id.feedback_request_layout_3);
+            final Button writeFeedbackButton = (Button) findViewById(R.id.feedback_positive_3);
+            final Button writeFeedbackLaterButton = (Button) findViewById(R.id.feedback_negative_3);
 
-            feedbackLayout1.setVisibility(View.VISIBLE);
+            likeAppLayout.setVisibility(View.VISIBLE);
 
             // The second-step listeners are attached only when the first-step button is clicked,
             // so they exist only once their layout is about to be shown.
-            positiveButton1.setOnClickListener(new View.OnClickListener() {
+            likeAppYesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     preferences.setAppRatingProposedTime(System.currentTimeMillis());
-                    feedbackLayout1.setVisibility(View.GONE);
-                    feedbackLayout2.setVisibility(View.VISIBLE);
+                    likeAppLayout.setVisibility(View.GONE);
+                    rateAppLayout.setVisibility(View.VISIBLE);
 
-                    positiveButton2.setOnClickListener(new View.OnClickListener() {
+                    rateAppButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AppHelper.openPlayStore(context);
-                            feedbackLayout2.setVisibility(View.GONE);
+                            rateAppLayout.setVisibility(View.GONE);
                         }
                     });
 
-                    negativeButton2.setOnClickListener(new View.OnClickListener() {
+                    rateAppLaterButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            feedbackLayout2.setVisibility(View.GONE);
+                            rateAppLayout.setVisibility(View.GONE);
                         }
                     });
                 }
             });
 
-            negativeButton1.setOnClickListener(new View.OnClickListener() {
+            likeAppNoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     preferences.setAppRatingProposedTime(System.currentTimeMillis());
-                    feedbackLayout1.setVisibility(View.GONE);
-                    feedbackLayout3.setVisibility(View.VISIBLE);
+                    likeAppLayout.setVisibility(View.GONE);
+                    writeFeedbackLayout.setVisibility(View.VISIBLE);
 
-                    positiveButton3.setOnClickListener(new View.OnClickListener() {
+                    writeFeedbackButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -627,14 +627,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             alertDialog.show();
                             // The overlay is hidden once the dialog is shown, so cancelling the
                             // dialog does not bring the prompt back.
-                            feedbackLayout3.setVisibility(View.GONE);
+                            writeFeedbackLayout.setVisibility(View.GONE);
                         }
                     });
 
-                    negativeButton3.setOnClickListener(new View.OnClickListener() {
+                    writeFeedbackLaterButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            feedbackLayout3.setVisibility(View.GONE);
+                            writeFeedbackLayout.setVisibility(View.GONE);
                         }
                     });
                 }
