@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // the field; returning true stops the keyboard from handling the action further.
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
                 Intent searchIntent = new Intent(context, SearchActivity.class);
                 searchIntent.putExtra("search-terms", view.getText().toString());
                 startActivity(searchIntent);
@@ -490,11 +490,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Logger.logError("no permission for fine location");
             Snackbar snackbar = Snackbar.make(AppHelper.getContentView(this), R.string.permission_info_long, Snackbar.LENGTH_INDEFINITE);
-            final MainActivity activity1 = this;
+            final MainActivity activity = this;
             snackbar.setAction(getString(R.string.ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityCompat.requestPermissions(activity1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12345);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12345);
                 }
             });
             snackbar.setActionTextColor(getResources().getColor(R.color.snackbarLink));
@@ -736,14 +736,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The notification_alert value is attached to an analytics event that is sent once;
             // the extra is then removed so a later resume with the same intent neither sends it
             // again nor lowers the count twice.
-            Tracker mTracker = ((TehnomanijaApplication) getApplication()).getTracker();
+            Tracker tracker = ((TehnomanijaApplication) getApplication()).getTracker();
 
             com.google.android.gms.analytics.HitBuilders.EventBuilder notificationOpenEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
             notificationOpenEvent.setCategory("Notifikacija");
             notificationOpenEvent.setAction("Otvori");
             notificationOpenEvent.setLabel(getIntent().getStringExtra("notification_alert"));
 
-            mTracker.send(notificationOpenEvent.build());
+            tracker.send(notificationOpenEvent.build());
 
             getIntent().removeExtra("notification_alert");
             PreferencesManager preferencesManager = PreferencesManager.getInstance(this);
