@@ -240,17 +240,17 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
 
         MainActivity.showIndicator("HOME_FRAGMENT"); //set drawer nav item indicator active
 
-        ActionBar toolbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        toolbar.setTitle("");
-        Bitmap b = ((BitmapDrawable) getResources().getDrawable(R.drawable.burgermenu))
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setTitle("");
+        Bitmap menuBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.burgermenu))
                 .getBitmap();
         // The menu icon is scaled to 85% of a 16.5dp × 13.8dp box, about 14dp × 11.7dp.
-        int s = Math.round(AppHelper.dpToPx(16.5f, context) * 0.85f);
-        int hs = Math.round(AppHelper.dpToPx(13.8f, context) * 0.85f);
-        Bitmap c = Bitmap.createScaledBitmap(b, s, hs, true);
-        toolbar.setHomeAsUpIndicator(new BitmapDrawable(getResources(), c));
-        toolbar.setDisplayHomeAsUpEnabled(true);
-        toolbar.setDisplayShowTitleEnabled(true);
+        int iconWidth = Math.round(AppHelper.dpToPx(16.5f, context) * 0.85f);
+        int iconHeight = Math.round(AppHelper.dpToPx(13.8f, context) * 0.85f);
+        Bitmap scaledMenuBitmap = Bitmap.createScaledBitmap(menuBitmap, iconWidth, iconHeight, true);
+        actionBar.setHomeAsUpIndicator(new BitmapDrawable(getResources(), scaledMenuBitmap));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         // The handle is kept so the teardown step below can cancel the request if it is still
         // running.
@@ -462,9 +462,9 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup bottomContainer,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home, bottomContainer, false);
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
         // Promo lists of an earlier view have no containers in this one; onHome places them anew.
         for (Fragment promoList : getChildFragmentManager().getFragments())
             getChildFragmentManager().beginTransaction().remove(promoList).commitNow();
@@ -691,7 +691,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
                         // i has already been incremented for this list, so i - 1 is the tab this
                         // product belongs to.
                         product.setTabIndex(i - 1);
-                        final ProductItem p = new ProductItem(context, null, product,
+                        final ProductItem productItem = new ProductItem(context, null, product,
                                 new ProductItem.ProductClickListener() {
                                     @Override
                                     public void onProductClick() {
@@ -701,11 +701,11 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
                                         context.startActivity(productDetails);
                                     }
                                 });
-                        p.setVerticalOrientation();
+                        productItem.setVerticalOrientation();
                         LinearLayout.LayoutParams productParams = new LinearLayout.LayoutParams(productWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                         productParams.setMargins(productMargin, 0, productMargin, 0);
-                        p.setLayoutParams(productParams);
-                        promoContainer.addView(p);
+                        productItem.setLayoutParams(productParams);
+                        promoContainer.addView(productItem);
                     }
 
                 }
@@ -751,16 +751,16 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
         // Each second-row promo gets its own PromoFragment in that item's container, tagged by
         // category name. A failure on one promo is logged, and that item is not added.
         for (Promo promo : secondPromoRow) {
-            PromoListItem promoContainer = new PromoListItem(context, promo, null);
+            PromoListItem promoListItem = new PromoListItem(context, promo, null);
             String categoryName = promo.getCategoryName();
             try {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.add(promoContainer.getContainer().getId(),
+                transaction.add(promoListItem.getContainer().getId(),
                         PromoFragment.newInstance(promo.getCategoryId(), 0,
                                 "listed_promo_" + categoryName),
                         "listed_promo_" + categoryName);
                 transaction.commit();
-                promoListContainer.addView(promoContainer);
+                promoListContainer.addView(promoListItem);
             } catch (Exception e) {
                 Logger.logError(
                         "exception while adding promo fragments " + promo.getCategoryId() + " /// " + promo.getCategoryName() + " /// " + e);
