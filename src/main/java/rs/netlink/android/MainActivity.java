@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -247,10 +248,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // A scrim color of 0 is fully transparent, so the content is not dimmed while the drawer
         // opens; the zero elevations remove the drawer shadow.
-        drawerLayout.setScrimColor(0);
+        drawerLayout.setScrimColor(Color.TRANSPARENT);
         drawerLayout.setDrawerElevation(0f);
         // View.setElevation only exists from API 21, so older devices skip these two calls.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawerLayout.setElevation(0f);
             navigationView.setElevation(0.0f);
         }

@@ -384,7 +384,7 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
 
     private void openHuaweiStore() {
         Intent intent = new Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("appmarket://details?id=" + getPackageName()));
         PackageManager manager = getPackageManager();
         boolean isResolved = false;
@@ -407,7 +407,7 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
 
         if (!isResolved) {
             //Intent for opening the link in browser
-            intent = new Intent("android.intent.action.VIEW",
+            intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://appgallery.cloud.huawei.com/marketshare/app/YOUR_APP_ID"));
             // When no matching store activity is found, the store page opens in the browser
             // instead.

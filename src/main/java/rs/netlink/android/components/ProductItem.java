@@ -159,7 +159,7 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
             String orientation = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation");
             // The value 1 means vertical; anything that does not parse counts as 0 and leaves the
             // horizontal layout.
-            if (orientation != null && parseIntOrDefault(orientation, 0) == 1) {
+            if (orientation != null && parseIntOrDefault(orientation, HORIZONTAL) == VERTICAL) {
                 setVerticalOrientation();
             }
         }

@@ -330,7 +330,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
         // The row count is rounded up: 7 categories give 7/3 = 2 rows, plus 1 for the remainder,
         // so 3 rows.
         final int gridRowsCount =
-                categories.size() / 3 + (categories.size() % gridColumnsCount > 0 ? 1 : 0);
+                categories.size() / gridColumnsCount + (categories.size() % gridColumnsCount > 0 ? 1 : 0);
 
         for (int i = 0; i < gridRowsCount; i++) {
             LinearLayout row = new LinearLayout(context);
