@@ -52,7 +52,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         // attachToRoot is false because the view is added to the container explicitly below.
         View itemView = inflater.inflate(R.layout.layout_banner_page, container, false);
 
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.banner_image);
+        ImageView imageView = itemView.findViewById(R.id.banner_image);
 
         com.github.twocoffeesoneteam.glidetovectoryou.GlideApp.with(context)
                 .load(banners.get(position).getImageUrl())

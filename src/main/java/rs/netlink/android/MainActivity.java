@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void setupDrawer() {
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_activity_main);
+        drawerLayout = findViewById(R.id.drawer_layout_activity_main);
         // This toggle is only synced to draw the drawer icon on the toolbar; the second toggle
         // added further down drives the slide animation.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
@@ -211,16 +211,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!drawerListenersAdded) drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        favoritesLayout = (LinearLayout) findViewById(R.id.layout_favorites);
-        ordersLayout = (LinearLayout) findViewById(R.id.layout_orders);
-        notificationsLayout = (LinearLayout) findViewById(R.id.layout_notifications);
-        creditCardContainer = (LinearLayout) findViewById(R.id.navigationCreditCardContainer);
+        favoritesLayout = findViewById(R.id.layout_favorites);
+        ordersLayout = findViewById(R.id.layout_orders);
+        notificationsLayout = findViewById(R.id.layout_notifications);
+        creditCardContainer = findViewById(R.id.navigationCreditCardContainer);
 
         // Account rows are shown only for a stored user with a VAT number; otherwise the stored
         // wishlist is cleared and those rows are hidden.
         User user = PreferencesManager.getInstance(this).getUser();
         if (user == null || !user.hasVatNumber()) {
-            PreferencesManager.getInstance(context).setWishlistFromProducts((ArrayList<Product>) null);
+            PreferencesManager.getInstance(context).setWishlistFromProducts(null);
             favoritesLayout.setVisibility(View.GONE);
             ordersLayout.setVisibility(View.GONE);
             notificationsLayout.setVisibility(View.GONE);
@@ -423,10 +423,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         setContentView(R.layout.activity_main);
         AppHelper.applyStatusBarColor(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_activity_main);
+        toolbar = findViewById(R.id.toolbar_activity_main);
         setSupportActionBar(toolbar);
 
-        searchEdit = (EditText) findViewById(R.id.toolbar_search);
+        searchEdit = findViewById(R.id.toolbar_search);
 
         // Any editor action, whatever its id, opens SearchActivity with the typed text and clears
         // the field; returning true stops the keyboard from handling the action further.
@@ -450,24 +450,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        fragmentContainerOuter = (ViewGroup) findViewById(R.id.fragment_container_activity_main_outer);
+        fragmentContainerOuter = findViewById(R.id.fragment_container_activity_main_outer);
 
-        navigationView = (NavigationView) findViewById(R.id.activity_main_navigation_view);
+        navigationView = findViewById(R.id.activity_main_navigation_view);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.layout_appbar_activity_main);
+        appBarLayout = findViewById(R.id.layout_appbar_activity_main);
 
-        homeItem = (TextView) findViewById(R.id.navigation_home);
-        allPromotionsItem = (TextView) findViewById(R.id.navigation_all_promotions);
-        categoriesItem = (TextView) findViewById(R.id.navigation_categories);
-        ordersItem = (TextView) findViewById(R.id.navigation_orders);
-        favoritesItem = (TextView) findViewById(R.id.navigation_favorites);
-        cartItem = (TextView) findViewById(R.id.navigation_cart);
-        cartCountText = (TextView) findViewById(R.id.navigation_cart_count);
-        aboutItem = (TextView) findViewById(R.id.navigation_about);
-        notificationsItem = (TextView) findViewById(R.id.navigation_notifications);
-        notificationsCountText = (TextView) findViewById(R.id.navigation_notifications_count);
-        profileItem = (TextView) findViewById(R.id.navigation_profile);
-        creditCardItem = (TextView) findViewById(R.id.navigation_credit_card);
+        homeItem = findViewById(R.id.navigation_home);
+        allPromotionsItem = findViewById(R.id.navigation_all_promotions);
+        categoriesItem = findViewById(R.id.navigation_categories);
+        ordersItem = findViewById(R.id.navigation_orders);
+        favoritesItem = findViewById(R.id.navigation_favorites);
+        cartItem = findViewById(R.id.navigation_cart);
+        cartCountText = findViewById(R.id.navigation_cart_count);
+        aboutItem = findViewById(R.id.navigation_about);
+        notificationsItem = findViewById(R.id.navigation_notifications);
+        notificationsCountText = findViewById(R.id.navigation_notifications_count);
+        profileItem = findViewById(R.id.navigation_profile);
+        creditCardItem = findViewById(R.id.navigation_credit_card);
 
         // All rows share this activity as listener; onClick tells them apart by view id.
         homeItem.setOnClickListener(this);
@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // If the snackbar text view cannot be found or cast, the exception is swallowed and
             // the message keeps its default line limit.
             try {
-                TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                 tv.setMaxLines(15);
             } catch (Exception ignored) {
             }
@@ -533,17 +533,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Three overlay layouts form a two-step prompt: layout 1 asks first, a positive answer
             // leads to layout 2 about rating in the Play Store, a negative answer leads to layout
             // 3 about writing feedback.
-            final FrameLayout likeAppLayout = (FrameLayout) findViewById(R.id.feedback_request_layout_1);
-            final Button likeAppYesButton = (Button) findViewById(R.id.feedback_positive_1);
-            final Button likeAppNoButton = (Button) findViewById(R.id.feedback_negative_1);
+            final FrameLayout likeAppLayout = findViewById(R.id.feedback_request_layout_1);
+            final Button likeAppYesButton = findViewById(R.id.feedback_positive_1);
+            final Button likeAppNoButton = findViewById(R.id.feedback_negative_1);
 
-            final FrameLayout rateAppLayout = (FrameLayout) findViewById(R.id.feedback_request_layout_2);
-            final Button rateAppButton = (Button) findViewById(R.id.feedback_positive_2);
-            final Button rateAppLaterButton = (Button) findViewById(R.id.feedback_negative_2);
+            final FrameLayout rateAppLayout = findViewById(R.id.feedback_request_layout_2);
+            final Button rateAppButton = findViewById(R.id.feedback_positive_2);
+            final Button rateAppLaterButton = findViewById(R.id.feedback_negative_2);
 
-            final FrameLayout writeFeedbackLayout = (FrameLayout) findViewById(R.id.feedback_request_layout_3);
-            final Button writeFeedbackButton = (Button) findViewById(R.id.feedback_positive_3);
-            final Button writeFeedbackLaterButton = (Button) findViewById(R.id.feedback_negative_3);
+            final FrameLayout writeFeedbackLayout = findViewById(R.id.feedback_request_layout_3);
+            final Button writeFeedbackButton = findViewById(R.id.feedback_positive_3);
+            final Button writeFeedbackLaterButton = findViewById(R.id.feedback_negative_3);
 
             likeAppLayout.setVisibility(View.VISIBLE);
 

@@ -42,7 +42,6 @@ import rs.netlink.android.misc.PreferencesManager;
 import rs.netlink.android.notifications.core.NotificationUtils;
 import rs.netlink.android.notifications.core.SendTokenService;
 import rs.netlink.android.old.adapters.items.BrandEntry;
-import rs.netlink.android.old.account.ApiClient;
 import rs.netlink.android.old.account.BrandsApi;
 import rs.netlink.android.old.account.NotificationsApi;
 import rs.netlink.android.old.account.RemarketingTracker;
@@ -469,7 +468,7 @@ public class SplashActivity extends Activity implements BrandsApi.BrandsCallback
             Toast.makeText(SplashActivity.this,
                     statusCode == 1 ? getString(R.string.error_parsing) :
                             statusCode == 2 ? getString(R.string.error_no_connection) :
-                                    statusCode == 3 && brandsLoader.getMessages() != null && brandsLoader.getMessages().size() > 0 ? ((ApiClient.Message) brandsLoader.getMessages().get(0)).getText() : getString(R.string.error_loading, statusCode),
+                                    statusCode == 3 && brandsLoader.getMessages() != null && brandsLoader.getMessages().size() > 0 ? brandsLoader.getMessages().get(0).getText() : getString(R.string.error_loading, statusCode),
                     Toast.LENGTH_SHORT).show();
         }
         loadNotifications();

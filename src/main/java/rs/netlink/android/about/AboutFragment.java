@@ -72,8 +72,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.about_toolbar_title);
         }
 
-        appNameText = (TextView) view.findViewById(R.id.text_about_app_name);
-        versionText = (TextView) view.findViewById(R.id.text_about_version);
+        appNameText = view.findViewById(R.id.text_about_app_name);
+        versionText = view.findViewById(R.id.text_about_version);
 
         appNameText.setText(R.string.app_name);
         versionText.setText(getVersionText());

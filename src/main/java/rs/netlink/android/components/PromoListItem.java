@@ -31,8 +31,8 @@ public class PromoListItem extends LinearLayout {
     public PromoListItem(Context context, String categoryName, AttributeSet attrs) {
         super(context, attrs);
         View.inflate(context, R.layout.component_promo_list_item, this);
-        titleView = (TextView) findViewById(R.id.title);
-        container = (FrameLayout) findViewById(R.id.container);
+        titleView = findViewById(R.id.title);
+        container = findViewById(R.id.container);
         // A unique id lets each item's container host its own content, for example a fragment,
         // without clashing with other items.
         container.setId(AppHelper.newViewId());

@@ -17,7 +17,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // The lookup is done once here so binding does not search the view tree again for each
         // row.
-        productItem = (ProductItem) itemView.findViewById(R.id.product_view);
+        productItem = itemView.findViewById(R.id.product_view);
     }
 
     public ProductItem getProductItem() {

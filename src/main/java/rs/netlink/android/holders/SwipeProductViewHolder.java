@@ -24,8 +24,8 @@ public class SwipeProductViewHolder extends RecyclerView.ViewHolder {
         // type throws ClassCastException here.
         productItem = (ProductItem) itemView.findViewById(R.id.product_view);
 
-        RelativeLayout viewBackground = (RelativeLayout) itemView.findViewById(R.id.view_background);
-        foregroundLayout = (LinearLayout) itemView.findViewById(R.id.view_foreground);
+        RelativeLayout viewBackground = itemView.findViewById(R.id.view_background);
+        foregroundLayout = itemView.findViewById(R.id.view_foreground);
     }
 
     public ProductItem getProductItem() {

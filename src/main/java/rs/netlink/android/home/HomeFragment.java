@@ -373,9 +373,9 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
 
                 categoryItem.setLayoutParams(oneColumnWidth);
 
-                TextView categoryTitle = (TextView) categoryItem
+                TextView categoryTitle = categoryItem
                         .findViewById(R.id.category_title);
-                ImageView categoryImage = (ImageView) categoryItem
+                ImageView categoryImage = categoryItem
                         .findViewById(R.id.category_image);
                 categoryTitle.setText(category.getName());
                 try {
@@ -472,12 +472,12 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
         presenter = new PasswordResetter(getActivity(), this);
 
         promoHeaderTitlesScroll =
-                (HorizontalScrollView) view.findViewById(R.id.promo_header_titles_scroll);
-        promoHeaderTitles = (LinearLayout) view.findViewById(R.id.promo_header_titles);
-        promoContainer = (LinearLayout) view.findViewById(R.id.promo_header_container);
+                view.findViewById(R.id.promo_header_titles_scroll);
+        promoHeaderTitles = view.findViewById(R.id.promo_header_titles);
+        promoContainer = view.findViewById(R.id.promo_header_container);
         promoContainerScroll =
-                (HorizontalScrollView) view.findViewById(R.id.promo_header_container_scroll);
-        bannerPager = ((ViewPager) view.findViewById(R.id.view_pager_banners));
+                view.findViewById(R.id.promo_header_container_scroll);
+        bannerPager = view.findViewById(R.id.view_pager_banners);
 
         int w = AppHelper.getScreenWidth(context);
         // Banner height follows a 1.6:1 aspect ratio of the screen width. A width of 1080px gives
@@ -488,12 +488,12 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
 
         bannerPager.setLayoutParams(new FrameLayout.LayoutParams(w, h));
         bannerPager.setAdapter(bannerAdapter);
-        bannerIndicator = (CirclePageIndicator) view.findViewById(R.id.indicator_pager_banners);
+        bannerIndicator = view.findViewById(R.id.indicator_pager_banners);
         bannerIndicator.setViewPager(bannerPager);
 
-        promoListContainer = (LinearLayout) view.findViewById(R.id.promo_list_container);
+        promoListContainer = view.findViewById(R.id.promo_list_container);
 
-        categoriesContainer = (LinearLayout) view.findViewById(R.id.categories_container);
+        categoriesContainer = view.findViewById(R.id.categories_container);
 
         CategoryApi.loadCategories(context, this);
 
