@@ -132,7 +132,6 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
         titleText = findViewById(R.id.product_title);
         supercardLayout = findViewById(R.id.product_supercard);
         supercardPriceText = findViewById(R.id.product_supercard_price);
-        LinearLayout ratingLayout = findViewById(R.id.linear_layout_rating);
         ratingBar = findViewById(R.id.product_rating_bar);
         ratingText = findViewById(R.id.product_rating_text);
         addToCartContainer = findViewById(R.id.layout_add_to_cart_container);

@@ -2,7 +2,6 @@ package rs.netlink.android.holders;
 
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +23,6 @@ public class SwipeProductViewHolder extends RecyclerView.ViewHolder {
         // type throws ClassCastException here.
         productItem = (ProductItem) itemView.findViewById(R.id.product_view);
 
-        RelativeLayout viewBackground = itemView.findViewById(R.id.view_background);
         foregroundLayout = itemView.findViewById(R.id.view_foreground);
     }
 
