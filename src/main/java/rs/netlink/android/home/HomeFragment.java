@@ -252,8 +252,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
 
-        // The handle is kept so the teardown step below can cancel the request if it is still
-        // running.
+        // The handle is kept so onPause can cancel the request if it is still running.
         pendingCall = HomeRequests.getHome(context, this);
     }
 
