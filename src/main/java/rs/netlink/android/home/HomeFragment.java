@@ -600,8 +600,8 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
         // single running animator.
         final ObjectAnimator[] scrollAnim = new ObjectAnimator[1];
         // scroll offset at which each header tab's products start
-        final ArrayList<Integer> scrollXAnim = new ArrayList<Integer>();
-        scrollXAnim.add(0);
+        final ArrayList<Integer> tabStartOffsets = new ArrayList<Integer>();
+        tabStartOffsets.add(0);
         // There is one header tab per first-row promo. Its products come from
         // PromoApi.loadPromoCategories below.
         final FrameLayout[] headerTitles = new FrameLayout[firstPromoRow.size()];
@@ -625,7 +625,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
                             scrollAnim[0].cancel();
                         }
                         scrollAnim[0] = ObjectAnimator.ofInt(promoContainerScroll, "scrollX",
-                                promoContainerScroll.getScrollX(), scrollXAnim.get(index));
+                                promoContainerScroll.getScrollX(), tabStartOffsets.get(index));
                         scrollAnim[0].setDuration(500);
                         scrollAnim[0].start();
                     } catch (Exception e) {
@@ -661,11 +661,11 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
                     lastPromoContainerScrollX = promoContainerScroll.getScrollX();
                     // Finds the tab whose [start, next start] range holds the current scroll. A
                     // boundary value lies in two ranges; the loop does not stop, so the later tab
-                    // wins there. The last entry of scrollXAnim only closes the final range and is
+                    // wins there. The last entry of tabStartOffsets only closes the final range and is
                     // never a tab of its own.
-                    for (int i = 0; i < scrollXAnim.size() - 1; i++) {
-                        if (lastPromoContainerScrollX >= scrollXAnim.get(i) &&
-                                lastPromoContainerScrollX <= scrollXAnim.get(i + 1)) {
+                    for (int i = 0; i < tabStartOffsets.size() - 1; i++) {
+                        if (lastPromoContainerScrollX >= tabStartOffsets.get(i) &&
+                                lastPromoContainerScrollX <= tabStartOffsets.get(i + 1)) {
                             selectPromoHeaderTab(promoHeaderTitlesScroll, headerTitles, i);
                         }
                     }
@@ -683,7 +683,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
                     // (productWidth + 2 × productMargin), since each product item has a margin on
                     // both sides. With 151.5dp items and 8dp margins, a tab of 4 products adds 4 ×
                     // 167.5dp = 670dp, converted to px.
-                    scrollXAnim.add(scrollXAnim.get(i) + (productList.size() * ((productMargin * 2) + productWidth)));
+                    tabStartOffsets.add(tabStartOffsets.get(i) + (productList.size() * ((productMargin * 2) + productWidth)));
                     i++;
 
                     for (final Product product : productList) {
@@ -710,7 +710,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
                 }
 
                 // The listener is attached only after every tab's offset has been added to
-                // scrollXAnim. Before that, the range lookup would see only the initial 0.
+                // tabStartOffsets. Before that, the range lookup would see only the initial 0.
                 promoContainerScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListeners[0]);
 
                 final int savedPosition =
