@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -202,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void setupDrawer() {
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_activity_main);
+        drawerLayout = findViewById(R.id.drawer_layout_activity_main);
         // This toggle is only synced to draw the drawer icon on the toolbar; the second toggle
         // added further down drives the slide animation.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
@@ -210,16 +211,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!drawerListenersAdded) drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        favoritesLayout = (LinearLayout) findViewById(R.id.layout_favorites);
-        ordersLayout = (LinearLayout) findViewById(R.id.layout_orders);
-        notificationsLayout = (LinearLayout) findViewById(R.id.layout_notifications);
-        creditCardContainer = (LinearLayout) findViewById(R.id.navigationCreditCardContainer);
+        favoritesLayout = findViewById(R.id.layout_favorites);
+        ordersLayout = findViewById(R.id.layout_orders);
+        notificationsLayout = findViewById(R.id.layout_notifications);
+        creditCardContainer = findViewById(R.id.navigationCreditCardContainer);
 
         // Account rows are shown only for a stored user with a token; otherwise the stored
         // wishlist is cleared and those rows are hidden.
         User user = PreferencesManager.getInstance(this).getUser();
         if (user == null || !user.hasToken()) {
-            PreferencesManager.getInstance(context).setWishlistFromProducts((ArrayList<Product>) null);
+            PreferencesManager.getInstance(context).setWishlistFromProducts(null);
             favoritesLayout.setVisibility(View.GONE);
             ordersLayout.setVisibility(View.GONE);
             notificationsLayout.setVisibility(View.GONE);
@@ -247,10 +248,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // A scrim color of 0 is fully transparent, so the content is not dimmed while the drawer
         // opens; the zero elevations remove the drawer shadow.
-        drawerLayout.setScrimColor(0);
+        drawerLayout.setScrimColor(Color.TRANSPARENT);
         drawerLayout.setDrawerElevation(0f);
         // View.setElevation only exists from API 21, so older devices skip these two calls.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawerLayout.setElevation(0f);
             navigationView.setElevation(0.0f);
         }
@@ -422,16 +423,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         setContentView(R.layout.activity_main);
         AppHelper.applyStatusBarColor(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_activity_main);
+        toolbar = findViewById(R.id.toolbar_activity_main);
         setSupportActionBar(toolbar);
 
-        searchEdit = (EditText) findViewById(R.id.toolbar_search);
+        searchEdit = findViewById(R.id.toolbar_search);
 
         // Any editor action, whatever its id, opens SearchActivity with the typed text and clears
         // the field; returning true stops the keyboard from handling the action further.
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
                 Intent searchIntent = new Intent(context, SearchActivity.class);
                 searchIntent.putExtra("search-terms", view.getText().toString());
                 startActivity(searchIntent);
@@ -449,24 +450,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        fragmentContainerOuter = (ViewGroup) findViewById(R.id.fragment_container_activity_main_outer);
+        fragmentContainerOuter = findViewById(R.id.fragment_container_activity_main_outer);
 
-        navigationView = (NavigationView) findViewById(R.id.activity_main_navigation_view);
+        navigationView = findViewById(R.id.activity_main_navigation_view);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.layout_appbar_activity_main);
+        appBarLayout = findViewById(R.id.layout_appbar_activity_main);
 
-        homeItem = (TextView) findViewById(R.id.navigation_home);
-        allPromotionsItem = (TextView) findViewById(R.id.navigation_all_promotions);
-        categoriesItem = (TextView) findViewById(R.id.navigation_categories);
-        ordersItem = (TextView) findViewById(R.id.navigation_orders);
-        favoritesItem = (TextView) findViewById(R.id.navigation_favorites);
-        cartItem = (TextView) findViewById(R.id.navigation_cart);
-        cartCountText = (TextView) findViewById(R.id.navigation_cart_count);
-        aboutItem = (TextView) findViewById(R.id.navigation_about);
-        notificationsItem = (TextView) findViewById(R.id.navigation_notifications);
-        notificationsCountText = (TextView) findViewById(R.id.navigation_notifications_count);
-        profileItem = (TextView) findViewById(R.id.navigation_profile);
-        creditCardItem = (TextView) findViewById(R.id.navigation_credit_card);
+        homeItem = findViewById(R.id.navigation_home);
+        allPromotionsItem = findViewById(R.id.navigation_all_promotions);
+        categoriesItem = findViewById(R.id.navigation_categories);
+        ordersItem = findViewById(R.id.navigation_orders);
+        favoritesItem = findViewById(R.id.navigation_favorites);
+        cartItem = findViewById(R.id.navigation_cart);
+        cartCountText = findViewById(R.id.navigation_cart_count);
+        aboutItem = findViewById(R.id.navigation_about);
+        notificationsItem = findViewById(R.id.navigation_notifications);
+        notificationsCountText = findViewById(R.id.navigation_notifications_count);
+        profileItem = findViewById(R.id.navigation_profile);
+        creditCardItem = findViewById(R.id.navigation_credit_card);
 
         // All rows share this activity as listener; onClick tells them apart by view id.
         homeItem.setOnClickListener(this);
@@ -490,18 +491,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Logger.logError("no permission for fine location");
             Snackbar snackbar = Snackbar.make(AppHelper.getContentView(this), R.string.permission_info_long, Snackbar.LENGTH_INDEFINITE);
-            final MainActivity activity1 = this;
+            final MainActivity activity = this;
             snackbar.setAction(getString(R.string.ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityCompat.requestPermissions(activity1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12345);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12345);
                 }
             });
             snackbar.setActionTextColor(getResources().getColor(R.color.snackbarLink));
             // If the snackbar text view cannot be found or cast, the exception is swallowed and
             // the message keeps its default line limit.
             try {
-                TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                 tv.setMaxLines(15);
             } catch (Exception ignored) {
             }
@@ -532,54 +533,54 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Three overlay layouts form a two-step prompt: layout 1 asks first, a positive answer
             // leads to layout 2 about rating in the Play Store, a negative answer leads to layout
             // 3 about writing feedback.
-            final FrameLayout feedbackLayout1 = (FrameLayout) findViewById(R.id.feedback_request_layout_1);
-            final Button positiveButton1 = (Button) findViewById(R.id.feedback_positive_1);
-            final Button negativeButton1 = (Button) findViewById(R.id.feedback_negative_1);
+            final FrameLayout likeAppLayout = findViewById(R.id.feedback_request_layout_1);
+            final Button likeAppYesButton = findViewById(R.id.feedback_positive_1);
+            final Button likeAppNoButton = findViewById(R.id.feedback_negative_1);
 
-            final FrameLayout feedbackLayout2 = (FrameLayout) findViewById(R.id.feedback_request_layout_2);
-            final Button positiveButton2 = (Button) findViewById(R.id.feedback_positive_2);
-            final Button negativeButton2 = (Button) findViewById(R.id.feedback_negative_2);
+            final FrameLayout rateAppLayout = findViewById(R.id.feedback_request_layout_2);
+            final Button rateAppButton = findViewById(R.id.feedback_positive_2);
+            final Button rateAppLaterButton = findViewById(R.id.feedback_negative_2);
 
-            final FrameLayout feedbackLayout3 = (FrameLayout) findViewById(R.id.feedback_request_layout_3);
-            final Button positiveButton3 = (Button) findViewById(R.id.feedback_positive_3);
-            final Button negativeButton3 = (Button) findViewById(R.id.feedback_negative_3);
+            final FrameLayout writeFeedbackLayout = findViewById(R.id.feedback_request_layout_3);
+            final Button writeFeedbackButton = findViewById(R.id.feedback_positive_3);
+            final Button writeFeedbackLaterButton = findViewById(R.id.feedback_negative_3);
 
-            feedbackLayout1.setVisibility(View.VISIBLE);
+            likeAppLayout.setVisibility(View.VISIBLE);
 
             // The second-step listeners are attached only when the first-step button is clicked,
             // so they exist only once their layout is about to be shown.
-            positiveButton1.setOnClickListener(new View.OnClickListener() {
+            likeAppYesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     preferences.setAppRatingProposedTime(System.currentTimeMillis());
-                    feedbackLayout1.setVisibility(View.GONE);
-                    feedbackLayout2.setVisibility(View.VISIBLE);
+                    likeAppLayout.setVisibility(View.GONE);
+                    rateAppLayout.setVisibility(View.VISIBLE);
 
-                    positiveButton2.setOnClickListener(new View.OnClickListener() {
+                    rateAppButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AppHelper.openPlayStore(context);
-                            feedbackLayout2.setVisibility(View.GONE);
+                            rateAppLayout.setVisibility(View.GONE);
                         }
                     });
 
-                    negativeButton2.setOnClickListener(new View.OnClickListener() {
+                    rateAppLaterButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            feedbackLayout2.setVisibility(View.GONE);
+                            rateAppLayout.setVisibility(View.GONE);
                         }
                     });
                 }
             });
 
-            negativeButton1.setOnClickListener(new View.OnClickListener() {
+            likeAppNoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     preferences.setAppRatingProposedTime(System.currentTimeMillis());
-                    feedbackLayout1.setVisibility(View.GONE);
-                    feedbackLayout3.setVisibility(View.VISIBLE);
+                    likeAppLayout.setVisibility(View.GONE);
+                    writeFeedbackLayout.setVisibility(View.VISIBLE);
 
-                    positiveButton3.setOnClickListener(new View.OnClickListener() {
+                    writeFeedbackButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -627,14 +628,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             alertDialog.show();
                             // The overlay is hidden once the dialog is shown, so cancelling the
                             // dialog does not bring the prompt back.
-                            feedbackLayout3.setVisibility(View.GONE);
+                            writeFeedbackLayout.setVisibility(View.GONE);
                         }
                     });
 
-                    negativeButton3.setOnClickListener(new View.OnClickListener() {
+                    writeFeedbackLaterButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            feedbackLayout3.setVisibility(View.GONE);
+                            writeFeedbackLayout.setVisibility(View.GONE);
                         }
                     });
                 }
@@ -736,14 +737,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The notification_alert value is attached to an analytics event that is sent once;
             // the extra is then removed so a later resume with the same intent neither sends it
             // again nor lowers the count twice.
-            Tracker mTracker = ((TehnomanijaApplication) getApplication()).getTracker();
+            Tracker tracker = ((TehnomanijaApplication) getApplication()).getTracker();
 
             com.google.android.gms.analytics.HitBuilders.EventBuilder notificationOpenEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
             notificationOpenEvent.setCategory("Notifikacija");
             notificationOpenEvent.setAction("Otvori");
             notificationOpenEvent.setLabel(getIntent().getStringExtra("notification_alert"));
 
-            mTracker.send(notificationOpenEvent.build());
+            tracker.send(notificationOpenEvent.build());
 
             getIntent().removeExtra("notification_alert");
             PreferencesManager preferencesManager = PreferencesManager.getInstance(this);

@@ -57,7 +57,7 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
     }
 
     public interface ProductCheckedListener {
-        void onCheckedChanged2(boolean isChecked);
+        void onCheckedChanged(boolean isChecked);
     }
 
     Context context;
@@ -120,30 +120,29 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
             findViewById(R.id.text_view_button_text_disabled).setVisibility(GONE);
         }
 
-        mainLayout = (LinearLayout) findViewById(R.id.layout_product_item_main);
-        imageAndTimerWrapper = (RelativeLayout) findViewById(R.id.productImageAndTimerWrapper);
-        timerIcon = (ImageView) findViewById(R.id.timerIcon);
-        timerText = (TextView) findViewById(R.id.timerText);
-        productImage = (ImageView) findViewById(R.id.product_image);
-        detailsLayout = (LinearLayout) findViewById(R.id.layout_product_item_details);
-        priceContainer = (LinearLayout) findViewById(R.id.product_price_container);
-        discountText = (TextView) findViewById(R.id.product_discount);
-        priceText = (TextView) findViewById(R.id.product_price);
-        titleText = (TextView) findViewById(R.id.product_title);
-        supercardLayout = (LinearLayout) findViewById(R.id.product_supercard);
-        supercardPriceText = (TextView) findViewById(R.id.product_supercard_price);
-        LinearLayout ratingLayout = (LinearLayout) findViewById(R.id.linear_layout_rating);
-        ratingBar = (RatingBar) findViewById(R.id.product_rating_bar);
-        ratingText = (TextView) findViewById(R.id.product_rating_text);
-        addToCartContainer = (LinearLayout) findViewById(R.id.layout_add_to_cart_container);
-        toCartLayout = (LinearLayout) findViewById(R.id.layout_product_item_to_cart);
-        toCartDisabledLayout = (LinearLayout) findViewById(R.id.layout_product_item_to_cart_disabled);
-        favoritesCheckBox = (CheckBox) findViewById(R.id.checkbox_favorites);
-        productCountLayout = (LinearLayout) findViewById(R.id.layout_product_item_product_count);
-        decreaseButton = (ImageView) findViewById(R.id.product_item_decrease);
-        increaseButton = (ImageView) findViewById(R.id.product_item_increase);
-        productCountText = (TextView) findViewById(R.id.text_product_count);
-        stateContainer = (LinearLayout) findViewById(R.id.productStateContainer);
+        mainLayout = findViewById(R.id.layout_product_item_main);
+        imageAndTimerWrapper = findViewById(R.id.productImageAndTimerWrapper);
+        timerIcon = findViewById(R.id.timerIcon);
+        timerText = findViewById(R.id.timerText);
+        productImage = findViewById(R.id.product_image);
+        detailsLayout = findViewById(R.id.layout_product_item_details);
+        priceContainer = findViewById(R.id.product_price_container);
+        discountText = findViewById(R.id.product_discount);
+        priceText = findViewById(R.id.product_price);
+        titleText = findViewById(R.id.product_title);
+        supercardLayout = findViewById(R.id.product_supercard);
+        supercardPriceText = findViewById(R.id.product_supercard_price);
+        ratingBar = findViewById(R.id.product_rating_bar);
+        ratingText = findViewById(R.id.product_rating_text);
+        addToCartContainer = findViewById(R.id.layout_add_to_cart_container);
+        toCartLayout = findViewById(R.id.layout_product_item_to_cart);
+        toCartDisabledLayout = findViewById(R.id.layout_product_item_to_cart_disabled);
+        favoritesCheckBox = findViewById(R.id.checkbox_favorites);
+        productCountLayout = findViewById(R.id.layout_product_item_product_count);
+        decreaseButton = findViewById(R.id.product_item_decrease);
+        increaseButton = findViewById(R.id.product_item_increase);
+        productCountText = findViewById(R.id.text_product_count);
+        stateContainer = findViewById(R.id.productStateContainer);
 
         stateColorIndicator = findViewById(R.id.productStateColorIndicator);
         stateTextIndicator = findViewById(R.id.productStateTxtIndicator);
@@ -159,7 +158,7 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
             String orientation = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation");
             // The value 1 means vertical; anything that does not parse counts as 0 and leaves the
             // horizontal layout.
-            if (orientation != null && parseIntOrDefault(orientation, 0) == 1) {
+            if (orientation != null && parseIntOrDefault(orientation, HORIZONTAL) == VERTICAL) {
                 setVerticalOrientation();
             }
         }
@@ -171,7 +170,7 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Logger.logMessage("checkbox is checked " + isChecked);
                 if (checkedListener != null) {
-                    checkedListener.onCheckedChanged2(isChecked);
+                    checkedListener.onCheckedChanged(isChecked);
                 }
             }
         };
@@ -275,11 +274,11 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
                     if (!showTimerText) {
                         // Fades the icon to 20% alpha over one second and restarts on every end,
                         // so it keeps running until the view is bound again.
-                        final ObjectAnimator weekDecreaseanim = ObjectAnimator.ofFloat(timerIcon, "alpha", 0.2f);
-                        weekDecreaseanim.setDuration(1000);
-                        weekDecreaseanim.start();
-                        timerAnimator = weekDecreaseanim;
-                        weekDecreaseanim.addListener(new Animator.AnimatorListener() {
+                        final ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(timerIcon, "alpha", 0.2f);
+                        fadeAnimator.setDuration(1000);
+                        fadeAnimator.start();
+                        timerAnimator = fadeAnimator;
+                        fadeAnimator.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
 
@@ -287,7 +286,7 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                weekDecreaseanim.start();
+                                fadeAnimator.start();
                             }
 
                             @Override
@@ -356,7 +355,7 @@ public class ProductItem extends LinearLayout implements View.OnClickListener {
         return productImage;
     }
 
-    public CountdownController getmCountDownTimer() {
+    public CountdownController getCountDownTimer() {
         return countDownTimer;
     }
 

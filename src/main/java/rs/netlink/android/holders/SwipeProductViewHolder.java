@@ -2,7 +2,6 @@ package rs.netlink.android.holders;
 
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,8 +23,7 @@ public class SwipeProductViewHolder extends RecyclerView.ViewHolder {
         // type throws ClassCastException here.
         productItem = (ProductItem) itemView.findViewById(R.id.product_view);
 
-        RelativeLayout viewBackground = (RelativeLayout) itemView.findViewById(R.id.view_background);
-        foregroundLayout = (LinearLayout) itemView.findViewById(R.id.view_foreground);
+        foregroundLayout = itemView.findViewById(R.id.view_foreground);
     }
 
     public ProductItem getProductItem() {

@@ -240,20 +240,19 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
 
         MainActivity.showIndicator("HOME_FRAGMENT"); //set drawer nav item indicator active
 
-        ActionBar toolbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        toolbar.setTitle("");
-        Bitmap b = ((BitmapDrawable) getResources().getDrawable(R.drawable.burgermenu))
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setTitle("");
+        Bitmap menuBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.burgermenu))
                 .getBitmap();
         // The menu icon is scaled to 85% of a 16.5dp × 13.8dp box, about 14dp × 11.7dp.
-        int s = Math.round(AppHelper.dpToPx(16.5f, context) * 0.85f);
-        int hs = Math.round(AppHelper.dpToPx(13.8f, context) * 0.85f);
-        Bitmap c = Bitmap.createScaledBitmap(b, s, hs, true);
-        toolbar.setHomeAsUpIndicator(new BitmapDrawable(getResources(), c));
-        toolbar.setDisplayHomeAsUpEnabled(true);
-        toolbar.setDisplayShowTitleEnabled(true);
+        int iconWidth = Math.round(AppHelper.dpToPx(16.5f, context) * 0.85f);
+        int iconHeight = Math.round(AppHelper.dpToPx(13.8f, context) * 0.85f);
+        Bitmap scaledMenuBitmap = Bitmap.createScaledBitmap(menuBitmap, iconWidth, iconHeight, true);
+        actionBar.setHomeAsUpIndicator(new BitmapDrawable(getResources(), scaledMenuBitmap));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
-        // The handle is kept so the teardown step below can cancel the request if it is still
-        // running.
+        // The handle is kept so onPause can cancel the request if it is still running.
         pendingCall = HomeRequests.getHome(context, this);
     }
 
@@ -330,7 +329,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
         // The row count is rounded up: 7 categories give 7/3 = 2 rows, plus 1 for the remainder,
         // so 3 rows.
         final int gridRowsCount =
-                categories.size() / 3 + (categories.size() % gridColumnsCount > 0 ? 1 : 0);
+                categories.size() / gridColumnsCount + (categories.size() % gridColumnsCount > 0 ? 1 : 0);
 
         for (int i = 0; i < gridRowsCount; i++) {
             LinearLayout row = new LinearLayout(context);
@@ -373,9 +372,9 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
 
                 categoryItem.setLayoutParams(oneColumnWidth);
 
-                TextView categoryTitle = (TextView) categoryItem
+                TextView categoryTitle = categoryItem
                         .findViewById(R.id.category_title);
-                ImageView categoryImage = (ImageView) categoryItem
+                ImageView categoryImage = categoryItem
                         .findViewById(R.id.category_image);
                 categoryTitle.setText(category.getName());
                 try {
@@ -462,9 +461,9 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup bottomContainer,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home, bottomContainer, false);
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
         // Promo lists of an earlier view have no containers in this one; onHome places them anew.
         for (Fragment promoList : getChildFragmentManager().getFragments())
             getChildFragmentManager().beginTransaction().remove(promoList).commitNow();
@@ -472,12 +471,12 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
         presenter = new PasswordResetter(getActivity(), this);
 
         promoHeaderTitlesScroll =
-                (HorizontalScrollView) view.findViewById(R.id.promo_header_titles_scroll);
-        promoHeaderTitles = (LinearLayout) view.findViewById(R.id.promo_header_titles);
-        promoContainer = (LinearLayout) view.findViewById(R.id.promo_header_container);
+                view.findViewById(R.id.promo_header_titles_scroll);
+        promoHeaderTitles = view.findViewById(R.id.promo_header_titles);
+        promoContainer = view.findViewById(R.id.promo_header_container);
         promoContainerScroll =
-                (HorizontalScrollView) view.findViewById(R.id.promo_header_container_scroll);
-        bannerPager = ((ViewPager) view.findViewById(R.id.view_pager_banners));
+                view.findViewById(R.id.promo_header_container_scroll);
+        bannerPager = view.findViewById(R.id.view_pager_banners);
 
         int w = AppHelper.getScreenWidth(context);
         // Banner height follows a 1.6:1 aspect ratio of the screen width. A width of 1080px gives
@@ -488,12 +487,12 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
 
         bannerPager.setLayoutParams(new FrameLayout.LayoutParams(w, h));
         bannerPager.setAdapter(bannerAdapter);
-        bannerIndicator = (CirclePageIndicator) view.findViewById(R.id.indicator_pager_banners);
+        bannerIndicator = view.findViewById(R.id.indicator_pager_banners);
         bannerIndicator.setViewPager(bannerPager);
 
-        promoListContainer = (LinearLayout) view.findViewById(R.id.promo_list_container);
+        promoListContainer = view.findViewById(R.id.promo_list_container);
 
-        categoriesContainer = (LinearLayout) view.findViewById(R.id.categories_container);
+        categoriesContainer = view.findViewById(R.id.categories_container);
 
         CategoryApi.loadCategories(context, this);
 
@@ -601,8 +600,8 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
         // single running animator.
         final ObjectAnimator[] scrollAnim = new ObjectAnimator[1];
         // scroll offset at which each header tab's products start
-        final ArrayList<Integer> scrollXAnim = new ArrayList<Integer>();
-        scrollXAnim.add(0);
+        final ArrayList<Integer> tabStartOffsets = new ArrayList<Integer>();
+        tabStartOffsets.add(0);
         // There is one header tab per first-row promo. Its products come from
         // PromoApi.loadPromoCategories below.
         final FrameLayout[] headerTitles = new FrameLayout[firstPromoRow.size()];
@@ -626,7 +625,7 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
                             scrollAnim[0].cancel();
                         }
                         scrollAnim[0] = ObjectAnimator.ofInt(promoContainerScroll, "scrollX",
-                                promoContainerScroll.getScrollX(), scrollXAnim.get(index));
+                                promoContainerScroll.getScrollX(), tabStartOffsets.get(index));
                         scrollAnim[0].setDuration(500);
                         scrollAnim[0].start();
                     } catch (Exception e) {
@@ -662,11 +661,11 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
                     lastPromoContainerScrollX = promoContainerScroll.getScrollX();
                     // Finds the tab whose [start, next start] range holds the current scroll. A
                     // boundary value lies in two ranges; the loop does not stop, so the later tab
-                    // wins there. The last entry of scrollXAnim only closes the final range and is
+                    // wins there. The last entry of tabStartOffsets only closes the final range and is
                     // never a tab of its own.
-                    for (int i = 0; i < scrollXAnim.size() - 1; i++) {
-                        if (lastPromoContainerScrollX >= scrollXAnim.get(i) &&
-                                lastPromoContainerScrollX <= scrollXAnim.get(i + 1)) {
+                    for (int i = 0; i < tabStartOffsets.size() - 1; i++) {
+                        if (lastPromoContainerScrollX >= tabStartOffsets.get(i) &&
+                                lastPromoContainerScrollX <= tabStartOffsets.get(i + 1)) {
                             selectPromoHeaderTab(promoHeaderTitlesScroll, headerTitles, i);
                         }
                     }
@@ -684,14 +683,14 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
                     // (productWidth + 2 × productMargin), since each product item has a margin on
                     // both sides. With 151.5dp items and 8dp margins, a tab of 4 products adds 4 ×
                     // 167.5dp = 670dp, converted to px.
-                    scrollXAnim.add(scrollXAnim.get(i) + (productList.size() * ((productMargin * 2) + productWidth)));
+                    tabStartOffsets.add(tabStartOffsets.get(i) + (productList.size() * ((productMargin * 2) + productWidth)));
                     i++;
 
                     for (final Product product : productList) {
                         // i has already been incremented for this list, so i - 1 is the tab this
                         // product belongs to.
                         product.setTabIndex(i - 1);
-                        final ProductItem p = new ProductItem(context, null, product,
+                        final ProductItem productItem = new ProductItem(context, null, product,
                                 new ProductItem.ProductClickListener() {
                                     @Override
                                     public void onProductClick() {
@@ -701,17 +700,17 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
                                         context.startActivity(productDetails);
                                     }
                                 });
-                        p.setVerticalOrientation();
+                        productItem.setVerticalOrientation();
                         LinearLayout.LayoutParams productParams = new LinearLayout.LayoutParams(productWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                         productParams.setMargins(productMargin, 0, productMargin, 0);
-                        p.setLayoutParams(productParams);
-                        promoContainer.addView(p);
+                        productItem.setLayoutParams(productParams);
+                        promoContainer.addView(productItem);
                     }
 
                 }
 
                 // The listener is attached only after every tab's offset has been added to
-                // scrollXAnim. Before that, the range lookup would see only the initial 0.
+                // tabStartOffsets. Before that, the range lookup would see only the initial 0.
                 promoContainerScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListeners[0]);
 
                 final int savedPosition =
@@ -751,16 +750,16 @@ public class HomeFragment extends Fragment implements HomeRequests.HomeCallback,
         // Each second-row promo gets its own PromoFragment in that item's container, tagged by
         // category name. A failure on one promo is logged, and that item is not added.
         for (Promo promo : secondPromoRow) {
-            PromoListItem promoContainer = new PromoListItem(context, promo, null);
+            PromoListItem promoListItem = new PromoListItem(context, promo, null);
             String categoryName = promo.getCategoryName();
             try {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.add(promoContainer.getContainer().getId(),
+                transaction.add(promoListItem.getContainer().getId(),
                         PromoFragment.newInstance(promo.getCategoryId(), 0,
                                 "listed_promo_" + categoryName),
                         "listed_promo_" + categoryName);
                 transaction.commit();
-                promoListContainer.addView(promoContainer);
+                promoListContainer.addView(promoListItem);
             } catch (Exception e) {
                 Logger.logError(
                         "exception while adding promo fragments " + promo.getCategoryId() + " /// " + promo.getCategoryName() + " /// " + e);
