@@ -85,11 +85,10 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
                 // shop. With no shop set, only a toast is shown and nothing is sent.
                 if(shop!=null) {
                     int quantity = product.getQty() + 1;
-                    final Integer shopStock = shop.getStock();
+                    final int shopStock = shop.getStock();
                     // The new quantity must not exceed the shop's stock. For example, qty 2 with
-                    // stock 3 allows 3, but with stock 2 the sorry toast is shown. A null stock
-                    // would throw when unboxed.
-                    if(shopStock >= Integer.valueOf(quantity)){
+                    // stock 3 allows 3, but with stock 2 the sorry toast is shown.
+                    if(shopStock >= quantity){
                         // The product quantity is raised before the request, so addToCart sends
                         // the already raised value.
                         product.setQty(product.getQty() + 1);

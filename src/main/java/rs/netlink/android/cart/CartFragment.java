@@ -109,15 +109,15 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
             }
         });
 
-        constraintLayout = (ConstraintLayout) view.findViewById(R.id.constraint_layout);
-        placeHolderLayout = (LinearLayout) view.findViewById(R.id.placeholderLayout);
-        cartLayout = (RelativeLayout) view.findViewById(R.id.cart_layout);
-        grossAmount = (TextView) view.findViewById(R.id.grossAmount);
-        shippingAmount = (TextView) view.findViewById(R.id.shippingAmount);
-        discountAmount = (TextView) view.findViewById(R.id.discountAmount);
-        toPayAmount = (TextView) view.findViewById(R.id.toPayAmount);
-        availableAmount = (TextView) view.findViewById(R.id.availableStoreAmount);
-        RecyclerView recreyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        constraintLayout = view.findViewById(R.id.constraint_layout);
+        placeHolderLayout = view.findViewById(R.id.placeholderLayout);
+        cartLayout = view.findViewById(R.id.cart_layout);
+        grossAmount = view.findViewById(R.id.grossAmount);
+        shippingAmount = view.findViewById(R.id.shippingAmount);
+        discountAmount = view.findViewById(R.id.discountAmount);
+        toPayAmount = view.findViewById(R.id.toPayAmount);
+        availableAmount = view.findViewById(R.id.availableStoreAmount);
+        RecyclerView recreyclerView = view.findViewById(R.id.recycler_view);
         recreyclerView.setHasFixedSize(true);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -133,7 +133,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recreyclerView);
 
-        Button buttonShop = (Button) view.findViewById(R.id.button_shop);
+        Button buttonShop = view.findViewById(R.id.button_shop);
         buttonShop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,7 +145,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
             }
         });
 
-        Button buttonOrder = (Button) view.findViewById(R.id.button_order);
+        Button buttonOrder = view.findViewById(R.id.button_order);
         buttonOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -180,15 +180,15 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
             }
         });
 
-        promoCodeInput = (EditText) view.findViewById(R.id.input_field_promo_code);
-        submitPromoCode = (Button) view.findViewById(R.id.button_verify_promo_code);
+        promoCodeInput = view.findViewById(R.id.input_field_promo_code);
+        submitPromoCode = view.findViewById(R.id.button_verify_promo_code);
         submitPromoCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 verifyPromoCode();
             }
         });
-        removePromoCode = (Button) view.findViewById(R.id.button_clear_promo_code);
+        removePromoCode = view.findViewById(R.id.button_clear_promo_code);
         removePromoCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

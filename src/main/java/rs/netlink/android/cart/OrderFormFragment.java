@@ -44,7 +44,6 @@ import rs.netlink.android.misc.AppHelper;
 import rs.netlink.android.misc.PreferencesManager;
 import rs.netlink.android.misc.ToastUtils;
 import rs.netlink.android.old.account.AccountEditor;
-import rs.netlink.android.old.account.ApiClient;
 import rs.netlink.android.old.adapters.items.BasketItem;
 import rs.netlink.android.old.config.AnalyticsTracker;
 import rs.netlink.android.old.config.AppPreferences;
@@ -334,7 +333,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
         } else if (value == 2) {
             errorMessage = getString(R.string.error_no_connection);
         } else if (value == 3 && loader.getMessages() != null && loader.getMessages().size() > 0) {
-            errorMessage = ((ApiClient.Message) loader.getMessages().get(0)).getText();
+            errorMessage = loader.getMessages().get(0).getText();
         } else {
             errorMessage = getString(R.string.error_loading, value);
         }
@@ -353,7 +352,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
         } else if (value == 2) {
             errorMessage = getString(R.string.error_no_connection);
         } else if (value == 3 && loader.getMessages() != null && loader.getMessages().size() > 0) {
-            errorMessage = ((ApiClient.Message) loader.getMessages().get(0)).getText();
+            errorMessage = loader.getMessages().get(0).getText();
         } else {
             errorMessage = getString(R.string.error_loading, value);
         }
@@ -368,29 +367,29 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
         androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setTitle(R.string.orders_order_form_toolbar_title);
 
-        confirmationLabel = (TextView) view.findViewById(R.id.checkbox_order_confirmation_label);
-        eulaText = (TextView) view.findViewById(R.id.checkbox_order_confirmation_eula);
-        orderButtonText = (TextView) view.findViewById(R.id.orderButtonTxt);
-        confirmationCheckBox = (CheckBox) view.findViewById(R.id.checkbox_order_confirmation);
-        companyInfoLayout = (LinearLayout) view.findViewById(R.id.layout_company_info);
-        companySwitch = (SwitchCompat) view.findViewById(R.id.input_switch_is_company);
-        companyPibField = (InputFieldLayout) view.findViewById(R.id.input_field_company_pib);
-        companyNameField = (InputFieldLayout) view.findViewById(R.id.input_field_company_name);
-        firstNameField = (InputFieldLayout) view.findViewById(R.id.input_field_first_name);
-        lastNameField = (InputFieldLayout) view.findViewById(R.id.input_field_last_name);
-        emailField = (InputFieldLayout) view.findViewById(R.id.input_field_email);
-        phoneField = (InputFieldLayout) view.findViewById(R.id.input_field_phone);
-        totalText = (TextView) view.findViewById(R.id.text_view_to_pay_total);
+        confirmationLabel = view.findViewById(R.id.checkbox_order_confirmation_label);
+        eulaText = view.findViewById(R.id.checkbox_order_confirmation_eula);
+        orderButtonText = view.findViewById(R.id.orderButtonTxt);
+        confirmationCheckBox = view.findViewById(R.id.checkbox_order_confirmation);
+        companyInfoLayout = view.findViewById(R.id.layout_company_info);
+        companySwitch = view.findViewById(R.id.input_switch_is_company);
+        companyPibField = view.findViewById(R.id.input_field_company_pib);
+        companyNameField = view.findViewById(R.id.input_field_company_name);
+        firstNameField = view.findViewById(R.id.input_field_first_name);
+        lastNameField = view.findViewById(R.id.input_field_last_name);
+        emailField = view.findViewById(R.id.input_field_email);
+        phoneField = view.findViewById(R.id.input_field_phone);
+        totalText = view.findViewById(R.id.text_view_to_pay_total);
         loanRateContainer = view.findViewById(R.id.loanRateContainer);
         loanRateAmount = view.findViewById(R.id.loanRateAmount);
-        savingsText = (TextView) view.findViewById(R.id.text_view_savings);
-        buyButtonLayout = (LinearLayout) view.findViewById(R.id.layout_button_buy);
-        notesField = (EditText) view.findViewById(R.id.input_field_additional_notes);
-        paymentTypeSpinner = (Spinner) view.findViewById(R.id.dropdown_payment_type);
+        savingsText = view.findViewById(R.id.text_view_savings);
+        buyButtonLayout = view.findViewById(R.id.layout_button_buy);
+        notesField = view.findViewById(R.id.input_field_additional_notes);
+        paymentTypeSpinner = view.findViewById(R.id.dropdown_payment_type);
         paymentTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selectedPaymentMethod = (PaymentMethod) paymentMethods.get(position);
+                selectedPaymentMethod = paymentMethods.get(position);
                 resetTotals();
 
                 if (("credit_card").equals(selectedPaymentMethod.getPaymentCode())) {

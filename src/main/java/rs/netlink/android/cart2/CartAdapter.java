@@ -95,7 +95,7 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
                 // in stock and 3 in the cart, 4 > 3, so the request is refused locally.
                 // getTotal_stock must be a numeric string, or parsing throws.
                 int totalStock = Integer.valueOf(cartProduct.getTotal_stock()),
-                        productQuantity = Integer.valueOf(cartProduct.getQty() + 1);
+                        productQuantity = cartProduct.getQty() + 1;
 
                 if(totalStock >= productQuantity) {
                     CartApi.addToCart(cartProduct, context, new CartApi.AddToCartCallback() {

@@ -104,7 +104,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
     private void verifyPromoCode() {
         // When offline, the field keeps the previous progress bar and no fetch starts.
         if(AppHelper.isNetworkAvailable(getContext())) {
-            CartApi.getCart(promoCodeInput.getText().toString().trim(), getContext(), CartFragment.this);
+            CartApi.getCart(promoCodeInput.getText().toString().trim(), getContext(), this);
             if (progressBar == null)
                 progressBar = AppHelper.addProgressOverlay(getActivity());
             progressBar.setVisibility(View.VISIBLE);
