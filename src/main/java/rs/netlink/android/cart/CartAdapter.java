@@ -95,7 +95,6 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
                         CartApi.addToCart(product, context, new CartApi.QuantityListener() {
                             @Override
                             public void onSuccess(int status) {
-                                Product tempProduct = product;
                                 if(listener != null)
                                     listener.onSuccess(status);
                             }

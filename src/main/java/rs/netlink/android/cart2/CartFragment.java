@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,8 +131,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
         grossAmount.setText(AppHelper.formatPrice(pdv, "RSD"));
         // The formatted text is parsed back, so the loan check and the loan rate see the same
         // string the user sees.
-        String fullAmount = toPayAmount.getText().toString();
-        updateLoanVisibility(fullAmount);
+        updateLoanVisibility(toPayAmount.getText().toString());
         loanRateAmount.setText(AppHelper.getLoanRate(toPayAmount.getText().toString()));
 
         // This reload also resends the promo code, because the discount can change when quantities
@@ -225,11 +223,8 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
                 if (user != null && user.hasVatNumber()) {
                     Intent intent = new Intent(getContext(), OrderFormActivity.class);
 
-                    Parcelable wrappedProducts = Parcels.wrap(products);
-                    Parcelable wrappedMethods = Parcels.wrap(paymentMethods);
-
-                    intent.putExtra("products", wrappedProducts);
-                    intent.putExtra("payment_methods", wrappedMethods);
+                    intent.putExtra("products", Parcels.wrap(products));
+                    intent.putExtra("payment_methods", Parcels.wrap(paymentMethods));
                     intent.putExtra("promoCodeOrder", promoCodeInput.getText().toString());
                     // The extra keys are what the order form reads, so renaming one here breaks
                     // that screen.
