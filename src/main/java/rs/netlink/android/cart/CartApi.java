@@ -138,7 +138,7 @@ public class CartApi {
                             JSONObject formattedPrices = basket.getJSONObject("string_prices_formatted");
                             total_gross = formattedPrices.getString("total_gross");
                             total_discount = formattedPrices.getString("total_discount");
-                            total_shipping = formattedPrices.getString("total_shipping");;
+                            total_shipping = formattedPrices.getString("total_shipping");
                             total_amount = formattedPrices.getString("total_amount");
 
                             // The same items are read twice: once as cart entries for their prices and stock, once as products
