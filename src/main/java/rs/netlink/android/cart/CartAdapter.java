@@ -157,8 +157,8 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
     @NonNull
     @Override
     public SwipeProductViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View casLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_product_product_cart_recyclerview, parent, false);
-        return new SwipeProductViewHolder(casLayout);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_product_product_cart_recyclerview, parent, false);
+        return new SwipeProductViewHolder(itemView);
     }
 
     @Override

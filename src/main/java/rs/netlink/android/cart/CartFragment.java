@@ -117,21 +117,21 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
         discountAmount = view.findViewById(R.id.discountAmount);
         toPayAmount = view.findViewById(R.id.toPayAmount);
         availableAmount = view.findViewById(R.id.availableStoreAmount);
-        RecyclerView recreyclerView = view.findViewById(R.id.recycler_view);
-        recreyclerView.setHasFixedSize(true);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+        recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        recreyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(linearLayoutManager);
 
-        recreyclerView.setItemAnimator(new DefaultItemAnimator());
-        recreyclerView.setAdapter(cartAdapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(cartAdapter);
 
         // Only left swipes are handled, and dragging is disabled.
         SwipeCallback swipeCallback = new SwipeCallback(0, ItemTouchHelper.LEFT, this);
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
-        itemTouchHelper.attachToRecyclerView(recreyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         Button buttonShop = view.findViewById(R.id.button_shop);
         buttonShop.setOnClickListener(new View.OnClickListener() {
@@ -298,14 +298,14 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
      *
      * @param products    List of products needed for display.
      * @param isValid     Is promo code correct or not.
-     * @param cartType    Card type of the user.
+     * @param cardType    Card type of the user.
      * @param grossAmount Gross amount that need to be displayed.
      * @param discount    Discount amount.
      * @param shipping    Shipping amount.
      * @param toPay       Amount to pay.
      */
     @Override
-    public void onCartLoaded(ArrayList<Product> products, boolean isValid, CardType cartType, String grossAmount, String discount, String shipping, String toPay) {
+    public void onCartLoaded(ArrayList<Product> products, boolean isValid, CardType cardType, String grossAmount, String discount, String shipping, String toPay) {
         progressBar.setVisibility(View.GONE);
         if (!isAdded()) return;
 
@@ -314,7 +314,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
         this.shippingAmount.setText(shipping);
         this.toPayAmount.setText(toPay);
 
-        this.userType = cartType;
+        this.userType = cardType;
         this.products = products;
 
         // The shop list comes from the first product only, and the stock filter uses only that
