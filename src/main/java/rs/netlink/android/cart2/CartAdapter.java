@@ -100,7 +100,7 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
                 if(totalStock >= productQuantity) {
                     CartApi.addToCart(cartProduct, context, new CartApi.AddToCartCallback() {
                         @Override
-                        public void onStatus(int id) {
+                        public void onStatus(int status) {
                             // The count goes up only after the server accepts the change. A
                             // failure shows an error and leaves the count unchanged.
                             cartProduct.setQty(cartProduct.getQty() + 1);
@@ -109,7 +109,7 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
                                 holder.getProductItem().setProductCount(cartProduct.getQty());
 
                             if (increaseListener != null)
-                                increaseListener.onStatus(id);
+                                increaseListener.onStatus(status);
                         }
 
                         @Override

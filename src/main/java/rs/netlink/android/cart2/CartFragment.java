@@ -118,17 +118,17 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
      */
     private void recalculateTotals() {
         if (!isAdded()) return;
-        int gross = 0, pdv = 0;
+        int toPay = 0, grossPrice = 0;
 
         // Throws if products is still null, so this only runs after a quantity or delete callback
         // from a loaded cart.
         for (Product product : products) {
-            gross += product.getCashPrice() * product.getQty();
-            pdv += product.getCashPrice() * product.getQty();
+            toPay += product.getCashPrice() * product.getQty();
+            grossPrice += product.getCashPrice() * product.getQty();
         }
 
-        toPayAmount.setText(AppHelper.formatPrice(gross, "RSD"));
-        grossAmount.setText(AppHelper.formatPrice(pdv, "RSD"));
+        toPayAmount.setText(AppHelper.formatPrice(toPay, "RSD"));
+        grossAmount.setText(AppHelper.formatPrice(grossPrice, "RSD"));
         // The formatted text is parsed back, so the loan check and the loan rate see the same
         // string the user sees.
         updateLoanVisibility(toPayAmount.getText().toString());
