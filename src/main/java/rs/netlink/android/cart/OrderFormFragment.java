@@ -89,7 +89,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     LinearLayout buyButtonLayout;
     EditText notesField;
     private String promoCode;
-    private String couponCode;
+    private String totalPriceText;
 
     /** Used when the system recreates the fragment; onCreate then takes the shop from the activity's intent. */
     public OrderFormFragment() {
@@ -533,12 +533,12 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
         }
 
         if (getActivity().getIntent().hasExtra("code")) {
-            couponCode = getActivity().getIntent().getStringExtra("code");
-            if (couponCode != null) {
+            totalPriceText = getActivity().getIntent().getStringExtra("code");
+            if (totalPriceText != null) {
                 // The "code" extra is shown as the total and also formatted as the loan rate
                 // amount.
-                totalText.setText(couponCode);
-                loanRateAmount.setText(AppHelper.getLoanRate(couponCode));
+                totalText.setText(totalPriceText);
+                loanRateAmount.setText(AppHelper.getLoanRate(totalPriceText));
             }
         }
 
@@ -594,9 +594,9 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSuccess(String orderPdfHTML, String orderId, String orderResponse) {
+    public void onSuccess(String orderNumber, String orderId, String html) {
         progressBar.setVisibility(View.GONE);
-        AnalyticsTracker.sendCheckoutPurchase(getActivity(), "Order submitted successfully", AnalyticsTracker.CheckoutStep.PURCHASE, basketItems, orderPdfHTML, selectedPaymentMethod.getPaymentId() + "");
+        AnalyticsTracker.sendCheckoutPurchase(getActivity(), "Order submitted successfully", AnalyticsTracker.CheckoutStep.PURCHASE, basketItems, orderNumber, selectedPaymentMethod.getPaymentId() + "");
         // A card payment continues in the card screen with the order id, the save flag as "1" or
         // "0", and whether a saved card is used.
         if (("credit_card").equals(selectedPaymentMethod.getPaymentCode())) {
@@ -633,10 +633,10 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
                     .beginTransaction();
             Bundle bundle = new Bundle();
             bundle.putString("orderId", orderId);
-            bundle.putString("totalPriceString", couponCode);
+            bundle.putString("totalPriceString", totalPriceText);
 
             // Pass the order success response data using AppPreferences
-            AppPreferences.getInstance(getActivity()).setOrderSuccessResponse(orderResponse);
+            AppPreferences.getInstance(getActivity()).setOrderSuccessResponse(html);
 
             Fragment fragment = new OrderSuccessFragment();
             fragment.setArguments(bundle);
