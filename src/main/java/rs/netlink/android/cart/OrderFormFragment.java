@@ -132,9 +132,9 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
 
     }
 
-    private void addProducts(ArrayList<Product> parcelables) {
-        for (Product parcelable : parcelables) {
-            basketItems.add(new BasketItem(parcelable));
+    private void addProducts(ArrayList<Product> products) {
+        for (Product product : products) {
+            basketItems.add(new BasketItem(product));
         }
 
         resetTotals();
@@ -315,7 +315,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onError(int value) {
+    public void onError(int errorCode) {
         ToastUtils.showToast(getString(R.string.error_loading), getActivity());
     }
 
@@ -324,18 +324,18 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
      * when one exists, and any other value is shown inside the generic loading error.
      */
     @Override
-    public void onAccountInfoError(int value) {
+    public void onAccountInfoError(int errorCode) {
         progressBar.setVisibility(View.GONE);
         String errorMessage;
 
-        if (value == 1) {
+        if (errorCode == 1) {
             errorMessage = getString(R.string.error_parsing);
-        } else if (value == 2) {
+        } else if (errorCode == 2) {
             errorMessage = getString(R.string.error_no_connection);
-        } else if (value == 3 && loader.getMessages() != null && loader.getMessages().size() > 0) {
+        } else if (errorCode == 3 && loader.getMessages() != null && loader.getMessages().size() > 0) {
             errorMessage = loader.getMessages().get(0).getText();
         } else {
-            errorMessage = getString(R.string.error_loading, value);
+            errorMessage = getString(R.string.error_loading, errorCode);
         }
 
         Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
@@ -343,18 +343,18 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
 
 
     @Override
-    public void onAccountUpdateError(int value) {
+    public void onAccountUpdateError(int errorCode) {
         progressBar.setVisibility(View.GONE);
         String errorMessage;
 
-        if (value == 1) {
+        if (errorCode == 1) {
             errorMessage = getString(R.string.error_parsing);
-        } else if (value == 2) {
+        } else if (errorCode == 2) {
             errorMessage = getString(R.string.error_no_connection);
-        } else if (value == 3 && loader.getMessages() != null && loader.getMessages().size() > 0) {
+        } else if (errorCode == 3 && loader.getMessages() != null && loader.getMessages().size() > 0) {
             errorMessage = loader.getMessages().get(0).getText();
         } else {
-            errorMessage = getString(R.string.error_loading, value);
+            errorMessage = getString(R.string.error_loading, errorCode);
         }
 
         Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
@@ -509,18 +509,18 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
 
         if (getActivity().getIntent().hasExtra("products")) {
 
-            ArrayList<Product> parcelables = Parcels.unwrap(getActivity().getIntent().getParcelableExtra("products"));
+            ArrayList<Product> products = Parcels.unwrap(getActivity().getIntent().getParcelableExtra("products"));
 
-            if (parcelables != null) {
+            if (products != null) {
                 // Payment methods come only from the first product, and an empty product list
                 // would throw at index 0.
-                for (PaymentMethod method : parcelables.get(0).getPaymentMethod()) {
+                for (PaymentMethod method : products.get(0).getPaymentMethod()) {
                     paymentMethods.add(method);
                 }
-                ArrayAdapter<PaymentMethod> administrativeAreaAdapter = new ArrayAdapter<PaymentMethod>(getActivity(), R.layout.dropdown_spinner_text, paymentMethods);
-                administrativeAreaAdapter.setDropDownViewResource(R.layout.dropdown_spinner_item);
-                paymentTypeSpinner.setAdapter(administrativeAreaAdapter);
-                addProducts(parcelables);
+                ArrayAdapter<PaymentMethod> paymentMethodAdapter = new ArrayAdapter<PaymentMethod>(getActivity(), R.layout.dropdown_spinner_text, paymentMethods);
+                paymentMethodAdapter.setDropDownViewResource(R.layout.dropdown_spinner_item);
+                paymentTypeSpinner.setAdapter(paymentMethodAdapter);
+                addProducts(products);
             }
         }
 
@@ -647,18 +647,18 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onFailure(int value, String responseMessage) {
+    public void onFailure(int errorCode, String responseMessage) {
         progressBar.setVisibility(View.GONE);
         AnalyticsTracker.sendScreen(getActivity(), "Order failed to submit");
 
         String errorMessage;
 
-        if (value == 1) {
+        if (errorCode == 1) {
             errorMessage = getString(R.string.error_parsing);
-        } else if (value == 2) {
+        } else if (errorCode == 2) {
             errorMessage = getString(R.string.error_no_connection);
         } else {
-            errorMessage = getString(R.string.error_loading, value);
+            errorMessage = getString(R.string.error_loading, errorCode);
         }
 
         // A server message takes priority over the code-based text and is shown for 1000 ms.
