@@ -109,31 +109,31 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
             }
         });
 
-        constraintLayout = (ConstraintLayout) view.findViewById(R.id.constraint_layout);
-        placeHolderLayout = (LinearLayout) view.findViewById(R.id.placeholderLayout);
-        cartLayout = (RelativeLayout) view.findViewById(R.id.cart_layout);
-        grossAmount = (TextView) view.findViewById(R.id.grossAmount);
-        shippingAmount = (TextView) view.findViewById(R.id.shippingAmount);
-        discountAmount = (TextView) view.findViewById(R.id.discountAmount);
-        toPayAmount = (TextView) view.findViewById(R.id.toPayAmount);
-        availableAmount = (TextView) view.findViewById(R.id.availableStoreAmount);
-        RecyclerView recreyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        recreyclerView.setHasFixedSize(true);
+        constraintLayout = view.findViewById(R.id.constraint_layout);
+        placeHolderLayout = view.findViewById(R.id.placeholderLayout);
+        cartLayout = view.findViewById(R.id.cart_layout);
+        grossAmount = view.findViewById(R.id.grossAmount);
+        shippingAmount = view.findViewById(R.id.shippingAmount);
+        discountAmount = view.findViewById(R.id.discountAmount);
+        toPayAmount = view.findViewById(R.id.toPayAmount);
+        availableAmount = view.findViewById(R.id.availableStoreAmount);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+        recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        recreyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(linearLayoutManager);
 
-        recreyclerView.setItemAnimator(new DefaultItemAnimator());
-        recreyclerView.setAdapter(cartAdapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(cartAdapter);
 
         // Only left swipes are handled, and dragging is disabled.
         SwipeCallback swipeCallback = new SwipeCallback(0, ItemTouchHelper.LEFT, this);
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
-        itemTouchHelper.attachToRecyclerView(recreyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        Button buttonShop = (Button) view.findViewById(R.id.button_shop);
+        Button buttonShop = view.findViewById(R.id.button_shop);
         buttonShop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,7 +145,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
             }
         });
 
-        Button buttonOrder = (Button) view.findViewById(R.id.button_order);
+        Button buttonOrder = view.findViewById(R.id.button_order);
         buttonOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -180,15 +180,15 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
             }
         });
 
-        promoCodeInput = (EditText) view.findViewById(R.id.input_field_promo_code);
-        submitPromoCode = (Button) view.findViewById(R.id.button_verify_promo_code);
+        promoCodeInput = view.findViewById(R.id.input_field_promo_code);
+        submitPromoCode = view.findViewById(R.id.button_verify_promo_code);
         submitPromoCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 verifyPromoCode();
             }
         });
-        removePromoCode = (Button) view.findViewById(R.id.button_clear_promo_code);
+        removePromoCode = view.findViewById(R.id.button_clear_promo_code);
         removePromoCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -298,14 +298,14 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
      *
      * @param products    List of products needed for display.
      * @param isValid     Is promo code correct or not.
-     * @param cartType    Card type of the user.
+     * @param cardType    Card type of the user.
      * @param grossAmount Gross amount that need to be displayed.
      * @param discount    Discount amount.
      * @param shipping    Shipping amount.
      * @param toPay       Amount to pay.
      */
     @Override
-    public void onCartLoaded(ArrayList<Product> products, boolean isValid, CardType cartType, String grossAmount, String discount, String shipping, String toPay) {
+    public void onCartLoaded(ArrayList<Product> products, boolean isValid, CardType cardType, String grossAmount, String discount, String shipping, String toPay) {
         progressBar.setVisibility(View.GONE);
         if (!isAdded()) return;
 
@@ -314,7 +314,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadListener, 
         this.shippingAmount.setText(shipping);
         this.toPayAmount.setText(toPay);
 
-        this.userType = cartType;
+        this.userType = cardType;
         this.products = products;
 
         // The shop list comes from the first product only, and the stock filter uses only that

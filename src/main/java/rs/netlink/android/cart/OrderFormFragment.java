@@ -44,7 +44,6 @@ import rs.netlink.android.misc.AppHelper;
 import rs.netlink.android.misc.PreferencesManager;
 import rs.netlink.android.misc.ToastUtils;
 import rs.netlink.android.old.account.AccountEditor;
-import rs.netlink.android.old.account.ApiClient;
 import rs.netlink.android.old.adapters.items.BasketItem;
 import rs.netlink.android.old.config.AnalyticsTracker;
 import rs.netlink.android.old.config.AppPreferences;
@@ -90,7 +89,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     LinearLayout buyButtonLayout;
     EditText notesField;
     private String promoCode;
-    private String couponCode;
+    private String totalPriceText;
 
     /** Used when the system recreates the fragment; onCreate then takes the shop from the activity's intent. */
     public OrderFormFragment() {
@@ -133,9 +132,9 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
 
     }
 
-    private void addProducts(ArrayList<Product> parcelables) {
-        for (Product parcelable : parcelables) {
-            basketItems.add(new BasketItem(parcelable));
+    private void addProducts(ArrayList<Product> products) {
+        for (Product product : products) {
+            basketItems.add(new BasketItem(product));
         }
 
         resetTotals();
@@ -316,7 +315,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onError(int value) {
+    public void onError(int errorCode) {
         ToastUtils.showToast(getString(R.string.error_loading), getActivity());
     }
 
@@ -325,18 +324,18 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
      * when one exists, and any other value is shown inside the generic loading error.
      */
     @Override
-    public void onAccountInfoError(int value) {
+    public void onAccountInfoError(int errorCode) {
         progressBar.setVisibility(View.GONE);
         String errorMessage;
 
-        if (value == 1) {
+        if (errorCode == 1) {
             errorMessage = getString(R.string.error_parsing);
-        } else if (value == 2) {
+        } else if (errorCode == 2) {
             errorMessage = getString(R.string.error_no_connection);
-        } else if (value == 3 && loader.getMessages() != null && loader.getMessages().size() > 0) {
-            errorMessage = ((ApiClient.Message) loader.getMessages().get(0)).getText();
+        } else if (errorCode == 3 && loader.getMessages() != null && loader.getMessages().size() > 0) {
+            errorMessage = loader.getMessages().get(0).getText();
         } else {
-            errorMessage = getString(R.string.error_loading, value);
+            errorMessage = getString(R.string.error_loading, errorCode);
         }
 
         Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
@@ -344,18 +343,18 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
 
 
     @Override
-    public void onAccountUpdateError(int value) {
+    public void onAccountUpdateError(int errorCode) {
         progressBar.setVisibility(View.GONE);
         String errorMessage;
 
-        if (value == 1) {
+        if (errorCode == 1) {
             errorMessage = getString(R.string.error_parsing);
-        } else if (value == 2) {
+        } else if (errorCode == 2) {
             errorMessage = getString(R.string.error_no_connection);
-        } else if (value == 3 && loader.getMessages() != null && loader.getMessages().size() > 0) {
-            errorMessage = ((ApiClient.Message) loader.getMessages().get(0)).getText();
+        } else if (errorCode == 3 && loader.getMessages() != null && loader.getMessages().size() > 0) {
+            errorMessage = loader.getMessages().get(0).getText();
         } else {
-            errorMessage = getString(R.string.error_loading, value);
+            errorMessage = getString(R.string.error_loading, errorCode);
         }
 
         Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
@@ -368,29 +367,29 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
         androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setTitle(R.string.orders_order_form_toolbar_title);
 
-        confirmationLabel = (TextView) view.findViewById(R.id.checkbox_order_confirmation_label);
-        eulaText = (TextView) view.findViewById(R.id.checkbox_order_confirmation_eula);
-        orderButtonText = (TextView) view.findViewById(R.id.orderButtonTxt);
-        confirmationCheckBox = (CheckBox) view.findViewById(R.id.checkbox_order_confirmation);
-        companyInfoLayout = (LinearLayout) view.findViewById(R.id.layout_company_info);
-        companySwitch = (SwitchCompat) view.findViewById(R.id.input_switch_is_company);
-        companyPibField = (InputFieldLayout) view.findViewById(R.id.input_field_company_pib);
-        companyNameField = (InputFieldLayout) view.findViewById(R.id.input_field_company_name);
-        firstNameField = (InputFieldLayout) view.findViewById(R.id.input_field_first_name);
-        lastNameField = (InputFieldLayout) view.findViewById(R.id.input_field_last_name);
-        emailField = (InputFieldLayout) view.findViewById(R.id.input_field_email);
-        phoneField = (InputFieldLayout) view.findViewById(R.id.input_field_phone);
-        totalText = (TextView) view.findViewById(R.id.text_view_to_pay_total);
+        confirmationLabel = view.findViewById(R.id.checkbox_order_confirmation_label);
+        eulaText = view.findViewById(R.id.checkbox_order_confirmation_eula);
+        orderButtonText = view.findViewById(R.id.orderButtonTxt);
+        confirmationCheckBox = view.findViewById(R.id.checkbox_order_confirmation);
+        companyInfoLayout = view.findViewById(R.id.layout_company_info);
+        companySwitch = view.findViewById(R.id.input_switch_is_company);
+        companyPibField = view.findViewById(R.id.input_field_company_pib);
+        companyNameField = view.findViewById(R.id.input_field_company_name);
+        firstNameField = view.findViewById(R.id.input_field_first_name);
+        lastNameField = view.findViewById(R.id.input_field_last_name);
+        emailField = view.findViewById(R.id.input_field_email);
+        phoneField = view.findViewById(R.id.input_field_phone);
+        totalText = view.findViewById(R.id.text_view_to_pay_total);
         loanRateContainer = view.findViewById(R.id.loanRateContainer);
         loanRateAmount = view.findViewById(R.id.loanRateAmount);
-        savingsText = (TextView) view.findViewById(R.id.text_view_savings);
-        buyButtonLayout = (LinearLayout) view.findViewById(R.id.layout_button_buy);
-        notesField = (EditText) view.findViewById(R.id.input_field_additional_notes);
-        paymentTypeSpinner = (Spinner) view.findViewById(R.id.dropdown_payment_type);
+        savingsText = view.findViewById(R.id.text_view_savings);
+        buyButtonLayout = view.findViewById(R.id.layout_button_buy);
+        notesField = view.findViewById(R.id.input_field_additional_notes);
+        paymentTypeSpinner = view.findViewById(R.id.dropdown_payment_type);
         paymentTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selectedPaymentMethod = (PaymentMethod) paymentMethods.get(position);
+                selectedPaymentMethod = paymentMethods.get(position);
                 resetTotals();
 
                 if (("credit_card").equals(selectedPaymentMethod.getPaymentCode())) {
@@ -510,18 +509,18 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
 
         if (getActivity().getIntent().hasExtra("products")) {
 
-            ArrayList<Product> parcelables = Parcels.unwrap(getActivity().getIntent().getParcelableExtra("products"));
+            ArrayList<Product> products = Parcels.unwrap(getActivity().getIntent().getParcelableExtra("products"));
 
-            if (parcelables != null) {
+            if (products != null) {
                 // Payment methods come only from the first product, and an empty product list
                 // would throw at index 0.
-                for (PaymentMethod method : parcelables.get(0).getPaymentMethod()) {
+                for (PaymentMethod method : products.get(0).getPaymentMethod()) {
                     paymentMethods.add(method);
                 }
-                ArrayAdapter<PaymentMethod> administrativeAreaAdapter = new ArrayAdapter<PaymentMethod>(getActivity(), R.layout.dropdown_spinner_text, paymentMethods);
-                administrativeAreaAdapter.setDropDownViewResource(R.layout.dropdown_spinner_item);
-                paymentTypeSpinner.setAdapter(administrativeAreaAdapter);
-                addProducts(parcelables);
+                ArrayAdapter<PaymentMethod> paymentMethodAdapter = new ArrayAdapter<PaymentMethod>(getActivity(), R.layout.dropdown_spinner_text, paymentMethods);
+                paymentMethodAdapter.setDropDownViewResource(R.layout.dropdown_spinner_item);
+                paymentTypeSpinner.setAdapter(paymentMethodAdapter);
+                addProducts(products);
             }
         }
 
@@ -534,12 +533,12 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
         }
 
         if (getActivity().getIntent().hasExtra("code")) {
-            couponCode = getActivity().getIntent().getStringExtra("code");
-            if (couponCode != null) {
+            totalPriceText = getActivity().getIntent().getStringExtra("code");
+            if (totalPriceText != null) {
                 // The "code" extra is shown as the total and also formatted as the loan rate
                 // amount.
-                totalText.setText(couponCode);
-                loanRateAmount.setText(AppHelper.getLoanRate(couponCode));
+                totalText.setText(totalPriceText);
+                loanRateAmount.setText(AppHelper.getLoanRate(totalPriceText));
             }
         }
 
@@ -595,9 +594,9 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSuccess(String orderPdfHTML, String orderId, String orderResponse) {
+    public void onSuccess(String orderNumber, String orderId, String html) {
         progressBar.setVisibility(View.GONE);
-        AnalyticsTracker.sendCheckoutPurchase(getActivity(), "Order submitted successfully", AnalyticsTracker.CheckoutStep.PURCHASE, basketItems, orderPdfHTML, selectedPaymentMethod.getPaymentId() + "");
+        AnalyticsTracker.sendCheckoutPurchase(getActivity(), "Order submitted successfully", AnalyticsTracker.CheckoutStep.PURCHASE, basketItems, orderNumber, selectedPaymentMethod.getPaymentId() + "");
         // A card payment continues in the card screen with the order id, the save flag as "1" or
         // "0", and whether a saved card is used.
         if (("credit_card").equals(selectedPaymentMethod.getPaymentCode())) {
@@ -634,10 +633,10 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
                     .beginTransaction();
             Bundle bundle = new Bundle();
             bundle.putString("orderId", orderId);
-            bundle.putString("totalPriceString", couponCode);
+            bundle.putString("totalPriceString", totalPriceText);
 
             // Pass the order success response data using AppPreferences
-            AppPreferences.getInstance(getActivity()).setOrderSuccessResponse(orderResponse);
+            AppPreferences.getInstance(getActivity()).setOrderSuccessResponse(html);
 
             Fragment fragment = new OrderSuccessFragment();
             fragment.setArguments(bundle);
@@ -648,18 +647,18 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onFailure(int value, String responseMessage) {
+    public void onFailure(int errorCode, String responseMessage) {
         progressBar.setVisibility(View.GONE);
         AnalyticsTracker.sendScreen(getActivity(), "Order failed to submit");
 
         String errorMessage;
 
-        if (value == 1) {
+        if (errorCode == 1) {
             errorMessage = getString(R.string.error_parsing);
-        } else if (value == 2) {
+        } else if (errorCode == 2) {
             errorMessage = getString(R.string.error_no_connection);
         } else {
-            errorMessage = getString(R.string.error_loading, value);
+            errorMessage = getString(R.string.error_loading, errorCode);
         }
 
         // A server message takes priority over the code-based text and is shown for 1000 ms.

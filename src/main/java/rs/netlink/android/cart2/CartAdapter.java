@@ -95,12 +95,12 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
                 // in stock and 3 in the cart, 4 > 3, so the request is refused locally.
                 // getTotal_stock must be a numeric string, or parsing throws.
                 int totalStock = Integer.valueOf(cartProduct.getTotal_stock()),
-                        productQuantity = Integer.valueOf(cartProduct.getQty() + 1);
+                        productQuantity = cartProduct.getQty() + 1;
 
                 if(totalStock >= productQuantity) {
                     CartApi.addToCart(cartProduct, context, new CartApi.AddToCartCallback() {
                         @Override
-                        public void onStatus(int id) {
+                        public void onStatus(int status) {
                             // The count goes up only after the server accepts the change. A
                             // failure shows an error and leaves the count unchanged.
                             cartProduct.setQty(cartProduct.getQty() + 1);
@@ -109,7 +109,7 @@ public class CartAdapter extends RecyclerView.Adapter<SwipeProductViewHolder> {
                                 holder.getProductItem().setProductCount(cartProduct.getQty());
 
                             if (increaseListener != null)
-                                increaseListener.onStatus(id);
+                                increaseListener.onStatus(status);
                         }
 
                         @Override

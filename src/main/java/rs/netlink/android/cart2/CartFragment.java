@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +103,7 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
     private void verifyPromoCode() {
         // When offline, the field keeps the previous progress bar and no fetch starts.
         if(AppHelper.isNetworkAvailable(getContext())) {
-            CartApi.getCart(promoCodeInput.getText().toString().trim(), getContext(), CartFragment.this);
+            CartApi.getCart(promoCodeInput.getText().toString().trim(), getContext(), this);
             if (progressBar == null)
                 progressBar = AppHelper.addProgressOverlay(getActivity());
             progressBar.setVisibility(View.VISIBLE);
@@ -119,21 +118,20 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
      */
     private void recalculateTotals() {
         if (!isAdded()) return;
-        int gross = 0, pdv = 0;
+        int toPay = 0, grossPrice = 0;
 
         // Throws if products is still null, so this only runs after a quantity or delete callback
         // from a loaded cart.
         for (Product product : products) {
-            gross += product.getCashPrice() * product.getQty();
-            pdv += product.getCashPrice() * product.getQty();
+            toPay += product.getCashPrice() * product.getQty();
+            grossPrice += product.getCashPrice() * product.getQty();
         }
 
-        toPayAmount.setText(AppHelper.formatPrice(gross, "RSD"));
-        grossAmount.setText(AppHelper.formatPrice(pdv, "RSD"));
+        toPayAmount.setText(AppHelper.formatPrice(toPay, "RSD"));
+        grossAmount.setText(AppHelper.formatPrice(grossPrice, "RSD"));
         // The formatted text is parsed back, so the loan check and the loan rate see the same
         // string the user sees.
-        String fullAmount = toPayAmount.getText().toString();
-        updateLoanVisibility(fullAmount);
+        updateLoanVisibility(toPayAmount.getText().toString());
         loanRateAmount.setText(AppHelper.getLoanRate(toPayAmount.getText().toString()));
 
         // This reload also resends the promo code, because the discount can change when quantities
@@ -225,11 +223,8 @@ public class CartFragment extends Fragment implements CartApi.CartLoadCallback, 
                 if (user != null && user.hasToken()) {
                     Intent intent = new Intent(getContext(), OrderFormActivity.class);
 
-                    Parcelable wrappedProducts = Parcels.wrap(products);
-                    Parcelable wrappedMethods = Parcels.wrap(paymentMethods);
-
-                    intent.putExtra("products", wrappedProducts);
-                    intent.putExtra("payment_methods", wrappedMethods);
+                    intent.putExtra("products", Parcels.wrap(products));
+                    intent.putExtra("payment_methods", Parcels.wrap(paymentMethods));
                     intent.putExtra("promoCodeOrder", promoCodeInput.getText().toString());
                     // The extra keys are what the order form reads, so renaming one here breaks
                     // that screen.
