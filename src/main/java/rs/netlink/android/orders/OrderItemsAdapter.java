@@ -88,7 +88,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // getOptions(), getVariants() and items are read by the same position, so they must be in
         // the same order and at least as long as items.
         if (order.getOptions() != null) {
-            OrderItem orderItem = (OrderItem) order.getOptions().get(position);
+            OrderItem orderItem = order.getOptions().get(position);
 
             // The label is set only when the item's last status id matches an entry in
             // getExtras(). With no match, the label stays hidden.
@@ -104,13 +104,12 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.statusText.setVisibility(View.GONE);
         }
 
-        // Taps do nothing when the order has no options. Each getVariants() entry is cast to an
-        // ArrayList.
+        // Taps do nothing when the order has no options.
         viewHolder.frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (order.getOptions() != null) {
-                    listener.onStatusClick((ArrayList) order.getVariants().get(position));
+                    listener.onStatusClick(order.getVariants().get(position));
                 }
             }
         });

@@ -26,7 +26,6 @@ import rs.netlink.android.MainActivity;
 import rs.netlink.android.R;
 import rs.netlink.android.misc.AppHelper;
 import rs.netlink.android.old.account.OrdersApi;
-import rs.netlink.android.old.account.ApiClient;
 import rs.netlink.android.old.adapters.items.OrderSummary;
 
 public class OrdersFragment extends Fragment implements OrdersApi.OrdersCallback, OrderListAdapter.OnOrderClickListener {
@@ -94,7 +93,7 @@ public class OrdersFragment extends Fragment implements OrdersApi.OrdersCallback
         } else if (errorCode == 2) {
             message = getString(R.string.error_no_connection);
         } else if(errorCode == 3 && ordersLoader.getMessages() != null && ordersLoader.getMessages().size() > 0) {
-            message = ((ApiClient.Message) ordersLoader.getMessages().get(0)).getText();
+            message = ordersLoader.getMessages().get(0).getText();
         } else {
             message  = getString(R.string.error_loading, errorCode);
         }

@@ -88,11 +88,11 @@ public class FilterActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Filteri");
         //getFilters from previous activity
-        filters = (ArrayList)(Parcels.unwrap(getIntent().getParcelableExtra("filters")));
+        filters = Parcels.unwrap(getIntent().getParcelableExtra("filters"));
         // A null result from the "filters" key is what switches the screen into promotions mode.
         if(filters == null) {
             allPromotions = true;
-            filters = (ArrayList)(Parcels.unwrap(getIntent().getParcelableExtra("filtersAllPromotions")));
+            filters = Parcels.unwrap(getIntent().getParcelableExtra("filtersAllPromotions"));
         }
         //define listView
         filtersList = (ExpandableListView) findViewById(R.id.expandableFilters);

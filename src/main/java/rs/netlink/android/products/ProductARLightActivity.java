@@ -111,7 +111,7 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
             containerLayout.setDrawingCacheEnabled(true);
 
             surfaceView = (SurfaceView) findViewById(R.id.surfaceView1);
-            product = (Product)(Parcels.unwrap(getIntent().getParcelableExtra("product_item")));
+            product = Parcels.unwrap(getIntent().getParcelableExtra("product_item"));
             surfaceHolder = surfaceView.getHolder();
             // From here on the surface callbacks drive the camera, so the camera is opened in
             // surfaceCreated rather than in onCreate.
@@ -189,7 +189,7 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
                 containerLayout = (RelativeLayout)findViewById(R.id.containerImg);
                 containerLayout.setDrawingCacheEnabled(true);
                 surfaceView = (SurfaceView) findViewById(R.id.surfaceView1);
-                product = (Product)(Parcels.unwrap(getIntent().getParcelableExtra("product_item")));
+                product = Parcels.unwrap(getIntent().getParcelableExtra("product_item"));
                 surfaceHolder = surfaceView.getHolder();
                 surfaceHolder.addCallback(ProductARLightActivity.this);
 

@@ -61,7 +61,7 @@ public class ProductDetailedDescriptionActivity extends AppCompatActivity {
         TextView descriptionText = (TextView)findViewById(R.id.text_view_description);
         descriptionView = (WebView)findViewById(R.id.wvDescription);
 
-        product = (Product)(Parcels.unwrap(getIntent().getParcelableExtra("product_item")));
+        product = Parcels.unwrap(getIntent().getParcelableExtra("product_item"));
         populateViews();
     }
 

@@ -87,7 +87,7 @@ public class ProductDetailedSpecificationActivity extends AppCompatActivity {
         specificationView.setWebViewClient(new SpecificationWebViewClient());
         specificationView.getSettings().setJavaScriptEnabled(true); //Enables JavaScript
 
-        product = (Product)(Parcels.unwrap(getIntent().getParcelableExtra("product_item")));
+        product = Parcels.unwrap(getIntent().getParcelableExtra("product_item"));
         populateViews();
     }
 
