@@ -112,8 +112,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderLoad
         progressBar = AppHelper.addProgressOverlay(this);
         progressBar.setVisibility(View.VISIBLE);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_product_items);
-        // One span in vertical orientation (1), which gives a plain vertical list.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        // One span in vertical orientation, which gives a plain vertical list.
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
         // The result arrives through OrderListener. populateOrder runs only after order is set.

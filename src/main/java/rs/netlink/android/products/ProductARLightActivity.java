@@ -102,7 +102,7 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
         getSupportActionBar().setTitle(getString(R.string.ar_light));
 
         //Check if user allowd access for camera
-        if(androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1) {
+        if(androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             //If not then request permission
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
         } else {

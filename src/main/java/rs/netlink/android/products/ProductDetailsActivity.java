@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -412,7 +413,7 @@ public class ProductDetailsActivity extends AppCompatActivity
         };
         // The link covers the last 12 characters of the text
         int indexOfLink = linkStr.length() - 12;
-        readMoreSpannableString.setSpan(clickableSpan, indexOfLink, linkStr.length(), 33);
+        readMoreSpannableString.setSpan(clickableSpan, indexOfLink, linkStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         readMore.setText(readMoreSpannableString);
         // LinkMovementMethod is needed for the ClickableSpan to receive taps. The transparent
         // highlight hides the coloured flash the text view would otherwise draw on the link while
