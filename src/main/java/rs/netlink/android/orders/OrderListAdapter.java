@@ -28,7 +28,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     OnOrderClickListener listener;
 
     public interface OnOrderClickListener {
-        void onOrderClick(View v, int antiquityPosition);
+        void onOrderClick(View v, int position);
     }
 
     public OrderListAdapter(Context ctx, ArrayList<OrderSummary> orders, OnOrderClickListener listener) {
@@ -50,7 +50,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final OrderListAdapter.OrderViewHolder checkoutInfo = (OrderListAdapter.OrderViewHolder) holder;
+        final OrderListAdapter.OrderViewHolder viewHolder = (OrderListAdapter.OrderViewHolder) holder;
 
         // The status text comes from getCity(), or from getAddress() when that is null. If both
         // are null, toUpperCase throws.
@@ -63,12 +63,12 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         status = status.toUpperCase();
 
-        checkoutInfo.statusText.setText(status);
+        viewHolder.statusText.setText(status);
         // Icons are looked up by the upper-cased text. Index 0 is the image and index 1 is the
         // colour background.
         ArrayList<Integer> statusIcons = AppHelper.getOrderStatusIcons(status);
-        checkoutInfo.statusImage.setImageResource(statusIcons.get(0));
-        checkoutInfo.statusColorView.setBackgroundResource(statusIcons.get(1));
+        viewHolder.statusImage.setImageResource(statusIcons.get(0));
+        viewHolder.statusColorView.setBackgroundResource(statusIcons.get(1));
 
         // getTimestamp() is taken as epoch milliseconds. It is shown as "dd. MMMM yyyy." in the
         // default locale and time zone.
@@ -77,11 +77,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd. MMMM yyyy.");
         String timestamp = simpleDateFormat.format(calendar.getTime());
 
-        checkoutInfo.titleText.setText(timestamp);
+        viewHolder.titleText.setText(timestamp);
 
         // The position is captured at bind time. If the list changes without a rebind, the
         // listener receives the old index.
-        checkoutInfo.frame.setOnClickListener(new View.OnClickListener() {
+        viewHolder.frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onOrderClick(v, position);

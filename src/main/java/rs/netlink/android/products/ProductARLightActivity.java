@@ -219,7 +219,7 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // Every size or format change restarts the preview through startPreview, which stops any
         // preview that is already running.
         startPreview();
