@@ -182,7 +182,7 @@ public class FavoritesFragment extends Fragment implements FavoritesRequests.Fav
                         // below that index in the meantime.
                         adapter.insertItem(product, index);
 
-                        ProductDetailsActivity.showFavoriteResultSnackbar(getContext(), false);
+                        ProductDetailsActivity.showFavoriteErrorSnackbar(getContext(), false);
                     }
                 });
                 // Runs straight after the request is sent, so the placeholder appears at once when

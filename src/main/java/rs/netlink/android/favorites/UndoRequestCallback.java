@@ -24,6 +24,6 @@ class UndoRequestCallback implements FavoritesRequests.AddFavoriteCallback {
         // Removes by the stored position, which assumes the list has not changed since the undo.
         listener.fragment.adapter.removeItem(listener.position);
 
-        ProductDetailsActivity.showFavoriteResultSnackbar(listener.fragment.getContext(), true);
+        ProductDetailsActivity.showFavoriteErrorSnackbar(listener.fragment.getContext(), true);
     }
 }

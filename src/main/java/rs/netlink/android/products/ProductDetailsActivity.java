@@ -621,7 +621,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                             Logger.logError(message);
                             // The flag selects the error text. false gives the
                             // remove-from-favourites message, and the add case below passes true.
-                            showFavoriteResultSnackbar(context, false);
+                            showFavoriteErrorSnackbar(context, false);
                         }
                     });
                 } else {
@@ -649,7 +649,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                         @Override
                         public void onError(String message) {
                             Logger.logError(message);
-                            showFavoriteResultSnackbar(context, true);
+                            showFavoriteErrorSnackbar(context, true);
                         }
                     });
                 } else {
@@ -1308,10 +1308,9 @@ public class ProductDetailsActivity extends AppCompatActivity
     }
 
     /**
-     * Despite its name, this only shows failure messages. isAdd true gives the add error text and
-     * false gives the remove error text.
+     * isAdd true gives the add error text and false gives the remove error text.
      */
-    public static void showFavoriteResultSnackbar(Context context, boolean isAdd) {
+    public static void showFavoriteErrorSnackbar(Context context, boolean isAdd) {
         Snackbar.make(
                 AppHelper.getRootView(context),
                 isAdd ?
