@@ -23,7 +23,7 @@ import rs.netlink.android.old.adapters.items.BasketItem;
 import rs.netlink.android.old.adapters.items.CheckoutInfo;
 
 /**
- * Lists an order's basket items with number, name, price and image. When the order has options,
+ * Lists an order's basket items with number, name, price and image. When the order has track and trace,
  * each row can also show a status, and tapping it passes that row's lines to the listener.
  */
 public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -85,13 +85,13 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 .load(url)
                 .into(viewHolder.productImage);
 
-        // getTrackAndTrace(), getTrackAndTraceStatuses() and items are read by the same position, so they must be in
-        // the same order and at least as long as items.
+        // getTrackAndTrace(), getTrackAndTraceStatuses() and items are read by the same position, so they
+        // must be in the same order and at least as long as items.
         if (order.getTrackAndTrace() != null) {
-            OrderItem orderItem = (OrderItem) order.getTrackAndTrace().get(position);
+            OrderItem orderItem = order.getTrackAndTrace().get(position);
 
             // The label is set only when the item's last status id matches an entry in
-            // getExtras(). With no match, the label stays hidden.
+            // getStatusNames(). With no match, the label stays hidden.
             viewHolder.statusText.setVisibility(View.GONE);
             for (StatusInfo status : order.getStatusNames()) {
                 if (orderItem.getLastStatus().equals(status.getStatusId())) {
@@ -104,13 +104,12 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.statusText.setVisibility(View.GONE);
         }
 
-        // Taps do nothing when the order has no options. Each getTrackAndTraceStatuses() entry is cast to an
-        // ArrayList.
+        // Taps do nothing when the order has no track and trace.
         viewHolder.frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (order.getTrackAndTrace() != null) {
-                    listener.onStatusClick((ArrayList) order.getTrackAndTraceStatuses().get(position));
+                    listener.onStatusClick(order.getTrackAndTraceStatuses().get(position));
                 }
             }
         });

@@ -102,7 +102,7 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
         getSupportActionBar().setTitle(getString(R.string.ar_light));
 
         //Check if user allowd access for camera
-        if(androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1) {
+        if(androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             //If not then request permission
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
         } else {
@@ -111,7 +111,7 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
             containerLayout.setDrawingCacheEnabled(true);
 
             surfaceView = (SurfaceView) findViewById(R.id.surfaceView1);
-            product = (Product)(Parcels.unwrap(getIntent().getParcelableExtra("product_item")));
+            product = Parcels.unwrap(getIntent().getParcelableExtra("product_item"));
             surfaceHolder = surfaceView.getHolder();
             // From here on the surface callbacks drive the camera, so the camera is opened in
             // surfaceCreated rather than in onCreate.
@@ -189,7 +189,7 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
                 containerLayout = (RelativeLayout)findViewById(R.id.containerImg);
                 containerLayout.setDrawingCacheEnabled(true);
                 surfaceView = (SurfaceView) findViewById(R.id.surfaceView1);
-                product = (Product)(Parcels.unwrap(getIntent().getParcelableExtra("product_item")));
+                product = Parcels.unwrap(getIntent().getParcelableExtra("product_item"));
                 surfaceHolder = surfaceView.getHolder();
                 surfaceHolder.addCallback(ProductARLightActivity.this);
 
@@ -219,7 +219,7 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // Every size or format change restarts the preview through startPreview, which stops any
         // preview that is already running.
         startPreview();

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -412,7 +413,7 @@ public class ProductDetailsActivity extends AppCompatActivity
         };
         // The link covers the last 12 characters of the text
         int indexOfLink = linkStr.length() - 12;
-        readMoreSpannableString.setSpan(clickableSpan, indexOfLink, linkStr.length(), 33);
+        readMoreSpannableString.setSpan(clickableSpan, indexOfLink, linkStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         readMore.setText(readMoreSpannableString);
         // LinkMovementMethod is needed for the ClickableSpan to receive taps. The transparent
         // highlight hides the coloured flash the text view would otherwise draw on the link while
@@ -620,7 +621,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                             Logger.logError(message);
                             // The flag selects the error text. false gives the
                             // remove-from-favourites message, and the add case below passes true.
-                            showFavoriteResultSnackbar(context, false);
+                            showFavoriteErrorSnackbar(context, false);
                         }
                     });
                 } else {
@@ -648,7 +649,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                         @Override
                         public void onError(String message) {
                             Logger.logError(message);
-                            showFavoriteResultSnackbar(context, true);
+                            showFavoriteErrorSnackbar(context, true);
                         }
                     });
                 } else {
@@ -1307,10 +1308,9 @@ public class ProductDetailsActivity extends AppCompatActivity
     }
 
     /**
-     * Despite its name, this only shows failure messages. isAdd true gives the add error text and
-     * false gives the remove error text.
+     * isAdd true gives the add error text and false gives the remove error text.
      */
-    public static void showFavoriteResultSnackbar(Context context, boolean isAdd) {
+    public static void showFavoriteErrorSnackbar(Context context, boolean isAdd) {
         Snackbar.make(
                 AppHelper.getRootView(context),
                 isAdd ?
