@@ -76,8 +76,8 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
     }
 
     @Override
-    public void onProducts(ArrayList<Product> r, ArrayList<Filter> filters, int totalPage, int total) {
-        if (r != null && !r.isEmpty()) {
+    public void onProducts(ArrayList<Product> products, ArrayList<Filter> filters, int page, int lastPage) {
+        if (products != null && !products.isEmpty()) {
             Logger.logMessage("Otvoriti listu proizvoda");
             Intent intent = new Intent(getContext(), ProductsByCategoryActivity.class);
             // Both extras are sent as strings built by concatenation, so a null name would arrive

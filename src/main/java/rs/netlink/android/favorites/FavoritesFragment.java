@@ -113,9 +113,9 @@ public class FavoritesFragment extends Fragment implements FavoritesRequests.Fav
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup correct, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_favorites, correct, false);
+        View view = inflater.inflate(R.layout.fragment_favorites, container, false);
         constraintLayout = view.findViewById(R.id.constraint_layout);
         placeholderLayout = view.findViewById(R.id.placeholderLayout);
         recyclerView = view.findViewById(R.id.recycler_view);
@@ -137,9 +137,9 @@ public class FavoritesFragment extends Fragment implements FavoritesRequests.Fav
         shopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction category = getActivity().getSupportFragmentManager().beginTransaction();
-                category.replace(R.id.fragment_container_activity_main, new CategoriesFragment(), "CATEGORIES_FRAGMENT");
-                category.commit();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container_activity_main, new CategoriesFragment(), "CATEGORIES_FRAGMENT");
+                transaction.commit();
             }
         });
 

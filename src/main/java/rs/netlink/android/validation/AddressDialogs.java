@@ -44,7 +44,7 @@ public class AddressDialogs {
      * Empty text clears both fields and closes; text that matches a listed city copies the
      * selected city and closes; anything else keeps the dialog open with a toast.
      */
-    private static void applyCity(City city, EditText editTextSearch, CityAdapter stationAdapter, InputFieldLayout city_input_layout, InputFieldLayout postCode_input_layout, Context context) {
+    private static void applyCity(City city, EditText editTextSearch, CityAdapter cityAdapter, InputFieldLayout city_input_layout, InputFieldLayout postCode_input_layout, Context context) {
         if (editTextSearch.getText().toString().isEmpty()) {
             clearCityFields(city_input_layout, postCode_input_layout);
             cityDialog.dismiss();
@@ -53,7 +53,7 @@ public class AddressDialogs {
         }
         // The match is on the typed text, but the values copied come from city, so a row must
         // have been tapped in this dialog.
-        if (stationAdapter.matchesCity(editTextSearch.getText().toString()) && city != null) {
+        if (cityAdapter.matchesCity(editTextSearch.getText().toString()) && city != null) {
             city_input_layout.setText(city.getCity());
             postCode_input_layout.setText(city.getPostCode());
             cityDialog.dismiss();
