@@ -90,7 +90,6 @@ public class AddressDialogs {
         // Single-element array so the anonymous apply listener can reach the adapter built in the
         // next statement.
         final CityAdapter[] cityAdapter = new CityAdapter[1];
-        final Activity activityRef = activity;
         cityAdapter[0] = new CityAdapter(activity, new ArrayList<City>(), new CitySelectListener() {
             @Override
             public void onCitySelected(City city) {
@@ -115,7 +114,7 @@ public class AddressDialogs {
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyCity(selectedCity, editTextSearch, cityAdapter[0], city_input_layout, postCode_input_layout, activityRef);
+                applyCity(selectedCity, editTextSearch, cityAdapter[0], city_input_layout, postCode_input_layout, activity);
             }
         });
 
@@ -152,11 +151,11 @@ public class AddressDialogs {
                                 public void run() {
                                     // TimerTask runs on the timer thread; the search and its view
                                     // updates are moved to the UI thread.
-                                    activityRef.runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            CitySearchApi.searchCities(editTextSearch.getText().toString(), activityRef, new CitySearchApi.CitySearchCallback() {
+                                            CitySearchApi.searchCities(editTextSearch.getText().toString(), activity, new CitySearchApi.CitySearchCallback() {
 
                                                 @Override
                                                 public void onResults(ArrayList<City> cities, String searchVal) {
@@ -201,7 +200,6 @@ public class AddressDialogs {
         View dialogView = inflater.inflate(R.layout.dialog_street_search, null);
         final EditText editTextSearch = (EditText) dialogView.findViewById(R.id.editTextSearch);
         final RecyclerView streetRecyclerView = (RecyclerView) dialogView.findViewById(R.id.streetRecyclerView);
-        final Activity activityRef = activity;
         final StreetAdapter[] streetAdapter = new StreetAdapter[1];
         streetAdapter[0] = new StreetAdapter(activity, new ArrayList<Address>(), new StreetSelectListener() {
             @Override
@@ -257,11 +255,11 @@ public class AddressDialogs {
                     timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    activityRef.runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            AddressSearchApi.searchAddresses(editTextSearch.getText().toString(), activityRef, new AddressSearchApi.AddressSearchCallback() {
+                                            AddressSearchApi.searchAddresses(editTextSearch.getText().toString(), activity, new AddressSearchApi.AddressSearchCallback() {
 
                                                 @Override
                                                 public void onResults(ArrayList<Address> addresses) {
