@@ -52,7 +52,7 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
-        categoriesRecycler = (RecyclerView) view.findViewById(R.id.fragment_categories_recycler_view);
+        categoriesRecycler = view.findViewById(R.id.fragment_categories_recycler_view);
         categoriesRecycler.setHasFixedSize(true);
         // Three columns, vertical scrolling, not reversed.
         RecyclerView.LayoutManager manager = new GridLayoutManager(getContext(), 3, LinearLayoutManager.VERTICAL, false);
@@ -123,7 +123,7 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
         try {
             // A NullPointerException anywhere in this block, such as from a missing "category"
             // argument, falls through to loading the top level categories.
-            category = (Category) Parcels.unwrap(getArguments().getParcelable("category"));
+            category = Parcels.unwrap(getArguments().getParcelable("category"));
 
             categories.clear();
             // The field now points to a different list, so the adapter is given that list

@@ -18,7 +18,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
 
     public CategoryViewHolder(View itemView) {
         super(itemView);
-        image = (ImageView) itemView.findViewById(R.id.category_image);
-        title = (TextView) itemView.findViewById(R.id.category_title);
+        image = itemView.findViewById(R.id.category_image);
+        title = itemView.findViewById(R.id.category_title);
     }
 }

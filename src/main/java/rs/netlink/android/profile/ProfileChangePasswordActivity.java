@@ -57,16 +57,16 @@ public class ProfileChangePasswordActivity extends AppCompatActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_change_password);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_profile_change_password);
+        toolbar = findViewById(R.id.toolbar_profile_change_password);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.profile_change_password_toolbar_title);
 
 
-        currentPasswordInput = (InputFieldLayout) findViewById(R.id.input_field_current_password);
-        passwordInput = (InputFieldLayout) findViewById(R.id.input_field_new_password);
-        confirmPasswordInput = (InputFieldLayout) findViewById(R.id.input_field_new_password_confirm);
+        currentPasswordInput = findViewById(R.id.input_field_current_password);
+        passwordInput = findViewById(R.id.input_field_new_password);
+        confirmPasswordInput = findViewById(R.id.input_field_new_password_confirm);
 
-        saveButton = (Button) findViewById(R.id.button_save);
+        saveButton = findViewById(R.id.button_save);
         saveButton.setOnClickListener(this);
     }
 

@@ -29,7 +29,7 @@ public class ProfileDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_details);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_activity_login);
+        toolbar = findViewById(R.id.toolbar_activity_login);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -53,8 +53,8 @@ public class ProfileLoginRegisterFragment extends Fragment implements View.OnCli
         final AppCompatActivity parent = (AppCompatActivity) getActivity();
         parent.getSupportActionBar().setTitle(R.string.profile_login_register_toolbar_title);
 
-        loginButton = (Button) view.findViewById(R.id.button_login);
-        registerButton = (Button) view.findViewById(R.id.button_register);
+        loginButton = view.findViewById(R.id.button_login);
+        registerButton = view.findViewById(R.id.button_register);
 
         loginButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);

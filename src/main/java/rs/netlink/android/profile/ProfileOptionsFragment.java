@@ -68,8 +68,8 @@ public class ProfileOptionsFragment extends Fragment implements View.OnClickList
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.profile_options_toolbar_title);
         }
 
-        nameText = (TextView) view.findViewById(R.id.text_profile_name);
-        emailText = (TextView) view.findViewById(R.id.text_profile_email);
+        nameText = view.findViewById(R.id.text_profile_name);
+        emailText = view.findViewById(R.id.text_profile_email);
 
         view.findViewById(R.id.row_profile_details).setOnClickListener(this);
         view.findViewById(R.id.row_profile_settings).setOnClickListener(this);

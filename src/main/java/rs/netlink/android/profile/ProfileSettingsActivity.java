@@ -51,13 +51,13 @@ public class ProfileSettingsActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_settings);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_profile_settings);
+        toolbar = findViewById(R.id.toolbar_profile_settings);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.profile_settings_toolbar_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        notificationsContainer = (FrameLayout) findViewById(R.id.frame_notifications);
-        notificationsSwitch = (SwitchCompat) findViewById(R.id.input_switch_notification);
+        notificationsContainer = findViewById(R.id.frame_notifications);
+        notificationsSwitch = findViewById(R.id.input_switch_notification);
 
         // The stored flag is applied before the listener is set, so loading it does not trigger a
         // write.

@@ -439,11 +439,11 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
         final AppCompatActivity parent = (AppCompatActivity) getActivity();
         parent.getSupportActionBar().setTitle(R.string.profile_user_details_toolbar_title);
 
-        titleSpinner = (Spinner) view.findViewById(R.id.dropdown_title_type);
+        titleSpinner = view.findViewById(R.id.dropdown_title_type);
 
-        firstNameInput = (InputFieldLayout) view.findViewById(R.id.input_field_first_name);
-        lastNameInput = (InputFieldLayout) view.findViewById(R.id.input_field_last_name);
-        dateOfBirthInput = (InputFieldLayout) view.findViewById(R.id.input_field_date_of_birth);
+        firstNameInput = view.findViewById(R.id.input_field_first_name);
+        lastNameInput = view.findViewById(R.id.input_field_last_name);
+        dateOfBirthInput = view.findViewById(R.id.input_field_date_of_birth);
         // Not focusable, so no keyboard opens. A tap opens the date picker seeded from calendar
         // instead.
         dateOfBirthInput.getInputEditText().setFocusable(false);
@@ -457,14 +457,14 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
             }
         });
 
-        emailInput = (InputFieldLayout) view.findViewById(R.id.input_field_email);
-        phoneInput = (InputFieldLayout) view.findViewById(R.id.input_field_phone);
-        landlineInput = (InputFieldLayout) view.findViewById(R.id.input_field_phone_landline);
+        emailInput = view.findViewById(R.id.input_field_email);
+        phoneInput = view.findViewById(R.id.input_field_phone);
+        landlineInput = view.findViewById(R.id.input_field_phone_landline);
 
-        zipCodeInput = (InputFieldLayout) view.findViewById(R.id.input_field_zip_code);
+        zipCodeInput = view.findViewById(R.id.input_field_zip_code);
         zipCodeInput.lockFocus();
-        cityInput = (InputFieldLayout) view.findViewById(R.id.input_field_city);
-        streetInput = (InputFieldLayout) view.findViewById(R.id.input_field_street);
+        cityInput = view.findViewById(R.id.input_field_city);
+        streetInput = view.findViewById(R.id.input_field_street);
 
         // A street or city field opens an AddressDialogs picker. It is handed the related inputs:
         // street with city and zip, and city with zip.
@@ -482,25 +482,25 @@ public class ProfileUserDetailsFragment extends Fragment implements View.OnClick
             }
         });
 
-        streetNumberInput = (InputFieldLayout) view.findViewById(R.id.input_field_street_number);
-        floorInput = (InputFieldLayout) view.findViewById(R.id.input_field_floor);
-        apartmentInput = (InputFieldLayout) view.findViewById(R.id.input_field_apartment);
+        streetNumberInput = view.findViewById(R.id.input_field_street_number);
+        floorInput = view.findViewById(R.id.input_field_floor);
+        apartmentInput = view.findViewById(R.id.input_field_apartment);
 
-        saveButton = (Button) view.findViewById(R.id.button_save);
+        saveButton = view.findViewById(R.id.button_save);
 
-        companyCheckbox = (SwitchCompat) view.findViewById(R.id.input_switch_is_company);
-        companyContainer = (LinearLayout) view.findViewById(R.id.companyContainer);
+        companyCheckbox = view.findViewById(R.id.input_switch_is_company);
+        companyContainer = view.findViewById(R.id.companyContainer);
 
-        companyRegisterLayout = (LinearLayout) view.findViewById(R.id.linear_register_company);
+        companyRegisterLayout = view.findViewById(R.id.linear_register_company);
         companyCheckbox.setOnCheckedChangeListener((button, checked) -> {
             companyContainer.setVisibility(checked ? View.VISIBLE : View.GONE);
             companyRegisterLayout.setVisibility(checked ? View.VISIBLE : View.GONE);
         });
 
-        companyPibInput = (InputFieldLayout) view.findViewById(R.id.input_field_company_pib);
-        companyNameInput = (InputFieldLayout) view.findViewById(R.id.input_field_company_name);
+        companyPibInput = view.findViewById(R.id.input_field_company_pib);
+        companyNameInput = view.findViewById(R.id.input_field_company_name);
 
-        changePasswordContainer = (RelativeLayout) view.findViewById(R.id.changePasswordContainer);
+        changePasswordContainer = view.findViewById(R.id.changePasswordContainer);
 
         // Changing the password opens ResetPasswordActivity instead of editing it in this form.
         changePasswordContainer.setOnClickListener(new View.OnClickListener() {

@@ -44,13 +44,13 @@ public class StoresActivity extends AppCompatActivity implements StoresApi.Store
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stores);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_activity_stores);
+        Toolbar toolbar = findViewById(R.id.toolbar_activity_stores);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.stores_title);
 
-        emptyText = (TextView) findViewById(R.id.text_view_no_stores);
-        storesView = (RecyclerView) findViewById(R.id.recycler_view_stores);
+        emptyText = findViewById(R.id.text_view_no_stores);
+        storesView = findViewById(R.id.recycler_view_stores);
         storesView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new StoresAdapter(this);
         storesView.setAdapter(adapter);
@@ -175,11 +175,11 @@ public class StoresActivity extends AppCompatActivity implements StoresApi.Store
 
             StoreViewHolder(View itemView) {
                 super(itemView);
-                nameText = (TextView) itemView.findViewById(R.id.store_name);
-                addressText = (TextView) itemView.findViewById(R.id.store_address);
-                workingHoursText = (TextView) itemView.findViewById(R.id.store_working_hours);
-                phoneText = (TextView) itemView.findViewById(R.id.store_phone);
-                stockText = (TextView) itemView.findViewById(R.id.store_stock);
+                nameText = itemView.findViewById(R.id.store_name);
+                addressText = itemView.findViewById(R.id.store_address);
+                workingHoursText = itemView.findViewById(R.id.store_working_hours);
+                phoneText = itemView.findViewById(R.id.store_phone);
+                stockText = itemView.findViewById(R.id.store_stock);
             }
         }
     }

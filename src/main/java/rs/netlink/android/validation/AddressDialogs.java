@@ -85,8 +85,8 @@ public class AddressDialogs {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_city_search, null);
-        final EditText editTextSearch = (EditText) dialogView.findViewById(R.id.editTextSearch);
-        final RecyclerView cityRecyclerView = (RecyclerView) dialogView.findViewById(R.id.cityRecyclerView);
+        final EditText editTextSearch = dialogView.findViewById(R.id.editTextSearch);
+        final RecyclerView cityRecyclerView = dialogView.findViewById(R.id.cityRecyclerView);
         // Single-element array so the anonymous apply listener can reach the adapter built in the
         // next statement.
         final CityAdapter[] cityAdapter = new CityAdapter[1];
@@ -101,7 +101,7 @@ public class AddressDialogs {
             }
         });
 
-        TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
+        TextView cancel = dialogView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class AddressDialogs {
             }
         });
 
-        TextView apply = (TextView) dialogView.findViewById(R.id.apply);
+        TextView apply = dialogView.findViewById(R.id.apply);
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,7 +118,7 @@ public class AddressDialogs {
             }
         });
 
-        final ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.progressDialog);
+        final ProgressBar progressBar = dialogView.findViewById(R.id.progressDialog);
 
         editTextSearch.addTextChangedListener(new TextWatcher() {
 
@@ -198,8 +198,8 @@ public class AddressDialogs {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_street_search, null);
-        final EditText editTextSearch = (EditText) dialogView.findViewById(R.id.editTextSearch);
-        final RecyclerView streetRecyclerView = (RecyclerView) dialogView.findViewById(R.id.streetRecyclerView);
+        final EditText editTextSearch = dialogView.findViewById(R.id.editTextSearch);
+        final RecyclerView streetRecyclerView = dialogView.findViewById(R.id.streetRecyclerView);
         final StreetAdapter[] streetAdapter = new StreetAdapter[1];
         streetAdapter[0] = new StreetAdapter(activity, new ArrayList<Address>(), new StreetSelectListener() {
             @Override
@@ -210,7 +210,7 @@ public class AddressDialogs {
             }
         });
 
-        TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
+        TextView cancel = dialogView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class AddressDialogs {
             }
         });
 
-        TextView apply = (TextView) dialogView.findViewById(R.id.apply);
+        TextView apply = dialogView.findViewById(R.id.apply);
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -231,7 +231,7 @@ public class AddressDialogs {
             }
         });
 
-        final ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.progressDialog);
+        final ProgressBar progressBar = dialogView.findViewById(R.id.progressDialog);
         editTextSearch.addTextChangedListener(new TextWatcher() {
 
             private Timer timer = new Timer();

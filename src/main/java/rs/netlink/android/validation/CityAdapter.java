@@ -78,7 +78,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
 
         public CityViewHolder(View view) {
             super(view);
-            cityText = (TextView) view.findViewById(R.id.cityName);
+            cityText = view.findViewById(R.id.cityName);
         }
     }
 }

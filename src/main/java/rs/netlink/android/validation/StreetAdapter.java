@@ -88,8 +88,8 @@ public class StreetAdapter extends RecyclerView.Adapter<StreetAdapter.StreetView
 
         public StreetViewHolder(View view) {
             super(view);
-            streetText = (TextView) view.findViewById(R.id.streetName);
-            cityText = (TextView) view.findViewById(R.id.cityName);
+            streetText = view.findViewById(R.id.streetName);
+            cityText = view.findViewById(R.id.cityName);
         }
     }
 }

@@ -192,16 +192,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_activity_login);
+        toolbar = findViewById(R.id.toolbar_activity_login);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.login_toolbar_title);
 
-        emailInput = (InputFieldLayout) findViewById(R.id.input_field_email);
-        passwordInput = (InputFieldLayout) findViewById(R.id.input_field_password);
-        loginButton = (Button) findViewById(R.id.button_login);
-        facebookLoginButton = (Button) findViewById(R.id.button_login_facebook);
-        forgotPasswordText = (TextView) findViewById(R.id.text_forgot_password);
+        emailInput = findViewById(R.id.input_field_email);
+        passwordInput = findViewById(R.id.input_field_password);
+        loginButton = findViewById(R.id.button_login);
+        facebookLoginButton = findViewById(R.id.button_login_facebook);
+        forgotPasswordText = findViewById(R.id.text_forgot_password);
 
         loginButton.setOnClickListener(this);
         facebookLoginButton.setOnClickListener(this);

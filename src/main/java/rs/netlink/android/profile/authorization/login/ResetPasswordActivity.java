@@ -66,13 +66,13 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_reset_password);
+        toolbar = findViewById(R.id.toolbar_reset_password);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.reset_password_toolbar_title);
 
-        emailInput = (InputFieldLayout) findViewById(R.id.input_field_email);
-        sendButton = (Button) findViewById(R.id.button_send);
+        emailInput = findViewById(R.id.input_field_email);
+        sendButton = findViewById(R.id.button_send);
         sendButton.setOnClickListener(this);
 
         // The stored user keeps its e-mail in the title field (see ApiClient.parseUser).

@@ -304,39 +304,39 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_register);
+        toolbar = findViewById(R.id.toolbar_register);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.registration_toolbar_title);
 
-        titleSpinner = (Spinner) findViewById(R.id.dropdown_title_type);
-        firstNameInput = (InputFieldLayout) findViewById(R.id.input_field_first_name);
-        lastNameInput = (InputFieldLayout) findViewById(R.id.input_field_last_name);
-        dateOfBirthInput = (InputFieldLayout) findViewById(R.id.input_field_date_of_birth);
-        emailInput = (InputFieldLayout) findViewById(R.id.input_field_email);
-        phoneInput = (InputFieldLayout) findViewById(R.id.input_field_phone);
-        passwordInput = (InputFieldLayout) findViewById(R.id.input_field_password);
-        confirmPasswordInput = (InputFieldLayout) findViewById(R.id.input_field_password_confirm);
-        streetInput = (InputFieldLayout) findViewById(R.id.input_field_street);
-        streetNumberInput = (InputFieldLayout) findViewById(R.id.input_field_street_number);
-        floorInput = (InputFieldLayout) findViewById(R.id.input_field_floor);
-        apartmentInput = (InputFieldLayout) findViewById(R.id.input_field_apartment);
-        cityInput = (InputFieldLayout) findViewById(R.id.input_field_city);
-        zipCodeInput = (InputFieldLayout) findViewById(R.id.input_field_zip_code);
-        landlineInput = (InputFieldLayout) findViewById(R.id.input_field_phone_landline);
+        titleSpinner = findViewById(R.id.dropdown_title_type);
+        firstNameInput = findViewById(R.id.input_field_first_name);
+        lastNameInput = findViewById(R.id.input_field_last_name);
+        dateOfBirthInput = findViewById(R.id.input_field_date_of_birth);
+        emailInput = findViewById(R.id.input_field_email);
+        phoneInput = findViewById(R.id.input_field_phone);
+        passwordInput = findViewById(R.id.input_field_password);
+        confirmPasswordInput = findViewById(R.id.input_field_password_confirm);
+        streetInput = findViewById(R.id.input_field_street);
+        streetNumberInput = findViewById(R.id.input_field_street_number);
+        floorInput = findViewById(R.id.input_field_floor);
+        apartmentInput = findViewById(R.id.input_field_apartment);
+        cityInput = findViewById(R.id.input_field_city);
+        zipCodeInput = findViewById(R.id.input_field_zip_code);
+        landlineInput = findViewById(R.id.input_field_phone_landline);
 
-        companySwitch = (SwitchCompat) findViewById(R.id.input_switch_is_company);
-        companyRegisterLayout = (LinearLayout) findViewById(R.id.linear_register_company);
-        companyPibInput = (InputFieldLayout) findViewById(R.id.input_field_company_pib);
-        companyNameInput = (InputFieldLayout) findViewById(R.id.input_field_company_name);
+        companySwitch = findViewById(R.id.input_switch_is_company);
+        companyRegisterLayout = findViewById(R.id.linear_register_company);
+        companyPibInput = findViewById(R.id.input_field_company_pib);
+        companyNameInput = findViewById(R.id.input_field_company_name);
 
-        acceptTermsCheckBox = (CheckBox) findViewById(R.id.checkbox_accept_terms);
-        mailingListCheckBox = (CheckBox) findViewById(R.id.checkbox_mailing_list);
-        smsListCheckBox = (CheckBox) findViewById(R.id.checkbox_sms_list);
-        termsText = (TextView) findViewById(R.id.text_terms);
-        privacyPolicyText = (TextView) findViewById(R.id.text_privacy_policy);
+        acceptTermsCheckBox = findViewById(R.id.checkbox_accept_terms);
+        mailingListCheckBox = findViewById(R.id.checkbox_mailing_list);
+        smsListCheckBox = findViewById(R.id.checkbox_sms_list);
+        termsText = findViewById(R.id.text_terms);
+        privacyPolicyText = findViewById(R.id.text_privacy_policy);
 
-        registerButton = (Button) findViewById(R.id.button_register);
+        registerButton = findViewById(R.id.button_register);
 
         // Not focusable, so no keyboard opens; a tap opens the date picker, with no future dates.
         dateOfBirthInput.getInputEditText().setFocusable(false);
