@@ -52,7 +52,7 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
-        categoriesRecycler = (RecyclerView) view.findViewById(R.id.fragment_categories_recycler_view);
+        categoriesRecycler = view.findViewById(R.id.fragment_categories_recycler_view);
         categoriesRecycler.setHasFixedSize(true);
         // Three columns, vertical scrolling, not reversed.
         RecyclerView.LayoutManager manager = new GridLayoutManager(getContext(), 3, LinearLayoutManager.VERTICAL, false);
@@ -76,8 +76,8 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
     }
 
     @Override
-    public void onProducts(ArrayList<Product> r, ArrayList<Filter> filters, int totalPage, int total) {
-        if (r != null && !r.isEmpty()) {
+    public void onProducts(ArrayList<Product> products, ArrayList<Filter> filters, int page, int lastPage) {
+        if (products != null && !products.isEmpty()) {
             Logger.logMessage("Otvoriti listu proizvoda");
             Intent intent = new Intent(getContext(), ProductsByCategoryActivity.class);
             // Both extras are sent as strings built by concatenation, so a null name would arrive
@@ -123,7 +123,7 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
         try {
             // A NullPointerException anywhere in this block, such as from a missing "category"
             // argument, falls through to loading the top level categories.
-            category = (Category) Parcels.unwrap(getArguments().getParcelable("category"));
+            category = Parcels.unwrap(getArguments().getParcelable("category"));
 
             categories.clear();
             // The field now points to a different list, so the adapter is given that list
@@ -133,7 +133,7 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
         } catch (NullPointerException e) {
             // No parent category in the arguments: load the top level categories
             if (AppHelper.isNetworkAvailable(getContext())) {
-                // Results arrive in onCategoriesLoaded, and failures arrive in onError.
+                // Results arrive in onCategoriesLoaded, and failures arrive in onError2.
                 CategoryApi.loadCategories(getContext(), this);
             } else {
                 Toast.makeText(getContext(), R.string.error_no_connection, Toast.LENGTH_LONG).show();

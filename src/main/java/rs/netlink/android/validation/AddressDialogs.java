@@ -44,7 +44,7 @@ public class AddressDialogs {
      * Empty text clears both fields and closes; text that matches a listed city copies the
      * selected city and closes; anything else keeps the dialog open with a toast.
      */
-    private static void applyCity(City city, EditText editTextSearch, CityAdapter stationAdapter, InputFieldLayout city_input_layout, InputFieldLayout postCode_input_layout, Context context) {
+    private static void applyCity(City city, EditText editTextSearch, CityAdapter cityAdapter, InputFieldLayout city_input_layout, InputFieldLayout postCode_input_layout, Context context) {
         if (editTextSearch.getText().toString().isEmpty()) {
             clearCityFields(city_input_layout, postCode_input_layout);
             cityDialog.dismiss();
@@ -53,7 +53,7 @@ public class AddressDialogs {
         }
         // The match is on the typed text, but the values copied come from city, so a row must
         // have been tapped in this dialog.
-        if (stationAdapter.matchesCity(editTextSearch.getText().toString()) && city != null) {
+        if (cityAdapter.matchesCity(editTextSearch.getText().toString()) && city != null) {
             city_input_layout.setText(city.getCity());
             postCode_input_layout.setText(city.getPostCode());
             cityDialog.dismiss();
@@ -85,12 +85,11 @@ public class AddressDialogs {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_city_search, null);
-        final EditText editTextSearch = (EditText) dialogView.findViewById(R.id.editTextSearch);
-        final RecyclerView cityRecyclerView = (RecyclerView) dialogView.findViewById(R.id.cityRecyclerView);
+        final EditText editTextSearch = dialogView.findViewById(R.id.editTextSearch);
+        final RecyclerView cityRecyclerView = dialogView.findViewById(R.id.cityRecyclerView);
         // Single-element array so the anonymous apply listener can reach the adapter built in the
         // next statement.
         final CityAdapter[] cityAdapter = new CityAdapter[1];
-        final Activity activityRef = activity;
         cityAdapter[0] = new CityAdapter(activity, new ArrayList<City>(), new CitySelectListener() {
             @Override
             public void onCitySelected(City city) {
@@ -102,7 +101,7 @@ public class AddressDialogs {
             }
         });
 
-        TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
+        TextView cancel = dialogView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,15 +110,15 @@ public class AddressDialogs {
             }
         });
 
-        TextView apply = (TextView) dialogView.findViewById(R.id.apply);
+        TextView apply = dialogView.findViewById(R.id.apply);
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyCity(selectedCity, editTextSearch, cityAdapter[0], city_input_layout, postCode_input_layout, activityRef);
+                applyCity(selectedCity, editTextSearch, cityAdapter[0], city_input_layout, postCode_input_layout, activity);
             }
         });
 
-        final ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.progressDialog);
+        final ProgressBar progressBar = dialogView.findViewById(R.id.progressDialog);
 
         editTextSearch.addTextChangedListener(new TextWatcher() {
 
@@ -152,11 +151,11 @@ public class AddressDialogs {
                                 public void run() {
                                     // TimerTask runs on the timer thread; the search and its view
                                     // updates are moved to the UI thread.
-                                    activityRef.runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            CitySearchApi.searchCities(editTextSearch.getText().toString(), activityRef, new CitySearchApi.CitySearchCallback() {
+                                            CitySearchApi.searchCities(editTextSearch.getText().toString(), activity, new CitySearchApi.CitySearchCallback() {
 
                                                 @Override
                                                 public void onResults(ArrayList<City> cities, String searchVal) {
@@ -199,9 +198,8 @@ public class AddressDialogs {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_street_search, null);
-        final EditText editTextSearch = (EditText) dialogView.findViewById(R.id.editTextSearch);
-        final RecyclerView streetRecyclerView = (RecyclerView) dialogView.findViewById(R.id.streetRecyclerView);
-        final Activity activityRef = activity;
+        final EditText editTextSearch = dialogView.findViewById(R.id.editTextSearch);
+        final RecyclerView streetRecyclerView = dialogView.findViewById(R.id.streetRecyclerView);
         final StreetAdapter[] streetAdapter = new StreetAdapter[1];
         streetAdapter[0] = new StreetAdapter(activity, new ArrayList<Address>(), new StreetSelectListener() {
             @Override
@@ -212,7 +210,7 @@ public class AddressDialogs {
             }
         });
 
-        TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
+        TextView cancel = dialogView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +219,7 @@ public class AddressDialogs {
             }
         });
 
-        TextView apply = (TextView) dialogView.findViewById(R.id.apply);
+        TextView apply = dialogView.findViewById(R.id.apply);
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -233,7 +231,7 @@ public class AddressDialogs {
             }
         });
 
-        final ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.progressDialog);
+        final ProgressBar progressBar = dialogView.findViewById(R.id.progressDialog);
         editTextSearch.addTextChangedListener(new TextWatcher() {
 
             private Timer timer = new Timer();
@@ -257,11 +255,11 @@ public class AddressDialogs {
                     timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    activityRef.runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            AddressSearchApi.searchAddresses(editTextSearch.getText().toString(), activityRef, new AddressSearchApi.AddressSearchCallback() {
+                                            AddressSearchApi.searchAddresses(editTextSearch.getText().toString(), activity, new AddressSearchApi.AddressSearchCallback() {
 
                                                 @Override
                                                 public void onResults(ArrayList<Address> addresses) {
