@@ -96,22 +96,22 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderLoad
 
         setContentView(R.layout.activity_order_details);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_activity_order_details);
+        toolbar = findViewById(R.id.toolbar_activity_order_details);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.orders_order_details_toolbar_title);
 
-        titleText = (TextView) findViewById(R.id.text_view_order_title);
-        statusText = (TextView) findViewById(R.id.orderStatus);
-        descriptionText = (TextView) findViewById(R.id.text_view_order_description);
+        titleText = findViewById(R.id.text_view_order_title);
+        statusText = findViewById(R.id.orderStatus);
+        descriptionText = findViewById(R.id.text_view_order_description);
         statusColorView = findViewById(R.id.view_order_status_color);
-        statusImage = (ImageView) findViewById(R.id.image_view_order_status);
+        statusImage = findViewById(R.id.image_view_order_status);
 
         // The overlay stays visible until onOrderLoaded or onOrderError hides it.
         presenter = new OrderLoader(this, this);
         progressBar = AppHelper.addProgressOverlay(this);
         progressBar.setVisibility(View.VISIBLE);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_product_items);
+        recyclerView = findViewById(R.id.recycler_product_items);
         // One span in vertical orientation, which gives a plain vertical list.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
@@ -216,7 +216,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderLoad
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialog);
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.track_and_trace_status, null);
-        ImageView closeDialog = (ImageView) v.findViewById(R.id.closeDialog);
+        ImageView closeDialog = v.findViewById(R.id.closeDialog);
 
         closeDialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -230,7 +230,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderLoad
             }
         });
 
-        RecyclerView recyclerViewStatus = (RecyclerView) v.findViewById(R.id.recyclerViewStatuses);
+        RecyclerView recyclerViewStatus = v.findViewById(R.id.recyclerViewStatuses);
         TrackAndTraceStatusAdapter adapter = new TrackAndTraceStatusAdapter(this, variants);
         recyclerViewStatus.setAdapter(adapter);
 

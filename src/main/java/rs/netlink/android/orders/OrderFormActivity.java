@@ -27,7 +27,7 @@ public class OrderFormActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_form);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_activity_order_form);
+        toolbar = findViewById(R.id.toolbar_activity_order_form);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.orders_order_form_toolbar_title);

@@ -126,12 +126,12 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ItemViewHolder(View view) {
             super(view);
 
-            this.frame = (RelativeLayout) view.findViewById(R.id.mainFrameDetails);
-            this.numberText = (TextView) view.findViewById(R.id.productNumber);
-            this.productImage = (ImageView) view.findViewById(R.id.productImage);
-            this.priceText= (TextView) view.findViewById(R.id.productPrice);
-            this.statusText = (TextView) view.findViewById(R.id.orderStatus);
-            this.titleText = (TextView) view.findViewById(R.id.productTitle);
+            this.frame = view.findViewById(R.id.mainFrameDetails);
+            this.numberText = view.findViewById(R.id.productNumber);
+            this.productImage = view.findViewById(R.id.productImage);
+            this.priceText= view.findViewById(R.id.productPrice);
+            this.statusText = view.findViewById(R.id.orderStatus);
+            this.titleText = view.findViewById(R.id.productTitle);
         }
     }
 }

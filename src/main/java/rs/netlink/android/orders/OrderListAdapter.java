@@ -98,11 +98,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public OrderViewHolder(View view) {
             super(view);
-            this.frame = (FrameLayout) view.findViewById(R.id.frame_order_item);
-            this.titleText = (TextView) view.findViewById(R.id.text_view_order_title);
+            this.frame = view.findViewById(R.id.frame_order_item);
+            this.titleText = view.findViewById(R.id.text_view_order_title);
             this.statusText = (TextView) view. findViewById(R.id.orderStatus);
             this.statusColorView = view.findViewById(R.id.view_order_status_color);
-            this.statusImage = (ImageView) view.findViewById(R.id.image_view_order_status);
+            this.statusImage = view.findViewById(R.id.image_view_order_status);
         }
     }
 }

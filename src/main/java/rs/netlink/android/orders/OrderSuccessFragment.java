@@ -55,9 +55,9 @@ public class OrderSuccessFragment extends Fragment implements View.OnClickListen
         appCompatActivity.getSupportActionBar()
                 .setTitle(R.string.orders_order_form_success_toolbar_title);
 
-        scrollContainer = (ScrollView) view.findViewById(R.id.scrollViewContainer);
+        scrollContainer = view.findViewById(R.id.scrollViewContainer);
 
-        webView = (WebView) view.findViewById(R.id.webViewOrderSuccess);
+        webView = view.findViewById(R.id.webViewOrderSuccess);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
 
@@ -82,7 +82,7 @@ public class OrderSuccessFragment extends Fragment implements View.OnClickListen
             webView.setVisibility(View.GONE);
         }
 
-        showOrderButton = (Button) view.findViewById(R.id.button_show_order);
+        showOrderButton = view.findViewById(R.id.button_show_order);
         showOrderButton.setOnClickListener(this);
 
         return view;

@@ -41,7 +41,7 @@ public class OrdersFragment extends Fragment implements OrdersApi.OrdersCallback
         View view = inflater.inflate(R.layout.fragment_orders, container, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.orders_order_details_toolbar_title);
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.recycler_orders);
+        recyclerView = view.findViewById(R.id.recycler_orders);
         // A staggered grid with a single span lays rows out as a plain vertical list.
         StaggeredGridLayoutManager sglm = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(sglm);

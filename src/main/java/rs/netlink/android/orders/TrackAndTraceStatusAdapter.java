@@ -36,9 +36,9 @@ public class TrackAndTraceStatusAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public StatusViewHolder(View view) {
             super(view);
-            statusText = (TextView)view.findViewById(R.id.statusValue);
-            dateText = (TextView)view.findViewById(R.id.dateValue);
-            timeText = (TextView)view.findViewById(R.id.timeValue);
+            statusText = view.findViewById(R.id.statusValue);
+            dateText = view.findViewById(R.id.dateValue);
+            timeText = view.findViewById(R.id.timeValue);
         }
     }
 

@@ -75,15 +75,15 @@ public class FilterActivity extends AppCompatActivity {
 
     private void bindViews()
     {
-        cancelButton = (Button)findViewById(R.id.buttonCancel);
-        confirmButton = (Button)findViewById(R.id.buttonConfirm);
+        cancelButton = findViewById(R.id.buttonCancel);
+        confirmButton = findViewById(R.id.buttonConfirm);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_activity_filter);
+        Toolbar toolbar = findViewById(R.id.toolbar_activity_filter);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Filteri");
@@ -95,7 +95,7 @@ public class FilterActivity extends AppCompatActivity {
             filters = Parcels.unwrap(getIntent().getParcelableExtra("filtersAllPromotions"));
         }
         //define listView
-        filtersList = (ExpandableListView) findViewById(R.id.expandableFilters);
+        filtersList = findViewById(R.id.expandableFilters);
         //define adapter that will manage data
         adapter = new FilterAdapter(this, filters);
         //set adapter to filtersList

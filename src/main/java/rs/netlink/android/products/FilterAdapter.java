@@ -115,8 +115,8 @@ public class FilterAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_filter_group, parent, false);
         }
-        TextView nameText = (TextView) convertView.findViewById(R.id.filter_group_name);
-        TextView countText = (TextView) convertView.findViewById(R.id.filter_group_selected_count);
+        TextView nameText = convertView.findViewById(R.id.filter_group_name);
+        TextView countText = convertView.findViewById(R.id.filter_group_selected_count);
 
         int selectedCount;
         if (isPromotions(groupPosition)) {
@@ -144,7 +144,7 @@ public class FilterAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_filter_value, parent, false);
         }
-        final CheckBox valueCheckBox = (CheckBox) convertView.findViewById(R.id.filter_value_checkbox);
+        final CheckBox valueCheckBox = convertView.findViewById(R.id.filter_value_checkbox);
 
         final boolean checked;
         if (isPromotions(groupPosition)) {

@@ -95,7 +95,7 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_activity_product_details);
+        toolbar = findViewById(R.id.toolbar_activity_product_details);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -107,17 +107,17 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
         } else {
             //Proceed to AR logic
-            containerLayout = (RelativeLayout)findViewById(R.id.containerImg);
+            containerLayout = findViewById(R.id.containerImg);
             containerLayout.setDrawingCacheEnabled(true);
 
-            surfaceView = (SurfaceView) findViewById(R.id.surfaceView1);
+            surfaceView = findViewById(R.id.surfaceView1);
             product = Parcels.unwrap(getIntent().getParcelableExtra("product_item"));
             surfaceHolder = surfaceView.getHolder();
             // From here on the surface callbacks drive the camera, so the camera is opened in
             // surfaceCreated rather than in onCreate.
             surfaceHolder.addCallback(ProductARLightActivity.this);
 
-            zoomImageView = (ZoomImageView)findViewById(R.id.zoomImageView);
+            zoomImageView = findViewById(R.id.zoomImageView);
 
             // Each image link appends the AR file name at imageIndex to a fixed base path; with
             // index 0 this is the product's first AR image.
@@ -128,7 +128,7 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
                     .load(link)
                     .into(zoomImageView);
 
-            LinearLayout next = (LinearLayout)findViewById(R.id.next);
+            LinearLayout next = findViewById(R.id.next);
             next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -146,7 +146,7 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
                     }
                 }
             });
-            LinearLayout previous = (LinearLayout)findViewById(R.id.previous);
+            LinearLayout previous = findViewById(R.id.previous);
             previous.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -186,14 +186,14 @@ public class ProductARLightActivity extends AppCompatActivity implements Surface
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //load camera in app
                 //Proceed to AR logic
-                containerLayout = (RelativeLayout)findViewById(R.id.containerImg);
+                containerLayout = findViewById(R.id.containerImg);
                 containerLayout.setDrawingCacheEnabled(true);
-                surfaceView = (SurfaceView) findViewById(R.id.surfaceView1);
+                surfaceView = findViewById(R.id.surfaceView1);
                 product = Parcels.unwrap(getIntent().getParcelableExtra("product_item"));
                 surfaceHolder = surfaceView.getHolder();
                 surfaceHolder.addCallback(ProductARLightActivity.this);
 
-                zoomImageView = (ZoomImageView)findViewById(R.id.zoomImageView);
+                zoomImageView = findViewById(R.id.zoomImageView);
 
                 String link = "https://static.retailer.example/UserFiles/products/ar/" + product.getImagesAR().get(imageIndex);
 

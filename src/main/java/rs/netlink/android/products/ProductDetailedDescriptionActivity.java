@@ -52,14 +52,14 @@ public class ProductDetailedDescriptionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_detailed_description);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_activity_product_detailed_description);
+        toolbar = findViewById(R.id.toolbar_activity_product_detailed_description);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
-        codeView = (TextView)findViewById(R.id.text_view_code);
-        titleView = (TextView)findViewById(R.id.text_view_title);
-        TextView descriptionText = (TextView)findViewById(R.id.text_view_description);
-        descriptionView = (WebView)findViewById(R.id.wvDescription);
+        codeView = findViewById(R.id.text_view_code);
+        titleView = findViewById(R.id.text_view_title);
+        TextView descriptionText = findViewById(R.id.text_view_description);
+        descriptionView = findViewById(R.id.wvDescription);
 
         product = Parcels.unwrap(getIntent().getParcelableExtra("product_item"));
         populateViews();

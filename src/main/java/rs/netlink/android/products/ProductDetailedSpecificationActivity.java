@@ -74,14 +74,14 @@ public class ProductDetailedSpecificationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_detailed_specification);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_activity_product_detailed_description);
+        toolbar = findViewById(R.id.toolbar_activity_product_detailed_description);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
-        codeView = (TextView)findViewById(R.id.text_view_code);
-        titleView = (TextView)findViewById(R.id.text_view_title);
-        TextView descriptionText = (TextView)findViewById(R.id.text_view_description);
-        specificationView = (WebView)findViewById(R.id.wvDescription);
+        codeView = findViewById(R.id.text_view_code);
+        titleView = findViewById(R.id.text_view_title);
+        TextView descriptionText = findViewById(R.id.text_view_description);
+        specificationView = findViewById(R.id.wvDescription);
         // The client is set before any content is loaded, so every link tapped in the table is
         // handled by shouldOverrideUrlLoading below.
         specificationView.setWebViewClient(new SpecificationWebViewClient());

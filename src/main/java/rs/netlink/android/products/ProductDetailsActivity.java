@@ -247,8 +247,8 @@ public class ProductDetailsActivity extends AppCompatActivity
             }
             BubbleLayout bubbleLayout = (BubbleLayout) LayoutInflater.from
                     (ProductDetailsActivity.this).inflate(R.layout.bubble_gadget_layout, null);
-            final TextView bubbleTitle = (TextView) bubbleLayout.findViewById(R.id.title);
-            final TextView bubbleDescription = (TextView) bubbleLayout.findViewById(R.id.description);
+            final TextView bubbleTitle = bubbleLayout.findViewById(R.id.title);
+            final TextView bubbleDescription = bubbleLayout.findViewById(R.id.description);
 
             gadgetPopup = BubblePopupHelper.create(bubbleLayout.getContext(),
                     bubbleLayout);
@@ -286,7 +286,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                     break;
             }
 
-            ImageView closePopup = (ImageView) bubbleLayout.findViewById(R.id.closePopup);
+            ImageView closePopup = bubbleLayout.findViewById(R.id.closePopup);
             closePopup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -367,9 +367,9 @@ public class ProductDetailsActivity extends AppCompatActivity
         final Dialog d = new Dialog(context);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.dialog_product_details_rating);
-        final RatingBar ratingBar = (RatingBar) d.findViewById(R.id.product_rating_bar);
-        TextView voteButton = (TextView) d.findViewById(R.id.button_vote);
-        TextView cancelButton = (TextView) d.findViewById(R.id.button_cancel);
+        final RatingBar ratingBar = d.findViewById(R.id.product_rating_bar);
+        TextView voteButton = d.findViewById(R.id.button_vote);
+        TextView cancelButton = d.findViewById(R.id.button_cancel);
         voteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -479,7 +479,7 @@ public class ProductDetailsActivity extends AppCompatActivity
             ViewGroup gallery = (ViewGroup) imagesPopup.getContentView();
             imagesPopup.dismiss();
             if (gallery != null) {
-                ViewGroup parent = (ViewGroup) findViewById(R.id.view_pager_images_container_parent);
+                ViewGroup parent = findViewById(R.id.view_pager_images_container_parent);
                 parent.addView(gallery, 0, new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         getResources().getDimensionPixelSize(
@@ -707,61 +707,61 @@ public class ProductDetailsActivity extends AppCompatActivity
             }
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_activity_product_details);
+        toolbar = findViewById(R.id.toolbar_activity_product_details);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        productImage = (PhotoView) findViewById(R.id.product_image_view);
+        productImage = findViewById(R.id.product_image_view);
 
-        productCode = (TextView) findViewById(R.id.product_code);
-        productTitle = (TextView) findViewById(R.id.product_title);
-        oldPriceContainer = (LinearLayout) findViewById(R.id.productOldPriceContainer);
-        savingContainer = (LinearLayout) findViewById(R.id.productSavingContainer);
-        discountText = (TextView) findViewById(R.id.product_discount);
-        priceText = (TextView) findViewById(R.id.product_price);
-        oldPriceText = (TextView) findViewById(R.id.product_old_price);
-        savingText = (TextView) findViewById(R.id.product_saving);
-        supercardContainer = (LinearLayout) findViewById(R.id.product_supercard);
-        supercardPriceText = (TextView) findViewById(R.id.product_supercard_price);
-        ratingText = (TextView) findViewById(R.id.produt_rating_text);
-        votesText = (TextView) findViewById(R.id.produt_votes_text);
-        ratingBar = (RatingBar) findViewById(R.id.product_rating_bar);
-        gadgetContainer = (LinearLayout) findViewById(R.id.gadgetContainer);
-        gadgetTruckView = (ImageView) findViewById(R.id.gadgetTruck);
+        productCode = findViewById(R.id.product_code);
+        productTitle = findViewById(R.id.product_title);
+        oldPriceContainer = findViewById(R.id.productOldPriceContainer);
+        savingContainer = findViewById(R.id.productSavingContainer);
+        discountText = findViewById(R.id.product_discount);
+        priceText = findViewById(R.id.product_price);
+        oldPriceText = findViewById(R.id.product_old_price);
+        savingText = findViewById(R.id.product_saving);
+        supercardContainer = findViewById(R.id.product_supercard);
+        supercardPriceText = findViewById(R.id.product_supercard_price);
+        ratingText = findViewById(R.id.produt_rating_text);
+        votesText = findViewById(R.id.produt_votes_text);
+        ratingBar = findViewById(R.id.product_rating_bar);
+        gadgetContainer = findViewById(R.id.gadgetContainer);
+        gadgetTruckView = findViewById(R.id.gadgetTruck);
         gadgetTruckView.setOnClickListener(gadgetClickListener);
-        gadgetCalendarView = (ImageView) findViewById(R.id.gadgetCalendar);
+        gadgetCalendarView = findViewById(R.id.gadgetCalendar);
         gadgetCalendarView.setOnClickListener(gadgetClickListener);
-        gadgetTicketView = (ImageView) findViewById(R.id.gadgetTicket);
+        gadgetTicketView = findViewById(R.id.gadgetTicket);
         gadgetTicketView.setOnClickListener(gadgetClickListener);
-        gadgetTickView = (ImageView) findViewById(R.id.gadgetTick);
+        gadgetTickView = findViewById(R.id.gadgetTick);
         gadgetTickView.setOnClickListener(gadgetClickListener);
-        gadgetHeadphonesView = (ImageView) findViewById(R.id.gadgetHeadphones);
+        gadgetHeadphonesView = findViewById(R.id.gadgetHeadphones);
         gadgetHeadphonesView.setOnClickListener(gadgetClickListener);
 
-        descriptionText = (TextView) findViewById(R.id.product_description_text);
-        recommendedContainer = (LinearLayout) findViewById(R.id.recommended_products_container);
-        whereToBuyFrame = (FrameLayout) findViewById(R.id.frame_where_to_buy);
-        detailedDescriptionFrame = (FrameLayout) findViewById(R.id.frame_detailed_description);
-        detailedSpecificationFrame = (FrameLayout) findViewById(R.id.frame_detailed_specification);
-        ratingLayout = (LinearLayout) findViewById(R.id.layout_product_rating);
-        lastMinuteContainer = (LinearLayout) findViewById(R.id.lastMinuteContainer);
-        timeText = (TextView) findViewById(R.id.timeText);
+        descriptionText = findViewById(R.id.product_description_text);
+        recommendedContainer = findViewById(R.id.recommended_products_container);
+        whereToBuyFrame = findViewById(R.id.frame_where_to_buy);
+        detailedDescriptionFrame = findViewById(R.id.frame_detailed_description);
+        detailedSpecificationFrame = findViewById(R.id.frame_detailed_specification);
+        ratingLayout = findViewById(R.id.layout_product_rating);
+        lastMinuteContainer = findViewById(R.id.lastMinuteContainer);
+        timeText = findViewById(R.id.timeText);
 
-        imagesPager = (HackyViewPager) findViewById(R.id.view_pager_images);
-        imagesIndicator = (CirclePageIndicator) findViewById(R.id.indicator_pager_images);
+        imagesPager = findViewById(R.id.view_pager_images);
+        imagesIndicator = findViewById(R.id.indicator_pager_images);
 
-        scrollView = (ScrollView) findViewById(R.id.scroll);
-        arLightImage = (ImageView) findViewById(R.id.ivARLight);
+        scrollView = findViewById(R.id.scroll);
+        arLightImage = findViewById(R.id.ivARLight);
 
-        loanRateText = (TextView) findViewById(R.id.loanRateAmount);
-        howToGetLoanText = (TextView) findViewById(R.id.howToGetALoan);
+        loanRateText = findViewById(R.id.loanRateAmount);
+        howToGetLoanText = findViewById(R.id.howToGetALoan);
         howToGetLoanText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLoanDialog();
             }
         });
-        representativeExampleText = (TextView) findViewById(R.id.representativeExample);
+        representativeExampleText = findViewById(R.id.representativeExample);
         representativeExampleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -770,20 +770,20 @@ public class ProductDetailsActivity extends AppCompatActivity
                 ));
             }
         });
-        loanContainer = (LinearLayout) findViewById(R.id.loanContainer);
+        loanContainer = findViewById(R.id.loanContainer);
         yellowDivider = findViewById(R.id.yellowDivider);
-        inlineTakeOverText = (TextView) findViewById(R.id.takeOverInStoreInlineTxt);
+        inlineTakeOverText = findViewById(R.id.takeOverInStoreInlineTxt);
         inlineTakeOverText.setOnClickListener(takeOverInStoreClickListener);
-        fixedTakeOverText = (TextView) findViewById(R.id.takeOverInStoreFixedTxt);
+        fixedTakeOverText = findViewById(R.id.takeOverInStoreFixedTxt);
         fixedTakeOverText.setOnClickListener(takeOverInStoreClickListener);
-        productStateContainer = (LinearLayout) findViewById(R.id.productStateContainer);
-        productStateColor = (TextView) findViewById(R.id.productStateColorIndicator);
-        productStateText = (TextView) findViewById(R.id.productStateTxtIndicator);
+        productStateContainer = findViewById(R.id.productStateContainer);
+        productStateColor = findViewById(R.id.productStateColorIndicator);
+        productStateText = findViewById(R.id.productStateTxtIndicator);
 
-        final LinearLayout inlineButtons = (LinearLayout) findViewById(R.id.inline_product_details_buttons);
-        inlineTakeOverContainer = (RelativeLayout) findViewById(R.id.takeOverInStoreInlineContainer);
-        final LinearLayout fixedButtons = (LinearLayout) findViewById(R.id.fixed_product_details_buttons);
-        fixedTakeOverContainer = (RelativeLayout) findViewById(R.id.takeOverInStoreFixedContainer);
+        final LinearLayout inlineButtons = findViewById(R.id.inline_product_details_buttons);
+        inlineTakeOverContainer = findViewById(R.id.takeOverInStoreInlineContainer);
+        final LinearLayout fixedButtons = findViewById(R.id.fixed_product_details_buttons);
+        fixedTakeOverContainer = findViewById(R.id.takeOverInStoreFixedContainer);
         ViewGroup[] allButtons = new ViewGroup[]{inlineButtons, fixedButtons};
         // The inline and fixed rows contain buttons with the same ids, so each lookup is done
         // inside its own row. The array order gives index 0 to inline and index 1 to fixed.
@@ -967,13 +967,13 @@ public class ProductDetailsActivity extends AppCompatActivity
      */
     public static boolean showImagesInPopup(View view, PopupWindow imagesPopup) {
         if (!imagesPopup.isShowing()) {
-            ViewGroup parent = (ViewGroup) view.findViewById(R.id.view_pager_images_container);
+            ViewGroup parent = view.findViewById(R.id.view_pager_images_container);
             ViewGroup vg = (ViewGroup) parent.getParent();
             vg.removeView(parent);
             parent.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            CirclePageIndicator circlePageIndicator = (CirclePageIndicator) parent.findViewById(R.id.indicator_pager_images);
+            CirclePageIndicator circlePageIndicator = parent.findViewById(R.id.indicator_pager_images);
             if (circlePageIndicator.getVisibility() == View.VISIBLE) {
                 circlePageIndicator.setViewPager((ViewPager) parent.findViewById(R.id.view_pager_images));
             }
@@ -1139,7 +1139,7 @@ public class ProductDetailsActivity extends AppCompatActivity
         imagesPopup = new PopupWindow(rootView.getWidth(), rootView.getHeight());
 
         if (productImage == null) {
-            productImage = (PhotoView) findViewById(R.id.product_image_view);
+            productImage = findViewById(R.id.product_image_view);
             Logger.logError("PHOTOVIEW WAS NULL AND WAS REINITIALIZED");
         }
 

@@ -46,8 +46,8 @@ public class SortOptionsAdapter extends ArrayAdapter<String>{
         String option = getItem(position);
 
         if(option != null) {
-            TextView sortOptionLabel = (TextView) convertView.findViewById(R.id.label);
-            ImageView indicatorImageView = (ImageView) convertView.findViewById(R.id.indicator);
+            TextView sortOptionLabel = convertView.findViewById(R.id.label);
+            ImageView indicatorImageView = convertView.findViewById(R.id.indicator);
 
             sortOptionLabel.setText(option);
             // INVISIBLE still reserves the indicator's space, so the row layout does not shift
