@@ -133,7 +133,7 @@ public class CategoriesFragment extends Fragment implements CategoryApi.Category
         } catch (NullPointerException e) {
             // No parent category in the arguments: load the top level categories
             if (AppHelper.isNetworkAvailable(getContext())) {
-                // Results arrive in onCategoriesLoaded, and failures arrive in onError2.
+                // Results arrive in onCategoriesLoaded, and failures arrive in onCategoriesError.
                 CategoryApi.loadCategories(getContext(), this);
             } else {
                 Toast.makeText(getContext(), R.string.error_no_connection, Toast.LENGTH_LONG).show();

@@ -151,8 +151,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderLoad
     }
 
     /**
-     * The order id is parsed as "yyyy-MM-dd HH:mm:ss" and shown as "dd. MMMM yyyy." with month
-     * names in the default locale. If it doesn't parse, the raw id is shown.
+     * The submission date is parsed as "yyyy-MM-dd HH:mm:ss" and shown as "dd. MMMM yyyy." with
+     * month names in the default locale. If it doesn't parse, the raw text is shown.
      */
     public void populateOrder() {
         try {
@@ -168,11 +168,11 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderLoad
 
         String status = "";
 
-        // The delivery method is used when present, otherwise the payment method. If both are
-        // null, toUpperCase throws.
+        // The status short name is used when present, otherwise the status. If both are null,
+        // toUpperCase throws.
         if (order.getStatusShortName() != null) {
             status = order.getStatusShortName();
-        } else { //not delivery, use paymentMethod instead
+        } else { //no short name, use the status instead
             status = order.getStatus();
         }
 

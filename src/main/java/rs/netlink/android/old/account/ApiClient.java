@@ -264,8 +264,8 @@ public class ApiClient {
             entry.setToken(data.getString("token"));
         }
 
-        // The customer type is held through setCustomerType/getCustomerType. It defaults to fizicko and is
-        // overwritten by "type" when the response has it.
+        // The customer type defaults to fizicko and is overwritten by "type" when the response has
+        // it.
         entry.setCustomerType(CustomerType.fizicko.toString());
 
 

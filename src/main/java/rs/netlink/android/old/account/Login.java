@@ -92,8 +92,6 @@ public class Login extends ApiClient {
         pendingUser = user;
         if (isNetworkAvailable(context)) {
             RequestParams params = new RequestParams();
-            // The User fields are reused here: getEmail is sent as email, getPassword as password and
-            // getDeviceId as devId. Callers must fill them that way.
             params.put("email", user.getEmail());
             params.put("password", user.getPassword());
             params.put("devId", user.getDeviceId());

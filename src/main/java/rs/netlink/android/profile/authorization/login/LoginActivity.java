@@ -2,12 +2,12 @@
  * Log-in screen, started without extras from the home screen's and the profile tab's log-in
  * buttons. E-mail and password go to Login (POST customer/login); the Facebook button signs in with
  * the Facebook SDK's LoginManager and hands the access token to FacebookLogin (POST
- * customer/login_fb). Both request classes store the returned user, whose token they keep in the
- * VAT number field. A successful log-in reopens MainActivity: on the cart the user came from when a
- * cart screen set its flag ("cart_fragment", "cc_cart_fragment"; the home screen clears them before
- * it opens this screen), else on the profile tab, which then shows the logged-in options. An
- * account the server flags with reset_password is sent to ResetPasswordActivity with its e-mail.
- * Errors show the server's message when it sent one.
+ * customer/login_fb). Both request classes store the returned user with its token. A successful
+ * log-in reopens MainActivity: on the cart the user came from when a cart screen set its flag
+ * ("cart_fragment", "cc_cart_fragment"; the home screen clears them before it opens this screen),
+ * else on the profile tab, which then shows the logged-in options. An account the server flags with
+ * reset_password is sent to ResetPasswordActivity with its e-mail. Errors show the server's message
+ * when it sent one.
  */
 package rs.netlink.android.profile.authorization.login;
 
