@@ -8,7 +8,9 @@ import rs.netlink.android.misc.PreferencesManager;
 
 /**
  * Account and profile data. JSON names come from the annotations where present; unannotated fields
- * use their own names. Only some fields survive parceling.
+ * use their own names. Only some fields survive parceling. Several fields keep the names under which
+ * a user is stored in preferences; their accessors are named for what they hold (getEmail reads
+ * title, getToken reads vatNumber, and so on).
  */
 public class User implements Parcelable {
 
